@@ -1,0 +1,33 @@
+package com.evneza.app.agakat2.activities;
+
+import com.evneza.app.agakat2.data.DataStore;
+import com.evneza.app.agakat2.data.model.v3.Author;
+import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
+import com.evneza.app.agakat2.utils.menus.FeedModeCaller;
+
+/**
+ * Opens the user's photowrite feed with a feed mode menu. When the load fails, nothing is shown.
+ */
+public class FeedActivity$3 implements DataStore.ObjectRequestHandler {
+    final FeedActivity activity;
+    final boolean addToBackStack;
+
+    public FeedActivity$3(FeedActivity activity, boolean addToBackStack) {
+        this.activity = activity;
+        this.addToBackStack = addToBackStack;
+    }
+
+    @Override
+    public final void onResult(Object object, Throwable exception) {
+        Author user = (Author) object;
+        if (exception == null) {
+            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newInstance(user.getId());
+            feedFragment.addMenuCaller(new FeedModeCaller());
+            feedFragment.setTitle(activity.getString(2131231531, user.getName()));
+            feedFragment.setEmptyStateType("no_published_photowrites");
+            feedFragment.setScreenName("Фоторайты пользователя");
+            // addToBackStack is passed as clearBackStack, so true replaces the whole back stack.
+            activity.replaceFragment(feedFragment, addToBackStack, null);
+        }
+    }
+}

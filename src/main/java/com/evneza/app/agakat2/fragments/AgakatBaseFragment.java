@@ -1,0 +1,401 @@
+package com.evneza.app.agakat2.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import bolts.Task;
+
+import com.android.volley.Request;
+import com.bumptech.glide.Glide;
+import com.evneza.app.agakat2.utils.FontsManager;
+import com.evneza.app.agakat2.utils.menus.MenuCaller;
+import com.evneza.app.dsglib.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Base for app screens. Each setter writes its field and the same key in the arguments Bundle, and
+ * onCreate reads them back, so the settings survive recreation.
+ */
+public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
+    public final Task<Void>.TaskCompletionSource completionSource = Task.create();
+    protected String title = "";
+    protected int toolbarColor;
+    protected int toolbarBackgroundRes;
+    public int toolbarSandwichButton;
+    public int toolbarBackButton;
+    public int toolbarOverflowButton;
+    protected String screenName = "UNKNOWN";
+    protected boolean toolbarLocked;
+    protected boolean toolbarHidden;
+    protected int navigationButtonId = 0;
+    protected boolean navigationDrawerLocked = false;
+    protected boolean fabHidden = false;
+    protected Request request;
+    protected ArrayList<MenuCaller> menuCallers = new ArrayList<>();
+
+    /**
+     * By default there is nothing to run: returns an already completed task holding true.
+     * Subclasses override it.
+     */
+    public Task<Boolean> runTask(boolean flag, boolean reload) {
+        return Task.forResult(true);
+    }
+
+    /**
+     * navigation buttons
+     */
+    public final int getNavigationButtonId() {
+        return navigationButtonId;
+    }
+
+    /**
+     * Like every setter here, this needs arguments set first (resetArguments or setArguments),
+     * otherwise it throws AssertionError.
+     */
+    public final void setNavigationButtonId(int resId) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        navigationButtonId = resId;
+        args.putInt("navigation_btn_id", navigationButtonId);
+    }
+
+
+    /**
+     * Toolbar styling
+     */
+    public final int getToolbarColor() {
+        return toolbarColor;
+    }
+
+    /**
+     * This stores a different colour resource than the one onCreate falls back to when
+     * "toolbar_color" is absent.
+     */
+    public final void setToolbarColorDefault() {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        toolbarColor = 2131623960;
+        args.putInt("toolbar_color", 2131623960);
+    }
+
+    public final void setToolbarBackgroundDefault() {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        toolbarBackgroundRes = 2130838137;
+        args.putInt("toolbar_bg_res", 2130838137);
+    }
+
+    /**
+     * A non-zero background resource wins over the colour. The colour path resolves through
+     * getContext(), so the fragment must be attached.
+     */
+    public final void applyToolbarStyle(Toolbar toolbar) {
+        if (toolbarBackgroundRes == 0) {
+            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), toolbarColor));
+        } else {
+            toolbar.setBackgroundResource(toolbarBackgroundRes);
+        }
+    }
+
+    /**
+     * Compares the alpha of the resolved colour. For example, 0x80FFFFFF has alpha 0x80, which is
+     * below 0xff, so the toolbar is translucent.
+     */
+    public boolean isToolbarTranslucent() {
+        return Color.alpha(ContextCompat.getColor(getContext(), toolbarColor)) < 0xff;
+    }
+
+    public final boolean isToolbarLocked() {
+        return toolbarLocked;
+    }
+
+    /**
+     * Nothing here clears the lock, so once stored in the arguments it stays set across
+     * recreation.
+     */
+    public final void lockToolbar() {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        toolbarLocked = true;
+        args.putBoolean("toolbar_locked", toolbarLocked);
+    }
+
+    public boolean isFabHidden() {
+        return fabHidden;
+    }
+
+    public final void setFabHidden(boolean fabHidden) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        this.fabHidden = fabHidden;
+        args.putBoolean("fab_hidden", fabHidden);
+    }
+
+    /**
+     * Argument management
+     */
+    protected final void resetArguments() {
+        // Replaces any earlier arguments, so every value stored by the setters before this call is
+        // dropped.
+        setArguments(new Bundle());
+    }
+
+    /**
+     * Callbacks
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this, onCreateOptionsMenu is not dispatched and the menu callers never add their
+        // items.
+        setHasOptionsMenu(true);
+
+        completionSource.a(null);
+
+        // With no arguments only the toolbar fields are reset. Title, screen name, flags and menu
+        // callers keep their field initial values.
+        Bundle args = getArguments();
+        if (args != null) {
+            int titleId = args.getInt("title_string_id", 0);
+            // A string resource id, when non-zero, takes precedence over a literal title string.
+            title = titleId == 0 ? args.getString("title_string", "") : getString(titleId);
+
+            screenName = args.getString("screen_name_string", "UNKNOWN");
+            navigationButtonId = args.getInt("navigation_btn_id", 0);
+
+            toolbarColor = args.getInt("toolbar_color", 2131623954);
+            toolbarBackgroundRes = args.getInt("toolbar_bg_res", 0);
+            toolbarLocked = args.getBoolean("toolbar_locked", false);
+            toolbarHidden = args.getBoolean("toolbar_hidden", false);
+            toolbarSandwichButton = args.getInt("toolbar_button_sandwich", 2130838169);
+            toolbarBackButton = args.getInt("toolbar_button_back", 2130838105);
+            toolbarOverflowButton = args.getInt("toolbar_button_overflow", 2130838204);
+            navigationDrawerLocked = args.getBoolean("navigation_drawer_locked", false);
+            fabHidden = args.getBoolean("fab_hidden", false);
+
+            // Null when the key was never stored, so it is replaced with an empty list before the
+            // loops below use it.
+            menuCallers = args.getParcelableArrayList("menu_callers");
+            if (menuCallers == null) {
+                menuCallers = new ArrayList<>(0);
+            }
+        } else {
+            toolbarColor = 2131623954;
+            toolbarBackgroundRes = 0;
+            toolbarSandwichButton = 2130838169;
+            toolbarBackButton = 2130838105;
+            toolbarOverflowButton = 2130838204;
+            toolbarLocked = false;
+            toolbarHidden = false;
+        }
+
+        // Callers are attached again on every onCreate, including after recreation.
+        for (MenuCaller menuCaller : menuCallers) {
+            menuCaller.attach(this);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The toolbar lives in the activity. Only a fragment with no parent sets the title, so
+        // pages nested in a pager leave the host's title alone.
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(2131755362);
+        if (toolbar != null) {
+            TextView titleText = (TextView) toolbar.findViewById(2131755366);
+
+            boolean isTopFragment = getParentFragment() == null;
+            if (titleText != null && isTopFragment) {
+                titleText.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                titleText.setText(title);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // The keyboard is hidden while the activity's focused view still exists, before
+        // super.onPause.
+        Utils.hideKeyboard(getActivity().getCurrentFocus());
+
+        super.onPause();
+        Utils.hideProgress();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause always hides the progress. It comes back only if a request is set and its j flag
+        // is false.
+        if (request != null && !request.j) {
+            Utils.showProgress(getActivity());
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        Glide.a(getContext()).a();
+    }
+
+    public boolean hasCustomTitle() {
+        return false;
+    }
+
+    public int getDefaultPageLimit() {
+        // Default of 32; subclasses override.
+        return 32;
+    }
+
+    /**
+     * Title managing
+     */
+    public final void setTitleStringId(int stringId) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        // Id and literal title exclude each other in the Bundle. The title field is not changed
+        // here, so the new title appears only after the next onCreate.
+        args.putInt("title_string_id", stringId);
+        args.remove("title_string");
+    }
+
+    public final void setTitle(String title) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        this.title = title;
+
+        // Stored together with the field; the id key is removed so onCreate does not prefer a
+        // stale id.
+        args.putString("title_string", this.title);
+        args.remove("title_string_id");
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Screen name (logging)
+     */
+    public final void setScreenName(String screenName) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        this.screenName = screenName;
+        args.putString("screen_name_string", screenName);
+    }
+
+    public final String getScreenName() {
+        return screenName;
+    }
+
+    /**
+     * The whole list is stored back into the arguments so the callers are restored on recreation.
+     * Returns this for chaining.
+     */
+    public final AgakatBaseFragment addMenuCaller(MenuCaller menuCaller) {
+        menuCallers.add(menuCaller);
+        getArguments().putParcelableArrayList("menu_callers", menuCallers);
+        return this;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        for (MenuCaller menuCaller : menuCallers) {
+            menuCaller.onCreateOptionsMenu(menu, inflater);
+        }
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+
+        for (MenuCaller menuCaller : menuCallers) {
+            menuCaller.onPrepareOptionsMenu(menu);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Callers are asked in the order they were added. The first one returning true consumes
+        // the item.
+        for (MenuCaller menuCaller : menuCallers) {
+            if (menuCaller.onOptionsItemSelected(item)) {
+                return true;
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Exact runtime class match: a subclass of this fragment's type does not count.
+     */
+    public boolean isSameFragmentType(Fragment fragment) {
+        return fragment.getClass() == getClass();
+    }
+
+    public final void setToolbarHidden(boolean hidden) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        this.toolbarHidden = hidden;
+        args.putBoolean("toolbar_hidden", hidden);
+    }
+
+    public final boolean isToolbarHidden() {
+        return toolbarHidden;
+    }
+
+    public final boolean isNavigationDrawerLocked() {
+        return navigationDrawerLocked;
+    }
+
+    public final void lockNavigationDrawer() {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new AssertionError("Arguments must exist prior to this call");
+        }
+
+        navigationDrawerLocked = true;
+        args.putBoolean("navigation_drawer_locked", true);
+    }
+}

@@ -1,0 +1,34 @@
+package com.evneza.app.agakat2.fragments;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.preference.R;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.evneza.app.agakat2.widget.BackgroundInfoView;
+
+public class AroundMeFragment$$ViewBinder<T extends AroundMeFragment> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final Finder finder, T target, Object source) {
+    InnerUnbinder inner = new InnerUnbinder<>(target);
+        target.backgroundInfoView = (BackgroundInfoView) Finder.a((View) finder.a(source, 2131755392, "field 'backgroundInfoView'"));
+        target.refreshLayout = (SwipeRefreshLayout) Finder.a((View) finder.a(source, 2131755393, "field 'refreshLayout'"));
+        // The list's id comes from the preference library's R class, not from a numeric app id.
+        target.recyclerView = (RecyclerView) Finder.a((View) finder.a(source, R.id.list, "field 'recyclerView'"));
+        return inner;
+  }
+
+  /**
+   * Keeps a reference to the bound fragment.
+   */
+  protected static class InnerUnbinder<T extends AroundMeFragment> implements Unbinder {
+    private T target;
+    protected InnerUnbinder(T target) {  
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.evneza.app.agakat2.fragments;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binds the web view and the loading indicator. The page callbacks use progressBar, so both must
+ * be bound before a page loads.
+ */
+@SuppressWarnings("unchecked")
+public class WebViewFragment$$ViewBinder<T extends WebViewFragment> implements ViewBinder<T> {
+    @Override
+    public final Unbinder bind(Finder finder, T target, Object source) {
+        T target1 = target;
+        InnerUnbinder<T> unbinder = new InnerUnbinder<>(target1);
+        View view;
+        view = (View) finder.a(source, 2131755812, "field 'mWebView'");
+        target1.webView = (WebView) Finder.a(view);
+        view = (View) finder.a(source, 2131755411, "field 'mLoadingIndicator'");
+        target1.progressBar = (ProgressBar) Finder.a(view);
+        return unbinder;
+    }
+
+    protected static class InnerUnbinder<T extends WebViewFragment> implements Unbinder {
+        private T target;
+
+        protected InnerUnbinder(T target) {
+            this.target = target;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.evneza.app.agakat2.fragments.agakatlocations;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.evneza.app.agakat2.view.RadiusSeekBarView;
+
+/**
+ * Binds the five views SaveLocationFragment uses after ButterKnife.bind. mapContainer stays a
+ * plain View because only its size and layout changes are read.
+ */
+@SuppressWarnings("all")
+public class SaveLocationFragment$$ViewBinder<T extends SaveLocationFragment> implements ViewBinder<T> {
+  @Override
+  public final Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder unbinder = new InnerUnbinder(target);
+    target.coordinates = (TextView) Finder.a((View) finder.a(source, 2131755726, "field 'mCoordinates'"));
+    target.mapContainer = (View) finder.a(source, 2131755727, "field 'mMapContainer'");
+    target.radiusBar = (RadiusSeekBarView) Finder.a((View) finder.a(source, 2131755434, "field 'mRadiusBar'"));
+    target.placeTitle = (EditText) Finder.a((View) finder.a(source, 2131755198, "field 'mPlaceTitle'"));
+    target.saveButton = (TextView) Finder.a((View) finder.a(source, 2131755728, "field 'mSavePlaceButton'"));
+    return unbinder;
+  }
+
+  protected static class InnerUnbinder<T extends SaveLocationFragment> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package com.evneza.app.agakat2.fragments.map;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Each findRequiredView call names the field or method it serves, and all the view IDs must exist
+ * in the inflated layout.
+ */
+public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2.fragments.map.AroundPlaceMapFragment> implements ViewBinder<T> {
+  @Override public Unbinder bind(Finder finder, final T target, Object source) {
+    InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
+    target.mapView = Finder.a(
+        (View) finder.findRequiredView(source, 2131755394, "field 'mapView'"));
+    target.mapOverlay = (View) finder.findRequiredView(source, 2131755395, "field 'mapOverlay'");
+    target.bottomSheet = (View) finder.findRequiredView(source, 2131755397, "field 'bottomSheet'");
+    target.wikiRoot = (View) finder.findRequiredView(source, 2131755399, "field 'wikiRoot'");
+    target.wikiDescription = Finder.a(
+        (View) finder.findRequiredView(source, 2131755282, "field 'wikiDescription'"));
+    target.placeCategoriesContainer = Finder.a(
+        (View) finder.findRequiredView(source, 2131755400, "field 'placeCategoriesContainer'"));
+    View view;
+    view = (View) finder.findRequiredView(source, 2131755398, "method 'toggleBottomSheet'");
+    unbinder.toggleButton = view;
+    // The debouncing listener drops rapid repeat clicks, so one burst of taps toggles the sheet
+    // only once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void a() {
+        target.toggleBottomSheet();
+      }
+    });
+    view = (View) finder.findRequiredView(source, 2131755396, "method 'showChooseMapModeDialog'");
+    unbinder.mapModeButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void a() {
+        target.showChooseMapModeDialog();
+      }
+    });
+    return unbinder;
+  }
+
+  /**
+   * This holds the target and both clickable views that bind set up.
+   */
+  protected static class InnerUnbinder<T extends com.evneza.app.agakat2.fragments.map.AroundPlaceMapFragment> implements Unbinder {
+    private T target;
+
+    View toggleButton;
+
+    View mapModeButton;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.evneza.app.agakat2.fragments.map;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+/**
+ * Adds three views of this fragment on top of the fields bound by BaseMapFragment's binder.
+ */
+public class PlaceOnMapFragment$$ViewBinder<T extends PlaceOnMapFragment> extends BaseMapFragment$$ViewBinder<T> {
+    @Override
+    protected BaseMapFragment$$ViewBinder.InnerUnbinder<T> createUnbinder(T target) {
+        return new InnerUnbinder<>(target);
+    }
+    
+    @Override
+    public Unbinder bind(final Finder finder, T target, Object source) {
+        // The base binding runs first so inherited fields are set before these, and its unbinder
+        // is returned unchanged.
+        InnerUnbinder unbinder = (InnerUnbinder) super.bind(finder, target, source);
+        
+        target.routeToPlaceView = (View) finder.a(source, 2131755538, "field 'mRouteToPlace'");
+        target.newPhotosShownBlock = (View) finder.a(source, 2131755535, "field 'mNewPhotosShownBlock'");
+        target.showAllPhotosText = (View) finder.a(source, 2131755536, "field 'mShowAllPhotosText'");
+        
+        return unbinder;
+    }
+
+      protected static class InnerUnbinder<T extends PlaceOnMapFragment>
+                      extends BaseMapFragment$$ViewBinder.InnerUnbinder<T> {
+        protected InnerUnbinder(T target) {
+          super(target);
+        }
+    }
+}

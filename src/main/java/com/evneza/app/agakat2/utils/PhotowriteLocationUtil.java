@@ -1,0 +1,50 @@
+package com.evneza.app.agakat2.utils;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Handler;
+
+import com.evneza.app.agakat2.AgakatApp;
+
+public class PhotowriteLocationUtil implements SensorEventListener {
+
+    public Handler handler;
+    public Runnable locationTask;
+
+    public boolean active = true;
+
+    public PhotowriteLocationData locationData = new PhotowriteLocationData();
+
+    private final float accelerometerValues[] = new float[3];
+    private final float magneticValues[] = new float[3];
+
+    private final float rotationMatrix[] = new float[9];
+    private final float orientationAngles[] = new float[3];
+
+    public final SensorManager sensorManager =
+            (SensorManager) AgakatApp.getInstance().getSystemService(Context.SENSOR_SERVICE);
+
+    public final float getAzimuthDegrees(final boolean portrait) {
+        SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticValues);
+        SensorManager.remapCoordinateSystem(rotationMatrix, portrait ?
+                SensorManager.AXIS_X : SensorManager.AXIS_MINUS_X, SensorManager.AXIS_Z, rotationMatrix);
+        SensorManager.getOrientation(rotationMatrix, orientationAngles);
+        return (float) (Math.toDegrees(orientationAngles[0]) + 360) % 360;
+    }
+
+    @Override
+    public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(final SensorEvent event) {
+        if (event == null || event.sensor == null) return;
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+            System.arraycopy(event.values, 0, accelerometerValues, 0, event.values.length);
+        else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
+            System.arraycopy(event.values, 0, magneticValues, 0, event.values.length);
+    }
+}

@@ -1,0 +1,42 @@
+package com.evneza.app.agakat2.view.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binds the place-with-author row's views by id into the holder's fields.
+ */
+public class SearchResultsAdapter$UsersPlaceViewHolder$$ViewBinder<T extends SearchResultsAdapter.UsersPlaceViewHolder>
+    implements ViewBinder<T> {
+  @Override
+  public final Unbinder bind(final Finder finder, final T target, Object source) {
+    InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
+    View view;
+    view = finder.a(source, 2131755514, "field 'mPlaceMapPreview'");
+    target.placeMapPreview = (ImageView) Finder.a(view);
+    // The name and distance ids are the same as in the place row binder, so both layouts must use
+    // these ids for them.
+    view = finder.a(source, 2131755198, "field 'mPlaceName'");
+    target.placeName = (TextView) Finder.a(view);
+    view = finder.a(source, 2131755508, "field 'mPlaceDistance'");
+    target.placeDistance = (TextView) Finder.a(view);
+    view = finder.a(source, 2131755223, "field 'mAuthorAvatar'");
+    target.authorAvatar = (ImageView) Finder.a(view);
+    view = finder.a(source, 2131755012, "field 'mAuthorUsername'");
+    target.authorUsername = (TextView) Finder.a(view);
+    return unbinder;
+  }
+
+  protected static class InnerUnbinder<T extends SearchResultsAdapter.UsersPlaceViewHolder> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.evneza.app.agakat2.view.adapters.notice;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binds the item-level views of the comments holder by id. The three comment rows are not bound
+ * here; bindCommentHolder binds them one by one.
+ */
+public class CommentsNoticeAdapter$ActionViewHolder$$ViewBinder<T extends CommentsNoticeAdapter.ActionViewHolder> implements ViewBinder {
+  @Override
+  public final Unbinder bind(Finder finder, Object target, Object source) {
+    CommentsNoticeAdapter.ActionViewHolder holder = (CommentsNoticeAdapter.ActionViewHolder) target;
+    InnerUnbinder unbinder = new InnerUnbinder<>(holder);
+    // The block and the video icon are kept as plain View; every other field goes through the
+    // extra Finder.a step before its cast.
+    holder.photowriteBlock = (View) finder.a(source, 2131755574, "field 'mPhotowriteBlock'");
+    holder.previewImage = (ImageView) Finder.a((View) finder.a(source, 2131755649, "field 'mPwPreview'"));
+    holder.videoIcon = (View) finder.a(source, 2131755221, "field 'mPhotowriteVideoIcon'");
+    holder.titleView = (TextView) Finder.a((View) finder.a(source, 2131755651, "field 'mTitle'"));
+    holder.descriptionView = (TextView) Finder.a((View) finder.a(source, 2131755652, "field 'mDescription'"));
+    holder.moreCommentsView = (TextView) Finder.a((View) finder.a(source, 2131755580, "field 'mMoreComments'"));
+    holder.favouriteBadge = (ImageView) Finder.a((View) finder.a(source, 2131755650, "field 'mFavouriteBadge'"));
+    // The returned unbinder only keeps a reference to the holder.
+    return unbinder;
+  }
+
+  /**
+   * Simple convenience class that makes implementations of Unbinder easier.
+   */
+  protected static class InnerUnbinder<T extends CommentsNoticeAdapter.ActionViewHolder> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.evneza.app.agakat2.view.adapters.notice;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binds one comment row. The source is that row's root, so each id resolves within the row alone.
+ */
+public class CommentsNoticeAdapter$CommentHolder$$ViewBinder<T extends CommentsNoticeAdapter.CommentHolder> implements ViewBinder {
+  @Override
+  public final Unbinder bind(Finder finder, Object target, Object source) {
+    CommentsNoticeAdapter.CommentHolder holder = (CommentsNoticeAdapter.CommentHolder) target;
+    InnerUnbinder unbinder = new InnerUnbinder<>(holder);
+    holder.avatar = (ImageView) Finder.a((View) finder.a(source, 2131755273, "field 'avatar'"));
+    holder.actionIcon = (ImageView) Finder.a((View) finder.a(source, 2131755274, "field 'actionIcon'"));
+    holder.usernameView = (TextView) Finder.a((View) finder.a(source, 2131755275, "field 'username'"));
+    holder.datetimeView = (TextView) Finder.a((View) finder.a(source, 2131755276, "field 'datetime'"));
+    holder.textView = (TextView) Finder.a((View) finder.a(source, 2131755277, "field 'text'"));
+    // bindCommentHolder looks up R.id.divider again after this bind, and that later value is the
+    // one kept.
+    holder.divider = (View) finder.a(source, 2131755278, "field 'divider'");
+    return unbinder;
+  }
+
+  /**
+   * Simple convenience class that makes implementations of Unbinder easier.
+   */
+  protected static class InnerUnbinder<T extends CommentsNoticeAdapter.CommentHolder> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.evneza.app.agakat2.view.adapters.notice;
+
+import android.support.design.R;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.evneza.app.agakat2.widget.ShowMoreListView;
+
+/**
+ * Binds the views of the likes and favourites item. infoBlock, previewImage, titleView,
+ * descriptionView and divider use the same ids as fields in the comments layout binders.
+ */
+public class LikesFavoritesNoticesAdapter$ActionViewHolder$$ViewBinder<T extends LikesFavoritesNoticesAdapter.ActionViewHolder> implements ViewBinder {
+  @Override
+  public final Unbinder bind(Finder finder, Object target, Object source) {
+    LikesFavoritesNoticesAdapter.ActionViewHolder holder = (LikesFavoritesNoticesAdapter.ActionViewHolder) target;
+    InnerUnbinder unbinder = new InnerUnbinder<>(holder);
+    holder.infoBlock = (View) finder.a(source, 2131755574, "field 'mPwInfoBlock'");
+    holder.imageBlock = (View) finder.a(source, 2131755630, "field 'mPwImageBlock'");
+    holder.previewImage = (ImageView) Finder.a((View) finder.a(source, 2131755649, "field 'mPwPreview'"));
+    // Kept as plain View, so any view type with this id is accepted.
+    holder.photowriteIcon = (View) finder.a(source, 2131755221, "field 'mPhotowriteViewIcon'");
+    holder.titleView = (TextView) Finder.a((View) finder.a(source, 2131755651, "field 'mTitle'"));
+    holder.descriptionView = (TextView) Finder.a((View) finder.a(source, 2131755652, "field 'mDescription'"));
+    // This id is read from the design support library's R class, not the app's.
+    holder.actionImage = (ImageView) Finder.a((View) finder.a(source, R.id.action_image, "field 'mActionImage'"));
+    holder.avatarList = (ShowMoreListView) Finder.a((View) finder.a(source, 2131755576, "field 'mAvatarList'"));
+    holder.divider = (View) finder.a(source, 2131755278, "field 'mDivider'");
+    // The returned unbinder only keeps a reference to the holder.
+    return unbinder;
+  }
+
+  /**
+   * Simple convenience class that makes implementations of Unbinder easier.
+   */
+  protected static class InnerUnbinder<T extends LikesFavoritesNoticesAdapter.ActionViewHolder> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

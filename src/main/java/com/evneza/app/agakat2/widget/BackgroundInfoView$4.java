@@ -1,0 +1,25 @@
+package com.evneza.app.agakat2.widget;
+
+import android.view.View;
+
+import com.evneza.app.agakat2.utils.UiNavigator;
+
+/**
+ * Click listener that shows the last photowrites feed. The stored view is not read here.
+ */
+public class BackgroundInfoView$4
+  implements View.OnClickListener
+{
+  final BackgroundInfoView infoView;
+  
+  public BackgroundInfoView$4(BackgroundInfoView view)
+  {
+    infoView = view;
+  }
+  
+  @Override
+  public void onClick(View v)
+  {
+    UiNavigator.showLastPhotowritesFeed(this);
+  }
+}

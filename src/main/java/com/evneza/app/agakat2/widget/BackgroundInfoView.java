@@ -1,0 +1,190 @@
+package com.evneza.app.agakat2.widget;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evneza.app.agakat2.R;
+import com.evneza.app.agakat2.data.BaseFeed;
+import com.evneza.app.agakat2.utils.FontsManager;
+import com.evneza.app.agakat2.utils.GeoLocationHandler;
+import com.evneza.app.agakat2.utils.UiNavigator;
+
+/**
+ * Status panel with an icon, two text lines and a button. Each show method reinflates its children
+ * from a layout resource before filling them in.
+ */
+public class BackgroundInfoView extends LinearLayout {
+
+	public ImageView icon;
+
+	View divider;
+
+	TextView infoText;
+
+	TextView infoTextTwo;
+
+	public TextView button;
+
+	public String emptyFeedStub;
+
+	private BaseFeed dataSource;
+
+	@TargetApi(11)
+	public BackgroundInfoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initLayout(R.layout.view_background_information);
+	}
+
+	public BackgroundInfoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initLayout(R.layout.view_background_information);
+	}
+
+	public BackgroundInfoView(Context context) {
+		super(context);
+		initLayout(R.layout.view_background_information);
+	}
+
+	/**
+	 * Any id missing from the layout leaves its field null. setOnButtonPressed and applyTypefaces
+	 * tolerate that, but the other setters would throw.
+	 */
+	private void initLayout(int layoutId) {
+		inflate(getContext(), layoutId, this);
+		icon = (ImageView) findViewById(R.id.icon);
+		divider = findViewById(R.id.divider);
+		infoText = (TextView) findViewById(R.id.info_text);
+		infoTextTwo = (TextView) findViewById(R.id.info_text_two);
+		button = (TextView) findViewById(R.id.button);
+		applyTypefaces();
+	}
+
+	/**
+	 * Old children are removed first so they do not stack under the new ones. Texts and listeners
+	 * set before this call are lost.
+	 */
+	public void setLayout(int layoutId) {
+		removeAllViews();
+		initLayout(layoutId);
+	}
+
+	public void setIcon(int resourceId) {
+		icon.setImageResource(resourceId);
+	}
+
+	public void setInfoText(int resourceId) {
+		infoText.setText(resourceId);
+	}
+
+	public void setInfoTextTwo(int resourceId) {
+		infoTextTwo.setText(resourceId);
+	}
+
+	public void setButtonText(int resourceId) {
+		button.setText(resourceId);
+	}
+
+	public void setOnButtonPressed(View.OnClickListener listener) {
+		if (button != null) {
+			button.setOnClickListener(listener);
+		}
+	}
+
+	private void applyTypefaces() {
+		// Skipped in the layout editor preview.
+		if (!isInEditMode()) {
+			int regularColor = getContext().getResources().getColor(R.color.text_dark_grey);
+			FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), this);
+
+			// Texts in the regular color get the regular typeface instead of the light one
+			if (infoText != null && regularColor == infoText.getTextColors().getDefaultColor()) {
+				infoText.setTypeface(FontsManager.getTypeface("roboto_regular"));
+			}
+
+			if (infoTextTwo != null && regularColor == infoTextTwo.getTextColors().getDefaultColor()) {
+				infoTextTwo.setTypeface(FontsManager.getTypeface("roboto_regular"));
+			}
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
+		/** Reapply typefaces when the view becomes visible */
+		if (visibility == VISIBLE) {
+			applyTypefaces();
+		}
+	}
+
+	public void setDataSource(BaseFeed dataSource) {
+		this.dataSource = dataSource;
+	}
+
+	public void setEmptyFeedStub(String emptyFeedStub) {
+		this.emptyFeedStub = emptyFeedStub;
+	}
+
+	public String getEmptyFeedStub() {
+		return emptyFeedStub;
+	}
+
+	/**
+	 * Reinflates the default layout, so the icon and texts keep that layout's defaults. The button
+	 * reloads the current data source and does nothing while none is set.
+	 */
+	public final void showEmptyFeed() {
+		setLayout(R.layout.view_background_information);
+		divider.setVisibility(View.GONE);
+		setOnButtonPressed(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (dataSource != null) {
+					dataSource.killAndReload();
+				}
+			}
+		});
+	}
+
+	public final void showNoConnection() {
+		setLayout(R.layout.view_background_information);
+		setIcon(R.drawable.no_connection);
+		setInfoText(R.string.no_connection);
+		setInfoTextTwo(R.string.no_connection_info_text);
+		setButtonText(R.string.no_connection_button_text);
+		setOnButtonPressed(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                UiNavigator.showHomeScreen(this);
+
+			}
+		});
+	}
+
+    /**
+     * Uses its own layout. The button is made visible explicitly, and a click checks location
+     * settings against the given activity.
+     */
+    public void setGPSDisabled(final Activity activity) {
+        setLayout(R.layout.view_background_gps_disabled);
+        setIcon(R.drawable.ic_pin_no_pos_blue);
+        setInfoText(R.string.gps_is_disabled);
+        setInfoTextTwo(R.string.enable_gps);
+        setButtonText(R.string.go_to_settings);
+        setOnButtonPressed(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GeoLocationHandler.checkLocationSettings(activity);
+            }
+        });
+        button.setVisibility(View.VISIBLE);
+    }
+}
