@@ -155,7 +155,7 @@ public class AgakatApp extends MultiDexApplication implements GcmManager.Registr
         // Stored once here; it gates the GeoLocationHandler and GcmManager setup further down.
         this.playServicesResult = Utils.checkGooglePlayServices(this);
 
-        NotificationCenter.addListener(this, "ntf_user_profile_updated");
+        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
 
         Utils.init(this);
 

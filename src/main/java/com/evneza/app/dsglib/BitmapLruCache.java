@@ -11,13 +11,13 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
 
     // BEGIN: Overrides of default LRU cache
     @Override
-    protected final int c(Object obj) {
+    protected final int sizeOf(Object key, Object obj) {
         // Byte count of the bitmap, row stride times height: 400-byte rows by 100 rows give 40000.
         Bitmap photo = (Bitmap) obj;
         return photo.getRowBytes() * photo.getHeight();
     }
     @Override
-    protected final void b(Object b) {
+    protected final void entryRemoved(boolean evicted, Object key, Object b, Object newValue) {
         Bitmap bitmap = (Bitmap) b;
         // A null entry is skipped. Otherwise the cache's reference is released, and the bitmap is
         // recycled once no holder still counts it.
@@ -39,18 +39,18 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
 
     @Override
     public final Bitmap getBitmap(String url) {
-        return (Bitmap) a((Object) url);
+        return (Bitmap) get((Object) url);
     }
 
     @Override
     public final void putBitmap(String url, Bitmap bitmap) {
         // If the same bitmap is being put several times, don't increase ref. count
-        if (bitmap != a((Object) url)) {
+        if (bitmap != get((Object) url)) {
             // Counted before storing, so the stored bitmap carries the cache's reference.
             BitmapRefManager.incrementRefCount(bitmap);
         } else {
             Log.debug(tag, "HAHAHA! putBitmap() executed several times on one bitmap.");
         }
-        a((Object) url, (Object) bitmap);
+        put((Object) url, (Object) bitmap);
     }
 }

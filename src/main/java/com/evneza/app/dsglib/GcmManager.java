@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.android.gms.gcm.zza;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -125,9 +124,6 @@ public class GcmManager {
                             tryAgain = true;
                         }
                     } while (tryAgain);
-                    // Drop static references held by the GCM library
-                    GoogleCloudMessaging.b = null;
-                    zza.a = null;
                     // Reached only after a successful registration, since the loop exits only on
                     // success.
                     gcm.close();

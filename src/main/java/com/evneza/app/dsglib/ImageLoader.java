@@ -49,8 +49,8 @@ public class ImageLoader {
         BasicNetwork network = new BasicNetwork(stack);
         // Disk cache limit of 25 * 1024 * 1024 = 26214400 bytes.
         DiskBasedCache cache = new DiskBasedCache(photoDiskCacheDir, 25 * 1024 * 1024);
-        RequestQueue queue = new RequestQueue(cache, network, (byte) 0);
-        queue.a();
+        RequestQueue queue = new RequestQueue(cache, network);
+        queue.start();
 
         // Memory cache sized at one eighth of the heap. It counts a reference on every bitmap it
         // stores.
@@ -114,7 +114,7 @@ public class ImageLoader {
         public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isCached) {
             // A null listener drops the callback.
             if (listener != null) {
-                listener.onSuccess(response.a);
+                listener.onSuccess(response.getBitmap());
             }
         }
 

@@ -216,7 +216,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         }
 
         @Override
-        public final void onNotification(Notification notification) {
+        public final void onNotification2(Notification notification) {
             switch (notification.name) {
                 case "keyboard_show": {
                     setState(STATE_FOCUSED, activity.getCurrentFocus());
@@ -446,7 +446,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     }
 
     @Override
-    public final void onNotification(Notification notification) {
+    public final void onNotification2(Notification notification) {
         switch(notification.name) {
             case "data_loading_event": {
                 // Only terminal results hide the progress shown by showSinglePhototrek or
@@ -473,7 +473,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             intent.removeExtra("page_key");
                             // The observer is dropped so later reloads of the same feed do not
                             // open the pager again.
-                            NotificationCenter.removeObserverForSender(this, feed);
+                            NotificationCenter.removeObserver(this, feed);
                         }
                     } else if (notification.sender instanceof PlacePhotowriteFeed) {
                         PlacePhotowriteFeed feed = (PlacePhotowriteFeed) notification.sender;
@@ -483,7 +483,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             bundle.putInt("status_code", 404);
                         }
                         Utils.hideProgress();
-                        NotificationCenter.removeObserverForSender(this, feed);
+                        NotificationCenter.removeObserver(this, feed);
                         // "place_user_key" defaults to true. Both extras come from showPlace and
                         // are removed after use.
                         showPlaceFeed(feed,
@@ -655,7 +655,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             public final void onButtonClick(DialogInterface dialog, String what, int which) {
                                 NotificationCenter.addObserver(new NotificationListener() {
                                     @Override
-                                    public final void onNotification(Notification notification) {
+                                    public final void onNotification2(Notification notification) {
                                         // Removes itself first, so each confirmation opens the
                                         // camera at most once.
                                         NotificationCenter.removeObserver(this);
@@ -1262,7 +1262,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     public final void showSinglePhototrek(String photootrekId, int pageKey) {
         SinglePhototrekFeed feed = DataStore.getSinglePhototrekFeed(photootrekId);
         if(feed.phototrek == null) {
-            NotificationCenter.addObserverForSender(this, "data_loading_event", feed);
+            NotificationCenter.addObserver(this, "data_loading_event", feed);
             Utils.showProgress(this);
             // The page travels on the activity intent, because the notification carries only the
             // feed.
@@ -1309,7 +1309,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         if(feed.place == null) {
             getIntent().putExtra("place_user_key", userContext);
             getIntent().putExtra("page_key", pageKey);
-            NotificationCenter.addObserverForSender(this, "data_loading_event", feed);
+            NotificationCenter.addObserver(this, "data_loading_event", feed);
             Utils.showProgress(this);
             feed.reload();
         } else {

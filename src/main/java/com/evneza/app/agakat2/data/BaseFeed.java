@@ -161,7 +161,7 @@ public class BaseFeed<T> extends Feed<T> implements NotificationListener
 		data.putInt("data_loading_result", result);
 		data.putParcelable("additional_loading_data", payload == null ? new Feed.DataChangedInfo(-1, 0, 0) : payload);
 
-		NotificationCenter.postNotification("data_loading_event", data, feed, true);
+		NotificationCenter.postNotification("data_loading_event", data, feed);
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class BaseFeed<T> extends Feed<T> implements NotificationListener
 			}
 			catch(Exception exception)
 			{
-				Log.error("AgakatApp", "[DataResponseHandler] Error while killing request: " + exception.getMessage(), exception);
+				Log.errorWithStack("AgakatApp", "[DataResponseHandler] Error while killing request: " + exception.getMessage(), exception);
 			}
 			Log.debug("AgakatApp", "[DataResponseHandler] Data loading killed");
 			handler.state = 3;

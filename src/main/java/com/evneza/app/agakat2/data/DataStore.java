@@ -217,7 +217,7 @@ public class DataStore implements NotificationListener {
         messageThreadsFeed.requester = new DialogRequester();
         messageThreadFeeds = new ArrayMap<>();
         // onNotification acts only on "upload_finished".
-        NotificationCenter.addListener(this, "upload_finished");
+        NotificationCenter.addObserver(this, "upload_finished");
     }
 
     public static boolean init(Context context) {
@@ -236,7 +236,7 @@ public class DataStore implements NotificationListener {
             instance.cachedUnpublishedPhotowrites = CachedPhotowriteFeed.create(context, "unpublished",
                     "own_unpublished_photowrites_feed");
         } else
-            Log.d("AgakatApp", "[GcmManager] Secondary init");
+            Log.debug("AgakatApp", "[GcmManager] Secondary init");
         return true;
     }
 
@@ -350,7 +350,7 @@ public class DataStore implements NotificationListener {
      */
     public static CachedPhotowriteFeed getCachedPublishedPhotowrites() {
         if (instance == null)
-            Log.e("AgakatApp", "Call init first");
+            Log.error("AgakatApp", "Call init first");
         else
             return instance.cachedPublishedPhotowrites;
         return null;
@@ -358,14 +358,14 @@ public class DataStore implements NotificationListener {
 
     public static CachedPhotowriteFeed getCachedUnpublishedPhotowrites() {
         if (instance == null)
-            Log.e("AgakatApp", "Call init first");
+            Log.error("AgakatApp", "Call init first");
         else
             return instance.cachedUnpublishedPhotowrites;
         return null;
     }
 
     @Override
-    public final void onNotification(Notification notification) {
+    public final void onNotification2(Notification notification) {
         if ("upload_finished".equals(notification.name)) {
             String cachedId = notification.extras.getString("upload_info_remote_id");
             String digest = notification.extras.getString("upload_info_digest");
@@ -846,7 +846,7 @@ public class DataStore implements NotificationListener {
     public static PhotowriteFeed getPhotowritesFeedByName(String datasourceId, String feedType) {
         PhotowriteFeed feed = null;
         if (datasourceId == null) {
-            Log.d("AgakatApp", "Null datasourceId request");
+            Log.debug("AgakatApp", "Null datasourceId request");
         } else
             switch (feedType) {
                 case "hashtag_search_feed":

@@ -366,7 +366,7 @@ public class PublicationDetailsFeed implements NotificationListener {
                             // once.
                             photowrite.setId(notification.extras.getString("upload_info_remote_id"));
                             loadLastComments();
-                            NotificationCenter.removeNamedObserver(this, "upload_finished");
+                            NotificationCenter.removeObserver(this, "upload_finished");
                         }
                     }
                 }

@@ -71,10 +71,10 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
         // Waits for location only when none is known yet. The handler reloads once and then
         // unsubscribes.
         if (GeoLocationHandler.getLastLocation() == null) {
-            NotificationCenter.subscribe(this, "location_changes");
+            NotificationCenter.addObserver(this, "location_changes");
         }
         // Loading events are taken only from this AroundMe instance.
-        NotificationCenter.subscribeForSource(this, "data_loading_event", aroundMe);
+        NotificationCenter.addObserver(this, "data_loading_event", aroundMe);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
     public void onDestroy() {
         super.onDestroy();
         // Drops every subscription made in onCreate and showConnectionError.
-        NotificationCenter.unsubscribeAll(this);
+        NotificationCenter.removeObserver(this);
     }
 
     /**
@@ -152,7 +152,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
                     backgroundInfoController.hide();
-                    NotificationCenter.unsubscribe(this, "connection_state_changed");
+                    NotificationCenter.removeObserver(this, "connection_state_changed");
                 }
                 adapter.setItems(aroundMe.getVisibleItems());
                 refreshLayout.setRefreshing(false);
@@ -167,12 +167,12 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
 
                     recyclerView.setVisibility(View.VISIBLE);
                     backgroundInfoController.hide();
-                    NotificationCenter.unsubscribe(this, "connection_state_changed");
+                    NotificationCenter.removeObserver(this, "connection_state_changed");
                 }
                 break;
             case "location_changes":
                 aroundMe.reload();
-                NotificationCenter.unsubscribe(this, "location_changes");
+                NotificationCenter.removeObserver(this, "location_changes");
                 break;
         }
     }
@@ -187,6 +187,6 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
         });
         backgroundInfoController.show();
         // Stays subscribed until a reconnect or a load that does not fail offline.
-        NotificationCenter.subscribe(this, "connection_state_changed");
+        NotificationCenter.addObserver(this, "connection_state_changed");
     }
 }

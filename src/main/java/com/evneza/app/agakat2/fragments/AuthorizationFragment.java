@@ -239,8 +239,8 @@ public class AuthorizationFragment
     @Override
     public void onResume() {
         super.onResume();
-        NotificationCenter.addListener(this, "keyboard_show");
-        NotificationCenter.addListener(this, "keyboard_hide");
+        NotificationCenter.addObserver(this, "keyboard_show");
+        NotificationCenter.addObserver(this, "keyboard_hide");
         // The network code was stored by startSocialAuth before handing off to the social sign-in
         // screen. It is removed before use so the login is retried only once.
         if (getArguments().containsKey("requested_social_auth_network_code_key")) {
@@ -260,8 +260,8 @@ public class AuthorizationFragment
     @Override
     public void onPause() {
         super.onPause();
-        NotificationCenter.removeListener(this, "keyboard_show");
-        NotificationCenter.removeListener(this, "keyboard_hide");
+        NotificationCenter.removeObserver(this, "keyboard_show");
+        NotificationCenter.removeObserver(this, "keyboard_hide");
     }
 
     @Override
@@ -478,7 +478,7 @@ public class AuthorizationFragment
                 userId = null;
                 break;
             default:
-                Log.e(TAG, "trySocialLogin. Unsupported social network code");
+                Log.error(TAG, "trySocialLogin. Unsupported social network code");
                 return;
         }
         // The handler keeps these credentials so that, if the server rejects the account, the same

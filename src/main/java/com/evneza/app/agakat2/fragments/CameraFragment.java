@@ -399,7 +399,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                         Bundle args = new Bundle(2);
                         args.putInt("capture_mode", captureMode);
                         args.putParcelable("output_uri", uri);
-                        NotificationCenter.post("camera_processing_finished", args, this);
+                        NotificationCenter.postNotification("camera_processing_finished", args, this);
                     }
                 }.execute();
                 UiNavigator.goBack(CameraFragment.this);
@@ -937,14 +937,14 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         // Location notifications, the shutter look and the first-visit help apply only outside
         // profile mode.
         if (captureMode != MODE_PHOTO_PROFILE) {
-            NotificationCenter.subscribe(this, "glh_connected");
-            NotificationCenter.subscribe(this, "location_changes");
-            NotificationCenter.subscribe(this, "location_got_accuracy");
-            NotificationCenter.subscribe(this, "location_lost_accuracy");
-            NotificationCenter.subscribe(this, "glh_disconnected");
-            NotificationCenter.subscribe(this, "glh_location_mock_allowed");
-            NotificationCenter.subscribe(this, "glh_location_service_connected");
-            NotificationCenter.subscribe(this, "glh_location_service_disconnected");
+            NotificationCenter.addObserver(this, "glh_connected");
+            NotificationCenter.addObserver(this, "location_changes");
+            NotificationCenter.addObserver(this, "location_got_accuracy");
+            NotificationCenter.addObserver(this, "location_lost_accuracy");
+            NotificationCenter.addObserver(this, "glh_disconnected");
+            NotificationCenter.addObserver(this, "glh_location_mock_allowed");
+            NotificationCenter.addObserver(this, "glh_location_service_connected");
+            NotificationCenter.addObserver(this, "glh_location_service_disconnected");
 
             updateShutterBackground(GeoLocationHandler.isLocationAccurate());
 
@@ -968,7 +968,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                                         PermissionsManager.hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}) &&
                                                 PermissionsManager.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})));
         if (!hasPermissions) {
-            NotificationCenter.post("ntf_permission_denied", null, this);
+            NotificationCenter.postNotification("ntf_permission_denied", null, this);
             UiNavigator.goBack(CameraFragment.this);
         }
         View root = getView();
@@ -1061,7 +1061,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
             @Override
             protected Object doInBackground(Object[] params) {
                 releaseCamera();
-                NotificationCenter.post("camera_released", null, CameraFragment.this);
+                NotificationCenter.postNotification("camera_released", null, CameraFragment.this);
                 return null;
             }
         };
@@ -1069,7 +1069,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         // Posted focus timeouts are dropped, and location collection is reset so a resumed session
         // starts empty.
         handler.removeCallbacksAndMessages(null);
-        NotificationCenter.unsubscribeAll(this);
+        NotificationCenter.removeObserver(this);
         locationUtil.sensorManager.unregisterListener(locationUtil);
         if (locationUtil.handler != null) {
             locationUtil.handler.removeCallbacks(null);
@@ -2243,7 +2243,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                     new AgakatDialogFragment.OnClickListener() {
                         @Override
                         public final void onButtonClick(DialogInterface dialog, String buttonType, int which) {
-                            NotificationCenter.subscribe(CameraFragment.this, "gps_enabled");
+                            NotificationCenter.addObserver(CameraFragment.this, "gps_enabled");
                             GeoLocationHandler.checkLocationSettings(getActivity());
                         }
                     });
@@ -2265,7 +2265,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         }
 
         if ("gps_enabled".equals(notification.name)) {
-            NotificationCenter.unsubscribe(this, "gps_enabled");
+            NotificationCenter.removeObserver(this, "gps_enabled");
             updateAccuracyHint();
             updateShutterBackground(true);
         }

@@ -346,7 +346,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
                         UserNotifier.getInstance().showErrorDialog(R.string.editptrek_err_uknown_message_display, R.string.o_mykonechnk);
                 }
             } catch (IOException e) {
-                Log.d("AgakatApp", "[CreatePhototrekFragment] Unknown error package received!");
+                Log.debug("AgakatApp", "[CreatePhototrekFragment] Unknown error package received!");
             }
         } else {
             UserNotifier.getInstance().showErrorDialog(R.string.editptrek_err_uknown_message_display, R.string.o_mykonechnk);

@@ -368,8 +368,8 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
 
             // Both listeners are registered before the reload starts, so the first result of the
             // own feed arrives here.
-            NotificationCenter.addListener(this, "data_loading_event", primaryFeed);
-            NotificationCenter.addListener(this, "data_loading_event", secondaryFeed);
+            NotificationCenter.addObserver(this, "data_loading_event", primaryFeed);
+            NotificationCenter.addObserver(this, "data_loading_event", secondaryFeed);
             primaryFeed.killAndReload();
         }
 

@@ -47,19 +47,19 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
         refreshTabs();
         // Registered while resumed and unregistered in onPause. onDestroy also drops every
         // remaining registration.
-        NotificationCenter.register(this, "ntf_user_profile_updated");
+        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        NotificationCenter.unregister(this, "ntf_user_profile_updated");
+        NotificationCenter.removeObserver(this, "ntf_user_profile_updated");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotificationCenter.unregisterAll(this);
+        NotificationCenter.removeObserver(this);
     }
 
     @Override

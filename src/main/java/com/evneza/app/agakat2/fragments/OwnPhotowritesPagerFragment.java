@@ -27,13 +27,13 @@ public class OwnPhotowritesPagerFragment extends AgakatBasePagerFragment impleme
         // Tabs are refreshed on every resume so counts changed while paused are shown.
         // Profile-update notifications refresh them while resumed.
         this.refreshTabs();
-        NotificationCenter.register(this, "ntf_user_profile_updated");
+        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        NotificationCenter.unregister(this, "ntf_user_profile_updated");
+        NotificationCenter.removeObserver(this, "ntf_user_profile_updated");
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
     @Override
     public void onResume() {
         super.onResume();
-        NotificationCenter.register(this, "ntf_user_profile_updated");
+        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
     }
 
     @Override
@@ -29,7 +29,7 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
         super.onPause();
         // unregisterAll drops every subscription of this listener, not only the one registered in
         // onResume.
-        NotificationCenter.unregisterAll(this);
+        NotificationCenter.removeObserver(this);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PhotoViewFragment extends DialogFragment {
         // Without arguments nothing can be shown, so creation fails with an exception instead of
         // showing an empty dialog.
         if (args == null) {
-            Log.e("AgakatApp", "[PhotoViewFragment] Failed to fetch arguments!");
+            Log.error("AgakatApp", "[PhotoViewFragment] Failed to fetch arguments!");
             throw new UnsupportedOperationException("Failed to create PhotoViewFragment!");
         }
 

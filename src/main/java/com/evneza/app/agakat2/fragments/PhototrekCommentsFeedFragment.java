@@ -399,7 +399,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
 
                             Utils.hideProgress();
 
-                            Log.e("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
+                            Log.error("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
 
                             // The body is read only for status 400. Error code 171 shows the guest
                             // notice. Any other code, an unreadable body or any other status falls
@@ -411,7 +411,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                                         return;
                                     } // else fall back to default fallback
                                 } catch (IOException e) {
-                                    Log.d("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
+                                    Log.debug("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
                                 }
                             } // else fall back to default fallback
                             UserNotifier.getInstance().showDialog(R.string.firebird_unexpected_error_notice, R.string.ok, (DialogInterface.OnDismissListener) null);
@@ -454,7 +454,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                 @Override
                 public void onFailure() {
                     Utils.hideProgress();
-                    Log.e("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
+                    Log.error("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
                     UserNotifier.getInstance().showDialog(R.string.fb_unexpected_error_title, R.string.fb_unexpected_error_text, (DialogInterface.OnDismissListener) null);
                 }
             });
@@ -467,7 +467,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         if("data_loading_event".equals(notification.name)){
             backgroundInfoController.hide();
             // The adapter, spinner and header are refreshed only when a load succeeds or fails.
-            if ( BaseFeed.LoadingResult.isLoaded(notification.data) || BaseFeed.LoadingResult.isLoadFailed(notification.data) ) {
+            if ( BaseFeed.LoadingResult.isLoaded(notification.extras) || BaseFeed.LoadingResult.isLoadFailed(notification.extras) ) {
                 commentsAdapter.d.b();
                 if (scrollToEndPending) {
                     scrollToEndPending = false;
@@ -487,7 +487,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
             // showCommentForm touches the views and keyboard, so it only runs while the fragment
             // is attached.
             if(isAdded()) {
-                if (BaseFeed.LoadingResult.isLoadFinished(notification.data)
+                if (BaseFeed.LoadingResult.isLoadFinished(notification.extras)
                         && getArguments().getBoolean("open_comment_form", false)) {
                     // The flag is removed so the form opens automatically only after the first
                     // finished load.
@@ -628,7 +628,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         // The dialog builder and fragment manager both need the activity, so a detached fragment
         // fails fast.
         if (activity == null){
-            Log.e("AgakatApp","[PhototrekCommentsFeedFragment] getFeedActivity() returned null. Something is going wrong!");
+            Log.error("AgakatApp","[PhototrekCommentsFeedFragment] getFeedActivity() returned null. Something is going wrong!");
             throw new IllegalStateException("getFeedActivity() returned null. Something is going wrong!");
         }
         AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(activity)
@@ -657,7 +657,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     @Override
                     public void onFailure() {
                         Utils.hideProgress();
-                        Log.e("AgakatApp", "[CommentEditFormFragment] Failed to delComment! " + error.getMessage());
+                        Log.error("AgakatApp", "[CommentEditFormFragment] Failed to delComment! " + error.getMessage());
                         UserNotifier.getInstance().showDialog(R.string.comment_not_deleted, R.string.ok, (DialogInterface.OnDismissListener) null);
                     }
                 });

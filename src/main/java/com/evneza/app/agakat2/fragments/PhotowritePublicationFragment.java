@@ -121,7 +121,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
             if (args.containsKey("local_photowrite_key")) {
                 localPhotowrite = args.getParcelable("local_photowrite_key");
                 cameraReady = false;
-                NotificationCenter.register(this, "camera_released");
+                NotificationCenter.addObserver(this, "camera_released");
             } else if (args.containsKey("photowrite_key")) {
                 photowrite = args.getParcelable("photowrite_key");
                 cameraReady = true;
@@ -520,7 +520,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
         // events.
         if ("camera_released".equals(notification.name)) {
             cameraReady = true;
-            NotificationCenter.unregister(this, "camera_released");
+            NotificationCenter.removeObserver(this, "camera_released");
         }
     }
 

@@ -361,7 +361,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
         });
 
         // Location updates are listened for only while resumed; onPause removes the listener.
-        NotificationCenter.addListener(this, "location_changes");
+        NotificationCenter.addObserver(this, "location_changes");
     }
 
     @Override
@@ -377,7 +377,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
         });
         mapView.a.c();
 
-        NotificationCenter.removeListener(this);
+        NotificationCenter.removeObserver(this);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                 @Override
                                 public void onFailure() {
                                     super.onFailure();
-                                    Log.e("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
+                                    Log.error("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
 
                                     // A readable error with code 171 on a 400 response gets its
                                     // own message. Any other code, other status, or an unreadable
@@ -221,7 +221,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                                 return;
                                             }
                                         } catch (IOException e) {
-                                            Log.d("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
+                                            Log.debug("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
                                         }
                                     }
 
@@ -251,7 +251,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                         @Override
                         public void onFailure() {
                             super.onFailure();
-                            Log.e(TAG, "Failed to edit comment");
+                            Log.error(TAG, "Failed to edit comment");
                             UserNotifier.getInstance().notifyUserOnDismiss(R.string.error_comment_update_failed, R.string.important_error, null);
                         }
                     });
@@ -286,7 +286,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                 @Override
                                 public void onFailure() {
                                     super.onFailure();
-                                    Log.e("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
+                                    Log.error("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
 
                                     if (statusCode == 400) {
                                         try {
@@ -295,7 +295,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                                 return;
                                             }
                                         } catch (IOException e) {
-                                            Log.d("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
+                                            Log.debug("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
                                         }
                                     }
 
@@ -618,7 +618,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                 @Override
                                 public void onFailure() {
                                     super.onFailure();
-                                    Log.e("AgakatApp", "PhotowriteDerailsFragment Failed to delete comment! " + error.getMessage());
+                                    Log.error("AgakatApp", "PhotowriteDerailsFragment Failed to delete comment! " + error.getMessage());
                                     UserNotifier.getInstance().notifyUserOnDismiss(R.string.error_comment_delete_failed, R.string.ok, null);
                                 }
                             });
@@ -704,7 +704,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                 break;
             default:
                 selectedComment = null;
-                Log.d(TAG, "unknown context menu item");
+                Log.debug(TAG, "unknown context menu item");
                 break;
         }
         return true;
@@ -896,7 +896,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                         }
                         feed.pendingChanges.add(updated);
 
-                        NotificationCenter.observe(feed, "connection_state_changed");
+                        NotificationCenter.addObserver(feed, "connection_state_changed");
                         feed.saveCache(null);
 
                         UserNotifier.getInstance().notifyUserMessage(newDescription.isEmpty() ? R.string.text_tag_removed : R.string.text_tag_added);

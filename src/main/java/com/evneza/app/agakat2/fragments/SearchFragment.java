@@ -104,7 +104,7 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
             recyclerView.a(scrollPrefetcher);
             // Listens only to loading events from this feed; onNotification uses
             // swipeRefreshLayout and resultsAdapter, which are set above.
-            NotificationCenter.addListener(this, "data_loading_event", feed);
+            NotificationCenter.addObserver(this, "data_loading_event", feed);
 
             // Inflated without a parent; it is added to the list only when a finished load leaves
             // the feed empty.
@@ -184,7 +184,7 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
     }
 
     @Override
-    public final void onNotification(Notification notification) {
+    public final void onNotification2(Notification notification) {
         // Only the end of a load changes the view; other notifications are ignored.
         if (BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
             swipeRefreshLayout.setRefreshing(false);

@@ -222,7 +222,7 @@ public class SearchPhotowritesForPhototrekFragment extends AgakatBaseFragment im
                 }
                 break;
             default:
-                Log.e("AgakatApp", "Undefined search view id, search not performed");
+                Log.error("AgakatApp", "Undefined search view id, search not performed");
                 return result;
         }
         UiNavigator.showSearchSelectPhotowrites(this, type, phototrek, value, value2);

@@ -143,7 +143,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
      * also hide the FAB.
      */
     public static ShareSocialFragment newPlaceInstance(Place lbs) {
-        Log.c("AgakatApp", "Share social fragment newInstance()");
+        Log.info("AgakatApp", "Share social fragment newInstance()");
         ShareSocialFragment fragment = new ShareSocialFragment();
         fragment.resetArguments();
         Bundle bundle = new Bundle();
@@ -155,7 +155,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
     }
 
     public static ShareSocialFragment newPhotowriteInstance(Photowrite photowrite) {
-        Log.c("AgakatApp", "Share social fragment newInstance()");
+        Log.info("AgakatApp", "Share social fragment newInstance()");
         ShareSocialFragment fragment = new ShareSocialFragment();
         fragment.resetArguments();
         Bundle bundle = new Bundle();
@@ -167,7 +167,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
     }
 
     public static ShareSocialFragment newAuthorInstance(Author author) {
-        Log.c("AgakatApp", "Share social fragment newInstance(Author)");
+        Log.info("AgakatApp", "Share social fragment newInstance(Author)");
         ShareSocialFragment fragment = new ShareSocialFragment();
         fragment.resetArguments();
         Bundle bundle = new Bundle();
@@ -182,7 +182,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
      * There is no payload and no setFabHidden call, so the FAB keeps its default state.
      */
     public static ShareSocialFragment newApplicationInstance() {
-        Log.c("AgakatApp", "Share social fragment newInstance()");
+        Log.info("AgakatApp", "Share social fragment newInstance()");
         ShareSocialFragment fragment = new ShareSocialFragment();
         fragment.resetArguments();
         Bundle bundle = new Bundle();
@@ -208,12 +208,12 @@ public class ShareSocialFragment extends AgakatBaseFragment {
         // Injection must come before the switch, because the application case reads runtimeConfig.
         AgakatApp.getComponent().inject(this);
 
-        Log.c("AgakatApp", "Share social fragment onCreate()");
+        Log.info("AgakatApp", "Share social fragment onCreate()");
 
         // With no arguments, shareType stays null and shareInfo keeps its defaults, including a
         // null type.
         if (getArguments() == null) {
-            Log.e("AgakatApp", "Nothing for share");
+            Log.error("AgakatApp", "Nothing for share");
         } else {
             shareType = getArguments().getString("share_type_key");
             // If the bundle lacks "share_type_key", getString returns null and this switch throws
@@ -269,7 +269,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
 
                                 @Override
                                 public final void onFailure() {
-                                    Log.e("AgakatApp", "ShareSocialFragment. publishPlace error:" + error);
+                                    Log.error("AgakatApp", "ShareSocialFragment. publishPlace error:" + error);
                                 }
                             });
                         }
@@ -347,11 +347,11 @@ public class ShareSocialFragment extends AgakatBaseFragment {
                     } else {
                         // A null phototrek leaves the content fields unset. The type is still
                         // recorded below.
-                        Log.e("AgakatApp", "Invalid Phototrek received, aborting read");
+                        Log.error("AgakatApp", "Invalid Phototrek received, aborting read");
                     }
                     break;
                 default:
-                    Log.e("AgakatApp", "Invalid share fragment type: " + shareType);
+                    Log.error("AgakatApp", "Invalid share fragment type: " + shareType);
                     break;
             }
             // Set after every branch, so type mirrors shareType even when the payload was missing
@@ -362,7 +362,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.c("AgakatApp", "Share social fragment onCreateView()");
+        Log.info("AgakatApp", "Share social fragment onCreateView()");
 
         // reuse the view inflated earlier
         if (AgakatUtils.removeFromParent(rootView) || rootView != null) {
@@ -430,7 +430,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
 
     @Override
     public void onResume() {
-        Log.c("AgakatApp", "Share social fragment onResume()");
+        Log.info("AgakatApp", "Share social fragment onResume()");
         super.onResume();
     }
 

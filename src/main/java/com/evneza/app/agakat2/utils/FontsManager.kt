@@ -48,6 +48,8 @@ object FontsManager {
         }
     }
 
+    private fun getChildViews(group: ViewGroup): Array<View> = Array(group.childCount) { group.getChildAt(it) }
+
     fun applyLightFont(vararg views: View) {
         // Throws if the typeface was never loaded under the current fontLight name.
         val typeface = getTypeface(fontLight)!!

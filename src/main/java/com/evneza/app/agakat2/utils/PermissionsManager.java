@@ -135,7 +135,7 @@ public class PermissionsManager {
     @TargetApi(23)
     public static void requestPermissions(final PermissionRequest request) {
         if (instance == null) {
-            Log.e("AgakatApp", "PermissionsManager must be initalized before this call");
+            Log.error("AgakatApp", "PermissionsManager must be initalized before this call");
         } else {
             final ArrayList<PermissionRequest.Permission> permissions = request.permissions;
             final ArrayList<PermissionRequest.Permission> denied;

@@ -64,7 +64,7 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                         photowrite.setDeleted(true);
                         cache.refresh(photowrite, false);
                         cache.pendingChanges.add(photowrite);
-                        NotificationCenter.postNotification(cache, "connection_state_changed");
+                        NotificationCenter.addObserver(cache, "connection_state_changed");
 
                         cache.saveCache(new CachedPhotowriteFeed.SaveCallback() {
                             @Override
@@ -131,13 +131,13 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
             Bundle bundle = new Bundle();
             bundle.putParcelable("photowrite", photowrite);
             // Broadcasts the deleted photowrite under the key "photowrite".
-            NotificationCenter.postNotificationWithData("photowrite_deleted", bundle, this);
+            NotificationCenter.postNotification("photowrite_deleted", bundle, this);
         }
 
         @Override
         public final void onFailure() {
             super.onFailure();
-            Log.e("AgakatApp", "[EditPhotowriteFragment] Failed to delete photowrite! " + error.getMessage());
+            Log.error("AgakatApp", "[EditPhotowriteFragment] Failed to delete photowrite! " + error.getMessage());
             notifyResult(false);
             // A single 250 ms delay. The tick does nothing; the work happens in onFinish.
             new CountDownTimer(250, 250) {
@@ -157,7 +157,7 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                                 return;
                             }
                         } catch (IOException e) {
-                            Log.d("AgakatApp", "[DialogFragment] Unknown error package received!");
+                            Log.debug("AgakatApp", "[DialogFragment] Unknown error package received!");
                         }
                     }
                     UserNotifier.getInstance().notifyUserOnDismiss(2131231095, 2131231514, null);

@@ -19,7 +19,7 @@ public class PhotowriteMakingFlowController implements NotificationListener {
     public static void openVideoCamera() {
         Bundle bundle = new Bundle(1);
         bundle.putInt("camera_mode", 1);
-        NotificationCenter.post("make_photowrite", bundle, null);
+        NotificationCenter.postNotification("make_photowrite", bundle, null);
     }
 
     public static void openDefaultCamera() {
@@ -29,13 +29,13 @@ public class PhotowriteMakingFlowController implements NotificationListener {
     public static void openCameraWithMode(int mode) {
         Bundle bundle = new Bundle(1);
         bundle.putInt("camera_mode", mode);
-        NotificationCenter.post("make_photowrite", bundle, null);
+        NotificationCenter.postNotification("make_photowrite", bundle, null);
     }
 
     public static void makeInAlbum(Phototrek album) {
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("album", album);
-        NotificationCenter.post("make_photowrite", bundle, null);
+        NotificationCenter.postNotification("make_photowrite", bundle, null);
     }
 
 
@@ -46,13 +46,13 @@ public class PhotowriteMakingFlowController implements NotificationListener {
             pendingAlbum = null;
         }
         bundle.putParcelable("photowrite", photowrite);
-        NotificationCenter.post("publish_new_photowrite", bundle, null);
+        NotificationCenter.postNotification("publish_new_photowrite", bundle, null);
     }
 
     public PhotowriteMakingFlowController(FeedActivity activity) {
         this.activity = activity;
-        NotificationCenter.addListener(this, "make_photowrite");
-        NotificationCenter.addListener(this, "publish_new_photowrite");
+        NotificationCenter.addObserver(this, "make_photowrite");
+        NotificationCenter.addObserver(this, "publish_new_photowrite");
     }
 
     @Override

@@ -27,13 +27,13 @@ public class SoftInputObserver {
             if (Utils.getScreenHeight() - this.visibleFrame.height() - Utils.getStatusBarHeight() > 144) {
                 if (!SoftInputObserver.this.keyboardVisible) {
                     SoftInputObserver.this.keyboardVisible = true;
-                    NotificationCenter.post("keyboard_show", null, this);
+                    NotificationCenter.postNotification("keyboard_show", null, this);
                 }
                 return;
             }
             if (SoftInputObserver.this.keyboardVisible) {
                 SoftInputObserver.this.keyboardVisible = false;
-                NotificationCenter.post("keyboard_hide", null, this);
+                NotificationCenter.postNotification("keyboard_hide", null, this);
             }
         }
     }

@@ -45,7 +45,7 @@ public class CameraPreview extends TextureView {
 				this.camera.stopPreview();
 				this.camera.setPreviewTexture(null);
 			} catch (IOException e) {
-				Log.d("AgakatApp", "Failed to remove preview from camera when setting camera. Ignoring");
+				Log.debug("AgakatApp", "Failed to remove preview from camera when setting camera. Ignoring");
 			}
 		}
 
@@ -56,7 +56,7 @@ public class CameraPreview extends TextureView {
 		// The call is ignored until both a camera and a surface texture exist, so it must be
 		// repeated once the texture becomes available.
 		if (camera == null || getSurfaceTexture() == null) {
-			Log.d("AgakatApp", "startPreview call ignored. No camera or surface texture present");
+			Log.debug("AgakatApp", "startPreview call ignored. No camera or surface texture present");
 
 			return;
 		}
@@ -67,13 +67,13 @@ public class CameraPreview extends TextureView {
 			camera.setPreviewTexture(getSurfaceTexture());
 			camera.startPreview();
 		} catch (IOException e) {
-			Log.e("AgakatApp", "[CameraPreview] Failed to setup camera preview: " + e.getMessage());
+			Log.error("AgakatApp", "[CameraPreview] Failed to setup camera preview: " + e.getMessage());
 		}
 	}
 
 	public final void updateAspectRatio() {
 		if (camera == null) {
-			Log.d("AgakatApp", "updateAspectRatio ignored. No camera present.");
+			Log.debug("AgakatApp", "updateAspectRatio ignored. No camera present.");
 			return;
 		}
 

@@ -108,7 +108,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
 
     public void setUsersFeed(BaseUsersFeed data) {
         // Drops any earlier subscription so that only the feed passed last can trigger a rebind.
-        NotificationCenter.unsubscribe(this);
+        NotificationCenter.removeObserver(this);
 
         if (data == null) {
             setUsers(null);
@@ -116,7 +116,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
             removeAllViews();
 
             // wait for loading complete...
-            NotificationCenter.subscribe(this, "data_loading_event", data);
+            NotificationCenter.addObserver(this, "data_loading_event", data);
             data.reload();
         } else {
             // remove more data, than we can show to reduce amount of data to process
@@ -133,7 +133,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
         // Events before loading finishes are ignored. An empty result leaves the row empty and
         // stays unsubscribed, so it does not start another reload.
         if (BaseFeed.LoadingResult.isLoadFinished(n.extras)) {
-            NotificationCenter.unsubscribe(this);
+            NotificationCenter.removeObserver(this);
 
             BaseUsersFeed usersFeed = (BaseUsersFeed) n.sender;
 

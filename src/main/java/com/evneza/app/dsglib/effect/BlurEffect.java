@@ -32,7 +32,7 @@ public class BlurEffect {
 
     try {
       renderScript = RenderScript.create(context);
-      blurScript = ScriptIntrinsicBlur.create(renderScript, Element.g(renderScript));
+      blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
       blurScript.setRadius(8f);
     } catch (RuntimeException e) {
       Log.warnWithStack(TAG, "[BlurEffect] Failed to initialise RenderScript engine", e);
@@ -75,12 +75,12 @@ public class BlurEffect {
       // Renderscript available
       Long tsLong = System.nanoTime();
       blurred = Bitmap.createBitmap(rw, rh, Bitmap.Config.ARGB_8888);
-      Allocation rsInput = Allocation.a(instance.renderScript, resized, Allocation.MipmapControl.MIPMAP_NONE);
-      Allocation rsOutput = Allocation.a(instance.renderScript, blurred, Allocation.MipmapControl.MIPMAP_NONE);
-      instance.blurScript.a(rsInput);
-      instance.blurScript.b(rsOutput);
+      Allocation rsInput = Allocation.createFromBitmap(instance.renderScript, resized, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+      Allocation rsOutput = Allocation.createFromBitmap(instance.renderScript, blurred, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+      instance.blurScript.setInput(rsInput);
+      instance.blurScript.forEach(rsOutput);
       // Copies the blurred allocation back into the bitmap that is returned.
-      rsOutput.a(blurred);
+      rsOutput.copyTo(blurred);
       Long teLong = System.nanoTime();
       Long passed = teLong - tsLong;
       String pass = String.valueOf(passed / 1000000.0);

@@ -15,7 +15,7 @@ public class SimpleResponseHandler extends HttpResponseHandler {
   public void onError() {
     super.onError();
     // This handler is the sender, so observers can read getStatusCode() from it.
-    NotificationCenter.postNotification("net_response_error", null, this, false);
+    NotificationCenter.postNotification("net_response_error", null, this);
   }
 
 }

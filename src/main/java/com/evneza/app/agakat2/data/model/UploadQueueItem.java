@@ -89,7 +89,7 @@ public class UploadQueueItem implements Serializable {
 			// value counts as just attempted.
 			stringAsDate = "".equals(lastUploadAttemptTime) ? null : iso8601Format.parse(lastUploadAttemptTime);
 		} catch (ParseException e) {
-			Log.e("AgakatApp", "Failed to parse contained date! Returning now()");
+			Log.error("AgakatApp", "Failed to parse contained date! Returning now()");
 			stringAsDate = new Date();
 		}
 		return stringAsDate;

@@ -80,7 +80,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
         // The feed is chosen by the author and filter stored in the arguments, so both must be
         // present before onCreate.
         feed = DataStore.getFilteredLocationsFeed((Author) this.getArguments().getParcelable(USER_ITEM_KEY), this.getArguments().getString(FILTER_KEY));
-        NotificationCenter.addListener(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
         // Loading starts before any view exists. Results that arrive before onResume are not seen
         // by onNotification, so onResume checks feed.isEmpty() again.
         feed.load();
@@ -136,11 +136,11 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
         super.onResume();
         // Every registration below is dropped in onPause, so each resume registers them again.
         // Both the indicator and this fragment listen for data_loading_event.
-        NotificationCenter.addListener(loadingIndicator, "data_loading_event", feed);
-        NotificationCenter.addListener(this, "filter_set", feed);
-        NotificationCenter.addListener(this, "filter_set_empty", feed);
-        NotificationCenter.addListener(this, "filter_reset", feed);
-        NotificationCenter.addListener(this, "data_loading_event", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "filter_set", feed);
+        NotificationCenter.addObserver(this, "filter_set_empty", feed);
+        NotificationCenter.addObserver(this, "filter_reset", feed);
+        NotificationCenter.addObserver(this, "data_loading_event", feed);
 
         // Covers data that loaded while the fragment was paused and whose update event was
         // therefore missed.
@@ -165,7 +165,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
     }
 
     @Override
-    public final void onNotification(final Notification n) {
+    public final void onNotification2(final Notification n) {
         // A filter_set without filtered results matches no branch and changes nothing.
         if ("filter_set".equals(n.name) && feed.hasFilteredResults()) {
             adapter.addFooter(footerView);
@@ -173,13 +173,13 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
             adapter.removeFooter(footerView);
         } else if ("data_loading_event".equals(n.name)) {
             // The spinner stops on any finished load, whatever its outcome.
-            if (BaseFeed.LoadingResult.isFinished(n.data)) {
+            if (BaseFeed.LoadingResult.isFinished(n.extras)) {
                 swipeRefreshView.setRefreshing(false);
             }
-            if (BaseFeed.LoadingResult.isUpdated(n.data)) {
+            if (BaseFeed.LoadingResult.isUpdated(n.extras)) {
                 Log.debug("AgakatApp", "[LocationsListFragment] Received update, showing feed");
                 setEmptyState(false);
-            } else if (BaseFeed.LoadingResult.isNoData(n.data)) {
+            } else if (BaseFeed.LoadingResult.isNoData(n.extras)) {
                 if (feed.isEmpty()) {
                     Log.info("AgakatApp", "[LocationsListFragment] Received no data, setting corresponding background");
                     setEmptyState(true);
@@ -193,8 +193,8 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
         super.onPause();
         // Removes the listeners by object, not by event name, including the indicator's
         // registration from onCreate.
-        NotificationCenter.removeListener(loadingIndicator);
-        NotificationCenter.removeListener(this);
+        NotificationCenter.removeObserver(loadingIndicator);
+        NotificationCenter.removeObserver(this);
     }
 
     @Override

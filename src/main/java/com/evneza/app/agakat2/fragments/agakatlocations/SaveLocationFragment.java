@@ -100,7 +100,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                 place.setRadius(500);
             }
         } catch(NullPointerException e) {
-            Log.debug("AgakatApp", "[SaveLocationFragment] Failed to fetch AgakatLocation from Arguments Bundle!", e);
+            Log.warnWithStack("AgakatApp", "[SaveLocationFragment] Failed to fetch AgakatLocation from Arguments Bundle!", e);
         }
 
         fragmentTag = getArguments().getString("fragment_tag");

@@ -143,7 +143,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
             }
         });
 
-        NotificationCenter.addListener(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
 
         // Every first build of the view starts a fresh load, even if the feed already holds data.
         feed.killAndReload(); // загружаем данные ленты
@@ -167,11 +167,11 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
 
         }
 
-        NotificationCenter.addListener(loadingIndicator, "data_loading_event", feed);
-        NotificationCenter.addListener(this, "data_loading_event", feed);
-        NotificationCenter.addListener(this, "filter_set", feed);
-        NotificationCenter.addListener(this, "filter_set_empty", feed);
-        NotificationCenter.addListener(this, "filter_reset", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "filter_set", feed);
+        NotificationCenter.addObserver(this, "filter_set_empty", feed);
+        NotificationCenter.addObserver(this, "filter_reset", feed);
 
     }
 
@@ -180,8 +180,8 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
         super.onPause();
         // Removes every registration made in onResume, so no notification reaches a paused
         // fragment.
-        NotificationCenter.removeListener(loadingIndicator);
-        NotificationCenter.removeListener(this);
+        NotificationCenter.removeObserver(loadingIndicator);
+        NotificationCenter.removeObserver(this);
     }
 
     public final void setEmptyMessageKey(String emptyMessageKey) {
@@ -194,7 +194,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
 
 
     @Override
-    public final void onNotification(Notification notification) {
+    public final void onNotification2(Notification notification) {
         // Notifications may still arrive after the fragment is detached. Resources and views are
         // not touched then.
         if (!isAdded()) {

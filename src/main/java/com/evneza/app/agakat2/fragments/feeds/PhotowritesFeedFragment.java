@@ -339,7 +339,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             }
                         };
                         // The header card reacts to the loading events of the trek's own feed.
-                        NotificationCenter.register(h, "data_loading_event", feed);
+                        NotificationCenter.addObserver(h, "data_loading_event", feed);
                         headerViews.add(h.rootView);
                         // The add-photo button is shown only for treks the user may extend that
                         // already hold photos. An empty trek instead gets listHeaderView through
@@ -376,7 +376,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         });
                         FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), confirmEmailHeader);
                         emailAddress.setTypeface(FontsManager.getTypeface("roboto_regular"));
-                        NotificationCenter.register(this, "ntf_user_profile_updated");
+                        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
                         headerViews.add(confirmEmailHeader);
                         break;
                     }
@@ -391,8 +391,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         // Profile update events matter only when the shown profile is the current
                         // user's own.
                         if (UserProfileManager.isCurrentUser(user))
-                            NotificationCenter.register(profileHeader, "ntf_user_profile_updated");
-                        NotificationCenter.register(profileHeader, "data_loading_event", feed);
+                            NotificationCenter.addObserver(profileHeader, "ntf_user_profile_updated");
+                        NotificationCenter.addObserver(profileHeader, "data_loading_event", feed);
                         headerViews.add(profileHeader.rootView);
                         listHeaderView = LayoutInflater.from(getActivity()).inflate(2130903187, null);
                         View b1 = listHeaderView.findViewById(com.facebook.R.id.button);
@@ -405,7 +405,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         // INVISIBLE rather than GONE, so the header keeps its layout size for
                         // other users' profiles.
                         b1.setVisibility(UserProfileManager.isCurrentUser(user) ? View.VISIBLE : View.INVISIBLE);
-                        NotificationCenter.register(this, "ntf_user_profile_updated");
+                        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
                         break;
                     }
                     default:
@@ -438,7 +438,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         case "phototrek_update_header":
                             UpdatePhototrekFragmentHeader phototrekHeaderView = new UpdatePhototrekFragmentHeader(getContext(), phototrek);
                             // Keeps the header in step with the loading events of the trek feed.
-                            NotificationCenter.register(phototrekHeaderView, "data_loading_event", DataStore.getSinglePhototrekFeed(phototrek.getId()));
+                            NotificationCenter.addObserver(phototrekHeaderView, "data_loading_event", DataStore.getSinglePhototrekFeed(phototrek.getId()));
                             fragmentHeader = phototrekHeaderView;
                             break;
                         case "around_photowrite_header":
@@ -474,7 +474,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                     null);
                             fragmentHeader = header;
                             // Registered under an empty name to the own-selected feed.
-                            NotificationCenter.register((NotificationListener)fragmentHeader, "", DataStore.getOwnSelectedPhotowritesFeed());
+                            NotificationCenter.addObserver((NotificationListener)fragmentHeader, "", DataStore.getOwnSelectedPhotowritesFeed());
                             FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_remove_from_phototrek":
@@ -594,14 +594,14 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     protected final void reloadFeed() {
         if (connectionRequired) {
             if (GeoLocationHandler.isGpsProviderDisabled()) {
-                NotificationCenter.register(this, "gps_enabled");
-                NotificationCenter.register(this, "location_changes");
+                NotificationCenter.addObserver(this, "gps_enabled");
+                NotificationCenter.addObserver(this, "location_changes");
                 backgroundInfo.infoView.setGPSDisabled(getActivity());
                 backgroundInfo.infoView.setVisibility(View.VISIBLE);
                 swipeRefresh.setEnabled(false);
                 currentFeed().clear();
             } else if (GeoLocationHandler.getLastLocation() == null) {
-                NotificationCenter.register(this, "location_changes");
+                NotificationCenter.addObserver(this, "location_changes");
                 if (adapter != null)
                     adapter.setLoadingVisible(true);
             } else
@@ -648,7 +648,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     }
 
     @Override
-    public final void onNotification(final Notification notification) {
+    public final void onNotification2(final Notification notification) {
         // Feed and filter events are handled only while the fragment is added. The profile, GPS,
         // location and camera events below are handled even when it is detached.
         if (isAdded()) {
@@ -702,7 +702,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         if ("email_confirm_header".equals(header.getTag())) {
                             headerViews.remove(header);
                             adapter.removeHeader(header);
-                            NotificationCenter.unregister(this, "ntf_user_profile_updated");
+                            NotificationCenter.removeObserver(this, "ntf_user_profile_updated");
                             break;
                         }
             }
@@ -713,7 +713,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             }
         } else if ("gps_enabled".equals(notification.name)) {
             // One-shot. Location then takes over through "location_changes".
-            NotificationCenter.unregister(this, "gps_enabled");
+            NotificationCenter.removeObserver(this, "gps_enabled");
             if (connectionRequired) {
                 backgroundInfo.hide();
                 if (adapter != null)
@@ -722,7 +722,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         } else if ("location_changes".equals(notification.name)) {
             // Waits until a location exists, then stops listening and reloads once.
             if (GeoLocationHandler.getLastLocation() != null) {
-                NotificationCenter.unregister(this, "location_changes");
+                NotificationCenter.removeObserver(this, "location_changes");
                 // If current location changed, reloading data to obtain new Geo.
                 currentFeed().reload();
             }
@@ -754,22 +754,22 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
      */
     private void registerObservers() {
         PhotowriteFeed feed = currentFeed();
-        NotificationCenter.register(loadingIndicator, "data_loading_event", feed);
-        NotificationCenter.register(this, "data_loading_event", feed);
-        NotificationCenter.register(this, "filter_set", feed);
-        NotificationCenter.register(this, "filter_set_empty", feed);
-        NotificationCenter.register(this, "filter_reset", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "filter_set", feed);
+        NotificationCenter.addObserver(this, "filter_set_empty", feed);
+        NotificationCenter.addObserver(this, "filter_reset", feed);
     }
 
     /**
      * Unregisters by event name, not by feed. This still works after dataSource has changed.
      */
     private void unregisterObservers() {
-        NotificationCenter.unregister(loadingIndicator);
-        NotificationCenter.unregister(this, "data_loading_event");
-        NotificationCenter.unregister(this, "filter_set");
-        NotificationCenter.unregister(this, "filter_set_empty");
-        NotificationCenter.unregister(this, "filter_reset");
+        NotificationCenter.removeObserver(loadingIndicator);
+        NotificationCenter.removeObserver(this, "data_loading_event");
+        NotificationCenter.removeObserver(this, "filter_set");
+        NotificationCenter.removeObserver(this, "filter_set_empty");
+        NotificationCenter.removeObserver(this, "filter_reset");
     }
 
     @Override
@@ -794,12 +794,12 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         // Posts the current selection size so a newly registered header can show it at once.
         // onPause undoes the registration.
         if (fragmentHeader instanceof PhotowritesFragmentHeader) {
-            NotificationCenter.register((NotificationListener)fragmentHeader, "selected_photowrites_feed_changed");
+            NotificationCenter.addObserver((NotificationListener)fragmentHeader, "selected_photowrites_feed_changed");
             Bundle extra = new Bundle(1);
             extra.putInt("selected_photowrites_feed_size", DataStore.getOwnSelectedPhotowritesFeed().size());
-            NotificationCenter.post("selected_photowrites_feed_changed", extra, this);
+            NotificationCenter.postNotification("selected_photowrites_feed_changed", extra, this);
         }
-        NotificationCenter.register(this, "notification_on_camera_open");
+        NotificationCenter.addObserver(this, "notification_on_camera_open");
         updateVideoPlayback(true);
         super.onResume();
     }
@@ -878,8 +878,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     @Override
     public void onPause() {
         if (fragmentHeader instanceof PhotowritesFragmentHeader)
-            NotificationCenter.unregister((NotificationListener)fragmentHeader);
-        NotificationCenter.unregister(this, "notification_on_camera_open");
+            NotificationCenter.removeObserver((NotificationListener)fragmentHeader);
+        NotificationCenter.removeObserver(this, "notification_on_camera_open");
         updateVideoPlayback(true);
         super.onPause();
     }
@@ -901,11 +901,11 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         unregisterObservers();
         if (!notFoundDatasource)
             currentFeed().clearFilter();
-        NotificationCenter.unregister(adapter);
+        NotificationCenter.removeObserver(adapter);
         adapter = null;
-        if (profileHolder != null) NotificationCenter.unregister(profileHolder);
+        if (profileHolder != null) NotificationCenter.removeObserver(profileHolder);
         if (fragmentHeader instanceof PhotowritesFragmentHeader)
-            NotificationCenter.unregister((NotificationListener)fragmentHeader);
+            NotificationCenter.removeObserver((NotificationListener)fragmentHeader);
         super.onDestroy();
     }
 
@@ -1046,13 +1046,13 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         else if (empty) {
             if (connectionRequired) {
                 if (GeoLocationHandler.isGpsProviderDisabled()) {
-                    NotificationCenter.register(this, "gps_enabled");
-                    NotificationCenter.register(this, "location_changes");
+                    NotificationCenter.addObserver(this, "gps_enabled");
+                    NotificationCenter.addObserver(this, "location_changes");
                     backgroundInfo.infoView.setGPSDisabled(getActivity());
                     backgroundInfo.infoView.setVisibility(View.VISIBLE);
                     swipeRefresh.setEnabled(false);
                 } else if (GeoLocationHandler.getLastLocation() == null) {
-                    NotificationCenter.register(this, "location_changes");
+                    NotificationCenter.addObserver(this, "location_changes");
                     if (adapter != null) {
                         adapter.setLoadingVisible(true);
                     }

@@ -158,7 +158,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
             BaseUsersFeed feed = getFeed3();
 
-            NotificationCenter.addListener(this, "data_loading_event", feed);
+            NotificationCenter.addObserver(this, "data_loading_event", feed);
 
             // An adapter kept from an earlier onCreate is pointed at the current feed instead of
             // being replaced.
@@ -319,7 +319,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
             loadingIndicator = new DataLoadingIndicator(this.getActivity(), backgroundController.infoView, feed);
         }
 
-        NotificationCenter.addListener(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
 
         // Shown as the list trailer while a filter is active; tapping it clears the filter. The
         // same instance is added and removed by the filter notifications.
@@ -361,11 +361,11 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
         // while resumed. onPause restores -1.
         feed.setLimit(feedLimit);
 
-        NotificationCenter.addListener(loadingIndicator, "data_loading_event", feed);
-        NotificationCenter.addListener(this, "data_loading_event", feed);
-        NotificationCenter.addListener(this, "filter_set", feed);
-        NotificationCenter.addListener(this, "filter_set_empty", feed);
-        NotificationCenter.addListener(this, "filter_reset", feed);
+        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "filter_set", feed);
+        NotificationCenter.addObserver(this, "filter_set_empty", feed);
+        NotificationCenter.addObserver(this, "filter_reset", feed);
     }
 
     private void showEmptyState() {
@@ -382,7 +382,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
     @Override
     public void onDestroy() {
         // Removes this fragment's registrations made in onCreate and onResume.
-        NotificationCenter.removeListener(this);
+        NotificationCenter.removeObserver(this);
         super.onDestroy();
     }
 

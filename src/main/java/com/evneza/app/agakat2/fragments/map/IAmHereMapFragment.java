@@ -132,14 +132,14 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
     public void onStart() {
         super.onStart();
         // Must stay paired with the removal in onStop, or updates would reach a stopped fragment.
-        NotificationCenter.addListener(this, "location_changes");
+        NotificationCenter.addObserver(this, "location_changes");
     }
 
     @Override
     public void onStop() {
         // Removed before super.onStop so that no notification arrives while the fragment is
         // stopping.
-        NotificationCenter.removeListener(this, "location_changes");
+        NotificationCenter.removeObserver(this, "location_changes");
         super.onStop();
     }
 
@@ -195,7 +195,7 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
     }
 
     @Override
-    public final void onNotification(Notification notification) {
+    public final void onNotification2(Notification notification) {
         // The notification carries nothing used here. The location is read again from
         // GeoLocationHandler.
         if (notification.name.equals("location_changes")) {

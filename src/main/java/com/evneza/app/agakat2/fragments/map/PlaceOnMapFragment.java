@@ -73,7 +73,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
         // loadPlaceMap later overwrites this argument, so a recreated fragment starts from the
         // newest place it saw.
         place = getArguments().getParcelable("place_key");
-        NotificationCenter.addSourceListener(this, "data_loading_event", DataStore.getPlaceFeed(place.getId()));
+        NotificationCenter.addObserver(this, "data_loading_event", DataStore.getPlaceFeed(place.getId()));
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -215,7 +215,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
     public final void onNotification2(Notification notification) {
         // Only a finished load is handled. The map is reloaded only if radius, latitude or
         // longitude changed; other field changes are ignored.
-        if(BaseFeed.LoadingResult.isLoadFinished(notification.data)) {
+        if(BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
             Place newPlace = DataStore.getPlaceFeed(place.getId()).place;
             if(newPlace != null && (place.getRadius() != newPlace.getRadius() ||
                     place.getLatitude() != newPlace.getLatitude() ||

@@ -114,7 +114,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
 
                 // The listener is registered before reload, so notifications from this first load
                 // reach the fragment.
-                NotificationCenter.addSourceListener(this, "data_loading_event", messageThread);
+                NotificationCenter.addObserver(this, "data_loading_event", messageThread);
                 messageThread.reload();
 
                 messageList.setAdapter(messageAdapter);
@@ -136,22 +136,22 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
         if(isAdded()) {
             switch (notification.name) {
                 case "data_loading_event":
-                    if(BaseFeed.LoadingResult.isLoadFinished(notification.data)) {
+                    if(BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
                         // The empty hint shows only when the thread is empty and the companion
                         // equals the fixed author from getCurrentUser.
                         emptyView.setVisibility(messageThread.isEmpty() && DialogFragment.isCurrentUser(companion) ? View.VISIBLE : View.GONE );
                         messageAdapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
-                    } else if(BaseFeed.LoadingResult.isNoConnection(notification.data)) {
+                    } else if(BaseFeed.LoadingResult.isNoConnection(notification.extras)) {
                         refreshLayout.setRefreshing(false);
                     } else {
-                        Log.e("AgakatApp", "Unknown loading state");
+                        Log.error("AgakatApp", "Unknown loading state");
                     }
                     break;
 
                 case "private_message_received":
                     // Only messages from this companion pull in newer messages.
-                    if(companion.getId().equals(notification.data.getString("user_id"))) {
+                    if(companion.getId().equals(notification.extras.getString("user_id"))) {
                         messageThread.loadPrevious();
                     }
                     break;
@@ -211,7 +211,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                     messageThread.remove(message);
                     messageInput.setText(message.getText());
                     Utils.hideProgress();
-                    Log.e("AgakatApp", "[ContextMessageFragment] Failed to send message! " + error.getMessage());
+                    Log.error("AgakatApp", "[ContextMessageFragment] Failed to send message! " + error.getMessage());
 
                     // A 400 response with error code 150, 151 or 185 gets its own notice and
                     // returns. Any other code, an unreadable body or another status ends in the
@@ -230,7 +230,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                                 return;
                             }
                         } catch (IOException e) {
-                            Log.d("AgakatApp", "[DialogFragment] Unknown error package received!");
+                            Log.debug("AgakatApp", "[DialogFragment] Unknown error package received!");
                         }
                     }
 
@@ -253,14 +253,14 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
         super.onResume();
         // Incoming-message events are heard only while the fragment is resumed. Loading events
         // stay registered from onCreateView.
-        NotificationCenter.addListener(this,
+        NotificationCenter.addObserver(this,
                 "private_message_received");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        NotificationCenter.removeListener(this,
+        NotificationCenter.removeObserver(this,
                 "private_message_received");
     }
 

@@ -91,13 +91,13 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
 
         GcmBroadcastReceiver.setSilenceTimer(getActivity(), 0L);
 
-        NotificationCenter.addListener(this, "ntf_user_profile_updated");
+        NotificationCenter.addObserver(this, "ntf_user_profile_updated");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        NotificationCenter.removeListener(this);
+        NotificationCenter.removeObserver(this);
     }
 
     @Override

@@ -31,10 +31,10 @@ public class UploadPluginFactory {
                 plugin = cls.newInstance();
                 plugins.put(cls, plugin);
             } catch (InstantiationException e) {
-                Log.e("AgakatApp", "[UploadPluginFactory] failed to instatiate " + cls.getName() + " plugin. Reason: " + e.getMessage());
+                Log.error("AgakatApp", "[UploadPluginFactory] failed to instatiate " + cls.getName() + " plugin. Reason: " + e.getMessage());
                 plugin = null;
             } catch (IllegalAccessException e) {
-                Log.e("AgakatApp", "[UploadPluginFactory] caught " + e.getMessage());
+                Log.error("AgakatApp", "[UploadPluginFactory] caught " + e.getMessage());
                 plugin = null;
             }
         }

@@ -127,7 +127,7 @@ public class UploadService extends Service implements NotificationListener {
                 // Starts at one thread; updatePoolSize raises it to 3 only on Wi-Fi, and with no
                 // connection leaves it as is.
                 updatePoolSize();
-                NotificationCenter.addListener(UploadService.this, "connection_state_changed");
+                NotificationCenter.addObserver(UploadService.this, "connection_state_changed");
                 if (!UserProfileManager.isLoggedIn()) {
                     Log.warn("AgakatApp", "[UploadService] User is not authorised. Quitting.");
                     // Posted at the front so the quit runs before any queued work.
@@ -237,7 +237,7 @@ public class UploadService extends Service implements NotificationListener {
             plugin.stop();
         }
         plugins.clear();
-        NotificationCenter.removeListener(this);
+        NotificationCenter.removeObserver(this);
         ConnectionManager.release();
         executor.shutdown();
         // Interrupts the service thread unless onDestroy is running on that thread itself.

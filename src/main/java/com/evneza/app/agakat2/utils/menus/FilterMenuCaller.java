@@ -105,7 +105,7 @@ public class FilterMenuCaller
       searchView.setQuery(dataRenderer.getFeed().filterText, false);
 
       // Listens for "filter_reset" from this feed only.
-      NotificationCenter.addListener(this, "filter_reset", dataRenderer.getFeed());
+      NotificationCenter.addObserver(this, "filter_reset", dataRenderer.getFeed());
     }
   }
 

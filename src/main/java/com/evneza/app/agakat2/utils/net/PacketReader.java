@@ -61,7 +61,7 @@ public class PacketReader {
         JavaType type = wrapperJavaType(PacketWrapper.class, dataType);
         PacketWrapper<ResponseType> response = mapper.readValue(bytes, type);
         if (response.getError() != null) {
-            Log.e("AgakatApp", "Server responded with error: " + response.getError().toString());
+            Log.error("AgakatApp", "Server responded with error: " + response.getError().toString());
             throw new IOException(response.getError().toString());
         } else {
             return response.getResponse();
@@ -80,7 +80,7 @@ public class PacketReader {
         JavaType type = wrapperJavaTypeOf(PacketWrapper.class, dataType);
         PacketWrapper<ResponseType> response = mapper.readValue(data, type);
         if (response.getError() != null) {
-            Log.e("AgakatApp", "Server responded with error: " + response.getError().toString());
+            Log.error("AgakatApp", "Server responded with error: " + response.getError().toString());
             throw new IOException(response.getError().toString());
         } else {
             return response.getResponse();
@@ -124,7 +124,7 @@ public class PacketReader {
         try {
             message = mapper.readValue(messageString, GcmAgakatEvent.class);
         } catch (IOException e) {
-            Log.e("AgakatApp", "Failed to parse GCM message: " + e.getMessage());
+            Log.error("AgakatApp", "Failed to parse GCM message: " + e.getMessage());
         }
         return message;
     }

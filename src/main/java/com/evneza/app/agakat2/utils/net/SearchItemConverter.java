@@ -64,7 +64,7 @@ public class SearchItemConverter extends StdConverter {
                     item = mapper.readValue(mapper.treeAsTokens(node), placeType);
                     break;
                 default:
-                    Log.d("AgakatApp", "Unknown SearchItem type: " + itemType);
+                    Log.debug("AgakatApp", "Unknown SearchItem type: " + itemType);
                     item = null;
                     break;
             }

@@ -69,7 +69,7 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
         setLoadingVisible(feed.isRequestRunning());
         trailers.add(loadingView);
 
-        NotificationCenter.register(this, "data_loading_event", feed);
+        NotificationCenter.addObserver(this, "data_loading_event", feed);
     }
 
     @Override

@@ -776,13 +776,13 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
      */
     public final void setFeed(PhotowriteFeed feed) {
         if (this.feed != null) {
-            NotificationCenter.removeObserverForSender(this, "data_loading_event", this.feed);
+            NotificationCenter.removeObserver(this, "data_loading_event", this.feed);
         }
 
         this.feed = feed;
 
         if (this.feed != null) {
-            NotificationCenter.addObserverForSender(this, "data_loading_event", this.feed);
+            NotificationCenter.addObserver(this, "data_loading_event", this.feed);
         }
 
         // Refreshes before the auto-select, so the selection applies to the new contents.

@@ -246,7 +246,7 @@ public class Author implements Parcelable, FilterableFeed.Filterable, Serializab
     public void setCounter(Counter counter) {
         // A null counter is logged and ignored, so the previous counter stays in place.
         if (counter == null) {
-            Log.d("AgakatApp", "Ignoring attempt to set null counters");
+            Log.debug("AgakatApp", "Ignoring attempt to set null counters");
         } else {
             mCounter = counter;
         }

@@ -380,7 +380,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                                     listener.onUnfollowed(author);
                                 }
 
-                                Log.e("AgakatApp", "[ProfileViewFragment] Failed to remove user from photowriters list! " + error.getMessage());
+                                Log.error("AgakatApp", "[ProfileViewFragment] Failed to remove user from photowriters list! " + error.getMessage());
                                 // One-shot timer whose interval equals its duration. The error
                                 // dialog is shown from onFinish, 250 ms after the failure.
                                 new CountDownTimer(250L, 250L) {
@@ -433,7 +433,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                             if (listener != null) {
                                 listener.onUnfollowed(author);
                             }
-                            Log.e("AgakatApp", "[ProfileViewFragment] Failed to add user to photowriters list! " + error.getMessage());
+                            Log.error("AgakatApp", "[ProfileViewFragment] Failed to add user to photowriters list! " + error.getMessage());
                             UserNotifier.getInstance().notifyUserOnDismiss(2131231410,
                                     2131231514, (DialogInterface.OnDismissListener) null);
                         }

@@ -144,7 +144,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
 
         // The listener is registered before killAndReload so the reload's finishing event is not
         // missed.
-        NotificationCenter.addListener(this, "data_loading_event", usersFeed);
+        NotificationCenter.addObserver(this, "data_loading_event", usersFeed);
         usersFeed.killAndReload();
         users.setAdapter(avatarAdapter);
 

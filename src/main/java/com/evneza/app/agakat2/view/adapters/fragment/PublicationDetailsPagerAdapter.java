@@ -37,7 +37,7 @@ public class PublicationDetailsPagerAdapter extends FragmentStatePagerAdapter im
 
         // Only the feed constructor registers for loading events. The single-photowrite adapter
         // never refreshes from notifications.
-        NotificationCenter.a(this, "data_loading_event", this.feed);
+        NotificationCenter.addObserver(this, "data_loading_event", this.feed);
 
     }
 
