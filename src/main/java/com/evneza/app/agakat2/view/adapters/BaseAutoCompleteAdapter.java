@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.evneza.app.dsglib.ConnectionManager;
-import com.yalantis.ucrop.R;
+import com.evneza.app.agakat2.R;
 
 import java.util.ArrayList;
 import java.util.List;

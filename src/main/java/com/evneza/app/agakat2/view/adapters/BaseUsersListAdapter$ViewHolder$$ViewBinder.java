@@ -21,12 +21,12 @@ public class BaseUsersListAdapter$ViewHolder$$ViewBinder<T extends BaseUsersList
   public final Unbinder bind(Finder finder, Object target, Object source) {
     BaseUsersListAdapter.ViewHolder holder = (BaseUsersListAdapter.ViewHolder) target;
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
-    holder.avatar = (ImageView) Finder.a((View) finder.a(source, R.id.user_avatar, "field 'mAvatar'"));
-    holder.username = (TextView) Finder.a((View) finder.a(source, R.id.username, "field 'mUsername'"));
-    holder.firstName = (TextView) Finder.a((View) finder.a(source, R.id.first_name, "field 'mFirstname'"));
-    holder.lastName = (TextView) Finder.a((View) finder.a(source, R.id.last_name, "field 'mLastname'"));
-    holder.actionButton = (ImageButton) Finder.a((View) finder.a(source, R.id.user_follow, "field 'mAction'"));
-    holder.divider = (View) finder.a(source, R.id.mainDivider, "field 'mDivider'");
+    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.user_avatar, "field 'mAvatar'"), R.id.user_avatar, "field 'mAvatar'");
+    holder.username = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.username, "field 'mUsername'"), R.id.username, "field 'mUsername'");
+    holder.firstName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.first_name, "field 'mFirstname'"), R.id.first_name, "field 'mFirstname'");
+    holder.lastName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.last_name, "field 'mLastname'"), R.id.last_name, "field 'mLastname'");
+    holder.actionButton = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.user_follow, "field 'mAction'"), R.id.user_follow, "field 'mAction'");
+    holder.divider = (View) finder.findRequiredView(source, R.id.mainDivider, "field 'mDivider'");
     return unbinder;
   }
 
@@ -35,6 +35,18 @@ public class BaseUsersListAdapter$ViewHolder$$ViewBinder<T extends BaseUsersList
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatar = null;
+      target.username = null;
+      target.firstName = null;
+      target.lastName = null;
+      target.actionButton = null;
+      target.divider = null;
+      target = null;
     }
   }
 }

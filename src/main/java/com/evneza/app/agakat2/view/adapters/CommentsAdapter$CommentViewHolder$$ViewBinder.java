@@ -20,12 +20,12 @@ public class CommentsAdapter$CommentViewHolder$$ViewBinder<T extends CommentsAda
   public final Unbinder bind(Finder finder, Object target, Object source) {
     CommentsAdapter.CommentViewHolder holder = (CommentsAdapter.CommentViewHolder) target;
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
-    holder.avatar = (ImageView) Finder.a((View) finder.a(source, 2131755273, "field 'mUserAvatar'"));
-    holder.username = (TextView) Finder.a((View) finder.a(source, 2131755275, "field 'mUserName'"));
-    holder.timestamp = (TextView) Finder.a((View) finder.a(source, R.id.timestampAbs, "field 'mTimestamp'"));
-    holder.commentText = (TextView) Finder.a((View) finder.a(source, R.id.comment_text, "field 'mCommentText'"));
-    holder.likeIcon = (ImageView) Finder.a((View) finder.a(source, R.id.like_badge, "field 'mLikeIcon'"));
-    holder.likedText = (TextView) Finder.a((View) finder.a(source, R.id.likes_text, "field 'mLikedText'"));
+    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755273, "field 'mUserAvatar'"), 2131755273, "field 'mUserAvatar'");
+    holder.username = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755275, "field 'mUserName'"), 2131755275, "field 'mUserName'");
+    holder.timestamp = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.timestampAbs, "field 'mTimestamp'"), R.id.timestampAbs, "field 'mTimestamp'");
+    holder.commentText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.comment_text, "field 'mCommentText'"), R.id.comment_text, "field 'mCommentText'");
+    holder.likeIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.like_badge, "field 'mLikeIcon'"), R.id.like_badge, "field 'mLikeIcon'");
+    holder.likedText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.likes_text, "field 'mLikedText'"), R.id.likes_text, "field 'mLikedText'");
     return unbinder;
   }
 
@@ -34,6 +34,18 @@ public class CommentsAdapter$CommentViewHolder$$ViewBinder<T extends CommentsAda
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatar = null;
+      target.username = null;
+      target.timestamp = null;
+      target.commentText = null;
+      target.likeIcon = null;
+      target.likedText = null;
+      target = null;
     }
   }
 }

@@ -24,20 +24,20 @@ public class PhototreksFeedAdapter$PhototrekViewHolder$$ViewBinder<T extends Pho
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
     // The quoted names are only labels passed along with the lookup. They do not match the
     // holder's field names; for example, trekTitle is bound from R.id.phototrekTitle.
-    holder.photowritesCount = (TextView) Finder.a((View) finder.a(source, R.id.photowritesCount, "field 'mPhotowritesCount'"));
-    holder.subscriptionIcon = (View) finder.a(source, R.id.subscriptionIcon, "field 'mSubscriptionIcon'");
-    holder.unpublishedView = (View) finder.a(source, R.id.unpublishedView, "field 'mUnpublishedView'");
-    holder.trekTitle = (TextView) Finder.a((View) finder.a(source, R.id.phototrekTitle, "field 'mPhototrekTitle'"));
-    holder.pagerIndicators = (LinearLayout) Finder.a((View) finder.a(source, R.id.pagerIndicators, "field 'mPagerIndicators'"));
-    holder.previewPager = (ViewPager) Finder.a((View) finder.a(source, R.id.previewPager, "field 'mPreviewPager'"));
-    holder.likeImage = (View) finder.a(source, R.id.likeImage, "field 'mLikeImage'");
-    holder.authorAvatar = (ImageView) Finder.a((View) finder.a(source, R.id.authorAvatar, "field 'mAuthorAvatar'"));
-    holder.authorName = (TextView) Finder.a((View) finder.a(source, R.id.authorName, "field 'mAuthorName'"));
-    holder.coauthorsList = (UsersListPreview) Finder.a((View) finder.a(source, R.id.coauthorsList, "field 'mCoauthorsList'"));
-    holder.likesCount = (TextView) Finder.a((View) finder.a(source, R.id.likesCount, "field 'mLikesCount'"));
-    holder.commentsCount = (TextView) Finder.a((View) finder.a(source, R.id.commentsCount, "field 'mCommentsCount'"));
-    holder.favoritesCount = (TextView) Finder.a((View) finder.a(source, R.id.favoritesCount, "field 'mFavoritesCount'"));
-    holder.addPhotowritesButton = (TextView) Finder.a((View) finder.a(source, R.id.addPhotowritesButton, "field 'mAddPhotowritesButton'"));
+    holder.photowritesCount = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.photowritesCount, "field 'mPhotowritesCount'"), R.id.photowritesCount, "field 'mPhotowritesCount'");
+    holder.subscriptionIcon = (View) finder.findRequiredView(source, R.id.subscriptionIcon, "field 'mSubscriptionIcon'");
+    holder.unpublishedView = (View) finder.findRequiredView(source, R.id.unpublishedView, "field 'mUnpublishedView'");
+    holder.trekTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.phototrekTitle, "field 'mPhototrekTitle'"), R.id.phototrekTitle, "field 'mPhototrekTitle'");
+    holder.pagerIndicators = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.pagerIndicators, "field 'mPagerIndicators'"), R.id.pagerIndicators, "field 'mPagerIndicators'");
+    holder.previewPager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.previewPager, "field 'mPreviewPager'"), R.id.previewPager, "field 'mPreviewPager'");
+    holder.likeImage = (View) finder.findRequiredView(source, R.id.likeImage, "field 'mLikeImage'");
+    holder.authorAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.authorAvatar, "field 'mAuthorAvatar'"), R.id.authorAvatar, "field 'mAuthorAvatar'");
+    holder.authorName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.authorName, "field 'mAuthorName'"), R.id.authorName, "field 'mAuthorName'");
+    holder.coauthorsList = (UsersListPreview) finder.castView((View) finder.findRequiredView(source, R.id.coauthorsList, "field 'mCoauthorsList'"), R.id.coauthorsList, "field 'mCoauthorsList'");
+    holder.likesCount = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.likesCount, "field 'mLikesCount'"), R.id.likesCount, "field 'mLikesCount'");
+    holder.commentsCount = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.commentsCount, "field 'mCommentsCount'"), R.id.commentsCount, "field 'mCommentsCount'");
+    holder.favoritesCount = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.favoritesCount, "field 'mFavoritesCount'"), R.id.favoritesCount, "field 'mFavoritesCount'");
+    holder.addPhotowritesButton = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.addPhotowritesButton, "field 'mAddPhotowritesButton'"), R.id.addPhotowritesButton, "field 'mAddPhotowritesButton'");
 
     // The returned unbinder keeps a reference to the holder it was created for.
     return unbinder;
@@ -48,6 +48,26 @@ public class PhototreksFeedAdapter$PhototrekViewHolder$$ViewBinder<T extends Pho
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.photowritesCount = null;
+      target.subscriptionIcon = null;
+      target.unpublishedView = null;
+      target.trekTitle = null;
+      target.pagerIndicators = null;
+      target.previewPager = null;
+      target.likeImage = null;
+      target.authorAvatar = null;
+      target.authorName = null;
+      target.coauthorsList = null;
+      target.likesCount = null;
+      target.commentsCount = null;
+      target.favoritesCount = null;
+      target.addPhotowritesButton = null;
+      target = null;
     }
 
   }

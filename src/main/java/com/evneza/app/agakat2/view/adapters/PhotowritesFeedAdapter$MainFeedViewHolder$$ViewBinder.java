@@ -22,18 +22,18 @@ public class PhotowritesFeedAdapter$MainFeedViewHolder$$ViewBinder<T extends Pho
         PhotowritesFeedAdapter.MainFeedViewHolder target = (PhotowritesFeedAdapter.MainFeedViewHolder) object;
         // The returned unbinder only keeps a reference to the target holder.
         final Unbinder unbinder = new InnerUnbinder<>(target);
-        target.caption = (TextView) Finder.a((View) finder.a(source, R.id.photowrite_caption, "field 'mCaption'"));
-        target.previewContainer = (RatioFrameLayout) Finder.a((View) finder.a(source, R.id.pw_preview_container, "field 'mPwPreviewContainer'"));
-        target.authorAvatar = (ImageView) Finder.a((View) finder.a(source, 2131755522, "field 'mAuthorAvatar'"));
-        target.authorName = (TextView) Finder.a((View) finder.a(source, 2131755523, "field 'mAuthorName'"));
-        target.timestamp = (TextView) Finder.a((View) finder.a(source, R.id.timestamp, "field 'mTimestamp'"));
+        target.caption = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.photowrite_caption, "field 'mCaption'"), R.id.photowrite_caption, "field 'mCaption'");
+        target.previewContainer = (RatioFrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.pw_preview_container, "field 'mPwPreviewContainer'"), R.id.pw_preview_container, "field 'mPwPreviewContainer'");
+        target.authorAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755522, "field 'mAuthorAvatar'"), 2131755522, "field 'mAuthorAvatar'");
+        target.authorName = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755523, "field 'mAuthorName'"), 2131755523, "field 'mAuthorName'");
+        target.timestamp = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.timestamp, "field 'mTimestamp'"), R.id.timestamp, "field 'mTimestamp'");
         // geoBlockView and privateView are used as plain View, so they are assigned without a
         // narrower cast.
-        target.geoBlockView = (View) finder.a(source, R.id.geo_block_big, "field 'mGeoBlockBig'");
-        target.direction = (ImageView) Finder.a((View) finder.a(source, R.id.direction, "field 'mDirection'"));
-        target.distanceBig = (TextView) Finder.a((View) finder.a(source, 2131755526, "field 'mDistanceBig'"));
-        target.distance = (TextView) Finder.a((View) finder.a(source, R.id.distance, "field 'mDistance'"));
-        target.privateView = (View) finder.a(source, R.id.private_view, "field 'mPrivateView'");
+        target.geoBlockView = (View) finder.findRequiredView(source, R.id.geo_block_big, "field 'mGeoBlockBig'");
+        target.direction = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.direction, "field 'mDirection'"), R.id.direction, "field 'mDirection'");
+        target.distanceBig = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755526, "field 'mDistanceBig'"), 2131755526, "field 'mDistanceBig'");
+        target.distance = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.distance, "field 'mDistance'"), R.id.distance, "field 'mDistance'");
+        target.privateView = (View) finder.findRequiredView(source, R.id.private_view, "field 'mPrivateView'");
         return unbinder;
     }
 
@@ -43,6 +43,22 @@ public class PhotowritesFeedAdapter$MainFeedViewHolder$$ViewBinder<T extends Pho
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          if (target == null) throw new IllegalStateException("Bindings already cleared.");
+          target.caption = null;
+          target.previewContainer = null;
+          target.authorAvatar = null;
+          target.authorName = null;
+          target.timestamp = null;
+          target.geoBlockView = null;
+          target.direction = null;
+          target.distanceBig = null;
+          target.distance = null;
+          target.privateView = null;
+          target = null;
         }
     }
 }

@@ -19,12 +19,12 @@ public class PrivateDialogAdapter$MessageViewHolder$$ViewBinder<T extends Privat
     Unbinder unbinder = new InnerUnbinder(target);
     // mRoot and mDateBlock stay plain Views, because only visibility and margins are changed on
     // them.
-    target.mRoot = (View) finder.a(source, R.id.list_item_root, "field 'mRoot'");
-    target.mAvatar = (ImageView) Finder.a((View) finder.a(source, R.id.list_item_avatar, "field 'mAvatar'"));
-    target.mTimestamp = (TextView) Finder.a((View) finder.a(source, R.id.list_item_timestamp, "field 'mTimestamp'"));
-    target.mDate = (TextView) Finder.a((View) finder.a(source, R.id.list_item_date, "field 'mDate'"));
-    target.mText = (TextView) Finder.a((View) finder.a(source, R.id.list_item_text, "field 'mText'"));
-    target.mDateBlock = (View) finder.a(source, R.id.list_item_date_block, "field 'mDateBlock'");
+    target.mRoot = (View) finder.findRequiredView(source, R.id.list_item_root, "field 'mRoot'");
+    target.mAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.list_item_avatar, "field 'mAvatar'"), R.id.list_item_avatar, "field 'mAvatar'");
+    target.mTimestamp = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.list_item_timestamp, "field 'mTimestamp'"), R.id.list_item_timestamp, "field 'mTimestamp'");
+    target.mDate = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.list_item_date, "field 'mDate'"), R.id.list_item_date, "field 'mDate'");
+    target.mText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.list_item_text, "field 'mText'"), R.id.list_item_text, "field 'mText'");
+    target.mDateBlock = (View) finder.findRequiredView(source, R.id.list_item_date_block, "field 'mDateBlock'");
     return unbinder;
   }
 
@@ -33,6 +33,18 @@ public class PrivateDialogAdapter$MessageViewHolder$$ViewBinder<T extends Privat
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mRoot = null;
+      target.mAvatar = null;
+      target.mTimestamp = null;
+      target.mDate = null;
+      target.mText = null;
+      target.mDateBlock = null;
+      target = null;
     }
   }
 }

@@ -19,20 +19,20 @@ public class SearchResultsAdapter$PhototrekViewHolder$$ViewBinder<T extends Sear
     // The unbinder only holds the target.
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
-    view = finder.a(source, 2131755223, "field 'mAuthorAvatar'");
-    target.authorAvatar = (ImageView) Finder.a(view);
-    view = finder.a(source, 2131755012, "field 'mAuthorUsername'");
-    target.authorUsername = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755500, "field 'mPhototrekTitle'");
-    target.title = (TextView) Finder.a(view);
+    view = finder.findRequiredView(source, 2131755223, "field 'mAuthorAvatar'");
+    target.authorAvatar = (ImageView) finder.castView(view, 2131755223, "field 'mAuthorAvatar'");
+    view = finder.findRequiredView(source, 2131755012, "field 'mAuthorUsername'");
+    target.authorUsername = (TextView) finder.castView(view, 2131755012, "field 'mAuthorUsername'");
+    view = finder.findRequiredView(source, 2131755500, "field 'mPhototrekTitle'");
+    target.title = (TextView) finder.castView(view, 2131755500, "field 'mPhototrekTitle'");
     // The five ids fill previews in this order. Slot i shows the trek's photo i, so reordering
     // moves which image shows where.
     target.previews = Utils.listOf(
-        (ImageView) finder.a(source, 2131755495, "field 'mPhototrekPreview'"),
-        (ImageView) finder.a(source, 2131755496, "field 'mPhototrekPreview'"),
-        (ImageView) finder.a(source, 2131755497, "field 'mPhototrekPreview'"),
-        (ImageView) finder.a(source, 2131755498, "field 'mPhototrekPreview'"),
-        (ImageView) finder.a(source, 2131755499, "field 'mPhototrekPreview'"));
+        (ImageView) finder.findRequiredView(source, 2131755495, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, 2131755496, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, 2131755497, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, 2131755498, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, 2131755499, "field 'mPhototrekPreview'"));
     return unbinder;
   }
 
@@ -41,6 +41,16 @@ public class SearchResultsAdapter$PhototrekViewHolder$$ViewBinder<T extends Sear
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.authorAvatar = null;
+      target.authorUsername = null;
+      target.title = null;
+      target.previews = null;
+      target = null;
     }
   }
 }

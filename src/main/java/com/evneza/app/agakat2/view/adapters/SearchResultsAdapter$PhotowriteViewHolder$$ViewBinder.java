@@ -19,23 +19,23 @@ public class SearchResultsAdapter$PhotowriteViewHolder$$ViewBinder<T extends Sea
     View view;
     // The holder constructor sets typefaces on distance and authorUsername right after binding, so
     // those fields must be assigned here.
-    view = finder.a(source, 2131755197, "field 'mPhotowriteImage'");
-    target.image = (ImageView) Finder.a(view);
-    view = finder.a(source, 2131755221, "field 'mVideoIcon'");
+    view = finder.findRequiredView(source, 2131755197, "field 'mPhotowriteImage'");
+    target.image = (ImageView) finder.castView(view, 2131755197, "field 'mPhotowriteImage'");
+    view = finder.findRequiredView(source, 2131755221, "field 'mVideoIcon'");
     // The video icon is kept as a plain View with no cast, matching the field's type.
     target.videoIcon = view;
-    view = finder.a(source, 2131755223, "field 'mAuthorAvatar'");
-    target.authorAvatar = (ImageView) Finder.a(view);
-    view = finder.a(source, 2131755012, "field 'mAuthorUsername'");
-    target.authorUsername = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755503, "field 'mPhotowriteTitle'");
-    target.title = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755504, "field 'mPhotowriteDistanceFromYou'");
-    target.distanceFromYou = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755505, "field 'mPhotowriteDistance'");
-    target.distance = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755506, "field 'mPhotowriteTimestamp'");
-    target.timestamp = (TextView) Finder.a(view);
+    view = finder.findRequiredView(source, 2131755223, "field 'mAuthorAvatar'");
+    target.authorAvatar = (ImageView) finder.castView(view, 2131755223, "field 'mAuthorAvatar'");
+    view = finder.findRequiredView(source, 2131755012, "field 'mAuthorUsername'");
+    target.authorUsername = (TextView) finder.castView(view, 2131755012, "field 'mAuthorUsername'");
+    view = finder.findRequiredView(source, 2131755503, "field 'mPhotowriteTitle'");
+    target.title = (TextView) finder.castView(view, 2131755503, "field 'mPhotowriteTitle'");
+    view = finder.findRequiredView(source, 2131755504, "field 'mPhotowriteDistanceFromYou'");
+    target.distanceFromYou = (TextView) finder.castView(view, 2131755504, "field 'mPhotowriteDistanceFromYou'");
+    view = finder.findRequiredView(source, 2131755505, "field 'mPhotowriteDistance'");
+    target.distance = (TextView) finder.castView(view, 2131755505, "field 'mPhotowriteDistance'");
+    view = finder.findRequiredView(source, 2131755506, "field 'mPhotowriteTimestamp'");
+    target.timestamp = (TextView) finder.castView(view, 2131755506, "field 'mPhotowriteTimestamp'");
     return unbinder;
   }
 
@@ -44,6 +44,20 @@ public class SearchResultsAdapter$PhotowriteViewHolder$$ViewBinder<T extends Sea
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.image = null;
+      target.videoIcon = null;
+      target.authorAvatar = null;
+      target.authorUsername = null;
+      target.title = null;
+      target.distanceFromYou = null;
+      target.distance = null;
+      target.timestamp = null;
+      target = null;
     }
   }
 }

@@ -18,10 +18,10 @@ public class SearchResultsAdapter$PlaceViewHolder$$ViewBinder<T extends SearchRe
     View view;
     // Both fields get a typeface in the holder constructor right after binding, so neither may be
     // left unassigned.
-    view = finder.a(source, 2131755198, "field 'mPlaceName'");
-    target.placeName = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755508, "field 'mPlaceDistance'");
-    target.placeDistance = (TextView) Finder.a(view);
+    view = finder.findRequiredView(source, 2131755198, "field 'mPlaceName'");
+    target.placeName = (TextView) finder.castView(view, 2131755198, "field 'mPlaceName'");
+    view = finder.findRequiredView(source, 2131755508, "field 'mPlaceDistance'");
+    target.placeDistance = (TextView) finder.castView(view, 2131755508, "field 'mPlaceDistance'");
     return unbinder;
   }
 
@@ -30,6 +30,14 @@ public class SearchResultsAdapter$PlaceViewHolder$$ViewBinder<T extends SearchRe
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.placeName = null;
+      target.placeDistance = null;
+      target = null;
     }
   }
 }

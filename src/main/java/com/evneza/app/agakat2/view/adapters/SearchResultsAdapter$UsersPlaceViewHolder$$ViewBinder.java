@@ -17,18 +17,18 @@ public class SearchResultsAdapter$UsersPlaceViewHolder$$ViewBinder<T extends Sea
   public final Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
-    view = finder.a(source, 2131755514, "field 'mPlaceMapPreview'");
-    target.placeMapPreview = (ImageView) Finder.a(view);
+    view = finder.findRequiredView(source, 2131755514, "field 'mPlaceMapPreview'");
+    target.placeMapPreview = (ImageView) finder.castView(view, 2131755514, "field 'mPlaceMapPreview'");
     // The name and distance ids are the same as in the place row binder, so both layouts must use
     // these ids for them.
-    view = finder.a(source, 2131755198, "field 'mPlaceName'");
-    target.placeName = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755508, "field 'mPlaceDistance'");
-    target.placeDistance = (TextView) Finder.a(view);
-    view = finder.a(source, 2131755223, "field 'mAuthorAvatar'");
-    target.authorAvatar = (ImageView) Finder.a(view);
-    view = finder.a(source, 2131755012, "field 'mAuthorUsername'");
-    target.authorUsername = (TextView) Finder.a(view);
+    view = finder.findRequiredView(source, 2131755198, "field 'mPlaceName'");
+    target.placeName = (TextView) finder.castView(view, 2131755198, "field 'mPlaceName'");
+    view = finder.findRequiredView(source, 2131755508, "field 'mPlaceDistance'");
+    target.placeDistance = (TextView) finder.castView(view, 2131755508, "field 'mPlaceDistance'");
+    view = finder.findRequiredView(source, 2131755223, "field 'mAuthorAvatar'");
+    target.authorAvatar = (ImageView) finder.castView(view, 2131755223, "field 'mAuthorAvatar'");
+    view = finder.findRequiredView(source, 2131755012, "field 'mAuthorUsername'");
+    target.authorUsername = (TextView) finder.castView(view, 2131755012, "field 'mAuthorUsername'");
     return unbinder;
   }
 
@@ -37,6 +37,17 @@ public class SearchResultsAdapter$UsersPlaceViewHolder$$ViewBinder<T extends Sea
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.placeMapPreview = null;
+      target.placeName = null;
+      target.placeDistance = null;
+      target.authorAvatar = null;
+      target.authorUsername = null;
+      target = null;
     }
   }
 }

@@ -38,10 +38,9 @@ class PublicationPhotoVideoDetailsViewHolder(parent: ViewGroup) : BaseViewHolder
     val likeImage: ImageView by bindView(R.id.like_image)
 
     /**
-     * Must be assigned before its first read; reading it earlier throws
-     * UninitializedPropertyAccessException.
+     * Null until the first bind of a video item creates it.
      */
-    lateinit var videoController: VideoViewController
+    var videoController: VideoViewController? = null
 
     init {
         ButterKnife.bind(this, itemView)

@@ -20,7 +20,7 @@ import javax.inject.Inject
  * Dependencies are injected in init, so runtimeConfigManager is set before any bind; reading it
  * before injection throws.
  */
-class AroundMeAdViewRenderer : ViewRenderer() {
+class AroundMeAdViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
     @Inject lateinit var runtimeConfigManager: RuntimeConfigManager
 
     init {
@@ -42,8 +42,8 @@ class AroundMeAdViewRenderer : ViewRenderer() {
         val context = holder.itemView.context
         val ad = item.advertisement
         val author = ad.author
-        AgakatUtils.loadImageWithColor(context, ad.imageUrl, 2, -1, holder.imageBinding)
-        holder.titleBinding.text = ad.text
+        AgakatUtils.loadImageWithColor(context, ad.imageUrl, 2, -1, holder.image)
+        holder.title.text = ad.text
         // One listener is shared by avatar and username, so both open the same author profile.
         val listener = View.OnClickListener { UiNavigator.showUserProfile(author, this) }
         AgakatUtils.loadImageWithPlaceholder(context, author.imageUrl, R.drawable.user_place_holder, holder.avatar)

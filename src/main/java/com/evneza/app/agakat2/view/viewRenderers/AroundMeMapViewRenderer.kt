@@ -22,11 +22,11 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 
-class AroundMeMapViewRenderer : ViewRenderer() {
+class AroundMeMapViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
     override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         val holder = MapViewHolder(parent)
         // Called once per holder at creation, not on each bind.
-        holder.map.a()
+        holder.map.onCreate(null)
         return holder
     }
 
@@ -36,7 +36,7 @@ class AroundMeMapViewRenderer : ViewRenderer() {
         // Until the item is loaded, the loading view shows and content stays INVISIBLE, keeping
         // its layout space.
         if (item.isLoaded()) {
-            holder.mapOverlayBinding.setOnClickListener { UiNavigator.showMapAroundPoint(item.place, this) }
+            holder.mapOverlay.setOnClickListener { UiNavigator.showMapAroundPoint(item.place, this) }
             // Throws if there is no current user. A blue marker marks the user's own position, a
             // white one a chosen place.
             MapUtils.loadUserMarkerIconWithResource(holder.itemView.context, UserProfileManager.getCurrentUser()!!,
@@ -45,40 +45,40 @@ class AroundMeMapViewRenderer : ViewRenderer() {
                         override fun onIconReady(icon: BitmapDescriptor) {
                             // Map setup runs only after both the marker icon and the map are
                             // ready.
-                            holder.map.a(OnMapReadyCallback { gMap ->
-                                gMap.uiSettings.a()
+                            holder.map.getMapAsync(OnMapReadyCallback { gMap ->
+                                gMap.uiSettings.setAllGesturesEnabled(false)
                                 val uiSettings = gMap.uiSettings
-                                uiSettings.b()
+                                uiSettings.isMapToolbarEnabled = false
                                 val location = item.location
                                 // Without a location, the camera is not moved and no markers are
                                 // added.
                                 if (location != null) {
                                     // Bounds follow the current radius; the second argument is a
                                     // quarter of markerSize, e.g. 80 gives 20.
-                                    val update = CameraUpdateFactory.a(
-                                            MapUtils.boundsAround(location, AroundMe.currentRadius()), MapUtils.markerSize / 4)
-                                    gMap.a(update)
+                                    val update = CameraUpdateFactory.newLatLngBounds(
+                                            MapUtils.boundsAround(location, AroundMe.getRadius()), MapUtils.markerSize / 4)
+                                    gMap.moveCamera(update)
                                     // One marker per photo location, then the user's marker at the
                                     // item location.
                                     for (photoLocation in item.photos)
                                         gMap.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_place_white_24dp))
-                                            .a(0.5f).position(LatLng(photoLocation.latitude, photoLocation.longitude)))
-                                    gMap.addMarker(MarkerOptions().icon(icon).a(1f)
+                                            .zIndex(0.5f).position(LatLng(photoLocation.latitude, photoLocation.longitude)))
+                                    gMap.addMarker(MarkerOptions().icon(icon).zIndex(1f)
                                         .position(LatLng(location.latitude, location.longitude)))
                                 }
                             })
                         }
                     })
 
-            holder.radiusBar.setRadius(AroundMe.currentRadius())
-            holder.radiusBar.radiusChangeListener = object : RadiusSeekBarView.RadiusChangeListener {
+            holder.radiusBar.setRadius(AroundMe.getRadius())
+            holder.radiusBar.setRadiusChangeListener(object : RadiusSeekBarView.RadiusChangeListener {
                 override fun onRadiusChanged(radius: Int) {
                     // The new radius goes to the user's own around-me data or to the store for
                     // this item's place.
                     if (item.isAroundMe) DataStore.getAroundMe().setRadius(radius)
                     else DataStore.getAroundMeFor(item.place).setRadius(radius)
                 }
-            }
+            })
 
             // Loaded state: content shown and loading view removed from layout.
             holder.contentView.visibility = View.VISIBLE

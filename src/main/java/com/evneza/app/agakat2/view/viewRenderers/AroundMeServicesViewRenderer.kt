@@ -10,7 +10,7 @@ import com.evneza.app.agakat2.view.viewHolders.aroundMe.ServicesViewHolder
 /**
  * Shows around me services
  */
-class AroundMeServicesViewRenderer : ViewRenderer() {
+class AroundMeServicesViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
     /**
      * The holder inflates item_places and binds no views of its own.
      */

@@ -17,8 +17,8 @@ import java.text.DecimalFormat
  * Binds the combined weather, place and altitude row. Each section hides its own container when
  * its data is absent, so a recycled view never shows stale values.
  */
-class AroundMeWeatherViewRenderer : ViewRenderer() {
-    override fun onBindViewHolder(viewHolder: BaseViewHolder, model: Model) {
+class AroundMeWeatherViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
+    override fun bindViewHolder(viewHolder: BaseViewHolder, model: Model) {
         val holder = viewHolder as WeatherViewHolder
         val data = model as WeatherAndGeoData
 
@@ -30,9 +30,9 @@ class AroundMeWeatherViewRenderer : ViewRenderer() {
 
                 if (data.hasGeoCode()) {
                     holder.placeText.text = data.geoCode
-                    holder.place2.visibility = View.VISIBLE
+                    holder.place.visibility = View.VISIBLE
                 } else {
-                    holder.place2.visibility = View.GONE
+                    holder.place.visibility = View.GONE
                 }
 
                 if (data.hasAltitude()) {
@@ -42,9 +42,9 @@ class AroundMeWeatherViewRenderer : ViewRenderer() {
                     // an English locale.
                     holder.altitudeText.text = resources.getQuantityString(R.plurals.aroundme_meters_above_sea, altitude,
                             DecimalFormat.getInstance().format(altitude))
-                    holder.altitude2.visibility = View.VISIBLE
+                    holder.altitude.visibility = View.VISIBLE
                 } else {
-                    holder.altitude2.visibility = View.GONE
+                    holder.altitude.visibility = View.GONE
                 }
 
                 if (data.hasWeather()) {
@@ -85,31 +85,32 @@ class AroundMeWeatherViewRenderer : ViewRenderer() {
                     }
                     holder.weatherIcon.setImageResource(AgakatUtils.getWeatherIcon(weather.conditionIconId))
                     holder.weatherText.text = resources.getString(R.string.aroundme_weather_temperature, weatherDescription, tempStr, temp)
-                    holder.weather2.visibility = View.VISIBLE
+                    holder.weather.visibility = View.VISIBLE
                 } else {
-                    holder.weather2.visibility = View.GONE
+                    holder.weather.visibility = View.GONE
                 }
 
                 if (data.hasTime()) {
                     holder.photowriteTimeText.text = AgakatUtils.formatDateWithTime(data.time, true)
+                    holder.photowriteTime.visibility = View.VISIBLE
 
                     // Distance and the accuracy notice are only considered when a time is present;
                     // without a time both are hidden.
                     if (data.hasLocation()) {
                         holder.directionText.text = GooglePlaceViewRenderer.buildDistanceText(holder.itemView.context,
                                 data.location)
-                        holder.direction2.visibility = View.VISIBLE
-                        holder.noAccurateView2.visibility = View.GONE
+                        holder.direction.visibility = View.VISIBLE
+                        holder.noAccurateView.visibility = View.GONE
                     } else {
-                        holder.direction2.visibility = View.GONE
+                        holder.direction.visibility = View.GONE
                         // Without a location, the notice appears only on the user's own
                         // photowrite.
-                        holder.noAccurateView2.visibility = if (data.isOwnPhotowrite) View.VISIBLE else View.GONE
+                        holder.noAccurateView.visibility = if (data.isOwnPhotowrite) View.VISIBLE else View.GONE
                     }
                 } else {
-                    holder.photowriteTime2.visibility = View.GONE
-                    holder.direction2.visibility = View.GONE
-                    holder.noAccurateView2.visibility = View.GONE
+                    holder.photowriteTime.visibility = View.GONE
+                    holder.direction.visibility = View.GONE
+                    holder.noAccurateView.visibility = View.GONE
                 }
 
                 visibility = View.VISIBLE
@@ -119,7 +120,7 @@ class AroundMeWeatherViewRenderer : ViewRenderer() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         return WeatherViewHolder(parent)
     }
 }

@@ -17,7 +17,7 @@ import javax.inject.Inject
 /**
  * Shows the wiki description; tapping the row opens the article.
  */
-class AroundMeWikiViewRenderer : ViewRenderer() {
+class AroundMeWikiViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
 
     @Inject lateinit var runtimeConfigManager: RuntimeConfigManager
 
@@ -26,10 +26,10 @@ class AroundMeWikiViewRenderer : ViewRenderer() {
      * it.
      */
     init {
-        AgakatApp.component.inject(this)
+        AgakatApp.getComponent().inject(this)
     }
 
-    override fun onBindViewHolder(viewHolder: BaseViewHolder, model: Model) {
+    override fun bindViewHolder(viewHolder: BaseViewHolder, model: Model) {
         val holder = viewHolder as WikiViewHolder
         val item = model as AroundMeItemWiki
 
@@ -63,7 +63,7 @@ class AroundMeWikiViewRenderer : ViewRenderer() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         val holder = WikiViewHolder(parent)
         FontsManager.applyLightFont(holder.description)
         return holder

@@ -15,7 +15,7 @@ import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.ViewRenderer
 import com.evneza.app.agakat2.view.spans.LinkTouchMovementMethod
 import com.evneza.app.agakat2.view.viewHolders.CommentViewHolder
 
-class CommentViewRenderer(private val clickListener: CommentClickListener?) : ViewRenderer() {
+class CommentViewRenderer(private val clickListener: CommentClickListener?) : ViewRenderer<BaseViewHolder, Model>() {
     /**
      * Cancels pending text processing so it cannot write into this holder after the holder is
      * rebound to another comment.
@@ -30,7 +30,7 @@ class CommentViewRenderer(private val clickListener: CommentClickListener?) : Vi
         }
     }
 
-    override fun onBindViewHolder(viewHolder: BaseViewHolder, model: Model) {
+    override fun bindViewHolder(viewHolder: BaseViewHolder, model: Model) {
         val holder = viewHolder as CommentViewHolder
         val comment = model as Comment
 
@@ -109,7 +109,7 @@ class CommentViewRenderer(private val clickListener: CommentClickListener?) : Vi
         })
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder = CommentViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): BaseViewHolder = CommentViewHolder(parent)
 
     /**
      * Callbacks for row and like taps. When no listener was supplied, these taps do nothing.

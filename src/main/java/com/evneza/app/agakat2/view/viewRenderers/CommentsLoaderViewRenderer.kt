@@ -12,8 +12,8 @@ import com.evneza.app.agakat2.view.viewHolders.CommentsLoaderViewHolder
 /**
  * The "load more comments" row, showing either a button or a progress loader.
  */
-class CommentsLoaderViewRenderer() : ViewRenderer() {
-    override fun onBindViewHolder(viewHolder: BaseViewHolder, model: Model) {
+class CommentsLoaderViewRenderer() : ViewRenderer<BaseViewHolder, Model>() {
+    override fun bindViewHolder(viewHolder: BaseViewHolder, model: Model) {
         val holder = viewHolder as CommentsLoaderViewHolder
         val item = model as CommentsLoaderItem
 
@@ -34,7 +34,7 @@ class CommentsLoaderViewRenderer() : ViewRenderer() {
                 if (item.isLoading) View.VISIBLE else View.GONE
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         return CommentsLoaderViewHolder(parent)
     }
 }

@@ -22,13 +22,13 @@ import java.util.Locale
  * Renders one nearby place: its name with placesType appended in gray, its first photo, its
  * distance and direction, its vicinity and whether it is open now.
  */
-class GooglePlaceViewRenderer(private val placesType: String) : ViewRenderer<GooglePlace, GooglePlaceViewHolder>() {
+class GooglePlaceViewRenderer(private val placesType: String) : ViewRenderer<GooglePlaceViewHolder, GooglePlace>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): GooglePlaceViewHolder {
+    override fun createViewHolder(parent: ViewGroup): GooglePlaceViewHolder {
         return GooglePlaceViewHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: GooglePlaceViewHolder, model: GooglePlace) {
+    override fun bindViewHolder(holder: GooglePlaceViewHolder, model: GooglePlace) {
         val context = holder.itemView.context
         val place = model
         holder.itemView.setOnClickListener(object : View.OnClickListener {

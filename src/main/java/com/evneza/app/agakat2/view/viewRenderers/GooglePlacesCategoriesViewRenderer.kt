@@ -19,13 +19,13 @@ import com.evneza.app.dsglib.Utils
  * Shows a set of place categories. Until the model is loaded, it shows a fixed list of placeholder
  * rows instead.
  */
-class GooglePlacesCategoriesViewRenderer : ViewRenderer<GooglePlacesCategories, PlacesViewHolder>() {
+class GooglePlacesCategoriesViewRenderer : ViewRenderer<PlacesViewHolder, GooglePlacesCategories>() {
 
     /**
      * The placeholders are added once per holder here rather than on bind. A recycled holder
      * therefore never gains extra rows.
      */
-    override fun onCreateViewHolder(parent: ViewGroup): PlacesViewHolder {
+    override fun createViewHolder(parent: ViewGroup): PlacesViewHolder {
         val holder = PlacesViewHolder(parent)
 
         val context = holder.itemView.context
@@ -45,20 +45,20 @@ class GooglePlacesCategoriesViewRenderer : ViewRenderer<GooglePlacesCategories, 
         return holder
     }
 
-    override fun onBindViewHolder(holder: PlacesViewHolder, model: GooglePlacesCategories) {
+    override fun bindViewHolder(holder: PlacesViewHolder, model: GooglePlacesCategories) {
         if (model.isLoaded()) {
             val inflater = LayoutInflater.from(holder.itemView.getContext())
             val densityBucket = AgakatUtils.getDensityBucket()
 
             // Holders are reused, so the old category views are cleared first. Without this,
             // categories would pile up on each bind.
-            holder.content3.removeAllViews()
+            holder.contentView.removeAllViews()
             val categories = model.getCategories()
             // If the categories are null, the content area is still shown, empty, and the loader
             // is hidden.
             if (categories != null) {
                 for (category in categories) {
-                    val categoryView = inflater.inflate(R.layout.multiple_place_category, holder.content3, false)
+                    val categoryView = inflater.inflate(R.layout.multiple_place_category, holder.contentView, false)
                     // This replaces the inflated layout params so each row fills the width.
                     categoryView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     categoryView.findViewById<TextView>(R.id.name).text = category.name
@@ -76,14 +76,14 @@ class GooglePlacesCategoriesViewRenderer : ViewRenderer<GooglePlacesCategories, 
                                     this@GooglePlacesCategoriesViewRenderer)
                         }
                     })
-                    holder.content3.addView(categoryView)
+                    holder.contentView.addView(categoryView)
                 }
             }
-            holder.content3.visibility = View.VISIBLE
-            holder.loading3.visibility = View.GONE
+            holder.contentView.visibility = View.VISIBLE
+            holder.loadingView.visibility = View.GONE
         } else {
-            holder.loading3.visibility = View.VISIBLE
-            holder.content3.visibility = View.GONE
+            holder.loadingView.visibility = View.VISIBLE
+            holder.contentView.visibility = View.GONE
         }
     }
 
@@ -91,8 +91,8 @@ class GooglePlacesCategoriesViewRenderer : ViewRenderer<GooglePlacesCategories, 
         super.onViewRecycled(holder)
         // showLoading is called again only for holders recycled while their loading block is
         // visible.
-        if (holder.loading3.visibility == View.VISIBLE) {
-            AnimationUtil.showLoading(holder.loading3)
+        if (holder.loadingView.visibility == View.VISIBLE) {
+            AnimationUtil.showLoading(holder.loadingView)
         }
     }
 }

@@ -10,13 +10,13 @@ import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.ViewRenderer
 import com.evneza.app.agakat2.view.viewHolders.PhotowriteAlbumsViewHolder
 import com.greenfrvr.hashtagview.HashtagView
 
-class PhotowriteAlbumsViewRenderer : ViewRenderer<PhotowriteAlbums, PhotowriteAlbumsViewHolder>() {
+class PhotowriteAlbumsViewRenderer : ViewRenderer<PhotowriteAlbumsViewHolder, PhotowriteAlbums>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): PhotowriteAlbumsViewHolder {
+    override fun createViewHolder(parent: ViewGroup): PhotowriteAlbumsViewHolder {
         val holder = PhotowriteAlbumsViewHolder(parent)
         // The click listener is attached once per holder, so binds do not stack listeners. Clicked
         // items that are not a Phototrek are ignored.
-        holder.albums2.addOnTagClickListener(object : HashtagView.TagsClickListener {
+        holder.albums.addOnTagClickListener(object : HashtagView.TagsClickListener {
             override fun onItemClicked(item: Any?) {
                 if (item is Phototrek) {
                     UiNavigator.showPhototrekDetails(item, holder)
@@ -26,22 +26,22 @@ class PhotowriteAlbumsViewRenderer : ViewRenderer<PhotowriteAlbums, PhotowriteAl
         return holder
     }
 
-    override fun onBindViewHolder(holder: PhotowriteAlbumsViewHolder, model: PhotowriteAlbums) {
+    override fun bindViewHolder(holder: PhotowriteAlbumsViewHolder, model: PhotowriteAlbums) {
         val context = holder.itemView.context
         val albums = model.albums
         // With no albums the tag view is hidden, and the block title is left as it was.
         if (albums.isEmpty()) {
-            holder.albums2.visibility = View.GONE
+            holder.albums.visibility = View.GONE
         } else {
             // Each tag's label is the album title.
-            holder.albums2.setData(albums, object : HashtagView.DataTransform<Phototrek> {
+            holder.albums.setData(albums, object : HashtagView.DataTransform<Phototrek> {
                 override fun prepare(item: Phototrek): CharSequence {
                     return item.title
                 }
             })
             // The plural form is chosen by the album count. No format arguments are passed.
-            holder.blockTitle2.text = context.resources.getQuantityString(R.plurals.common_post_from_trek, albums.size)
-            holder.albums2.visibility = View.VISIBLE
+            holder.blockTitle.text = context.resources.getQuantityString(R.plurals.common_post_from_trek, albums.size)
+            holder.albums.visibility = View.VISIBLE
         }
     }
 }

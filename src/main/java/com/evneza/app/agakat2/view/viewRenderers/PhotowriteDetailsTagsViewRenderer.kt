@@ -9,12 +9,12 @@ import com.evneza.app.agakat2.view.viewHolders.PhotowriteDetailsTagsViewHolder
 import com.greenfrvr.hashtagview.HashtagView
 import java.util.Locale
 
-class PhotowriteDetailsTagsViewRenderer : ViewRenderer<PublicationTags, PhotowriteDetailsTagsViewHolder>() {
+class PhotowriteDetailsTagsViewRenderer : ViewRenderer<PhotowriteDetailsTagsViewHolder, PublicationTags>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): PhotowriteDetailsTagsViewHolder {
+    override fun createViewHolder(parent: ViewGroup): PhotowriteDetailsTagsViewHolder {
         val holder = PhotowriteDetailsTagsViewHolder(parent)
         // The listener is registered once per holder. Only String items open a feed.
-        holder.tagsView2.addOnTagClickListener(object : HashtagView.TagsClickListener {
+        holder.tagsView.addOnTagClickListener(object : HashtagView.TagsClickListener {
             override fun onItemClicked(item: Any?) {
                 if (item is String) {
                     // The feed tag gets a "#" prefix and its spaces become underscores, so "summer
@@ -26,18 +26,18 @@ class PhotowriteDetailsTagsViewRenderer : ViewRenderer<PublicationTags, Photowri
         return holder
     }
 
-    override fun onBindViewHolder(holder: PhotowriteDetailsTagsViewHolder, model: PublicationTags) {
+    override fun bindViewHolder(holder: PhotowriteDetailsTagsViewHolder, model: PublicationTags) {
         // A model without tags hides the whole tag view.
         if (model.hasTags()) {
-            holder.tagsView2.setData(model.tags, object : HashtagView.DataTransform<String> {
+            holder.tagsView.setData(model.tags, object : HashtagView.DataTransform<String> {
                 override fun prepare(item: String): CharSequence {
                     // Tags are shown upper-cased using the device's default locale.
                     return item.toUpperCase(Locale.getDefault())
                 }
             })
-            holder.tagsView2.visibility = View.VISIBLE
+            holder.tagsView.visibility = View.VISIBLE
         } else {
-            holder.tagsView2.visibility = View.GONE
+            holder.tagsView.visibility = View.GONE
         }
 
     }

@@ -19,12 +19,12 @@ import com.evneza.app.agakat2.view.viewHolders.PlaceSubcategoryViewHolder
 class PlaceCategoryViewRenderer(private val photowrite: Photowrite?,
                                 private val location: Location,
                                 private val selectable: Boolean,
-                                private val requestCode: Int) : ViewRenderer() {
+                                private val requestCode: Int) : ViewRenderer<BaseViewHolder, Model>() {
 
     /**
      * Resolved once per renderer and reused to pick the icon variant for every bound row.
      */
-    private val screenDensity = AgakatUtils.getScreenDensityName()
+    private val screenDensity = AgakatUtils.getDensityBucket()
 
     override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         return PlaceSubcategoryViewHolder(parent)

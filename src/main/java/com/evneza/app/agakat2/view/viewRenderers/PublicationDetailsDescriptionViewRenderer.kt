@@ -16,7 +16,7 @@ import com.evneza.app.agakat2.view.spans.LinkTouchMovementMethod
 import com.evneza.app.agakat2.view.viewHolders.PublicationDetailsDescriptionViewHolder
 import com.evneza.app.dsglib.Utils
 
-class PublicationDetailsDescriptionViewRenderer(private val clickListener: View.OnClickListener) : ViewRenderer() {
+class PublicationDetailsDescriptionViewRenderer(private val clickListener: View.OnClickListener) : ViewRenderer<BaseViewHolder, Model>() {
 
     override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         return PublicationDetailsDescriptionViewHolder(parent)

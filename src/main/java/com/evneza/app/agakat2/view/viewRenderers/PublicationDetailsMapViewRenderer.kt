@@ -10,7 +10,7 @@ import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.Model
 import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.ViewRenderer
 import com.evneza.app.agakat2.view.viewHolders.PublicationDetailsMapViewHolder
 
-class PublicationDetailsMapViewRenderer : ViewRenderer() {
+class PublicationDetailsMapViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
 
     override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         return PublicationDetailsMapViewHolder(parent)

@@ -25,12 +25,12 @@ import javax.inject.Inject
 
 class PublicationPhotoVideoDetailsViewRenderer(private val autoPlay: Boolean,
                                                private val onCommentCounterClickListener: View.OnClickListener
-) : ViewRenderer<Photowrite, PublicationPhotoVideoDetailsViewHolder>() {
+) : ViewRenderer<PublicationPhotoVideoDetailsViewHolder, Photowrite>() {
 
     init {
         // Inject in init so videoCacheServer is set before any bind; reading the lateinit field
         // earlier would throw.
-        AgakatApp.component.inject(this)
+        AgakatApp.getComponent().inject(this)
     }
 
     @Inject
@@ -41,23 +41,23 @@ class PublicationPhotoVideoDetailsViewRenderer(private val autoPlay: Boolean,
     }
 
 
-    public override fun onBindViewHolder(holder: PublicationPhotoVideoDetailsViewHolder, data: Photowrite) {
+    override fun bindViewHolder(holder: PublicationPhotoVideoDetailsViewHolder, data: Photowrite) {
         val context = holder.itemView.context
         val author = data.author
 
         val likeAnimation = AnimationUtils.loadAnimation(context, R.anim.like)
 
-        holder.photoTouchContainer2.setOnTouchListener(object : DoubleTapListener(context) {
+        holder.photoTouchContainer.setOnTouchListener(object : DoubleTapListener(context) {
             override fun onDoubleTapped() {
-                holder.likeImageBinding.startAnimation(likeAnimation)
+                holder.likeImage.startAnimation(likeAnimation)
                 // Double-tap always plays the animation but only ever likes, never unlikes, by
                 // clicking the like icon so both paths share one listener.
                 if (!data.isILiked)
-                    holder.likesIcon3.performClick()
+                    holder.likesIcon.performClick()
             }
         })
 
-        AgakatUtils.loadImageWithColor(context, data.image, 2, data.aColor, holder.photoViewBinding)
+        AgakatUtils.loadImageWithColor(context, data.image, 2, data.aColor, holder.photoView)
 
         if (data.isVideo) {
             // init videoController for video links
@@ -70,15 +70,15 @@ class PublicationPhotoVideoDetailsViewRenderer(private val autoPlay: Boolean,
                 if (!AgakatUtils.isLocalUrl(data.video))
                     videoUrl = videoCacheServer.getProxyUrl(videoUrl)
 
-                holder.videoController = VideoViewController(holder.videoViewBinding, holder.videoControlsContainerBinding, holder.loadingIndicatorBinding, holder.muteIcon2, videoUrl, autoPlay, autoPlay)
+                holder.videoController = VideoViewController(holder.videoView, holder.videoControlsContainer, holder.loadingIndicator, holder.muteIcon, videoUrl, autoPlay, autoPlay)
             }
-            holder.videoIcon2.setVisibility(View.VISIBLE)
-            holder.muteIcon2.setVisibility(View.VISIBLE)
+            holder.videoIcon.setVisibility(View.VISIBLE)
+            holder.muteIcon.setVisibility(View.VISIBLE)
         } else {
-            holder.videoIcon2.setVisibility(View.GONE)
-            holder.muteIcon2.setVisibility(View.GONE)
+            holder.videoIcon.setVisibility(View.GONE)
+            holder.muteIcon.setVisibility(View.GONE)
         }
-        holder.photoTouchContainer2.setOnClickListener({ view ->
+        holder.photoTouchContainer.setOnClickListener({ view ->
             if (data.isVideo) {
                 // Relies on the controller always being created by the isVideo branch above before
                 // any click.
@@ -88,14 +88,14 @@ class PublicationPhotoVideoDetailsViewRenderer(private val autoPlay: Boolean,
             }
         })
 
-        holder.shareIcon2.setOnClickListener({ UiNavigator.shareObject(this, data, "share_photowrite") })
+        holder.shareIcon.setOnClickListener({ UiNavigator.shareObject(this, data, "share_photowrite") })
         // Sharing is offered only when the item is both published and accurate.
-        holder.shareIcon2.setVisibility(if (data.isPublished && data.isAccurate) View.VISIBLE else View.GONE)
-        AgakatUtils.loadImageWithPlaceholder(context, author.imageUrl, R.drawable.userpic_big, holder.authorAvatar3)
+        holder.shareIcon.setVisibility(if (data.isPublished && data.isAccurate) View.VISIBLE else View.GONE)
+        AgakatUtils.loadImageWithPlaceholder(context, author.imageUrl, R.drawable.userpic_big, holder.authorAvatar)
 
         bindAuthorName(holder, author)
 
-        holder.subscribeButton2.setOnClickListener(View.OnClickListener {
+        holder.subscribeButton.setOnClickListener(View.OnClickListener {
             ProfileHeaderHolder.toggleSubscription(author, object : ProfileHeaderHolder.ToggleSubscriptionListener() {
                 override fun onFollowed(_updated: Author) {
                     // Copy the new follow state into the bound author and rebind the name, so the
@@ -114,27 +114,27 @@ class PublicationPhotoVideoDetailsViewRenderer(private val autoPlay: Boolean,
         })
 
         val userClickListener = View.OnClickListener { UiNavigator.showUserProfile(author, this) }
-        holder.authorAvatar3.setOnClickListener(userClickListener)
-        holder.authorName3.setOnClickListener(userClickListener)
+        holder.authorAvatar.setOnClickListener(userClickListener)
+        holder.authorName.setOnClickListener(userClickListener)
 
 
         bindPhotowriteCounters(holder, data)
-        holder.likesCounter2.setOnClickListener {
+        holder.likesCounter.setOnClickListener {
             // show who liked
             if (data.likes > 0)
                 UiNavigator.showLikersFavouritersFeed(data.id, 1, this)
         }
 
-        holder.likesIcon3.setOnClickListener(PhotowriteLikeClickListener(data, object : ObjectUpdateListener<Photowrite> {
+        holder.likesIcon.setOnClickListener(PhotowriteLikeClickListener(data, object : ObjectUpdateListener<Photowrite> {
             override fun onUpdate(_object: Photowrite) {
                 // The listener passes back the item to redraw, so icons and counts reflect the
                 // like without a full rebind.
                 bindPhotowriteCounters(holder, _object)
             }
         }))
-        holder.commentsCounter2.setOnClickListener(onCommentCounterClickListener)
+        holder.commentsCounter.setOnClickListener(onCommentCounterClickListener)
 
-        holder.favoritesCounter2.setOnClickListener(PhotowriteFavoriteClickListener(data, object : ObjectUpdateListener<Photowrite> {
+        holder.favoritesCounter.setOnClickListener(PhotowriteFavoriteClickListener(data, object : ObjectUpdateListener<Photowrite> {
             override fun onUpdate(_object: Photowrite) {
                 bindPhotowriteCounters(holder, _object)
             }
@@ -153,36 +153,36 @@ class PublicationPhotoVideoDetailsViewRenderer(private val autoPlay: Boolean,
 
         private fun bindPhotowriteCounters(holder: PublicationPhotoVideoDetailsViewHolder, photowrite: Photowrite) {
             //likes
-            holder.likesIcon3.setImageResource(if (photowrite.isILiked) R.drawable.ic_heart_6 else R.drawable.ic_heart_1)
-            var tc = holder.likesCounter2
-            tc.setTextColor(ContextCompat.c(tc.context, if (photowrite.isILiked) R.color.text_secondary else android.R.color.black))
+            holder.likesIcon.setImageResource(if (photowrite.isILiked) R.drawable.ic_heart_6 else R.drawable.ic_heart_1)
+            var tc = holder.likesCounter
+            tc.setTextColor(ContextCompat.getColor(tc.context, if (photowrite.isILiked) R.color.text_secondary else android.R.color.black))
             tc.setText(photowrite.likes.toString())
             // views
-            setCounter(holder.viewsCounter2, photowrite.views, if (photowrite.views > 0) R.drawable.ic_eye_3 else R.drawable.ic_eye_2, if (photowrite.views > 0) R.color.text_secondary else android.R.color.black)
+            setCounter(holder.viewsCounter, photowrite.views, if (photowrite.views > 0) R.drawable.ic_eye_3 else R.drawable.ic_eye_2, if (photowrite.views > 0) R.color.text_secondary else android.R.color.black)
 
             // comments
-            setCounter(holder.commentsCounter2, photowrite.comments, if (photowrite.isICommented) R.drawable.ic_message_6 else R.drawable.ic_message_5, if (photowrite.isICommented) R.color.text_secondary else android.R.color.black)
+            setCounter(holder.commentsCounter, photowrite.comments, if (photowrite.isICommented) R.drawable.ic_message_6 else R.drawable.ic_message_5, if (photowrite.isICommented) R.color.text_secondary else android.R.color.black)
 
             // favorites
-            setCounter(holder.favoritesCounter2, photowrite.favorites, if (photowrite.isInFavorites) R.drawable.ic_star_6 else R.drawable.ic_star_1, if (photowrite.isInFavorites?: false) R.color.text_secondary else android.R.color.black)
+            setCounter(holder.favoritesCounter, photowrite.favorites, if (photowrite.isInFavorites) R.drawable.ic_star_6 else R.drawable.ic_star_1, if (photowrite.isInFavorites?: false) R.color.text_secondary else android.R.color.black)
         }
 
         private fun setCounter(tv: TextView, counter: Int, drawableId: Int, colorId: Int) {
-            tv.setTextColor(ContextCompat.c(tv.context, colorId))
-            tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(tv.context, drawableId), null, null, null)
+            tv.setTextColor(ContextCompat.getColor(tv.context, colorId))
+            tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(tv.context, drawableId), null, null, null)
             tv.setText(counter.toString())
         }
 
         private fun bindAuthorName(holder: PublicationPhotoVideoDetailsViewHolder, author: Author) {
-            val tv = holder.authorName3
+            val tv = holder.authorName
             val txt: CharSequence
             // The subscribe button is shown only for authors neither followed nor the current
             // user.
             if (!author.isFollowHim && !UserProfileManager.isCurrentUser(author)) {
-                holder.subscribeButton2.setVisibility(View.VISIBLE)
+                holder.subscribeButton.setVisibility(View.VISIBLE)
                 txt = author.name
             } else {
-                holder.subscribeButton2.setVisibility(View.GONE)
+                holder.subscribeButton.setVisibility(View.GONE)
                 val fullName = AgakatUtils.getAuthorName(author)
                 // For name "a" and full name "b" this gives "a (b)"; an empty full name leaves
                 // just the name.

@@ -31,7 +31,7 @@ import kotterknife.bindView
  * Draws one feed as a horizontal row of up to 9 publication tiles. showAll decides whether the
  * overflow tile shows a total count.
  */
-class PublicationsListViewRenderer(private val showAll: Boolean) : ViewRenderer() {
+class PublicationsListViewRenderer(private val showAll: Boolean) : ViewRenderer<BaseViewHolder, Model>() {
 
     private class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val photo: ImageView by bindView(R.id.photo)
@@ -48,7 +48,7 @@ class PublicationsListViewRenderer(private val showAll: Boolean) : ViewRenderer(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         val holder = PublicationsViewHolder(parent)
 
         with(holder) {
@@ -57,13 +57,13 @@ class PublicationsListViewRenderer(private val showAll: Boolean) : ViewRenderer(
             // tiles.
             LinearSnapHelper().attachToRecyclerView(list)
             // Set once here because the camera action does not depend on which feed is bound.
-            emptyViewButtonBinding.setOnClickListener { PhotowriteMakingFlowController.openDefaultCamera() }
+            emptyViewButton.setOnClickListener { PhotowriteMakingFlowController.openDefaultCamera() }
         }
 
         return holder
     }
 
-    override fun onBindViewHolder(parent: BaseViewHolder, data: Model) {
+    override fun bindViewHolder(parent: BaseViewHolder, data: Model) {
         val holder = parent as PublicationsViewHolder
         val aroundData = data as PublicationsFeed
         val context = holder.itemView.context
@@ -98,20 +98,20 @@ class PublicationsListViewRenderer(private val showAll: Boolean) : ViewRenderer(
             return
         }
 
-        // Shared by the title and the overflow tile. requestParams is parsed only on click, and
+        // Shared by the title and the overflow tile. feedId is parsed only on click, and
         // unknown feed types do nothing.
         val clickListener = View.OnClickListener {
             val feed = aroundData.feed
             when (feed.feedType) {
                 "geofeed" -> {
-                    val location = AroundPhotowriteFeed.parseLocation(feed.requestParams)
+                    val location = AroundPhotowriteFeed.parseLocation(feed.feedId)
                     UiNavigator.showNearbyPublications(location, this)
                 }
                 "around_location_feed" -> {
-                    val location = AroundLocationPhotowriteFeed.parseLocation(feed.requestParams)
+                    val location = AroundLocationPhotowriteFeed.parseLocation(feed.feedId)
                     UiNavigator.showAroundLocationFeed(location, AroundMe.RADIUS_2, this)
                 }
-                "user_feed" -> UiNavigator.showUserProfileById(feed.requestParams, this)
+                "user_feed" -> UiNavigator.showUserProfileById(feed.feedId, this)
             }
         }
 

@@ -27,7 +27,7 @@ import kotterknife.bindView
  * Draws one users feed as a horizontal row. showAll decides whether the overflow tile shows a
  * total count.
  */
-class UsersListViewRenderer(private val showAll: Boolean) : ViewRenderer() {
+class UsersListViewRenderer(private val showAll: Boolean) : ViewRenderer<BaseViewHolder, Model>() {
     private class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatar: ImageView by bindView(R.id.avatar)
         val name: TextView by bindView(R.id.name)
@@ -41,7 +41,7 @@ class UsersListViewRenderer(private val showAll: Boolean) : ViewRenderer() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         val holder = PeopleViewHolder(parent)
 
         with(holder) {
@@ -52,7 +52,7 @@ class UsersListViewRenderer(private val showAll: Boolean) : ViewRenderer() {
         return holder
     }
 
-    override fun onBindViewHolder(parent: BaseViewHolder, data: Model) {
+    override fun bindViewHolder(parent: BaseViewHolder, data: Model) {
         val holder = parent as PeopleViewHolder
         val usersData = data as UsersFeedItem
 
@@ -67,14 +67,14 @@ class UsersListViewRenderer(private val showAll: Boolean) : ViewRenderer() {
             // datasourceName carries the location or user id for the target screen. Other groups
             // do nothing.
             when (usersData.datasourceGroup) {
-                "user_location_search_feed" -> UiNavigator.showLocationUsersSearch(SearchLocationUsersFeed.parseLocation(usersData.datasourceName),
+                "user_location_search_feed" -> UiNavigator.showRealPeople(SearchLocationUsersFeed.parseLocation(usersData.datasourceName),
                         usersData.blockTitle,
                         this)
                 "user_subscribers" -> UiNavigator.showSubscribersListById(usersData.datasourceName, this)
             }
         }
 
-        holder.title.text = usersData.blockTitle
+        holder.title.setText(usersData.blockTitle)
         holder.title.setOnClickListener(clickListener)
         holder.list.adapter = Adapter(usersData.feed, showAll, clickListener)
         holder.itemView.visibility = View.VISIBLE

@@ -16,14 +16,14 @@ public class CommentsNoticeAdapter$CommentHolder$$ViewBinder<T extends CommentsN
   public final Unbinder bind(Finder finder, Object target, Object source) {
     CommentsNoticeAdapter.CommentHolder holder = (CommentsNoticeAdapter.CommentHolder) target;
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
-    holder.avatar = (ImageView) Finder.a((View) finder.a(source, 2131755273, "field 'avatar'"));
-    holder.actionIcon = (ImageView) Finder.a((View) finder.a(source, 2131755274, "field 'actionIcon'"));
-    holder.usernameView = (TextView) Finder.a((View) finder.a(source, 2131755275, "field 'username'"));
-    holder.datetimeView = (TextView) Finder.a((View) finder.a(source, 2131755276, "field 'datetime'"));
-    holder.textView = (TextView) Finder.a((View) finder.a(source, 2131755277, "field 'text'"));
+    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755273, "field 'avatar'"), 2131755273, "field 'avatar'");
+    holder.actionIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755274, "field 'actionIcon'"), 2131755274, "field 'actionIcon'");
+    holder.usernameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755275, "field 'username'"), 2131755275, "field 'username'");
+    holder.datetimeView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755276, "field 'datetime'"), 2131755276, "field 'datetime'");
+    holder.textView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755277, "field 'text'"), 2131755277, "field 'text'");
     // bindCommentHolder looks up R.id.divider again after this bind, and that later value is the
     // one kept.
-    holder.divider = (View) finder.a(source, 2131755278, "field 'divider'");
+    holder.divider = (View) finder.findRequiredView(source, 2131755278, "field 'divider'");
     return unbinder;
   }
 
@@ -35,6 +35,18 @@ public class CommentsNoticeAdapter$CommentHolder$$ViewBinder<T extends CommentsN
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatar = null;
+      target.actionIcon = null;
+      target.usernameView = null;
+      target.datetimeView = null;
+      target.textView = null;
+      target.divider = null;
+      target = null;
     }
   }
 }

@@ -20,10 +20,10 @@ public class SharingNoticeAdapter$SharedInfoViewHolder$$ViewBinder<T extends Sha
 		// createUnbinder is overridden in each subclass, so the subclass casts of super.bind's
 		// result get their own InnerUnbinder type.
 		InnerUnbinder<T> unbinder = createUnbinder(target);
-		target.avatar = (ImageView) Finder.a((View) finder.a(source, R.id.item_sharing_notice_author_avatar, "field 'mAuthorAvatar'"));
-		target.sharingText = (TextView) Finder.a((View) finder.a(source, R.id.item_sharing_notice_sharing_text, "field 'mSharingText'"));
-		target.newEventIndicator = (View) finder.a(source, R.id.item_sharing_notice_new_indicator, "field 'mNewEventIndicator'");
-		target.videoIndicator = (View) finder.a(source);
+		target.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.item_sharing_notice_author_avatar, "field 'mAuthorAvatar'"), R.id.item_sharing_notice_author_avatar, "field 'mAuthorAvatar'");
+		target.sharingText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.item_sharing_notice_sharing_text, "field 'mSharingText'"), R.id.item_sharing_notice_sharing_text, "field 'mSharingText'");
+		target.newEventIndicator = (View) finder.findRequiredView(source, R.id.item_sharing_notice_new_indicator, "field 'mNewEventIndicator'");
+		target.videoIndicator = (View) finder.findOptionalView(source, 2131755221, "field 'mVideoIndicator'");
 		return unbinder;
 	}
 
@@ -36,6 +36,20 @@ public class SharingNoticeAdapter$SharedInfoViewHolder$$ViewBinder<T extends Sha
 
 		protected InnerUnbinder(final T target) {
 			this.target = target;
+		}
+
+		@Override
+		public final void unbind() {
+			if (target == null) throw new IllegalStateException("Bindings already cleared.");
+			unbind(target);
+			target = null;
+		}
+
+		protected void unbind(final T target) {
+			target.avatar = null;
+			target.sharingText = null;
+			target.newEventIndicator = null;
+			target.videoIndicator = null;
 		}
 
 	}

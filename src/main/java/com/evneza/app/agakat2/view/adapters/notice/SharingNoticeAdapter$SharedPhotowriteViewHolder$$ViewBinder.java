@@ -17,7 +17,7 @@ public class SharingNoticeAdapter$SharedPhotowriteViewHolder$$ViewBinder<T exten
 	public Unbinder bind(final Finder finder, final T target, final Object source) {
 		InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.bind(finder, target, source);
 		// bindInfo sets the image's click listener and content, so it must be bound here.
-		target.image = (ImageView) Finder.a((View) finder.a(source, R.id.item_sharing_notice_photowrite_image, "field 'mPhotowriteImage'"));
+		target.image = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.item_sharing_notice_photowrite_image, "field 'mPhotowriteImage'"), R.id.item_sharing_notice_photowrite_image, "field 'mPhotowriteImage'");
 		return unbinder;
 	}
 
@@ -29,6 +29,12 @@ public class SharingNoticeAdapter$SharedPhotowriteViewHolder$$ViewBinder<T exten
 	protected static class InnerUnbinder<T extends SharingNoticeAdapter.SharedPhotowriteViewHolder> extends SharingNoticeAdapter$SharedInfoViewHolder$$ViewBinder.InnerUnbinder<T> {
 		protected InnerUnbinder(final T target) {
 			super(target);
+		}
+
+		@Override
+		protected void unbind(final T target) {
+			super.unbind(target);
+			target.image = null;
 		}
 
 	}

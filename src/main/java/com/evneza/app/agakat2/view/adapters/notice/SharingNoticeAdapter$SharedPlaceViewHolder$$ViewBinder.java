@@ -16,7 +16,7 @@ public class SharingNoticeAdapter$SharedPlaceViewHolder$$ViewBinder<T extends Sh
 	public Unbinder bind(final Finder finder, final T target, final Object source) {
 		// super.bind must run first so the shared fields are set before this holder's own view.
 		InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.bind(finder, target, source);
-		target.placeImageView = (View) finder.a(source, R.id.item_sharing_notice_place_place_info_container, "field 'mPlaceImageView'");
+		target.placeImageView = (View) finder.findRequiredView(source, R.id.item_sharing_notice_place_place_info_container, "field 'mPlaceImageView'");
 		return unbinder;
 	}
 
@@ -28,6 +28,12 @@ public class SharingNoticeAdapter$SharedPlaceViewHolder$$ViewBinder<T extends Sh
 	protected static class InnerUnbinder<T extends SharingNoticeAdapter.SharedPlaceViewHolder> extends SharingNoticeAdapter$SharedInfoViewHolder$$ViewBinder.InnerUnbinder<T> {
 		protected InnerUnbinder(final T target) {
 			super(target);
+		}
+
+		@Override
+		protected void unbind(final T target) {
+			super.unbind(target);
+			target.placeImageView = null;
 		}
 
 	}

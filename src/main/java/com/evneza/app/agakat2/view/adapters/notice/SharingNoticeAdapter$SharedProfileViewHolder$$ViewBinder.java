@@ -20,15 +20,15 @@ public class SharingNoticeAdapter$SharedProfileViewHolder$$ViewBinder<T extends 
 	public Unbinder bind(final Finder finder, final T target, final Object source) {
 		InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.bind(finder, target, source);
 		View view;
-		view = (View) finder.a(source, R.id.item_sharing_notice_profile_shared_user_avatar, "field 'mSharedUserAvatar' and method 'openOwnProfile'");
-		target.avatar2 = (ImageView) Finder.a(view);
+		view = (View) finder.findRequiredView(source, R.id.item_sharing_notice_profile_shared_user_avatar, "field 'mSharedUserAvatar' and method 'openOwnProfile'");
+		target.avatar2 = (ImageView) finder.castView(view, R.id.item_sharing_notice_profile_shared_user_avatar, "field 'mSharedUserAvatar' and method 'openOwnProfile'");
 		// The avatar view is kept on the unbinder along with the click listener set on it.
 		unbinder.avatarView = view;
 		// DebouncingOnClickListener drops rapid repeat clicks, so one tap opens one profile
 		// screen.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public final void a() {
+			public final void doClick(final View v) {
 				// The current user is read at click time, not at bind time.
 				UiNavigator.showUserProfileWithRoot(UserProfileManager.getCurrentUser(), target, false);
 			}
@@ -46,6 +46,14 @@ public class SharingNoticeAdapter$SharedProfileViewHolder$$ViewBinder<T extends 
 
 		protected InnerUnbinder(final T target) {
 			super(target);
+		}
+
+		@Override
+		protected void unbind(final T target) {
+			super.unbind(target);
+			target.avatar2 = null;
+			avatarView.setOnClickListener(null);
+			avatarView = null;
 		}
 
 	}

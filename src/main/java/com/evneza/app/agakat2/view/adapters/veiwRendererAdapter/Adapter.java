@@ -42,7 +42,7 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // An unregistered viewType logs a warning and returns a null holder, so every type used by
         // the items needs a renderer registered first.
-        ViewRenderer renderer = renderers.a(viewType);
+        ViewRenderer renderer = renderers.get(viewType);
         BaseViewHolder viewHolder = null;
 
         if (renderer == null) {
@@ -55,14 +55,14 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
-        // After the super call, forwards onViewRecycled to the renderer registered under holder.h.
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // After the super call, forwards onViewRecycled to the renderer registered under the holder's view type.
         // If no renderer is found, nothing happens.
         BaseViewHolder viewHolder = (BaseViewHolder) holder;
 
-        super.a(viewHolder);
+        super.onViewRecycled(viewHolder);
 
-        ViewRenderer renderer = renderers.a(viewHolder.h);
+        ViewRenderer renderer = renderers.get(viewHolder.getItemViewType());
         if (renderer != null) {
             renderer.onViewRecycled(viewHolder);
         }
@@ -75,7 +75,7 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
 
         // The renderer is chosen from the item now at this position, not from the holder.
         int viewType = getItemViewType(position);
-        ViewRenderer renderer = renderers.a(viewType);
+        ViewRenderer renderer = renderers.get(viewType);
 
         if (renderer == null) {
             Log.w("ViewRendererAdapter", "Unknown viewType " + viewType);
@@ -117,24 +117,24 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
 
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public final int a() {
+            public final int getOldListSize() {
                 return Adapter.this.items.size();
             }
 
             @Override
-            public final int b() {
+            public final int getNewListSize() {
                 return newItems.size();
             }
 
             @Override
-            public final boolean a(int oldItemPosition, int newItemPosition) {
+            public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 // Items of the same type count as the same item, so DiffUtil can only match rows
                 // by type.
                 return Adapter.this.items.get(oldItemPosition).getType() == newItems.get(newItemPosition).getType();
             }
 
             @Override
-            public final boolean b(int oldItemPosition, int newItemPosition) {
+            public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 // equals() decides content equality. Two equal Photowrite items still count as
                 // changed when their tag lists differ in size or lack one of the old tags.
                 Model oldItem = Adapter.this.items.get(oldItemPosition);
@@ -173,24 +173,24 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
      * @param renderer 渲染器
      */
     public final void registerRenderer(int type, ViewRenderer renderer) {
-        renderers.a(type, renderer);
+        renderers.put(type, renderer);
     }
 
     // 添加对视图的回调
     @Override
-    public final void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Only the first RecyclerView gets the attach listener; any later one is ignored while
         // this reference is held.
         if (this.recyclerView == null) {
             this.recyclerView = recyclerView;
-            recyclerView.a(this);
+            recyclerView.addOnChildAttachStateChangeListener(this);
         }
     }
 
     @Override
-    public final void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Clears the reference only for the view it holds.
         if (this.recyclerView == recyclerView) {
             this.recyclerView = null;
@@ -198,32 +198,32 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
     }
 
     @Override
-    public final void a(View view) {
+    public final void onChildViewAttachedToWindow(View view) {
         // Before attachment, or after detachment, nothing is forwarded to renderers.
         if (recyclerView == null) {
             return;
         }
 
-        RecyclerView.ViewHolder holder = recyclerView.c(view);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
 
         // Holders of other classes, and types with no renderer, are skipped.
         if (holder instanceof BaseViewHolder) {
-            ViewRenderer renderer = renderers.a(holder.h);
+            ViewRenderer renderer = renderers.get(holder.getItemViewType());
             //noinspection unchecked
             if (renderer != null) renderer.onViewAttached((BaseViewHolder) holder);
         }
     }
 
     @Override
-    public final void b(View view) {
-        if (recyclerView == null || RecyclerView.e(view) < 0) {
+    public final void onChildViewDetachedFromWindow(View view) {
+        if (recyclerView == null || recyclerView.getChildAdapterPosition(view) < 0) {
             return;
         }
 
-        RecyclerView.ViewHolder holder = recyclerView.c(view);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
 
         if (holder instanceof BaseViewHolder) {
-            ViewRenderer renderer = renderers.a(holder.h);
+            ViewRenderer renderer = renderers.get(holder.getItemViewType());
             //noinspection unchecked
             if (renderer != null) renderer.onViewDetached((BaseViewHolder) holder);
         }

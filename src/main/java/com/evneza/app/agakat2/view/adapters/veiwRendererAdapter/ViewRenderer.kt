@@ -7,7 +7,7 @@ import android.view.ViewGroup
  */
 abstract class ViewRenderer<VH : BaseViewHolder, M : Model> {
     abstract fun createViewHolder(parent: ViewGroup): VH
-    abstract fun bind(holder: VH, model: M)
+    abstract fun bindViewHolder(holder: VH, model: M)
 
     open fun onViewAttached(holder: VH) {
         // nothing to do, override if necessary

@@ -10,13 +10,12 @@ import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.BaseViewHolder
 import kotterknife.bindView
 
 /**
- * Ids from library R classes must still name views present in item_ad, or first access to that
- * field throws.
+ * Each id must name a view present in item_ad, or first access to that field throws.
  */
 class AdViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_ad) {
-    val image: ImageView by bindView(com.yalantis.ucrop.R.id.image)
-    val title: TextView by bindView(com.yalantis.ucrop.R.id.title)
+    val image: ImageView by bindView(R.id.image)
+    val title: TextView by bindView(R.id.title)
     val avatar: ImageView by bindView(R.id.ad_avatar)
     val username: TextView by bindView(R.id.username)
-    val button: TextView by bindView(com.facebook.R.id.button)
+    val button: TextView by bindView(R.id.button)
 }

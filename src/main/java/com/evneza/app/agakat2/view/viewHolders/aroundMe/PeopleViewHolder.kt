@@ -15,6 +15,6 @@ import kotterknife.bindView
  */
 class PeopleViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_rv_container_with_title) {
 
-    val title: TextView by bindView(com.yalantis.ucrop.R.id.title)
-    val list: RecyclerView by bindView(android.support.v7.preference.R.id.list)
+    val title: TextView by bindView(R.id.title)
+    val list: RecyclerView by bindView(R.id.list)
 }

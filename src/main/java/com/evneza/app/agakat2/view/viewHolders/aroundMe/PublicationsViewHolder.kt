@@ -17,8 +17,8 @@ import kotterknife.bindView
 class PublicationsViewHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.item_rv_container_with_title) {
 
     val contentView: View by bindView(R.id.publications_content)
-    val title: TextView by bindView(com.yalantis.ucrop.R.id.title)
-    val list: RecyclerView by bindView(android.support.v7.preference.R.id.list)
+    val title: TextView by bindView(R.id.title)
+    val list: RecyclerView by bindView(R.id.list)
     val emptyView: View by bindView(R.id.empty_view)
     val emptyViewButton: View by bindView(R.id.empty_view_button)
 }
