@@ -16,6 +16,8 @@ public final class RuntimeConfigManager {
         public String agakatUrlSt1;
         public String apiUrlBase;
         public String mobileAgakatUrlBase;
+        // Base of Google's web APIs; WebServiceManager uses Google's host when this is unset.
+        public String googleApiUrlBase;
 
         public String apiUsername;
         public String apiPassword;
