@@ -86,13 +86,13 @@ public class AgakatApp extends MultiDexApplication implements GcmManager.Registr
     public final void onNotification2(Notification ntf) {
         if ("ntf_user_profile_updated".equals(ntf.name)) {
             // Tag crash reports with the current user id
-            if (!Utils.isDebuggable(this) && Fabric.c()) {
-                ExtendedAuthor author = UserProfileManager.getProfile();
+            if (!Utils.isDebuggable(this) && Fabric.isInitialized()) {
+                ExtendedAuthor author = UserProfileManager.getCurrentUser();
                 // An empty id is treated like a missing profile, so "none" is recorded instead.
                 if (author != null && !"".equals(author.getId())) {
-                    Crashlytics.d().c.a(author.getId());
+                    Crashlytics.setUserIdentifier(author.getId());
                 } else {
-                    Crashlytics.d().c.a("none");
+                    Crashlytics.setUserIdentifier("none");
                 }
             }
         } else if ("connection_state_changed".equals(ntf.name)) {
@@ -124,10 +124,10 @@ public class AgakatApp extends MultiDexApplication implements GcmManager.Registr
 
         if (!Utils.isDebuggable(this)) {
             Fabric.with(this, new Crashlytics());
-            if (!Fabric.b()) {
-                Crashlytics.d().a(new CrashlyticsListener() {
+            if (!Fabric.isDebuggable()) {
+                Crashlytics.getInstance().setListener(new CrashlyticsListener() {
                     @Override
-                    public final void a() {
+                    public final void crashlyticsDidDetectCrashDuringPreviousExecution() {
                         Log.error(TAG, "[AgakatApp] detected crash at previous execution.");
                     }
                 });
@@ -139,7 +139,7 @@ public class AgakatApp extends MultiDexApplication implements GcmManager.Registr
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
-                    if (Fabric.c()) {
+                    if (Fabric.isInitialized()) {
                         Log.errorWithStack(TAG, "[AgakatApp] Uncaught exception in thread " + thread.getName(), e);
                     }
                     // The context is dumped for every uncaught exception, whatever the check above
@@ -185,11 +185,11 @@ public class AgakatApp extends MultiDexApplication implements GcmManager.Registr
         // Without Play services, location and GCM setup are skipped while the rest of startup
         // continues.
         if (this.playServicesResult == ConnectionResult.SUCCESS) {
-            GeoLocationHandler.init2(this);
+            GeoLocationHandler.init(this);
             Log.error(TAG, "GeoLocationHandler.init");
 
             GcmManager.init(this, SENDER_ID);
-            GcmManager.getPreferences(this);
+            GcmManager.addRegistrationListener(this);
         } else {
             Log.error(TAG, "GooglePlay services are not available, skipped almost all init");
         }

@@ -222,7 +222,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     setState(STATE_FOCUSED, activity.getCurrentFocus());
                     // The FAB is hidden while typing and "keyboard_hide" does not bring it back.
                     // It returns only when applyFragmentLayout runs for the next fragment.
-                    activity.fabMenu.setHidden(true);
+                    activity.fabMenu.hideMainButton(true);
                     break;
                 }
                 case "keyboard_hide": {
@@ -269,10 +269,10 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         navigationIcon = (ImageView) ((View) toolbar.findViewById(2131755363)).findViewById(2131755364);
         notificationBadge = (ImageView) ((View) toolbar.findViewById(2131755363)).findViewById(2131755365);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
-        toolbar.findViewById(2131755363).setOnClickListener(new FeedActivity$9(this));
-        ((TextView)toolbar.findViewById(2131755366)).setTypeface(FontsManager.getTypeface("roboto_regular"));
+        toolbar.findViewById(2131755363).setOnClickListener(new ToolbarNavigationClickListener(this));
+        ((TextView)toolbar.findViewById(2131755366)).setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
 
         navigationDrawer = new NavigationDrawer(this);
         navigationDrawer.refresh();
@@ -282,7 +282,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         // The status is read first so the error dialog can show the exact Play Services result.
         final int playServiceStatus = AgakatApp.getInstance().playServicesResult;
         if (AgakatApp.getInstance().isPlayServicesAvailable()) {
-            GcmManager.getPreferences(this);
+            GcmManager.addRegistrationListener(this);
 
             // Location callbacks are posted on mainHandler. onDestroy clears that handler and
             // drops its queued messages.
@@ -322,7 +322,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         contentView = findViewById(2131755359);
         softInputObserver = new SoftInputObserver(this);
         softInputStateMachine = new SoftInputStateMachine(this);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), contentView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), contentView);
 
         // With a saved state the framework has already re-created the fragments. Only the drawer
         // item and the layout of the top fragment are applied again here.
@@ -368,7 +368,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             navigationIcon.setImageResource(iconResource);
             notificationBadge.setVisibility(View.GONE);
         }
-        toolbar.setOverflowIcon(ContextCompat.a(this, currentFragment == null ? 2130838204 : currentFragment.toolbarOverflowButton));
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(this, currentFragment == null ? 2130838204 : currentFragment.toolbarOverflowButton));
     }
 
     @Override
@@ -438,8 +438,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     }
                     // The problem screen is already shown in the other branch, so a type change
                     // only calls applyType and builds no second instance.
-                    getSupportFragmentManager().beginTransaction().b(2131755360,
-                            GeolocationProblemsFragment.newInstance(type), null).b().d();
+                    getSupportFragmentManager().beginTransaction().replace(2131755360,
+                            GeolocationProblemsFragment.newInstance(type), null).addToBackStack(null).commit();
                 }
             }
         }
@@ -500,7 +500,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             case "ntf_permission_denied": {
                 // Waits on registrationTaskSource like the other deferred UI actions, so the
                 // notice appears only once the activity is resumed.
-                registrationTaskSource.getTask().c(new Continuation<Void, Object>() {
+                registrationTaskSource.getTask().continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
                         // Inform the user about denied permissions
@@ -522,17 +522,17 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                 // "intent".
                 ConnectionResult error = new ConnectionResult(notification.extras.getInt("int"), (PendingIntent) notification.extras.getParcelable("intent"));
                 // Attempt to show the system-provided resolution for the failed connection
-                if (error.a()) {
+                if (error.hasResolution()) {
                     try {
                         // Start an Activity that tries to resolve the error
-                        if (error.a()) {
-                            startIntentSenderForResult(error.c.getIntentSender(), REQUEST_GOOGLE_PLAY_RESULT, null, 0, 0, 0);
+                        if (error.hasResolution()) {
+                            startIntentSenderForResult(error.getResolution().getIntentSender(), REQUEST_GOOGLE_PLAY_RESULT, null, 0, 0, 0);
                         }
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showGooglePlayError(error.b);
+                    showGooglePlayError(error.getErrorCode());
                 }
                 break;
             }
@@ -611,7 +611,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
         PermissionsManager.requestPermissions(new PermissionsManager.PermissionRequest(permissions) {
             @Override
-            protected final void onGranted() {
+            public final void onGranted() {
                 // onGranted checks the grants again itself. CAMERA and ACCESS_FINE_LOCATION are
                 // always required, RECORD_AUDIO and WRITE_EXTERNAL_STORAGE only with video, and
                 // WRITE_EXTERNAL_STORAGE is never required in photo mode.
@@ -621,7 +621,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                 } else {
                     // Mode 1 skips every GPS check and opens the camera directly.
                     if(mode == 1) {
-                        registrationTaskSource.getTask().c(new Continuation<Void, Object>() {
+                        registrationTaskSource.getTask().continueWith(new Continuation<Void, Object>() {
                             @Override
                             public Object then(Task<Void> task) throws Exception {
                                 NotificationCenter.postNotification("notification_on_camera_open", null, FeedActivity.this);
@@ -638,7 +638,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                         if (GeoLocationHandler.isMockLocationAllowed()) {
                             showDeveloperOptionsDialog();
                         } else {
-                            registrationTaskSource.getTask().c(new Continuation<Void, Object>() {
+                            registrationTaskSource.getTask().continueWith(new Continuation<Void, Object>() {
                                 @Override
                                 public Object then(Task<Void> task) throws Exception {
                                     NotificationCenter.postNotification("notification_on_camera_open", null, FeedActivity.this);
@@ -659,7 +659,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                                         // Removes itself first, so each confirmation opens the
                                         // camera at most once.
                                         NotificationCenter.removeObserver(this);
-                                        registrationTaskSource.getTask().c(new Continuation<Void, Object>() {
+                                        registrationTaskSource.getTask().continueWith(new Continuation<Void, Object>() {
                                             @Override
                                             public Object then(Task<Void> task) throws Exception {
                                                 NotificationCenter.postNotification("notification_on_camera_open", null, FeedActivity.this);
@@ -687,7 +687,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     private UINavigationNotificationsListener navigationListener;
 
     // Completed while the activity is resumed; deferred UI actions wait for it
-    Task.TaskCompletionSource registrationTaskSource = Task.a();
+    Task.TaskCompletionSource registrationTaskSource = Task.create();
 
     // A handler for performing UI changes
     private Handler mainHandler;
@@ -862,7 +862,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         }
         // Here registrationTaskSource is completed, releasing the actions deferred on it. onPause
         // replaces it with a fresh source.
-        registrationTaskSource.b(null);
+        registrationTaskSource.trySetResult(null);
 
         if(UserProfileManager.isLoggedIn()) {
             // Check the location state shortly after resuming
@@ -890,7 +890,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         // until the next resume.
         NotificationCenter.addObserver(this, "ntf_permission_denied");
         // A fresh source makes actions queued while paused wait for the next onResume.
-        registrationTaskSource = Task.a();
+        registrationTaskSource = Task.create();
         super.onPause();
     }
 
@@ -967,7 +967,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             2131231285,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         @Override
-                        protected final void onGranted() {
+                        public final void onGranted() {
                             if(PermissionsManager.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                                 UCrop.Options options = new UCrop.Options();
                                 options.setToolbarColor(FeedActivity.this.getResources().getColor(2131623954));
@@ -1042,7 +1042,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             int feedMode = !fromRoot && user != null && user.getNotices().photowriters > 0 ?
                     2 : 0;
             AgakatBaseFragment fragment = MainScreenFragment.newInstance(feedMode);
-            fragment.setNavigationItemId(2131755312);
+            fragment.setNavigationButtonId(2131755312);
             replaceFragment(fragment, true, null);
         }
     }
@@ -1130,18 +1130,18 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     @Override
     public void onBackPressed() {
         final AgakatBaseFragment currentFragment = findFragment(AgakatBaseFragment.class);
-        if (DrawerLayout.g(navigationDrawer.drawerView)) {
+        if (navigationDrawer.drawerLayout.isDrawerOpen(navigationDrawer.drawerView)) {
             navigationDrawer.close();
-        } else if (fabMenu.isExpanded()) {
+        } else if (fabMenu.isOpen()) {
             fabMenu.collapse();
         } else if(currentFragment != null) {
             // A fragment with a custom title gets no back handling from here.
             if(!currentFragment.hasCustomTitle()) {
                 // runTask must yield true for back to proceed. False keeps the current screen.
-                currentFragment.runTask(true, false).b(new Continuation<Boolean, Object>() {
+                currentFragment.runTask(true, false).onSuccess(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> task) throws Exception {
-                        if(task.d().booleanValue()) {
+                        if(task.getResult().booleanValue()) {
                             // On the last entry with finishOnEmptyBackStack set, leaving needs a
                             // second press within 2000 ms.
                             if (getSupportFragmentManager().getBackStackEntryCount() == 1 && finishOnEmptyBackStack) {
@@ -1184,7 +1184,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         // Status 404 shows an empty error feed and loads no author.
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newEmptyInstance();
-            feedFragment.setTitleRes(2131231238);
+            feedFragment.setTitleStringId(2131231238);
             feedFragment.setEmptyStateType("error_404");
             feedFragment.setScreenName("Чужой профиль");
             replaceFragment(feedFragment, isAddToBackStack, null);
@@ -1205,7 +1205,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                         args.putParcelable("user", feedFragment.user);
 
                         if (UserProfileManager.isCurrentUser(author)) {
-                            feedFragment.setTitleRes(2131231208);
+                            feedFragment.setTitleStringId(2131231208);
                             feedFragment.setScreenName("Свой профиль");
                         } else {
                             feedFragment.setTitle(author.getName());
@@ -1238,7 +1238,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
         if (UserProfileManager.isCurrentUser(user)) {
             fragment = OwnPlacesPagerFragment.newInstance();
-            fragment.setTitleRes(2131231202);
+            fragment.setTitleStringId(2131231202);
         } else {
             fragment = LocationsListFragment.newInstance(user);
             fragment.addMenuCaller(new FilterMenuCaller(2131231108));
@@ -1281,7 +1281,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newEmptyInstance();
             feedFragment.setEmptyStateType("error_404");
-            feedFragment.setTitleRes(2131231236);
+            feedFragment.setTitleStringId(2131231236);
             feedFragment.setScreenName("Просмотр фототрека");
             replaceFragment(feedFragment, false, null);
         } else {
@@ -1321,7 +1321,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newEmptyInstance();
             feedFragment.setEmptyStateType("error_404");
-            feedFragment.setTitleRes(2131231237);
+            feedFragment.setTitleStringId(2131231237);
             feedFragment.setScreenName("Лента места");
             replaceFragment(feedFragment, false, null);
         } else {
@@ -1359,14 +1359,14 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     }
 
     /**
-     * Runs fm.c() at most min(index, count - 1) times. With count 4 and index 1 that is 1, and
+     * Runs popBackStackImmediate() at most min(index, count - 1) times. With count 4 and index 1 that is 1, and
      * with count 1 it is 0.
      */
     public final void popBackStackTo(int index) {
         final FragmentManager fm = getSupportFragmentManager();
         int backStackCount = fm.getBackStackEntryCount();
         for (int i = 0; i < index && i < backStackCount - 1; i++) {
-            fm.c();
+            fm.popBackStackImmediate();
         }
     }
 
@@ -1400,20 +1400,20 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             // transaction is made.
             if (isFinishing()) {
                 Log.warn("AgakatApp", "[FeedActivity] Changing current fragment when Activity.isFinishing() is not allowed. Aborting.");
-                task = Task.a(new IllegalStateException("Changing current fragment when Activity.isFinishing() is not allowed"));
+                task = Task.forError(new IllegalStateException("Changing current fragment when Activity.isFinishing() is not allowed"));
             } else {
                 final AgakatBaseFragment current = findFragment(AgakatBaseFragment.class);
                 // The outgoing fragment's runTask gets clearBackStack for both of its arguments.
                 // With no current fragment the step counts as true.
-                final Task<Boolean> prevFragmentTask = current == null ? Task.a(Boolean.valueOf(true)) : current.runTask(clearBackStack, clearBackStack);
-                task = prevFragmentTask.c(new Continuation() {
+                final Task<Boolean> prevFragmentTask = current == null ? Task.forResult(Boolean.valueOf(true)) : current.runTask(clearBackStack, clearBackStack);
+                task = prevFragmentTask.continueWithTask(new Continuation() {
                     @Override
                     public Object then(Task task) throws Exception {
                         // When the outgoing fragment returns false, the returned task comes from a
                         // separate source and the fragment is not shown.
-                        if (!(Boolean) task.d()) {
-                            Task.TaskCompletionSource source = Task.a();
-                            source.a();
+                        if (!(Boolean) task.getResult()) {
+                            Task.TaskCompletionSource source = Task.create();
+                            source.setCancelled();
                             return source.getTask();
                         }
 
@@ -1425,7 +1425,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             // Held false during the pop, because the back stack listener finishes
                             // the activity only when it is true.
                             finishOnEmptyBackStack = false;
-                            fm.b();
+                            fm.popBackStack();
                             finishOnEmptyBackStack = true;
                         }
 
@@ -1435,30 +1435,30 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             finishOnEmptyBackStack = false;
                             int backStackCount = fm.getBackStackEntryCount();
                             for (int i = 0; i < backStackCount; i++) {
-                                fm.c();
+                                fm.popBackStackImmediate();
                             }
                             finishOnEmptyBackStack = true;
                         }
 
                         final FragmentTransaction transaction = fm.beginTransaction()
-                                .a();
+                                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
                         if (tag == null) {
-                            transaction.b(2131755360, fragment);
+                            transaction.replace(2131755360, fragment);
                         } else {
-                            transaction.b(2131755360, fragment, tag);
+                            transaction.replace(2131755360, fragment, tag);
                         }
 
                         if (current == null || !(current instanceof PhotowritePublicationFragment)) {
-                            transaction.b();
+                            transaction.addToBackStack(null);
                         }
 
-                        transaction.d();
+                        transaction.commit();
 
                         Log.setKey("CURRENT_FRAGMENT", fragment.getClass().getName());
                         // Completes when the new fragment reports itself shown, not when the
                         // transaction commits.
-                        return fragment.shownTaskSource.getTask();
+                        return fragment.completionSource.getTask();
                     }
                 });
             }
@@ -1476,8 +1476,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             if(!fragment.canReset()) fragment.reset();
         } else {
             NotificationsPagerFragment fr = NotificationsPagerFragment.newInstance(offset);
-            fr.setNavigationItemId(2131755314);
-            fr.setTitleRes(2131231259);
+            fr.setNavigationButtonId(2131755314);
+            fr.setTitleStringId(2131231259);
             fr.addMenuCaller(new NotificationsMenuCaller());
             replaceFragment(fr, true, null);
         }
@@ -1551,7 +1551,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     // Handle web links to the site
                     if ("http".equals(scheme) || "https".equals(scheme)) {
                         // Only http and https links go to UiNavigator.
-                        if (UiNavigator.handleLink(intent.getData(), Uri.parse(runtimeConfig.config.agakatUrlBase), Uri.parse(runtimeConfig.config.mobileAgakatUrlBase), this)) {
+                        if (UiNavigator.handleDeepLink(intent.getData(), Uri.parse(runtimeConfig.config.agakatUrlBase), Uri.parse(runtimeConfig.config.mobileAgakatUrlBase), this)) {
                             breakSwitch = true;
                         }
                     }
@@ -1618,27 +1618,27 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                                     }
                                     case "new_from_my_subscribers": {
                                         MainScreenFragment fragment = MainScreenFragment.newInstance(2);
-                                        fragment.setNavigationItemId(2131755312);
+                                        fragment.setNavigationButtonId(2131755312);
                                         replaceFragment(fragment, true, null);
                                         break;
                                     }
                                     case "share_photo": {
-                                        UiNavigator.openPhotowrite(event.getTargetId(), this);
+                                        UiNavigator.showPhotowriteDetailsById(event.getTargetId(), this);
                                         break;
                                     }
                                     case "share_phototrek": {
-                                        UiNavigator.openPhototrek(event.getTargetId(), this);
+                                        UiNavigator.showPhototrekDetailsById(event.getTargetId(), this);
                                         break;
                                     }
                                     case "share_profile": {
                                         Author user = UserProfileManager.getCurrentUser();
                                         if(user != null) {
-                                            UiNavigator.openUserProfile(user.getId(), this);
+                                            UiNavigator.showUserProfileById(user.getId(), this);
                                         }
                                         break;
                                     }
                                     case "share_place": {
-                                        UiNavigator.openPlace(event.getTargetId(), true, this);
+                                        UiNavigator.showPlaceFeed(event.getTargetId(), true, this);
                                         break;
                                     }
                                     default: {
@@ -1720,41 +1720,41 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
      * stack listener, onCreate restore and nothing else call it.
      */
     final void applyFragmentLayout(AgakatBaseFragment currentFragment) {
-        final boolean hidesFab = currentFragment.hidesFab();
+        final boolean hidesFab = currentFragment.isFabHidden();
         // The soft input mode is combined with SOFT_INPUT_STATE_HIDDEN, so the keyboard starts
         // hidden whatever mode the fragment asks for.
         Log.setKey("CURRENT_FRAGMENT", currentFragment.getClass().getName());
         // Keep the soft input hidden when the fragment is shown
         getWindow().setSoftInputMode(currentFragment.getSoftInputMode() | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        if(currentFragment.isDrawerLocked()) {
+        if(currentFragment.isNavigationDrawerLocked()) {
             navigationDrawer.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
             navigationDrawer.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         updateToolbarIcons();
         if (hidesFab) {
-            fabMenu.setHidden(true);
-            // The field is kept in step with setHidden because dispatchTouchEvent reads it to
-            // decide whether to slide the FAB.
-            fabMenu.hidden = true;
+            fabMenu.hideMainButton(true);
+            // The field is kept in step with hideMainButton because dispatchTouchEvent reads it
+            // to decide whether to slide the FAB.
+            fabMenu.mainButtonHidden = true;
         } else {
-            fabMenu.setHidden(false);
-            fabMenu.hidden = false;
+            fabMenu.hideMainButton(false);
+            fabMenu.mainButtonHidden = false;
         }
 
-        if(currentFragment.hidesToolbar()) {
+        if(currentFragment.isToolbarHidden()) {
             toolbar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
         } else {
             // reset toolbar
-            currentFragment.setupToolbar(toolbar);
+            currentFragment.applyToolbarStyle(toolbar);
 
-            ((RelativeLayout.LayoutParams)contentView.getLayoutParams()).addRule(RelativeLayout.BELOW, currentFragment.isToolbarOverlay() ? 0 : toolbar.getId());
+            ((RelativeLayout.LayoutParams)contentView.getLayoutParams()).addRule(RelativeLayout.BELOW, currentFragment.isToolbarTranslucent() ? 0 : toolbar.getId());
 
             // Set only on the toolbar branch. A fragment that hides the toolbar keeps the previous
             // fragment's value.
-            fragmentScrollLocked = currentFragment.isScrollLocked();
+            fragmentScrollLocked = currentFragment.isToolbarLocked();
 
             final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
             // The top margin goes back to 0, undoing any slide that dispatchTouchEvent applied
@@ -1768,7 +1768,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             bottomBar.setVisibility((currentFragment.getToolbarColor() == 2131623954 && !(currentFragment instanceof AgakatBasePagerFragment)) ? View.VISIBLE : View.GONE);
         }
         // Below root level no drawer item is selected.
-        navigationDrawer.selectItem(isAtRootLevel() ? currentFragment.getNavigationItemId() : 0);
+        navigationDrawer.selectItem(isAtRootLevel() ? currentFragment.getNavigationButtonId() : 0);
 
         // Pager fragments are not logged as a screen from here.
         if (!(currentFragment instanceof PublicationDetailsPagerFragment) && !(currentFragment instanceof AgakatBasePagerFragment)) {
@@ -1782,7 +1782,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
      */
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
-        registrationTaskSource.getTask().c(new Continuation<Void, Object>() {
+        registrationTaskSource.getTask().continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 PermissionsManager.onRequestPermissionsResult(requestCode);
@@ -1808,7 +1808,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
         boolean handled;
         // While the FAB menu is expanded, or the drawer check passes, events go through untouched.
-        if(DrawerLayout.g(navigationDrawer.drawerView) || fabMenu.isExpanded()) {
+        if(navigationDrawer.drawerLayout.isDrawerOpen(navigationDrawer.drawerView) || fabMenu.isOpen()) {
             handled = super.dispatchTouchEvent(ev);
         } else {
             // Only single-finger moves that are more vertical than horizontal slide the FAB and
@@ -1816,14 +1816,14 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             if(ev.getPointerCount() == 1 && !fragmentScrollLocked && ev.getAction() == MotionEvent.ACTION_MOVE
                     && Math.abs(diffY) > Math.abs(diffX)) {
                 // Slide the FAB out of view while scrolling
-                if (!fabMenu.hidden && !fabMenu.isExpanded()) {
-                    ViewGroup.MarginLayoutParams fabParams = (ViewGroup.MarginLayoutParams) fabMenu.fabView.getLayoutParams();
-                    int fabHeight = fabMenu.fabView.getHeight() + fabParams.topMargin;
+                if (!fabMenu.mainButtonHidden && !fabMenu.isOpen()) {
+                    ViewGroup.MarginLayoutParams fabParams = (ViewGroup.MarginLayoutParams) fabMenu.mainButton.getLayoutParams();
+                    int fabHeight = fabMenu.mainButton.getHeight() + fabParams.topMargin;
                     // The translation is clamped to between 0 and bottomMargin + height +
                     // topMargin. For example, height 56, top margin 0 and bottom margin 16 give at
                     // most 72.
                     float maxTranslation = fabParams.bottomMargin + fabHeight;
-                    fabMenu.fabView.setTranslationY(Math.min(maxTranslation, Math.max(fabMenu.fabView.getTranslationY() + diffY, 0.0F)));
+                    fabMenu.mainButton.setTranslationY(Math.min(maxTranslation, Math.max(fabMenu.mainButton.getTranslationY() + diffY, 0.0F)));
                 }
 
                 // Slide the toolbar out of view while scrolling
@@ -1844,7 +1844,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
                     // When the toolbar moved, the event is consumed without dispatch, except for a
                     // fragment with an overlay toolbar, which still receives it.
-                    return currentFragment == null || !currentFragment.isToolbarOverlay() || super.dispatchTouchEvent(ev);
+                    return currentFragment == null || !currentFragment.isToolbarTranslucent() || super.dispatchTouchEvent(ev);
                 }
             }
             handled = super.dispatchTouchEvent(ev);

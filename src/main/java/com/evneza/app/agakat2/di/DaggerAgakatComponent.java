@@ -1,5 +1,9 @@
 package com.evneza.app.agakat2.di;
 
+import android.support.multidex.MultiDexApplication;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.evneza.app.agakat2.AgakatApp;
 import com.evneza.app.agakat2.AgakatApp_MembersInjector;
@@ -7,6 +11,10 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.activities.FeedActivity_MembersInjector;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.DataStore_MembersInjector;
+import com.evneza.app.agakat2.data.model.aroundMe.AroundMeItemAd;
+import com.evneza.app.agakat2.data.model.aroundMe.AroundMeItemWiki;
+import com.evneza.app.agakat2.data.model.v3.Photowrite;
+import com.evneza.app.agakat2.fragments.AgakatBaseFragment;
 import com.evneza.app.agakat2.fragments.AgakatBasePagerFragment;
 import com.evneza.app.agakat2.fragments.AgakatBasePagerFragment_MembersInjector;
 import com.evneza.app.agakat2.fragments.CameraFragment;
@@ -39,11 +47,16 @@ import com.evneza.app.agakat2.utils.net.WebServiceManager;
 import com.evneza.app.agakat2.utils.net.WebServiceManager_MembersInjector;
 import com.evneza.app.agakat2.utils.roomDB.daos.PlaceCategoryDao;
 import com.evneza.app.agakat2.view.adapters.AgakatLocationsAdapter;
+import com.evneza.app.agakat2.view.adapters.BaseFeedAdapter;
 import com.evneza.app.agakat2.view.adapters.AgakatLocationsAdapter_MembersInjector;
 import com.evneza.app.agakat2.view.adapters.PhotowritesFeedAdapter;
 import com.evneza.app.agakat2.view.adapters.PhotowritesFeedAdapter_MembersInjector;
 import com.evneza.app.agakat2.view.adapters.SearchResultsAdapter;
 import com.evneza.app.agakat2.view.adapters.SearchResultsAdapter_MembersInjector;
+import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.ViewRenderer;
+import com.evneza.app.agakat2.view.viewHolders.PublicationPhotoVideoDetailsViewHolder;
+import com.evneza.app.agakat2.view.viewHolders.aroundMe.AdViewHolder;
+import com.evneza.app.agakat2.view.viewHolders.aroundMe.WikiViewHolder;
 import com.evneza.app.agakat2.view.viewRenderers.AroundMeAdViewRenderer;
 import com.evneza.app.agakat2.view.viewRenderers.AroundMeAdViewRenderer_MembersInjector;
 import com.evneza.app.agakat2.view.viewRenderers.AroundMeWikiViewRenderer;
@@ -149,7 +162,7 @@ public final class DaggerAgakatComponent implements AgakatComponent {
     // The same applies to every noOp passed below.
     this.agakatAppMembersInjector =
         AgakatApp_MembersInjector.create(
-            MembersInjectors.<AgakatApp>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<MultiDexApplication>noOp(), runtimeConfigManagerProvider);
 
     this.agakatUtilsMembersInjector =
         AgakatUtils_MembersInjector.create(runtimeConfigManagerProvider);
@@ -181,7 +194,7 @@ public final class DaggerAgakatComponent implements AgakatComponent {
 
     this.agakatLocationsAdapterMembersInjector =
         AgakatLocationsAdapter_MembersInjector.create(
-            MembersInjectors.<AgakatLocationsAdapter>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<BaseFeedAdapter>noOp(), runtimeConfigManagerProvider);
 
     // One HttpProxyCacheServer per component. The feed adapter, the photo view fragment and the
     // details renderer all receive this same instance.
@@ -192,73 +205,73 @@ public final class DaggerAgakatComponent implements AgakatComponent {
 
     this.photowritesFeedAdapterMembersInjector =
         PhotowritesFeedAdapter_MembersInjector.create(
-            MembersInjectors.<PhotowritesFeedAdapter>noOp(),
+            MembersInjectors.<BaseFeedAdapter>noOp(),
             runtimeConfigManagerProvider,
             httpProxyCacheServerProvider);
 
     this.searchResultsAdapterMembersInjector =
         SearchResultsAdapter_MembersInjector.create(
-            MembersInjectors.<SearchResultsAdapter>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<BaseFeedAdapter>noOp(), runtimeConfigManagerProvider);
 
     this.editOwnProfileFragmentMembersInjector =
         EditOwnProfileFragment_MembersInjector.create(
-            MembersInjectors.<EditOwnProfileFragment>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), runtimeConfigManagerProvider);
 
     this.helpMainFragmentMembersInjector =
         HelpMainFragment_MembersInjector.create(
-            MembersInjectors.<HelpMainFragment>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), runtimeConfigManagerProvider);
 
     this.shareSocialFragmentMembersInjector =
         ShareSocialFragment_MembersInjector.create(
-            MembersInjectors.<ShareSocialFragment>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), runtimeConfigManagerProvider);
 
     this.agakatBasePagerFragmentMembersInjector =
         AgakatBasePagerFragment_MembersInjector.create(
-            MembersInjectors.<AgakatBasePagerFragment>noOp(), analyticsProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), analyticsProvider);
 
     this.cameraFragmentMembersInjector =
         CameraFragment_MembersInjector.create(
-            MembersInjectors.<CameraFragment>noOp(), analyticsProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), analyticsProvider);
 
     this.feedActivityMembersInjector =
         FeedActivity_MembersInjector.create(
-            MembersInjectors.<FeedActivity>noOp(), analyticsProvider, runtimeConfigManagerProvider);
+            MembersInjectors.<AppCompatActivity>noOp(), analyticsProvider, runtimeConfigManagerProvider);
 
     this.webViewFragmentMembersInjector =
         WebViewFragment_MembersInjector.create(
-            MembersInjectors.<WebViewFragment>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), runtimeConfigManagerProvider);
 
     this.photoViewFragmentMembersInjector =
         PhotoViewFragment_MembersInjector.create(
-            MembersInjectors.<PhotoViewFragment>noOp(), httpProxyCacheServerProvider);
+            MembersInjectors.<DialogFragment>noOp(), httpProxyCacheServerProvider);
 
     this.aroundPlaceMapFragmentMembersInjector =
         AroundPlaceMapFragment_MembersInjector.create(
-            MembersInjectors.<AroundPlaceMapFragment>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), runtimeConfigManagerProvider);
 
     this.aroundMeAdViewRendererMembersInjector =
         AroundMeAdViewRenderer_MembersInjector.create(
-            MembersInjectors.<AroundMeAdViewRenderer>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<ViewRenderer<AdViewHolder, AroundMeItemAd>>noOp(), runtimeConfigManagerProvider);
 
     this.aroundMeWikiViewRendererMembersInjector =
         AroundMeWikiViewRenderer_MembersInjector.create(
-            MembersInjectors.<AroundMeWikiViewRenderer>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<ViewRenderer<WikiViewHolder, AroundMeItemWiki>>noOp(), runtimeConfigManagerProvider);
 
     this.photowritePublicationFragmentMembersInjector =
         PhotowritePublicationFragment_MembersInjector.create(
-            MembersInjectors.<PhotowritePublicationFragment>noOp(), analyticsProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), analyticsProvider);
 
     this.photowriteOnMapFragmentMembersInjector =
         PhotowriteOnMapFragment_MembersInjector.create(
-            MembersInjectors.<PhotowriteOnMapFragment>noOp(), runtimeConfigManagerProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), runtimeConfigManagerProvider);
 
     this.publicationDetailsPagerFragmentMembersInjector =
         PublicationDetailsPagerFragment_MembersInjector.create(
-            MembersInjectors.<PublicationDetailsPagerFragment>noOp(), analyticsProvider);
+            MembersInjectors.<AgakatBaseFragment>noOp(), analyticsProvider);
 
     this.publicationPhotoVideoDetailsViewRendererMembersInjector =
         PublicationPhotoVideoDetailsViewRenderer_MembersInjector.create(
-            MembersInjectors.<PublicationPhotoVideoDetailsViewRenderer>noOp(),
+            MembersInjectors.<ViewRenderer<PublicationPhotoVideoDetailsViewHolder, Photowrite>>noOp(),
             httpProxyCacheServerProvider);
   }
 
@@ -390,10 +403,10 @@ public final class DaggerAgakatComponent implements AgakatComponent {
   }
 
   /**
-   * The modules are public fields with no setters or checks, and build() takes whatever is set.
-   * agakatAppModule must hold a non-null app before any app-dependent lookup. For the other four,
-   * a null value trips only the factory asserts, because their get() methods call static provide
-   * methods.
+   * The modules are public fields with fluent setters and no checks, and build() takes whatever is
+   * set. agakatAppModule must hold a non-null app before any app-dependent lookup. For the other
+   * four, a null value trips only the factory asserts, because their get() methods call static
+   * provide methods.
    */
   public static final class Builder {
     public RuntimeConfigManagerModule runtimeConfigManagerModule;
@@ -404,12 +417,32 @@ public final class DaggerAgakatComponent implements AgakatComponent {
 
     public AnalyticsModule analyticsModule;
 
-    public RoomDBModule roomDBModule;
+    public RoomDBModule roomDBModule = RoomDBModule.INSTANCE;
 
     /**
      * Private, so builder() is the only way to get a Builder.
      */
     private Builder() {
+    }
+
+    public Builder runtimeConfigManagerModule(RuntimeConfigManagerModule runtimeConfigManagerModule) {
+      this.runtimeConfigManagerModule = runtimeConfigManagerModule;
+      return this;
+    }
+
+    public Builder agakatAppModule(AgakatAppModule agakatAppModule) {
+      this.agakatAppModule = agakatAppModule;
+      return this;
+    }
+
+    public Builder videoProxyCacheServerModule(VideoProxyCacheServerModule videoProxyCacheServerModule) {
+      this.videoProxyCacheServerModule = videoProxyCacheServerModule;
+      return this;
+    }
+
+    public Builder analyticsModule(AnalyticsModule analyticsModule) {
+      this.analyticsModule = analyticsModule;
+      return this;
     }
 
     /**

@@ -14,7 +14,7 @@ object RoomDBModule {
     @JvmStatic
     fun providePlaceCategoryDao(app: AgakatApp): PlaceCategoryDao = Room
             .inMemoryDatabaseBuilder(app, PlaceCategoriesDatabase::class.java)
-            .a()
+            .allowMainThreadQueries()
             .build()
-            .placeCategoryDao()!!
+            .placeCategoryDao!!
 }

@@ -95,11 +95,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                                                 .setLargeIcon(largeIcon)
                                                 .setSmallIcon(event.getSmallIcon())
                                                 .setContentTitle(title)
-                                                .c(String.valueOf(event.getCount().all))
+                                                .setContentInfo(String.valueOf(event.getCount().all))
                                                 .setContentText(desc)
                                                 .setColor(context.getResources().getColor(event.getSmallIconBgColor()));
 
-                                if (UserProfileManager.getLocalNoticesSettings().lights) {
+                                if (UserProfileManager.getLocalNoticesSettings().lightEnabled) {
                                     // Light colour argb(255, 25, 135, 176), 500 ms on and 1000 ms
                                     // off.
                                     mBuilder.setLights(Color.argb(255, 25, 135, 176), 500, 1000);
@@ -118,15 +118,15 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                                     Log.info("AgakatApp", "Received first notification, generating sound");
                                     GcmBroadcastReceiver.setSilenceTimer(context, now);
                                     prefs.edit().putLong("pref_silence_timer", now).apply();
-                                    if (UserProfileManager.getLocalNoticesSettings().vibrate) {
+                                    if (UserProfileManager.getLocalNoticesSettings().vibrateEnabled) {
                                         // These defaults are ORed into the already built
                                         // notification, so they must come after build().
                                         notification.defaults |= Notification.DEFAULT_VIBRATE;
                                     }
-                                    if (UserProfileManager.getLocalNoticesSettings().sound) {
+                                    if (UserProfileManager.getLocalNoticesSettings().soundEnabled) {
                                         notification.defaults |= Notification.DEFAULT_SOUND;
                                     }
-                                    if (UserProfileManager.getLocalNoticesSettings().lights) {
+                                    if (UserProfileManager.getLocalNoticesSettings().lightEnabled) {
                                         notification.defaults |= Notification.DEFAULT_LIGHTS;
                                     }
                                 } else {

@@ -9,10 +9,10 @@ import com.evneza.app.dsglib.Utils;
  * Result of a single place lookup. The URL goes through openUrl, so market links open outside the
  * app.
  */
-public class FeedActivity$15 extends ResponseHandler {
+public class GooglePlaceDetailsCallback extends ResponseHandler {
     final FeedActivity activity;
 
-    public FeedActivity$15(FeedActivity activity, Class clazz) {
+    public GooglePlaceDetailsCallback(FeedActivity activity, Class clazz) {
         super(clazz);
         this.activity = activity;
     }

@@ -6,21 +6,21 @@ import com.evneza.app.agakat2.data.model.v3.UserIdWrap;
 import com.evneza.app.agakat2.utils.net.ApiResponseHandler;
 
 // Opens the profile of the returned user id, or an error screen on failure
-public class FeedActivity$12 extends ApiResponseHandler<UserIdWrap> {
+public class UserIdByNameCallback extends ApiResponseHandler<UserIdWrap> {
     final FeedActivity activity;
-    public FeedActivity$12(FeedActivity activity, Class clazz) {
+    public UserIdByNameCallback(FeedActivity activity, Class clazz) {
         super(clazz);
         this.activity = activity;
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         activity.showUserProfile(result.getUserId(), false, null);
     }
 
     @Override
-    public final void onError() {
-        super.onError();
+    public final void onFailure() {
+        super.onFailure();
         Bundle bundle = new Bundle();
         bundle.putInt("status_code", 404);
         // An empty id with status 404 makes showUserProfile show its error feed without loading

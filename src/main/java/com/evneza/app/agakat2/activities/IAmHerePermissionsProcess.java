@@ -7,16 +7,16 @@ import com.evneza.app.dsglib.notifications.NotificationCenter;
 /**
  * Location permission request for the I-am-here map.
  */
-public class FeedActivity$7 extends PermissionsManager.PermissionRequest {
+public class IAmHerePermissionsProcess extends PermissionsManager.PermissionRequest {
     final FeedActivity activity;
 
-    public FeedActivity$7(FeedActivity activity, PermissionsManager.PermissionRequest.Permission... permissions) {
+    public IAmHerePermissionsProcess(FeedActivity activity, PermissionsManager.PermissionRequest.Permission... permissions) {
         super(permissions);
         this.activity = activity;
     }
 
     @Override
-    protected final void onGranted() {
+    public final void onGranted() {
         // onGranted checks the grant itself. Without it, "ntf_permission_denied" is posted and
         // FeedActivity shows the notice once resumed.
         if(PermissionsManager.hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {

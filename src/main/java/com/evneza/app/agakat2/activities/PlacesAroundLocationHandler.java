@@ -16,12 +16,12 @@ import java.util.List;
 
 /**
  * Handles the nearby places search for a chosen subcategory. Both outcomes hide the progress shown
- * by FeedActivity$14.
+ * by PlacesAroundLocationCallback.
  */
-class FeedActivity$14$1 extends ResponseHandler {
-    final FeedActivity$14 outer;
+class PlacesAroundLocationHandler extends ResponseHandler {
+    final PlacesAroundLocationCallback outer;
 
-    FeedActivity$14$1(FeedActivity$14 outer, Class clazz, PlaceSubcategory subcategory) {
+    PlacesAroundLocationHandler(PlacesAroundLocationCallback outer, Class clazz, PlaceSubcategory subcategory) {
         super(clazz);
         this.outer = outer;
         this.subcategory = subcategory;

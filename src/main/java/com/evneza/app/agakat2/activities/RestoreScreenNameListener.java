@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Logs key as the analytics screen again once the dialog is dismissed.
  */
-public class FeedActivity$18 implements DialogInterface.OnDismissListener {
+public class RestoreScreenNameListener implements DialogInterface.OnDismissListener {
     final FeedActivity activity;
     final String key;
 
-    public FeedActivity$18(FeedActivity activity, String key) {
+    public RestoreScreenNameListener(FeedActivity activity, String key) {
         this.activity = activity;
         this.key = key;
     }

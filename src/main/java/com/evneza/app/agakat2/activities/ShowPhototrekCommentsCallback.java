@@ -6,12 +6,12 @@ import com.evneza.app.agakat2.data.model.v3.Phototrek;
 /**
  * key becomes the footer text of showPhototrekComments and focusComments becomes its scrollNow.
  */
-public class FeedActivity$16 implements DataStore.ObjectRequestHandler {
+public class ShowPhototrekCommentsCallback implements DataStore.ObjectRequestHandler {
     final FeedActivity activity;
     final String key;
     final boolean focusComments;
 
-    public FeedActivity$16(FeedActivity activity, String key, boolean focusComments) {
+    public ShowPhototrekCommentsCallback(FeedActivity activity, String key, boolean focusComments) {
         this.activity = activity;
         this.key = key;
         this.focusComments = focusComments;

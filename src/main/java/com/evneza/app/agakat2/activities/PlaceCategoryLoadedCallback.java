@@ -12,14 +12,14 @@ import com.evneza.app.agakat2.utils.DialogUtils;
  * A null category shows a short toast. Otherwise the category dialog opens with photowrite,
  * location, useAround and limit passed through unchanged.
  */
-public class FeedActivity$23 implements DataStore.ObjectRequestHandler {
+public class PlaceCategoryLoadedCallback implements DataStore.ObjectRequestHandler {
     final FeedActivity activity;
     final Photowrite photowrite;
     final Location location;
     final boolean useAround;
     final int limit;
 
-    public FeedActivity$23(FeedActivity activity, Photowrite photowrite, Location location, boolean useAround, int limit) {
+    public PlaceCategoryLoadedCallback(FeedActivity activity, Photowrite photowrite, Location location, boolean useAround, int limit) {
         this.activity = activity;
         this.photowrite = photowrite;
         this.location = location;

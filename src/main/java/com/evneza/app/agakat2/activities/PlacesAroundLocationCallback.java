@@ -12,14 +12,14 @@ import com.evneza.app.dsglib.Utils;
 /**
  * Receives the picked subcategory. A null pick sends no request and shows no progress.
  */
-public class FeedActivity$14 implements DataStore.ObjectRequestHandler {
+public class PlacesAroundLocationCallback implements DataStore.ObjectRequestHandler {
     final FeedActivity activity;
     final Location location;
     final int radius;
     final Photowrite photowrite;
     final boolean showOwn;
 
-    public FeedActivity$14(FeedActivity activity, Location location, int radius, Photowrite photowrite, boolean showOwn) {
+    public PlacesAroundLocationCallback(FeedActivity activity, Location location, int radius, Photowrite photowrite, boolean showOwn) {
         this.activity = activity;
         this.location = location;
         this.radius = radius;
@@ -33,10 +33,10 @@ public class FeedActivity$14 implements DataStore.ObjectRequestHandler {
 
         if (subcategory != null) {
             Utils.showProgress(activity);
-            // The progress shown here is hidden by FeedActivity$14$1 on both success and failure.
+            // The progress shown here is hidden by PlacesAroundLocationHandler on both success and failure.
             // The radius is passed through unchanged.
             WebServiceManager.searchPlacesNearby(location, radius, subcategory.getId(), activity.getString(2131231605),
-                    new FeedActivity$14$1(this, GooglePlacesSearchResult.class, subcategory));
+                    new PlacesAroundLocationHandler(this, GooglePlacesSearchResult.class, subcategory));
         }
     }
 }

@@ -8,11 +8,11 @@ import com.evneza.app.agakat2.utils.menus.FeedModeCaller;
 /**
  * Opens the user's photowrite feed with a feed mode menu. When the load fails, nothing is shown.
  */
-public class FeedActivity$3 implements DataStore.ObjectRequestHandler {
+public class OpenPhotowriteFeedCallback implements DataStore.ObjectRequestHandler {
     final FeedActivity activity;
     final boolean addToBackStack;
 
-    public FeedActivity$3(FeedActivity activity, boolean addToBackStack) {
+    public OpenPhotowriteFeedCallback(FeedActivity activity, boolean addToBackStack) {
         this.activity = activity;
         this.addToBackStack = addToBackStack;
     }

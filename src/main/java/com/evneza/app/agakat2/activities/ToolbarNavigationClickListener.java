@@ -7,10 +7,10 @@ import com.evneza.app.agakat2.fragments.AgakatBaseFragment;
 /**
  * Tap on the toolbar navigation area. At root level it opens the drawer.
  */
-class FeedActivity$9 implements View.OnClickListener {
+class ToolbarNavigationClickListener implements View.OnClickListener {
     final FeedActivity activity;
 
-    FeedActivity$9(FeedActivity activity) {
+    ToolbarNavigationClickListener(FeedActivity activity) {
         this.activity = activity;
     }
 
@@ -22,8 +22,8 @@ class FeedActivity$9 implements View.OnClickListener {
             final AgakatBaseFragment currentFragment = activity.findFragment(AgakatBaseFragment.class);
             if (currentFragment != null) {
                 // Below root, the current fragment's runTask(true, false) decides through
-                // FeedActivity$9$1 whether to step back.
-                currentFragment.runTask(true, false).b(new FeedActivity$9$1(this));
+                // ToolbarNavigationBackContinuation whether to step back.
+                currentFragment.runTask(true, false).onSuccess(new ToolbarNavigationBackContinuation(this));
             }
         }
     }
