@@ -169,13 +169,18 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
      * Callbacks
      */
     @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // Screens show no preferences; the preference screens override this.
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without this, onCreateOptionsMenu is not dispatched and the menu callers never add their
         // items.
         setHasOptionsMenu(true);
 
-        completionSource.a(null);
+        completionSource.trySetResult(null);
 
         // With no arguments only the toolbar fields are reset. Title, screen name, flags and menu
         // callers keep their field initial values.
@@ -216,7 +221,7 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
 
         // Callers are attached again on every onCreate, including after recreation.
         for (MenuCaller menuCaller : menuCallers) {
-            menuCaller.attach(this);
+            menuCaller.setFragment(this);
         }
     }
 
@@ -232,7 +237,7 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
 
             boolean isTopFragment = getParentFragment() == null;
             if (titleText != null && isTopFragment) {
-                titleText.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                titleText.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
                 titleText.setText(title);
             }
         }
@@ -251,9 +256,9 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        // onPause always hides the progress. It comes back only if a request is set and its j flag
-        // is false.
-        if (request != null && !request.j) {
+        // onPause always hides the progress. It comes back only if a request is set and has had no
+        // response delivered yet.
+        if (request != null && !request.hasHadResponseDelivered()) {
             Utils.showProgress(getActivity());
         }
     }
@@ -261,7 +266,7 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a(getContext()).a();
+        Glide.get(getContext()).clearMemory();
     }
 
     public boolean hasCustomTitle() {
@@ -338,7 +343,7 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
         super.onCreateOptionsMenu(menu, inflater);
 
         for (MenuCaller menuCaller : menuCallers) {
-            menuCaller.onCreateOptionsMenu(menu, inflater);
+            menuCaller.inflateMenu(menu, inflater);
         }
     }
 
@@ -347,7 +352,7 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
         super.onPrepareOptionsMenu(menu);
 
         for (MenuCaller menuCaller : menuCallers) {
-            menuCaller.onPrepareOptionsMenu(menu);
+            menuCaller.prepareMenu(menu);
         }
     }
 
@@ -356,7 +361,7 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
         // Callers are asked in the order they were added. The first one returning true consumes
         // the item.
         for (MenuCaller menuCaller : menuCallers) {
-            if (menuCaller.onOptionsItemSelected(item)) {
+            if (menuCaller.onItemSelected(item)) {
                 return true;
             }
         }

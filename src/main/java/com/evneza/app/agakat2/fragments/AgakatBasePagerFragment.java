@@ -42,7 +42,7 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Analytics is injected here and used in onCreateView and b.
+        // Analytics is injected here and used in onCreateView and onPageSelected.
         AgakatApp.getComponent().inject(this);
     }
 
@@ -50,7 +50,7 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is built only once and returned again on later calls. On those later calls
         // only the current page's screen is logged.
-        if (!AgakatUtils.isAttached(rootView) && rootView == null) {
+        if (!AgakatUtils.removeFromParent(rootView) && rootView == null) {
             rootView = inflater.inflate(2130903174, container, false);
 
             tabLayout = (TabLayout) rootView.findViewById(2131755527);
@@ -75,10 +75,10 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
                     viewPager.setCurrentItem(position, true);
                 }
             });
-            viewPager.a(tabLayout);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(tabLayout);
+            viewPager.addOnPageChangeListener(this);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
             // Runs after the adapter is set, so the tabs see the full page count.
             refreshTabs();
         } else {
@@ -108,10 +108,10 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
         // ignored; for example, 3 with three pages (0–2) is skipped.
         int page = getArguments().getInt("default_page", 0);
         if (page >= 0 && page < viewPager.getAdapter().getCount()) {
-            // If the pager already shows that page, b runs directly so the screen log and FAB
+            // If the pager already shows that page, onPageSelected runs directly so the screen log and FAB
             // state are refreshed for it.
             if (viewPager.getCurrentItem() == page) {
-                b(page);
+                onPageSelected(page);
             }
             viewPager.setCurrentItem(page);
         }
@@ -150,15 +150,15 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
         return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
 
-    public FragmentPagerAdapter createPagerAdapter() {
+    protected FragmentPagerAdapter createPagerAdapter() {
         return new FragmentPagerAdapter(getContext(), getChildFragmentManager());
     }
 
-    public void onAdapterCreated(FragmentPagerAdapter adapter) {
+    protected void onAdapterCreated(FragmentPagerAdapter adapter) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
      * pages. The host activity must be a FeedActivity.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (pagerAdapter != null) {
             if (pagerAdapter.getItem(position) instanceof AgakatBaseFragment) {
                 AgakatBaseFragment page = (AgakatBaseFragment) pagerAdapter.getItem(position);
@@ -189,20 +189,20 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
 
             // Neighbouring pages are deactivated, the selected one activated
             if (previousPage instanceof PhotowritesFeedFragment) {
-                ((PhotowritesFeedFragment) previousPage).setPageActive(false);
+                ((PhotowritesFeedFragment) previousPage).setVideosVisible(false);
             }
             if (nextPage instanceof PhotowritesFeedFragment) {
-                ((PhotowritesFeedFragment) nextPage).setPageActive(false);
+                ((PhotowritesFeedFragment) nextPage).setVideosVisible(false);
             }
 
             if (selectedPage instanceof PhotowritesFeedFragment) {
-                ((PhotowritesFeedFragment) selectedPage).setPageActive(true);
+                ((PhotowritesFeedFragment) selectedPage).setVideosVisible(true);
             }
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -269,8 +269,8 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
         }
 
         @Override
-        public final void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             Fragment fragment = (Fragment) object;
             fragment.setMenuVisibility(true);
             fragment.setUserVisibleHint(true);

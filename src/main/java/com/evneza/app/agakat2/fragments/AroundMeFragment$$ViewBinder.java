@@ -1,7 +1,6 @@
 package com.evneza.app.agakat2.fragments;
 
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.preference.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,16 +8,16 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.widget.BackgroundInfoView;
 
 public class AroundMeFragment$$ViewBinder<T extends AroundMeFragment> implements ViewBinder<T> {
   @Override
   public Unbinder bind(final Finder finder, T target, Object source) {
     InnerUnbinder inner = new InnerUnbinder<>(target);
-        target.backgroundInfoView = (BackgroundInfoView) Finder.a((View) finder.a(source, 2131755392, "field 'backgroundInfoView'"));
-        target.refreshLayout = (SwipeRefreshLayout) Finder.a((View) finder.a(source, 2131755393, "field 'refreshLayout'"));
-        // The list's id comes from the preference library's R class, not from a numeric app id.
-        target.recyclerView = (RecyclerView) Finder.a((View) finder.a(source, R.id.list, "field 'recyclerView'"));
+        target.backgroundInfoView = (BackgroundInfoView) finder.castView((View) finder.findRequiredView(source, 2131755392, "field 'backgroundInfoView'"), 2131755392, "field 'backgroundInfoView'");
+        target.refreshLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, 2131755393, "field 'refreshLayout'"), 2131755393, "field 'refreshLayout'");
+        target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.list, "field 'recyclerView'"), R.id.list, "field 'recyclerView'");
         return inner;
   }
 
@@ -29,6 +28,15 @@ public class AroundMeFragment$$ViewBinder<T extends AroundMeFragment> implements
     private T target;
     protected InnerUnbinder(T target) {  
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.backgroundInfoView = null;
+      target.refreshLayout = null;
+      target.recyclerView = null;
+      target = null;
     }
   }
 }

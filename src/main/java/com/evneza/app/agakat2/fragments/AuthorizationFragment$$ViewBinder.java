@@ -22,15 +22,15 @@ public class AuthorizationFragment$$ViewBinder<T extends com.evneza.app.agakat2.
     view = finder.findRequiredView(source, R.id.ui_auth_logo_icon, "field 'mLogoIcon'");
     target.logoIcon = view;
     view = finder.findRequiredView(source, R.id.ui_auth_info, "field 'mAuthInfo'");
-    target.authInfo = (TextView) Finder.a(view);
+    target.authInfo = (TextView) finder.castView(view, R.id.ui_auth_info, "field 'mAuthInfo'");
     view = finder.findRequiredView(source, R.id.ui_auth_email_field, "field 'mAuthEmailField'");
-    target.emailField = (EditText) Finder.a(view);
+    target.emailField = (EditText) finder.castView(view, R.id.ui_auth_email_field, "field 'mAuthEmailField'");
     view = finder.findRequiredView(source, R.id.ui_auth_password_field, "field 'mAuthPasswordField'");
-    target.passwordField = (EditText) Finder.a(view);
+    target.passwordField = (EditText) finder.castView(view, R.id.ui_auth_password_field, "field 'mAuthPasswordField'");
     view = finder.findRequiredView(source, R.id.btn_auth, "field 'mAuthButton'");
-    target.authButton = (TextView) Finder.a(view);
+    target.authButton = (TextView) finder.castView(view, R.id.btn_auth, "field 'mAuthButton'");
     view = finder.findRequiredView(source, R.id.ui_auth_reset_password_button, "field 'mResetPasswordButton'");
-    target.resetPasswordButton = (TextView) Finder.a(view);
+    target.resetPasswordButton = (TextView) finder.castView(view, R.id.ui_auth_reset_password_button, "field 'mResetPasswordButton'");
     view = finder.findRequiredView(source, R.id.ui_auth_social_block, "field 'mSocialAuthBlock'");
     target.socialAuthBlock = view;
     view = finder.findRequiredView(source, R.id.btn_auth_vk, "field 'mAuthVkButton'");
@@ -38,7 +38,7 @@ public class AuthorizationFragment$$ViewBinder<T extends com.evneza.app.agakat2.
     view = finder.findRequiredView(source, R.id.btn_auth_fb, "field 'mAuthFbButton'");
     target.fbAuthButton = view;
     view = finder.findRequiredView(source, R.id.btn_auth_toggle_mode, "field 'mAuthToggleModeButton'");
-    target.toggleModeButton = (TextView) Finder.a(view);
+    target.toggleModeButton = (TextView) finder.castView(view, R.id.btn_auth_toggle_mode, "field 'mAuthToggleModeButton'");
     return unbinder;
   }
 
@@ -50,6 +50,22 @@ public class AuthorizationFragment$$ViewBinder<T extends com.evneza.app.agakat2.
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.logoIcon = null;
+      target.authInfo = null;
+      target.emailField = null;
+      target.passwordField = null;
+      target.authButton = null;
+      target.resetPasswordButton = null;
+      target.socialAuthBlock = null;
+      target.vkAuthButton = null;
+      target.fbAuthButton = null;
+      target.toggleModeButton = null;
+      target = null;
     }
   }
 }

@@ -20,17 +20,17 @@ public class AutopublicationSettingsFragment$$ViewBinder<T extends Autopublicati
   {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
 
-    target.avatarView = (ImageView) Finder.a((View) finder.a(source, 2131755302, "field 'mUserAvatarView'"));
-    target.userNameView = (TextView) Finder.a((View) finder.a(source, 2131755305, "field 'mUserNameView'"));
-    target.phototrekNameView = (TextView) Finder.a((View) finder.a(source, 2131755401, "field 'mPhototrekNameView'"));
-    target.removePhototrekView = (View) finder.a(source, 2131755402, "field 'mRemovePhototrekView'");
-    target.facebookPublicationView = (CheckedTextView) Finder.a((View) finder.a(source, 2131755403, "field 'mFacebookPublicationView'"));
+    target.avatarView = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755302, "field 'mUserAvatarView'"), 2131755302, "field 'mUserAvatarView'");
+    target.userNameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755305, "field 'mUserNameView'"), 2131755305, "field 'mUserNameView'");
+    target.phototrekNameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755401, "field 'mPhototrekNameView'"), 2131755401, "field 'mPhototrekNameView'");
+    target.removePhototrekView = (View) finder.findRequiredView(source, 2131755402, "field 'mRemovePhototrekView'");
+    target.facebookPublicationView = (CheckedTextView) finder.castView((View) finder.findRequiredView(source, 2131755403, "field 'mFacebookPublicationView'"), 2131755403, "field 'mFacebookPublicationView'");
 
     return unbinder;
   }
 
   /**
-   * Returned from bind; it only holds the target it was created with.
+   * Returned from bind; it holds the target it was created with and clears its views on unbind.
    */
   protected static class InnerUnbinder<T extends AutopublicationSettingsFragment> implements Unbinder
   {
@@ -39,6 +39,18 @@ public class AutopublicationSettingsFragment$$ViewBinder<T extends Autopublicati
     protected InnerUnbinder(T target)
     {
       this.target = target;
+    }
+
+    @Override
+    public void unbind()
+    {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatarView = null;
+      target.userNameView = null;
+      target.phototrekNameView = null;
+      target.removePhototrekView = null;
+      target.facebookPublicationView = null;
+      target = null;
     }
   }
 }

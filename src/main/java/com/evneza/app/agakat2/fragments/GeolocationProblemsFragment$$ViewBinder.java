@@ -7,27 +7,27 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.yalantis.ucrop.R;
+import com.evneza.app.agakat2.R;
 
 /**
- * Fills the fragment's three package-private text views from the source view. The title and button
- * ids come from other libraries' R classes, and the description id is a literal.
+ * Fills the fragment's three package-private text views from the source view. The description id
+ * is a literal.
  */
 public class GeolocationProblemsFragment$$ViewBinder<T extends GeolocationProblemsFragment>
         implements ViewBinder {
 
     @Override
-    public final Unbinder a(final Finder finder, Object target, Object source) {
+    public final Unbinder bind(final Finder finder, Object target, Object source) {
         final GeolocationProblemsFragment fragment = (GeolocationProblemsFragment) target;
         final InnerUnbinder innerUnbinder = new InnerUnbinder(fragment);
-        fragment.titleView = (TextView) Finder.a((View) finder.a(source, R.id.title, "field 'title'"));
-        fragment.descriptionView = (TextView) Finder.a((View) finder.a(source, 2131755282, "field 'description'"));
-        fragment.buttonView = (TextView) Finder.a((View) finder.a(source, com.facebook.R.id.button, "field 'button'"));
+        fragment.titleView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'");
+        fragment.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755282, "field 'description'"), 2131755282, "field 'description'");
+        fragment.buttonView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button, "field 'button'"), R.id.button, "field 'button'");
         return innerUnbinder;
     }
 
     /**
-     * Holds the bound fragment only; it clears no fields.
+     * Holds the bound fragment and clears its views on unbind.
      */
     protected static class InnerUnbinder<T extends GeolocationProblemsFragment>
             implements Unbinder {
@@ -36,6 +36,15 @@ public class GeolocationProblemsFragment$$ViewBinder<T extends GeolocationProble
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.titleView = null;
+            target.descriptionView = null;
+            target.buttonView = null;
+            target = null;
         }
     }
 

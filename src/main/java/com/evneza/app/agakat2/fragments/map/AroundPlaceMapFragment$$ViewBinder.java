@@ -14,15 +14,12 @@ import butterknife.internal.ViewBinder;
 public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2.fragments.map.AroundPlaceMapFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-    target.mapView = Finder.a(
-        (View) finder.findRequiredView(source, 2131755394, "field 'mapView'"));
+    target.mapView = finder.castView((View) finder.findRequiredView(source, 2131755394, "field 'mapView'"), 2131755394, "field 'mapView'");
     target.mapOverlay = (View) finder.findRequiredView(source, 2131755395, "field 'mapOverlay'");
     target.bottomSheet = (View) finder.findRequiredView(source, 2131755397, "field 'bottomSheet'");
     target.wikiRoot = (View) finder.findRequiredView(source, 2131755399, "field 'wikiRoot'");
-    target.wikiDescription = Finder.a(
-        (View) finder.findRequiredView(source, 2131755282, "field 'wikiDescription'"));
-    target.placeCategoriesContainer = Finder.a(
-        (View) finder.findRequiredView(source, 2131755400, "field 'placeCategoriesContainer'"));
+    target.wikiDescription = finder.castView((View) finder.findRequiredView(source, 2131755282, "field 'wikiDescription'"), 2131755282, "field 'wikiDescription'");
+    target.placeCategoriesContainer = finder.castView((View) finder.findRequiredView(source, 2131755400, "field 'placeCategoriesContainer'"), 2131755400, "field 'placeCategoriesContainer'");
     View view;
     view = (View) finder.findRequiredView(source, 2131755398, "method 'toggleBottomSheet'");
     unbinder.toggleButton = view;
@@ -30,7 +27,7 @@ public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2
     // only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.toggleBottomSheet();
       }
     });
@@ -38,7 +35,7 @@ public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2
     unbinder.mapModeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.showChooseMapModeDialog();
       }
     });
@@ -57,6 +54,22 @@ public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mapView = null;
+      target.mapOverlay = null;
+      target.bottomSheet = null;
+      target.wikiRoot = null;
+      target.wikiDescription = null;
+      target.placeCategoriesContainer = null;
+      toggleButton.setOnClickListener(null);
+      toggleButton = null;
+      mapModeButton.setOnClickListener(null);
+      mapModeButton = null;
+      target = null;
     }
   }
 }

@@ -16,17 +16,27 @@ public class IAmHereMapFragment$$ViewBinder<T extends IAmHereMapFragment> extend
     }
 
     @Override
-    public Unbinder a(Finder finder, T target, Object source) {
-        // The cast holds because super.a takes its unbinder from createInnerUnbinder, which is
+    public Unbinder bind(Finder finder, T target, Object source) {
+        // The cast holds because super.bind takes its unbinder from createInnerUnbinder, which is
         // overridden above to return this class's type.
-        InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.a(finder, target, source);
-        target.mLockCameraOnMarkerButton = (ImageView) Finder.a((View) finder.a(source, 2131755541, "field 'mLockCameraOnMarkerButton'"));
+        InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.bind(finder, target, source);
+        target.mLockCameraOnMarkerButton = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755541, "field 'mLockCameraOnMarkerButton'"), 2131755541, "field 'mLockCameraOnMarkerButton'");
         return unbinder;
     }
 
     protected static class InnerUnbinder<T extends IAmHereMapFragment> extends BaseMapFragment$$ViewBinder.InnerUnbinder<T> {
+        private T target;
+
         protected InnerUnbinder(T target) {
             super(target);
+            this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            super.unbind();
+            target.mLockCameraOnMarkerButton = null;
+            target = null;
         }
     }
 }

@@ -10,7 +10,7 @@ import butterknife.internal.Finder;
  */
 public class PlaceOnMapFragment$$ViewBinder<T extends PlaceOnMapFragment> extends BaseMapFragment$$ViewBinder<T> {
     @Override
-    protected BaseMapFragment$$ViewBinder.InnerUnbinder<T> createUnbinder(T target) {
+    protected BaseMapFragment$$ViewBinder.InnerUnbinder<T> createInnerUnbinder(T target) {
         return new InnerUnbinder<>(target);
     }
     
@@ -20,17 +20,29 @@ public class PlaceOnMapFragment$$ViewBinder<T extends PlaceOnMapFragment> extend
         // is returned unchanged.
         InnerUnbinder unbinder = (InnerUnbinder) super.bind(finder, target, source);
         
-        target.routeToPlaceView = (View) finder.a(source, 2131755538, "field 'mRouteToPlace'");
-        target.newPhotosShownBlock = (View) finder.a(source, 2131755535, "field 'mNewPhotosShownBlock'");
-        target.showAllPhotosText = (View) finder.a(source, 2131755536, "field 'mShowAllPhotosText'");
+        target.routeToPlaceView = (View) finder.findRequiredView(source, 2131755538, "field 'mRouteToPlace'");
+        target.newPhotosShownBlock = (View) finder.findRequiredView(source, 2131755535, "field 'mNewPhotosShownBlock'");
+        target.showAllPhotosText = (View) finder.findRequiredView(source, 2131755536, "field 'mShowAllPhotosText'");
         
         return unbinder;
     }
 
       protected static class InnerUnbinder<T extends PlaceOnMapFragment>
                       extends BaseMapFragment$$ViewBinder.InnerUnbinder<T> {
+        private T target;
+
         protected InnerUnbinder(T target) {
           super(target);
+          this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+          super.unbind();
+          target.routeToPlaceView = null;
+          target.newPhotosShownBlock = null;
+          target.showAllPhotosText = null;
+          target = null;
         }
     }
 }

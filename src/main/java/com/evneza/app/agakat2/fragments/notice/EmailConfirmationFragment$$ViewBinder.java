@@ -15,12 +15,12 @@ public class EmailConfirmationFragment$$ViewBinder<T extends EmailConfirmationFr
   @Override
   public final Unbinder bind(final Finder finder, final T target, final Object source) {
     final InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-    target.infoTextPrimary = (TextView) Finder.a((View) finder.a(source, R.id.textView_info_1, "field 'mInfoText1'"));
-    target.infoTextSecondary = (TextView) Finder.a((View) finder.a(source, R.id.textView_info_2, "field 'mInfoText2'"));
-    target.emailView = (TextView) Finder.a((View) finder.a(source, R.id.textview_mail, "field 'mMail'"));
-    target.actionButton = (TextView) Finder.a((View) finder.a(source, R.id.button, "field 'mButton'"));
-    target.emailInput = (EditText) Finder.a((View) finder.a(source, R.id.editText_mail, "field 'mMailInput'"));
-    target.secondaryButton = (TextView) Finder.a((View) finder.a(source, R.id.button_text, "field 'mTextButton'"));
+    target.infoTextPrimary = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.textView_info_1, "field 'mInfoText1'"), R.id.textView_info_1, "field 'mInfoText1'");
+    target.infoTextSecondary = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.textView_info_2, "field 'mInfoText2'"), R.id.textView_info_2, "field 'mInfoText2'");
+    target.emailView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.textview_mail, "field 'mMail'"), R.id.textview_mail, "field 'mMail'");
+    target.actionButton = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button, "field 'mButton'"), R.id.button, "field 'mButton'");
+    target.emailInput = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.editText_mail, "field 'mMailInput'"), R.id.editText_mail, "field 'mMailInput'");
+    target.secondaryButton = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_text, "field 'mTextButton'"), R.id.button_text, "field 'mTextButton'");
     return unbinder;
   }
 
@@ -30,6 +30,18 @@ public class EmailConfirmationFragment$$ViewBinder<T extends EmailConfirmationFr
 
     protected InnerUnbinder(final T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.infoTextPrimary = null;
+      target.infoTextSecondary = null;
+      target.emailView = null;
+      target.actionButton = null;
+      target.emailInput = null;
+      target.secondaryButton = null;
+      target = null;
     }
   }
 }
