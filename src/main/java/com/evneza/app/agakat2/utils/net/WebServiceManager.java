@@ -95,21 +95,14 @@ public class WebServiceManager {
     }
 
     /**
-     * Queues the form, as a multipart upload when files are given. Uploads run on the upload
-     * thread and wait there for the reply.
+     * Queues the form, as a multipart upload when files are given.
      */
     private static Request send(String path, HttpResponseHandler handler, Map<String, Object> params,
                                 Map<String, File> files) {
         String url = instance.apiUrlBase + path;
-        if (files == null) {
-            return instance.queue.add(new AgakatRequest(url, params, instance.configManager,
-                    new AsyncHttpResponseWrapper(handler)));
-        }
-        SyncHttpResponseWrapper wrapper = new SyncHttpResponseWrapper(handler);
-        Request request = instance.queue.add(new MultipartRequest(url, wrapper, params, files,
-                instance.configManager));
-        wrapper.waitForResponse();
-        return request;
+        AsyncHttpResponseWrapper wrapper = new AsyncHttpResponseWrapper(handler);
+        return instance.queue.add(files == null ? new AgakatRequest(url, params, instance.configManager, wrapper)
+                : new MultipartRequest(url, wrapper, params, files, instance.configManager));
     }
 
     private static Request google(String path, ResponseHandler handler) {
@@ -146,11 +139,19 @@ public class WebServiceManager {
         return params;
     }
 
+    /**
+     * Sends a photowrite with its files. Uploads run on the upload thread, which waits here for
+     * the reply.
+     */
     private static Request upload(String path, Photowrite photowrite, HttpResponseHandler handler, Object... pairs) {
         Map<String, File> files = new ArrayMap<>();
         files.put("image", localFile(photowrite.getImage().get(2)));
         if (photowrite.isVideo()) files.put("video", localFile(photowrite.getVideo().get(2)));
-        return send(path, handler, photowriteFields(photowrite, pairs), files);
+        SyncHttpResponseWrapper wrapper = new SyncHttpResponseWrapper(handler);
+        Request request = instance.queue.add(new MultipartRequest(instance.apiUrlBase + path, wrapper,
+                photowriteFields(photowrite, pairs), files, instance.configManager));
+        wrapper.waitForResponse();
+        return request;
     }
 
     // ==============================
