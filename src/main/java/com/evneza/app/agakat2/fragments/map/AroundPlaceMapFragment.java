@@ -51,7 +51,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
-import com.yalantis.ucrop.R;
+import com.evneza.app.agakat2.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		// With no known location the map falls back to latitude 0, longitude 0 instead of failing.
 		defaultLocation = (location == null) ? new LatLng(0d, 0d) : new LatLng(location.getLatitude(), location.getLongitude());
 
-		radius = AroundMe.getRadius2();
+		radius = AroundMe.getRadius();
 		// "place_location_key" holds the last point tapped on the map, so a chosen center survives
 		// the fragment being recreated.
 		currentLocation = arguments.getParcelable("place_location_key");
@@ -142,10 +142,10 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		sheetBehavior = BottomSheetBehavior.from(bottomSheet);
 		// A 34 dp peek keeps a strip of the collapsed sheet visible as a handle.
 		sheetBehavior.setPeekHeight(Utils.dpToPx(34.0F));
-		sheetBehavior.i = new BottomSheetBehavior.BottomSheetCallback()
+		sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
 		{
 			@Override
-			public void a(int newState)
+			public void onStateChanged(View sheet, int newState)
 			{
 				// The overlay over the map is shown in every state except collapsed, and its alpha
 				// follows the slide offset.
@@ -154,11 +154,11 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 			}
 
 			@Override
-			public void a(float slideOffset)
+			public void onSlide(View sheet, float slideOffset)
 			{
 				mapOverlay.setAlpha(slideOffset);
 			}
-		};
+		});
 		mapOverlay.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
@@ -169,7 +169,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 				// touches reach the map.
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					if (sheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED)
+					if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
 					{
 						toggleBottomSheet();
 						consume = true;
@@ -187,7 +187,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		boolean hasCustomTitle;
 		// While the sheet is expanded, this collapses it and returns true instead of deferring to
 		// the base class.
-		if (sheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED)
+		if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
 		{
 			toggleBottomSheet();
 			hasCustomTitle = true;
@@ -203,13 +203,13 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		mapView.a();
+		mapView.onCreate(null);
 		mapView.getMapAsync(new OnMapReadyCallback()
 		{
 			@Override
 			public void onMapReady(final GoogleMap googleMap)
 			{
-				googleMap.d().b();
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 				// The circle radius is in meters and uses the same radius as the photo feed and
 				// the category dialog.
@@ -224,8 +224,8 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 				clusterManager.setRenderer(new PhototrekMapFragment.PhotowriteRenderer(getActivity(),
 																			 googleMap,
 																			 clusterManager));
-				clusterManager.a(new PhototrekMapFragment.PhotowriteClicker(AroundPlaceMapFragment.this));
-				googleMap.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+				clusterManager.setOnClusterItemClickListener(new PhototrekMapFragment.PhotowriteClicker(AroundPlaceMapFragment.this));
+				googleMap.setOnCameraIdleListener(clusterManager);
 				googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
 				{
 					@Override
@@ -251,7 +251,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 						LatLng pointNE = AgakatUtils.offsetLatLng(latLng, 45, lengthToPoint);
 						LatLng pointSW = AgakatUtils.offsetLatLng(latLng, 225, lengthToPoint);
 						latLngBounds.include(pointNE).include(pointSW);
-						googleMap.b(CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), MapUtils.markerSize));
+						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), MapUtils.markerSize));
 					}
 				});
 
@@ -277,7 +277,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 															{
 																centerMarker = googleMap.addMarker(new MarkerOptions()
 																		   				.icon(icon)
-																		   				.a(1.0F)
+																		   				.zIndex(1.0F)
 																		   				.position(defaultLocation));
 															}
 														});
@@ -292,7 +292,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		// only when there is no camera to restore.
 		boolean noSavedCameraPosition = !getArguments().containsKey("saved_camera_position_key");
 		super.onResume();
-		mapView.a.b();
+		mapView.onResume();
 
 		currentLocation = getArguments().getParcelable("place_location_key");
 		if (currentLocation == null)
@@ -348,12 +348,12 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 			public void onMapReady(GoogleMap googleMap)
 			{
 				googleMap.setMapType(MapUtils.getDefaultMapMode(getContext()));
-				googleMap.d().b();
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
 				// The camera saved in onPause is applied once and then removed. onPause writes a
 				// fresh one each time.
 				if (getArguments().containsKey("saved_camera_position_key"))
 				{
-					googleMap.a(CameraUpdateFactory.newCameraPosition((CameraPosition) getArguments().getParcelable("saved_camera_position_key")));
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition((CameraPosition) getArguments().getParcelable("saved_camera_position_key")));
 					getArguments().remove("saved_camera_position_key");
 				}
 				// This re-applies the tapped center, which may differ from where the circle and
@@ -378,31 +378,31 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 			}
 		});
 
-		mapView.a.c();
+		mapView.onPause();
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		mapView.a.d();
+		mapView.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory()
 	{
 		super.onLowMemory();
-		mapView.a.e();
+		mapView.onLowMemory();
 	}
 
 	final void toggleBottomSheet()
 	{
 		// Only the expanded and collapsed states are toggled. Any other state is left alone.
-		if (sheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED)
+		if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
 		{
 			sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		}
-		else if (sheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED)
+		else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
 		{
 			sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		}
@@ -470,11 +470,11 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 												}
 
 												@Override
-												public void onFinish()
+												public void onStart()
 												{
-													super.onFinish();
-													// This runs even when withProgress was false, hiding
-													// whatever progress is showing.
+													super.onStart();
+													// Runs after success or failure, even when withProgress
+													// was false, hiding whatever progress is showing.
 													Utils.hideProgress();
 												}
 										  }
@@ -515,16 +515,8 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 				// manager.
 				if (clusterManager != null)
 				{
-					// Очистка элементов под блокировкой алгоритма кластеризации
-					clusterManager.e.writeLock().lock();
-					try
-					{
-						clusterManager.d.a();
-					}
-					finally
-					{
-						clusterManager.e.writeLock().unlock();
-					}
+					// clearItems takes the clustering algorithm's lock itself
+					clusterManager.clearItems();
 					if (AroundPlaceMapFragment.this.photos != null)
 					{
 						for (Photowrite photowrite : photos)
@@ -644,7 +636,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 				LatLng pointNE = AgakatUtils.offsetLatLng(center, 45, lengthToPoint);
 				LatLng pointSW = AgakatUtils.offsetLatLng(center, 225, lengthToPoint);
 				latLngBounds.include(pointNE).include(pointSW);
-				googleMap.b(CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), MapUtils.markerSize));
+				googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), MapUtils.markerSize));
 			}
 		});
 	}

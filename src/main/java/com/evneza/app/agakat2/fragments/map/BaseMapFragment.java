@@ -51,8 +51,8 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
             // container itself.
             rootView = inflater.inflate(R.layout.fragment_base_map, container, false);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), mCoordinates);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), mCoordinates);
         }
 
         return rootView;
@@ -62,7 +62,7 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mMapView != null) {
-            mMapView.a();
+            mMapView.onCreate(null);
         }
 
         // A long press copies the shown coordinates. Empty text gives a failure toast instead of
@@ -91,10 +91,10 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
             public void onClick(View v) {
                 final BaseMapFragment fragment = BaseMapFragment.this;
                 if(fragment.mMapView != null)
-                    fragment.mMapView.a(new OnMapReadyCallback() {
+                    fragment.mMapView.getMapAsync(new OnMapReadyCallback() {
                         @Override
-                        public final void a(GoogleMap googleMap) {
-                            DialogUtils.showChoiceDialog(fragment.getContext(), R.array.map_mode_options, googleMap.c() == 2 ? 0 : 1, new DialogInterface.OnClickListener() {
+                        public final void onMapReady(GoogleMap googleMap) {
+                            DialogUtils.showChoiceDialog(fragment.getContext(), R.array.map_mode_options, googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? 0 : 1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Index 0 means satellite and any other index means normal.
@@ -102,10 +102,10 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
                                     final int mapMode = which == 0 ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL;
                                     MapUtils.setDefaultMapMode(fragment.getContext(), mapMode);
                                     if(fragment.mMapView != null)
-                                        fragment.mMapView.a(new OnMapReadyCallback() {
+                                        fragment.mMapView.getMapAsync(new OnMapReadyCallback() {
                                             @Override
-                                            public final void a(GoogleMap googleMap) {
-                                                googleMap.a(mapMode);
+                                            public final void onMapReady(GoogleMap googleMap) {
+                                                googleMap.setMapType(mapMode);
                                             }
                                         });
                                 }
@@ -121,17 +121,17 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
         super.onResume();
 
         if (mMapView != null) {
-            mMapView.a.b();
+            mMapView.onResume();
             // Every resume applies the stored default mode again and restores the camera saved in
             // onPause. Assumes getArguments() is non-null.
-            mMapView.a(new OnMapReadyCallback() {
+            mMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public final void a(final GoogleMap googleMap) {
-                    googleMap.a(MapUtils.getDefaultMapMode(getContext()));
-                    googleMap.d().b();
+                public final void onMapReady(final GoogleMap googleMap) {
+                    googleMap.setMapType(MapUtils.getDefaultMapMode(getContext()));
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
                     // Restore the camera position saved in onPause
                     if (getArguments().containsKey("saved_camera_position_key")) {
-                        googleMap.a(CameraUpdateFactory.a((CameraPosition) getArguments().getParcelable("saved_camera_position_key")));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition((CameraPosition) getArguments().getParcelable("saved_camera_position_key")));
                         // The key is removed after use, so an old position is not applied again on
                         // a later resume without a pause in between.
                         getArguments().remove("saved_camera_position_key");
@@ -147,14 +147,14 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
 
         if (mMapView != null) {
             // The camera position goes into the fragment arguments, which outlive the view, so the
-            // next onResume can restore it. This save is queued before mMapView.a.c() is called.
-            mMapView.a(new OnMapReadyCallback() {
+            // next onResume can restore it. This save is queued before mMapView.onPause() is called.
+            mMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public final void a(GoogleMap googleMap) {
-                    getArguments().putParcelable("saved_camera_position_key", googleMap.a());
+                public final void onMapReady(GoogleMap googleMap) {
+                    getArguments().putParcelable("saved_camera_position_key", googleMap.getCameraPosition());
                 }
             });
-            mMapView.a.c();
+            mMapView.onPause();
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
         super.onDestroy();
 
         if (mMapView != null) {
-            mMapView.a.d();
+            mMapView.onDestroy();
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseMapFragment extends AgakatBaseFragment {
         super.onLowMemory();
 
         if (mMapView != null) {
-            mMapView.a.e();
+            mMapView.onLowMemory();
         }
     }
 

@@ -2,7 +2,6 @@ package com.evneza.app.agakat2.fragments.map;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
  * Shows the user's last known location as a marker plus an accuracy circle. It receives
@@ -36,7 +34,7 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 public class IAmHereMapFragment extends BaseMapFragment implements NotificationListener {
     /**
      * While true, each update moves the camera to the new location. The negated value is passed to
-     * googleMap.d().a(...).
+     * setScrollGesturesEnabled.
      */
     boolean cameraLocked = true;
 
@@ -63,7 +61,7 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
@@ -78,25 +76,25 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
         MapUtils.loadUserMarkerIcon(getContext(), UserProfileManager.getCurrentUser(), new MapUtils.UserMarkerIconCallback() {
             @Override
             public final void onIconReady(final BitmapDescriptor markerIcon) {
-                mMapView.a(new OnMapReadyCallback() {
+                mMapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public final void a(GoogleMap googleMap) {
+                    public final void onMapReady(GoogleMap googleMap) {
                         Location lastLocation = GeoLocationHandler.getLastLocation();
                         if (lastLocation != null) {
                             final LatLng centerPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                             CircleOptions circleOptions = new CircleOptions();
-                            circleOptions.a = centerPosition;
-                            accuracyCircle = googleMap.a(circleOptions);
+                            circleOptions.center(centerPosition);
+                            accuracyCircle = googleMap.addCircle(circleOptions);
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.a = markerIcon;
-                            userMarker = googleMap.a(markerOptions.a(1.0f).a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
+                            markerOptions.icon(markerIcon);
+                            userMarker = googleMap.addMarker(markerOptions.zIndex(1.0f).position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
                             // CircleOptions only set the center. This call applies radius, colours
                             // and stroke to the new circle.
                             updateLocation(lastLocation);
-                            googleMap.d().a(!cameraLocked);
+                            googleMap.getUiSettings().setScrollGesturesEnabled(!cameraLocked);
                             // The first camera move always goes to zoom 15 at the location, locked
                             // or not.
-                            googleMap.a(CameraUpdateFactory.a(centerPosition, 15));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerPosition, 15));
                         }
                     }
                 });
@@ -112,14 +110,14 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
                 // location at once instead of waiting for the next update.
                 fragment.cameraLocked = !fragment.cameraLocked;
                 fragment.mLockCameraOnMarkerButton.setImageResource(fragment.cameraLocked ? R.drawable.map_ic_compass_locked : R.drawable.map_ic_compass_unlocked);
-                fragment.mMapView.a(new OnMapReadyCallback() {
+                fragment.mMapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public final void a(GoogleMap googleMap) {
-                        googleMap.d().a(!fragment.cameraLocked);
+                    public final void onMapReady(GoogleMap googleMap) {
+                        googleMap.getUiSettings().setScrollGesturesEnabled(!fragment.cameraLocked);
                         if (fragment.cameraLocked) {
                             Location lastLocation = GeoLocationHandler.getLastLocation();
                             if (lastLocation != null) {
-                                googleMap.b(CameraUpdateFactory.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
                             }
                         }
                     }
@@ -152,41 +150,23 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
         if (newLocation != null) {
             final LatLng newCenter = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
             if (accuracyCircle != null) {
-                accuracyCircle.a(newCenter);
+                accuracyCircle.setCenter(newCenter);
                 double radius = newLocation.getAccuracy();
-                try {
-                    accuracyCircle.a.a(radius);
-                } catch (RemoteException e) {
-                    // Remote failures are rethrown unchecked. One failure aborts the rest of the
-                    // update, including setCoordinates.
-                    throw new RuntimeRemoteException(e);
-                }
+                accuracyCircle.setRadius(radius);
                 int fillColor = getResources().getColor(GeoLocationHandler.isLocationAccurate() ? R.color.coordinates_accuracy_accurate : R.color.coordinates_accuracy_non_accurate);
-                try {
-                    accuracyCircle.a.b(fillColor);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                accuracyCircle.setFillColor(fillColor);
                 int strokeColor = getResources().getColor(GeoLocationHandler.isLocationAccurate() ? R.color.coordinates_accuracy_border_accurate : R.color.coordinates_accuracy_border_non_accurate);
-                try {
-                    accuracyCircle.a.a(strokeColor);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                try {
-                    accuracyCircle.a.a(2.0f);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                accuracyCircle.setStrokeColor(strokeColor);
+                accuracyCircle.setStrokeWidth(2.0f);
             }
             if (userMarker != null) {
-                userMarker.a(newCenter);
+                userMarker.setPosition(newCenter);
             }
             if (cameraLocked) {
-                mMapView.a(new OnMapReadyCallback() {
+                mMapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public final void a(GoogleMap googleMap) {
-                        googleMap.b(CameraUpdateFactory.a(newCenter));
+                    public final void onMapReady(GoogleMap googleMap) {
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLng(newCenter));
                     }
                 });
             }

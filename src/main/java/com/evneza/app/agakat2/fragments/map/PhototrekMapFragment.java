@@ -86,7 +86,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The coordinates block is hidden on this map.
-        coordinatesBlock.setVisibility(View.GONE);
+        mCoordinatesBlock.setVisibility(View.GONE);
 
         // A null phototrekMap means the data has not been loaded yet, so it is fetched and the
         // camera is fitted. A cached map is only redrawn: with false, the camera is not moved and
@@ -125,11 +125,11 @@ public class PhototrekMapFragment extends BaseMapFragment {
 
     private void setupMap(final boolean requestGpsTrack) {
         // Nothing is drawn until both the view and the loaded data exist.
-        if (mapView != null && phototrekMap != null) {
-            mapView.a(new OnMapReadyCallback() {
+        if (mMapView != null && phototrekMap != null) {
+            mMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    googleMap.b();
+                    googleMap.clear();
 
                     // A new ClusterManager is built on every setupMap call, and the listeners
                     // below are pointed at it.
@@ -138,7 +138,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
                     clusterManager.setOnClusterItemClickListener(new PhotowriteClicker(PhototrekMapFragment.this));
                     // The cluster manager needs camera changes to regroup markers, and marker
                     // clicks to reach the item click listener.
-                    googleMap.setOnCameraChangeListener(clusterManager);
+                    googleMap.setOnCameraIdleListener(clusterManager);
                     googleMap.setOnMarkerClickListener(clusterManager);
 
                     for (Photowrite photowrite : phototrekMap.getPhotos()) {
@@ -152,7 +152,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
                     // The camera is fitted to the photos first and fitted again once the track is
                     // drawn.
                     if (requestGpsTrack && phototrekMap.getPhotos().size() > 0) {
-                        googleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
                         if (phototrekMap.getPhototrek().hasGpsTrack()) {
                             // A track fetched earlier is reused instead of being requested again.
                             if (gpsTrack == null) {
@@ -166,41 +166,41 @@ public class PhototrekMapFragment extends BaseMapFragment {
                                                     // These conditions are checked again because the
                                                     // response arrives after setupMap has returned, and
                                                     // the view may be gone by then.
-                                                    if (phototrekMap.getPhototrek().hasGpsTrack() && mapView != null && gpsTrack.getTrackPoints().size() > 0) {
-                                                        mapView.a(new OnMapReadyCallback() {
+                                                    if (phototrekMap.getPhototrek().hasGpsTrack() && mMapView != null && gpsTrack.getTrackPoints().size() > 0) {
+                                                        mMapView.getMapAsync(new OnMapReadyCallback() {
                                                             @Override
                                                             public void onMapReady(GoogleMap googleMap) {
                                                                 PolylineOptions polylineOptions = new PolylineOptions();
-                                                                polylineOptions.b = MapUtils.markerPadding;
-                                                                polylineOptions.c = getResources().getColor(R.color.tint_blue);
+                                                                polylineOptions.width(MapUtils.markerPadding);
+                                                                polylineOptions.color(getResources().getColor(R.color.tint_blue));
 
                                                                 // Each point is both drawn and added to the bounds,
                                                                 // so the final camera fit covers photos and track
                                                                 // together.
                                                                 for (PhototrekGpsTrack.PhototrekGpsTrackPoint point : gpsTrack.getTrackPoints()) {
                                                                     LatLng pointLatLng = point.getLocation();
-                                                                    polylineOptions.a.add(pointLatLng);
+                                                                    polylineOptions.add(pointLatLng);
 
                                                                     boundsBuilder.include(point.getLocation());
                                                                 }
                                                                 googleMap.addPolyline(polylineOptions);
 
                                                                 MarkerOptions startMarker = new MarkerOptions();
-                                                                startMarker.a = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_gpstrack_start);
+                                                                startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_gpstrack_start));
                                                                 // The start marker sits on the first point and the
                                                                 // finish marker on the last. A one-point track puts
                                                                 // both markers on the same spot.
-                                                                googleMap.addMarker(startMarker.a(0.5f).position(gpsTrack.getTrackPoints().get(0).getLocation()));
+                                                                googleMap.addMarker(startMarker.zIndex(0.5f).position(gpsTrack.getTrackPoints().get(0).getLocation()));
 
                                                                 MarkerOptions finishMarker = new MarkerOptions();
                                                                 // Finished tracks get the active finish icon.
-                                                                finishMarker.a = BitmapDescriptorFactory.fromResource(gpsTrack.isFinished() ? R.drawable.ic_marker_gpstrack_finish_active : R.drawable.ic_marker_gpstrack_finish);
+                                                                finishMarker.icon(BitmapDescriptorFactory.fromResource(gpsTrack.isFinished() ? R.drawable.ic_marker_gpstrack_finish_active : R.drawable.ic_marker_gpstrack_finish));
                                                                 PhototrekGpsTrack.PhototrekGpsTrackPoint lastGpsPoint = gpsTrack.getTrackPoints().get(gpsTrack.getTrackPoints().size() - 1);
-                                                                googleMap.addMarker(finishMarker.a(0.5f).position(lastGpsPoint.getLocation()));
+                                                                googleMap.addMarker(finishMarker.zIndex(0.5f).position(lastGpsPoint.getLocation()));
 
                                                                 // The size check above guarantees at least one track
                                                                 // point has been included here.
-                                                                googleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
+                                                                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
                                                             }
                                                         });
                                                     }
@@ -209,32 +209,32 @@ public class PhototrekMapFragment extends BaseMapFragment {
                                         });
                             } else {
                                 // A cached track is drawn the same way as a freshly fetched one.
-                                if (mapView != null && gpsTrack.getTrackPoints().size() > 0) {
-                                    mapView.a(new OnMapReadyCallback() {
+                                if (mMapView != null && gpsTrack.getTrackPoints().size() > 0) {
+                                    mMapView.getMapAsync(new OnMapReadyCallback() {
                                         @Override
                                         public void onMapReady(GoogleMap googleMap) {
                                             PolylineOptions polylineOptions = new PolylineOptions();
-                                            polylineOptions.b = MapUtils.markerPadding;
-                                            polylineOptions.c = getResources().getColor(R.color.tint_blue);
+                                            polylineOptions.width(MapUtils.markerPadding);
+                                            polylineOptions.color(getResources().getColor(R.color.tint_blue));
 
                                             for (PhototrekGpsTrack.PhototrekGpsTrackPoint point : gpsTrack.getTrackPoints()) {
                                                 LatLng pointLatLng = point.getLocation();
-                                                polylineOptions.a.add(pointLatLng);
+                                                polylineOptions.add(pointLatLng);
 
                                                 boundsBuilder.include(point.getLocation());
                                             }
                                             googleMap.addPolyline(polylineOptions);
 
                                             MarkerOptions startMarker = new MarkerOptions();
-                                            startMarker.a = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_gpstrack_start);
-                                            googleMap.addMarker(startMarker.a(0.5f).position(gpsTrack.getTrackPoints().get(0).getLocation()));
+                                            startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_gpstrack_start));
+                                            googleMap.addMarker(startMarker.zIndex(0.5f).position(gpsTrack.getTrackPoints().get(0).getLocation()));
 
                                             MarkerOptions finishMarker = new MarkerOptions();
-                                            finishMarker.a = BitmapDescriptorFactory.fromResource(gpsTrack.isFinished() ? R.drawable.ic_marker_gpstrack_finish_active : R.drawable.ic_marker_gpstrack_finish);
+                                            finishMarker.icon(BitmapDescriptorFactory.fromResource(gpsTrack.isFinished() ? R.drawable.ic_marker_gpstrack_finish_active : R.drawable.ic_marker_gpstrack_finish));
                                             PhototrekGpsTrack.PhototrekGpsTrackPoint lastGpsPoint = gpsTrack.getTrackPoints().get(gpsTrack.getTrackPoints().size() - 1);
-                                            googleMap.addMarker(finishMarker.a(0.5f).position(lastGpsPoint.getLocation()));
+                                            googleMap.addMarker(finishMarker.zIndex(0.5f).position(lastGpsPoint.getLocation()));
 
-                                            googleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
+                                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
                                         }
                                     });
                                 }
@@ -263,6 +263,19 @@ public class PhototrekMapFragment extends BaseMapFragment {
         @Override
         public LatLng getPosition() {
             return position;
+        }
+
+        /**
+         * The pins show no info window, so there is no title or snippet.
+         */
+        @Override
+        public String getTitle() {
+            return null;
+        }
+
+        @Override
+        public String getSnippet() {
+            return null;
         }
     }
 
@@ -345,16 +358,16 @@ public class PhototrekMapFragment extends BaseMapFragment {
             int clusterPadding = this.context.getResources().getDimensionPixelSize(R.dimen.map_pin_cluster_padding_top);
             int clusterPaddingBottom = this.context.getResources().getDimensionPixelSize(R.dimen.map_pin_cluster_padding);
             clusterIconGenerator.setContentPadding(clusterPaddingBottom, clusterPadding, clusterPaddingBottom, clusterPadding);
-            clusterIconGenerator.a(R.style.amu_ClusterIcon);
+            clusterIconGenerator.setTextAppearance(R.style.amu_ClusterIcon);
 
-            defaultClusterBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_cluster_default);
-            firstClusterBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_cluster_first);
-            lastClusterBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_cluster_last);
-            bothClusterBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_cluster_both);
+            defaultClusterBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_cluster_default);
+            firstClusterBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_cluster_first);
+            lastClusterBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_cluster_last);
+            bothClusterBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_cluster_both);
 
-            defaultPhotoBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_default);
-            firstPhotoBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_first);
-            lastPhotoBackground = ContextCompat.a(this.context, R.drawable.shape_phototrek_map_pin_last);
+            defaultPhotoBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_default);
+            firstPhotoBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_first);
+            lastPhotoBackground = ContextCompat.getDrawable(this.context, R.drawable.shape_phototrek_map_pin_last);
         }
 
         @Override
@@ -369,8 +382,8 @@ public class PhototrekMapFragment extends BaseMapFragment {
                     markerIcon = lastIcon;
                 }
             }
-            markerOptions.a = markerIcon;
-            markerOptions.a(0.8f);
+            markerOptions.icon(markerIcon);
+            markerOptions.zIndex(0.8f);
         }
 
         @Override
@@ -381,7 +394,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
             if (phototrekMap != null && phototrekMap.getPhotos().size() > 1) {
                 boolean hasFirst = false;
                 boolean hasLast = false;
-                for (PhotowriteClusterItem item : cluster.b()) {
+                for (PhotowriteClusterItem item : cluster.getItems()) {
                     hasFirst |= item.photowrite.equals(phototrekMap.getFirstPhoto());
                     hasLast |= item.photowrite.equals(phototrekMap.getLastPhoto());
                     // Once both are found, the rest of the cluster cannot change the result.
@@ -405,8 +418,8 @@ public class PhototrekMapFragment extends BaseMapFragment {
                 clusterBackground = defaultClusterBackground;
             }
             clusterIconGenerator.setBackground(clusterBackground);
-            markerOptions.a = BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(String.valueOf(cluster.c())));
-            markerOptions.a(0.8f);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
+            markerOptions.zIndex(0.8f);
         }
 
         @Override
@@ -426,13 +439,13 @@ public class PhototrekMapFragment extends BaseMapFragment {
             final ImageView imageView = (ImageView)markerView.findViewById(R.id.image);
             // Only the first image is shown, so getImage() must hold at least one entry.
             Glide.with(context).load(item.photowrite.getImage().get(0))
-                    .a()
+                    .asBitmap()
                     .transform(new AgakatUtils.CropBitmapTransformation(context))
                     .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             // the marker may have been removed while the image was loading
-                            if (clusterManager.b.a.contains(marker)) {
+                            if (clusterManager.getMarkerCollection().getMarkers().contains(marker)) {
                                 imageView.setImageBitmap(resource);
                                 Drawable photoBackground = defaultPhotoBackground;
                                 // Same first/last rule as the pins in onBeforeClusterItemRendered.
@@ -448,7 +461,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
                                 // other step in between.
                                 markerIconGenerator.setBackground(photoBackground);
                                 markerIconGenerator.setContentView(markerView);
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a()));
+                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIconGenerator.makeIcon()));
                                 Log.info("AgakatApp", "Set marker for: " + item.photowrite.getId() + " " + item.photowrite.getTitle());
                             }
                         }

@@ -52,7 +52,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
 
     public PlaceOnMapFragment() {
         // newInstance writes into the arguments bundle right after construction
-        initArguments();
+        resetArguments();
     }
 
     /**
@@ -73,7 +73,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
         // loadPlaceMap later overwrites this argument, so a recreated fragment starts from the
         // newest place it saw.
         place = getArguments().getParcelable("place_key");
-        NotificationCenter.addObserver(this, "data_loading_event", DataStore.getPlaceFeed(place.getId()));
+        NotificationCenter.addObserver(this, "data_loading_event", DataStore.getPlacePhotowriteFeed(place.getId()));
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
         // New-photos mode hides the coordinates and shows the banner instead. Tapping the banner
         // returns to the normal view with all photos.
         if(getArguments().containsKey("new_photos_count_key")) {
-            coordinatesBlock.setVisibility(View.GONE);
+            mCoordinatesBlock.setVisibility(View.GONE);
             newPhotosShownBlock.setVisibility(View.VISIBLE);
             newPhotosShownBlock.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -113,7 +113,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
                     getArguments().remove("new_photos_count_key");
                     placeMap.getPlace().getCount().setNewPhotos(0);
                     showPlaceOnMap();
-                    coordinatesBlock.setVisibility(View.VISIBLE);
+                    mCoordinatesBlock.setVisibility(View.VISIBLE);
                     newPhotosShownBlock.setVisibility(View.GONE);
                 }
             });
@@ -152,21 +152,21 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
      * and points the map's listeners at it.
      */
     private void showPlaceOnMap() {
-        if(placeMap != null && mapView != null) {
+        if(placeMap != null && mMapView != null) {
             mapNeedsReload = false;
-            mapView.getMapAsync(new OnMapReadyCallback() {
+            mMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    googleMap.b();
+                    googleMap.clear();
                     LatLng loc = new LatLng(place.getLatitude(), place.getLongitude());
-                    googleMap.d().b();
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
                     ClusterManager clusterManager = new ClusterManager<>(getActivity(), googleMap);
 
                     clusterManager.setRenderer(new PhototrekMapFragment.PhotowriteRenderer(getActivity(), googleMap, clusterManager));
-                    clusterManager.a(new PhototrekMapFragment.PhotowriteClicker(PlaceOnMapFragment.this));
+                    clusterManager.setOnClusterItemClickListener(new PhototrekMapFragment.PhotowriteClicker(PlaceOnMapFragment.this));
                     // Point the map's listeners at the listeners implemented by the cluster
                     // manager.
-                    googleMap.setOnCameraChangeListener(clusterManager);
+                    googleMap.setOnCameraIdleListener(clusterManager);
                     googleMap.setOnMarkerClickListener(clusterManager);
 
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -205,7 +205,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
                     googleMap.addCircle(circleOptions);
 
                     // The camera fits the circle's square, with markerSize as padding.
-                    googleMap.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
                 }
             });
         }
@@ -216,7 +216,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
         // Only a finished load is handled. The map is reloaded only if radius, latitude or
         // longitude changed; other field changes are ignored.
         if(BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
-            Place newPlace = DataStore.getPlaceFeed(place.getId()).place;
+            Place newPlace = DataStore.getPlacePhotowriteFeed(place.getId()).place;
             if(newPlace != null && (place.getRadius() != newPlace.getRadius() ||
                     place.getLatitude() != newPlace.getLatitude() ||
                     place.getLongitude() != newPlace.getLongitude())) {
