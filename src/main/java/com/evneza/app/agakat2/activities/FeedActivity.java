@@ -1183,7 +1183,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     public final void showUserProfile(final String userId, final boolean isAddToBackStack, final Bundle bundle) {
         // Status 404 shows an empty error feed and loads no author.
         if(bundle != null && bundle.getInt("status_code") == 404) {
-            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newEmptyInstance();
+            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
             feedFragment.setTitleStringId(2131231238);
             feedFragment.setEmptyStateType("error_404");
             feedFragment.setScreenName("Чужой профиль");
@@ -1279,7 +1279,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
      */
     public final void showPhototrekPager(Phototrek phototrek, Bundle bundle, int pageKey) {
         if(bundle != null && bundle.getInt("status_code") == 404) {
-            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newEmptyInstance();
+            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
             feedFragment.setEmptyStateType("error_404");
             feedFragment.setTitleStringId(2131231236);
             feedFragment.setScreenName("Просмотр фототрека");
@@ -1319,7 +1319,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
     private void showPlaceFeed(PlacePhotowriteFeed feed, boolean placeUserContext, final int pageKey, Bundle bundle) {
         if(bundle != null && bundle.getInt("status_code") == 404) {
-            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newEmptyInstance();
+            PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
             feedFragment.setEmptyStateType("error_404");
             feedFragment.setTitleStringId(2131231237);
             feedFragment.setScreenName("Лента места");
