@@ -37,7 +37,7 @@ public class OwnPhotowritesPagerFragment extends AgakatBasePagerFragment impleme
     }
 
     @Override
-    protected final FragmentPagerAdapter createPagerAdapter() {
+    public final FragmentPagerAdapter createPagerAdapter() {
         return new FragmentPagerAdapter(getContext(), getChildFragmentManager()) {
             @Override
             public final CharSequence getPageTitle(final int n) {
@@ -57,19 +57,19 @@ public class OwnPhotowritesPagerFragment extends AgakatBasePagerFragment impleme
     }
 
     @Override
-    protected final void onAdapterCreated(final FragmentPagerAdapter fragmentPagerAdapter) {
+    public final void onAdapterCreated(final FragmentPagerAdapter fragmentPagerAdapter) {
         // The order of these two tabs must match the indexes handled in getPageTitle.
         super.onAdapterCreated(fragmentPagerAdapter);
         final PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance("own_unpublished_photowrites_feed");
         fragment.addMenuCaller(new FilterMenuCaller(2131231106));
         fragment.addMenuCaller(new FeedModeCaller());
-        fragment.setEmptyMessageKey("no_own_unpublished_photowrites");
+        fragment.saveBackgroundStub("no_own_unpublished_photowrites");
         fragment.setScreenName("Мои фоторайты. Для себя");
         fragmentPagerAdapter.addFragment(fragment, 0);
         final PhotowritesFeedFragment instance = PhotowritesFeedFragment.newInstance("own_published_photowrites_feed");
         instance.addMenuCaller(new FilterMenuCaller(2131231106));
         instance.addMenuCaller(new FeedModeCaller());
-        instance.setEmptyMessageKey("no_own_published_photowrites");
+        instance.saveBackgroundStub("no_own_published_photowrites");
         instance.setScreenName("Мои фоторайты. Для всех");
         fragmentPagerAdapter.addFragment(instance, 0);
     }

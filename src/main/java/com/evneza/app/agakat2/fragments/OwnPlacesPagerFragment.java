@@ -33,7 +33,7 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
     }
 
     @Override
-    protected final FragmentPagerAdapter createPagerAdapter() {
+    public final FragmentPagerAdapter createPagerAdapter() {
         return new FragmentPagerAdapter(getContext(), getChildFragmentManager()) {
             @Override
             public final int getBadgeCount(final int n) {
@@ -51,7 +51,7 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
     }
 
     @Override
-    protected final void onAdapterCreated(final FragmentPagerAdapter fragmentPagerAdapter) {
+    public final void onAdapterCreated(final FragmentPagerAdapter fragmentPagerAdapter) {
         super.onAdapterCreated(fragmentPagerAdapter);
         // Both lists are bound to the user current at adapter creation. A later user change does
         // not rebuild them.
@@ -77,6 +77,6 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
     public final void onNotification2(final Notification notification) {
         // Any delivered notification refreshes the tabs without checking its name. Only
         // "ntf_user_profile_updated" is registered.
-        this.tabLayout.refresh();
+        this.tabLayout.updateBadges();
     }
 }

@@ -15,14 +15,14 @@ import butterknife.internal.ViewBinder;
 public class PhotoViewFragment$$ViewBinder<T extends PhotoViewFragment> implements ViewBinder<T> {
   @Override public final Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-    target.backButton = (View) finder.a(source, 2131755239, "field 'mBackButton'");
-    target.menuButton = (View) finder.a(source, 2131755613, "field 'mMenuButton'");
-    target.photoView = (ImageView) Finder.a((View) finder.a(source, 2131755197, "field 'mPhotoView'"));
-    target.videoView = (VideoView) Finder.a((View) finder.a(source, 2131755214, "field 'mVideoView'"));
-    target.videoContainer = (View) finder.a(source, 2131755611, "field 'mVideoContainer'");
-    target.playIcon = (View) finder.a(source, 2131755221, "field 'mPlayIcon'");
-    target.videoLoader = (View) finder.a(source, 2131755236, "field 'mVideoLoader'");
-    target.videoTouchContainer = (View) finder.a(source, 2131755612, "field 'mVideoTouchContainer'");
+    target.backButton = (View) finder.findRequiredView(source, 2131755239, "field 'mBackButton'");
+    target.menuButton = (View) finder.findRequiredView(source, 2131755613, "field 'mMenuButton'");
+    target.photoView = (ImageView) finder.findRequiredView(source, 2131755197, "field 'mPhotoView'");
+    target.videoView = (VideoView) finder.findRequiredView(source, 2131755214, "field 'mVideoView'");
+    target.videoContainer = (View) finder.findRequiredView(source, 2131755611, "field 'mVideoContainer'");
+    target.playIcon = (View) finder.findRequiredView(source, 2131755221, "field 'mPlayIcon'");
+    target.videoLoader = (View) finder.findRequiredView(source, 2131755236, "field 'mVideoLoader'");
+    target.videoTouchContainer = (View) finder.findRequiredView(source, 2131755612, "field 'mVideoTouchContainer'");
     return unbinder;
   }
 

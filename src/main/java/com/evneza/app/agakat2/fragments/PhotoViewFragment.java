@@ -100,7 +100,7 @@ public class PhotoViewFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once and reused afterwards
-        if (AgakatUtils.isViewUsable(rootView) || rootView != null)
+        if (AgakatUtils.removeFromParent(rootView) || rootView != null)
             return rootView;
 
         rootView = inflater.inflate(2130903213, container, false);
@@ -205,7 +205,7 @@ public class PhotoViewFragment extends DialogFragment {
             });
 
             // Local videos are played directly, remote ones through the caching proxy
-            String finalUrl = AgakatUtils.isLocalPath(videoUrl) ? videoUrl : proxyServer.getProxyUrl(videoUrl);
+            String finalUrl = AgakatUtils.isFileUri(videoUrl) ? videoUrl : proxyServer.getProxyUrl(videoUrl);
             videoView.setVideoPath(finalUrl);
             videoView.start();
         } else {
@@ -245,7 +245,7 @@ public class PhotoViewFragment extends DialogFragment {
                 new PermissionsManager.PermissionRequest.Permission(2131231286,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             @Override
-            protected final void onGranted() {
+            public final void onGranted() {
                 // The permission is checked again here. If it is still missing, a denial
                 // notification is posted and nothing is written.
                 if (!PermissionsManager.hasPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})) {

@@ -159,7 +159,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     showCommentForm(null, commentsFeed.size() + commentsAdapter.getHeaderCount() + commentsAdapter.getFooterCount(), null);
                 }
             };
-            commentsAdapter.addHeader(headerHolder.c);
+            commentsAdapter.addHeader(headerHolder.itemView);
             // Add comment field as a footer
             View footer = inflater.inflate(R.layout.item_comment_create_footer, null);
             footer.setOnClickListener(new View.OnClickListener() {
@@ -168,8 +168,8 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     showCommentForm(null, commentsFeed.size() + commentsAdapter.getHeaderCount() + commentsAdapter.getFooterCount(), null);
                 }
             });
-            Typeface robotoRegular = FontsManager.getTypeface("roboto_regular");
-            FontsManager.applyTypeface(robotoRegular, footer);
+            Typeface robotoRegular = FontsManager.INSTANCE.getTypeface("roboto_regular");
+            FontsManager.INSTANCE.applyTypeface(robotoRegular, footer);
             commentsAdapter.addTrailer(footer);
 
             commentsList.setAdapter(commentsAdapter);
@@ -183,7 +183,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
             commentInputField.setCommentTextOverflowListener(new LimitedEditText.TextOverflowListener() {
                 @Override
                 public void onOverflow() {
-                    UserNotifier.getInstance().showDialog(R.string.comment_is_too_long, R.string.ok, (DialogInterface.OnDismissListener) null);
+                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.comment_is_too_long, R.string.ok, (DialogInterface.OnDismissListener) null);
                 }
             });
             sendButton = commentInputField.findViewById(R.id.comment_send_button);
@@ -191,8 +191,8 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
             // it opens the form.
             sendButton.setOnClickListener(new SendCommentListener());
 
-            Typeface robotoLight = FontsManager.getTypeface("roboto_light");
-            FontsManager.applyTypeface(robotoLight, rootView);
+            Typeface robotoLight = FontsManager.INSTANCE.getTypeface("roboto_light");
+            FontsManager.INSTANCE.applyTypeface(robotoLight, rootView);
         }
         return rootView;
     }
@@ -218,7 +218,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         super.onCreateContextMenu(menu, v, menuInfo);
         Context context = getContext();
         // selectedPosition is a feed index set by onCommentClicked, not an adapter position.
-        Comment comment = commentsFeed.get2(selectedPosition);
+        Comment comment = commentsFeed.get(selectedPosition);
         boolean isCurrentUserComment = comment != null && UserProfileManager.isCurrentUser(comment.getAuthor());
         int menuResource = isCurrentUserComment ? R.menu.comment_actions_my : R.menu.comment_actions_other;
 
@@ -235,7 +235,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        Comment comment = commentsFeed.get2(selectedPosition);
+        Comment comment = commentsFeed.get(selectedPosition);
         switch (item.getItemId()) {
             case R.id.comment_action_like:
                 onLikeClicked(selectedPosition);
@@ -285,7 +285,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         commentsList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                commentsList.b(pos);
+                commentsList.smoothScrollToPosition(pos);
             }
         }, 1000);
         commentInputField.getInputTextView().requestFocus();
@@ -311,7 +311,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         clearCommentForm();
         DataStore.loadPhototrek(phototrek.getId(), new DataStore.ObjectRequestHandler() {
             @Override
-            public void onRequestFinished(Object object, Throwable error) {
+            public void onResult(Object object, Throwable error) {
                 if(error == null){
                     phototrek = (Phototrek) object;
                     headerHolder.phototrek = phototrek;
@@ -342,7 +342,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                 return;
             }
             if (commentText.length() > 3000){
-                UserNotifier.getInstance().showDialog(R.string.comment_is_too_long, R.string.ok, (DialogInterface.OnDismissListener) null);
+                UserNotifier.getInstance().notifyUserOnDismiss(R.string.comment_is_too_long, R.string.ok, (DialogInterface.OnDismissListener) null);
                 return;
             }
             // Quote ID of the comment being replied
@@ -351,7 +351,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
             Utils.hideKeyboard(view);
             // With no connection the form stays open and keeps its text.
             if ( !ConnectionManager.isConnected() ) {
-                UserNotifier.getInstance().showNotice(R.string.no_connection, R.string.ok);
+                UserNotifier.getInstance().notifyUser(R.string.no_connection, R.string.ok);
                 return;
             }
             // quoteId has to be read before this, because clearCommentForm nulls replyTarget.
@@ -407,14 +407,14 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                             if (statusCode == 400) { // Read response contents
                                 try {
                                     if (171 == PacketReader.readError(body).getCode()) {
-                                        UserNotifier.getInstance().showNotice(R.string.guests_cant_create_comments, R.string.ok);
+                                        UserNotifier.getInstance().notifyUser(R.string.guests_cant_create_comments, R.string.ok);
                                         return;
                                     } // else fall back to default fallback
                                 } catch (IOException e) {
                                     Log.debug("AgakatApp", "[CommentEditFrmFragment] Unknown error package received!");
                                 }
                             } // else fall back to default fallback
-                            UserNotifier.getInstance().showDialog(R.string.firebird_unexpected_error_notice, R.string.ok, (DialogInterface.OnDismissListener) null);
+                            UserNotifier.getInstance().notifyUserOnDismiss(R.string.firebird_unexpected_error_notice, R.string.ok, (DialogInterface.OnDismissListener) null);
                         }
                     }
             );
@@ -455,7 +455,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                 public void onFailure() {
                     Utils.hideProgress();
                     Log.error("AgakatApp", "[CommentEditFrmFragment] Failed to postComment! " + error.getMessage());
-                    UserNotifier.getInstance().showDialog(R.string.fb_unexpected_error_title, R.string.fb_unexpected_error_text, (DialogInterface.OnDismissListener) null);
+                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.fb_unexpected_error_title, R.string.fb_unexpected_error_text, (DialogInterface.OnDismissListener) null);
                 }
             });
         }
@@ -468,7 +468,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
             backgroundInfoController.hide();
             // The adapter, spinner and header are refreshed only when a load succeeds or fails.
             if ( BaseFeed.LoadingResult.isLoaded(notification.extras) || BaseFeed.LoadingResult.isLoadFailed(notification.extras) ) {
-                commentsAdapter.d.b();
+                commentsAdapter.notifyDataSetChanged();
                 if (scrollToEndPending) {
                     scrollToEndPending = false;
                     // The scroll is posted so it runs after the list has laid out the new items.
@@ -477,7 +477,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     commentsList.post(new Runnable() {
                         @Override
                         public void run() {
-                            commentsList.b(commentsAdapter.getItemCount() - commentsAdapter.getTrailerCount() - 1);
+                            commentsList.smoothScrollToPosition(commentsAdapter.getItemCount() - commentsAdapter.getTrailerCount() - 1);
                         }
                     });
                 }
@@ -535,13 +535,13 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
 
     @Override
     public final void onLikeClicked(final int position) {
-        final Comment comment = commentsFeed.get2(position);
+        final Comment comment = commentsFeed.get(position);
         if ( ConnectionManager.isConnected() ) {
             // This updates optimistically. Liking adds one and unliking removes one. For example,
             // 5 likes not liked becomes liked with 6.
             comment.setILiked(!comment.isILiked());
             comment.setLikes(comment.getLikes() + (comment.isILiked() ? 1 : -1));
-            commentsAdapter.d(position + commentsAdapter.getHeaderCount() + commentsAdapter.getFooterCount());
+            commentsAdapter.notifyItemChanged(position + commentsAdapter.getHeaderCount() + commentsAdapter.getFooterCount());
             // Actually update the object on backend
             WebServiceManager.setCommentLike(comment, comment.isILiked(), new SimpleResponseHandler() {
                 @Override
@@ -550,11 +550,11 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     // liked with 6 becomes not liked with 5.
                     comment.setILiked(!comment.isILiked());
                     comment.setLikes(comment.getLikes() + (comment.isILiked() ? 1 : -1));
-                    commentsAdapter.d(position + commentsAdapter.getHeaderCount() + commentsAdapter.getFooterCount());
+                    commentsAdapter.notifyItemChanged(position + commentsAdapter.getHeaderCount() + commentsAdapter.getFooterCount());
                 }
             });
         } else {
-            UserNotifier.getInstance().showNotice(R.string.no_connection, R.string.ok);
+            UserNotifier.getInstance().notifyUser(R.string.no_connection, R.string.ok);
         }
     }
 
@@ -591,14 +591,14 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                 // If nothing is checked, a notice is shown and no request is sent. The dialog's
                 // own dismissal is not changed here.
                 if (complaintIntTypes.length == 0) {
-                    UserNotifier.getInstance().showDialog(R.string.nothing_has_been_checked, R.string.ok, (DialogInterface.OnDismissListener) null);
+                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.nothing_has_been_checked, R.string.ok, (DialogInterface.OnDismissListener) null);
                     return;
                 }
                 WebServiceManager.reportComment(comment, complaintIntTypes, new HttpResponseHandler(){
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
-                        UserNotifier.getInstance().showDialog(R.string.complained_successfully, R.string.complained_pls_use_resp_aly, (DialogInterface.OnDismissListener) null);
+                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.complained_successfully, R.string.complained_pls_use_resp_aly, (DialogInterface.OnDismissListener) null);
                     }
 
                     @Override
@@ -608,12 +608,12 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                             // Error code 91 shows the already-complained dialog. Any other code,
                             // or an unreadable body, shows the generic failure dialog.
                             if(PacketReader.readError(body).getCode() == 91){
-                                UserNotifier.getInstance().showDialog(R.string.already_complained, R.string.ok, (DialogInterface.OnDismissListener) null);
+                                UserNotifier.getInstance().notifyUserOnDismiss(R.string.already_complained, R.string.ok, (DialogInterface.OnDismissListener) null);
                             } else {
-                                UserNotifier.getInstance().showDialog(R.string.complained_not_complained, R.string.ok, (DialogInterface.OnDismissListener) null);
+                                UserNotifier.getInstance().notifyUserOnDismiss(R.string.complained_not_complained, R.string.ok, (DialogInterface.OnDismissListener) null);
                             }
                         } catch (IOException ie){
-                            UserNotifier.getInstance().showDialog(R.string.complained_not_complained, R.string.ok, (DialogInterface.OnDismissListener) null);
+                            UserNotifier.getInstance().notifyUserOnDismiss(R.string.complained_not_complained, R.string.ok, (DialogInterface.OnDismissListener) null);
                         }
                     }
                 });
@@ -645,7 +645,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     @Override
                     public void onSuccess() {
                         Utils.hideProgress();
-                        UserNotifier.getInstance().showMessage(R.string.deleted_successfully, 0, 0);
+                        UserNotifier.getInstance().notifyInfoByResource(R.string.deleted_successfully, 0, 0);
                         // The local count is lowered first. refreshPhototrek then replaces the
                         // phototrek with the server's copy.
                         phototrek.setComments(phototrek.getComments() - 1);
@@ -658,7 +658,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     public void onFailure() {
                         Utils.hideProgress();
                         Log.error("AgakatApp", "[CommentEditFormFragment] Failed to delComment! " + error.getMessage());
-                        UserNotifier.getInstance().showDialog(R.string.comment_not_deleted, R.string.ok, (DialogInterface.OnDismissListener) null);
+                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.comment_not_deleted, R.string.ok, (DialogInterface.OnDismissListener) null);
                     }
                 });
             }

@@ -26,7 +26,7 @@ public class PhototrekPagerFragment extends AgakatBasePagerFragment {
     }
 
     @Override
-    protected final void onAdapterCreated(FragmentPagerAdapter adapter) {
+    public final void onAdapterCreated(FragmentPagerAdapter adapter) {
         // The phototrek is read from the arguments rather than a field, so it is still available
         // when the fragment is recreated.
         super.onAdapterCreated(adapter);
@@ -37,9 +37,9 @@ public class PhototrekPagerFragment extends AgakatBasePagerFragment {
         PhotowritesFeedFragment phototrekFeedFragment = PhotowritesFeedFragment.newInstance(phototrek.getId(), "single_phototrek_feed");
         phototrekFeedFragment.setTitle(getString(R.string.photowrites_tab_title).toUpperCase());
         phototrekFeedFragment.addMenuCaller(new PhototrekSortMenuCaller(phototrek));
-        phototrekFeedFragment.setHeader("single_trek_header", phototrek);
-        phototrekFeedFragment.setHeaderUpdateEvent("phototrek_update_header", phototrek);
-        phototrekFeedFragment.setEmptyStubType("no_photowrites_in_trek");
+        phototrekFeedFragment.setListHeader("single_trek_header", phototrek);
+        phototrekFeedFragment.setFragmentHeader("phototrek_update_header", phototrek);
+        phototrekFeedFragment.saveBackgroundStub("no_photowrites_in_trek");
         // Add it to pager
         adapter.addFragment(phototrekFeedFragment, 0);
 

@@ -23,26 +23,26 @@ public class PhotowriteOnMapFragment$$ViewBinder<T extends PhotowriteOnMapFragme
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-    target.mapView = Finder.a((View) finder.a(source, R.id.mapView, "field 'mapView'"));
-    target.mapOverlay = (View) finder.a(source, R.id.mapOverlay, "field 'mapOverlay'");
-    target.bottomSheet = (View) finder.a(source, R.id.bottomSheet, "field 'bottomSheet'");
-    target.wikiRoot = (View) finder.a(source, R.id.wikiRoot, "field 'wikiRoot'");
-    target.wikiDescription = Finder.a((View) finder.a(source, R.id.wikiDescription, "field 'wikiDescription'"));
-    target.placeCategoriesContainer = Finder.a((View) finder.a(source, R.id.placeCategories, "field 'placeCategoriesContainer'"));
+    target.mapView = finder.findRequiredView(source, R.id.mapView, "field 'mapView'");
+    target.mapOverlay = (View) finder.findRequiredView(source, R.id.mapOverlay, "field 'mapOverlay'");
+    target.bottomSheet = (View) finder.findRequiredView(source, R.id.bottomSheet, "field 'bottomSheet'");
+    target.wikiRoot = (View) finder.findRequiredView(source, R.id.wikiRoot, "field 'wikiRoot'");
+    target.wikiDescription = finder.findRequiredView(source, R.id.wikiDescription, "field 'wikiDescription'");
+    target.placeCategoriesContainer = finder.findRequiredView(source, R.id.placeCategories, "field 'placeCategoriesContainer'");
     View view;
-    view = (View) finder.a(source, R.id.toggleBottomSheet, "method 'toggleBottomSheet'");
+    view = (View) finder.findRequiredView(source, R.id.toggleBottomSheet, "method 'toggleBottomSheet'");
     unbinder.toggleBottomSheetButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.toggleBottomSheet();
       }
     });
-    view = (View) finder.a(source, R.id.chooseMapMode, "method 'showChooseMapModeDialog'");
+    view = (View) finder.findRequiredView(source, R.id.chooseMapMode, "method 'showChooseMapModeDialog'");
     unbinder.chooseMapModeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         // The map is requested first so the dialog can preselect the current map type.
         target.mapView.getMapAsync(new OnMapReadyCallback() {
           @Override
@@ -69,11 +69,11 @@ public class PhotowriteOnMapFragment$$ViewBinder<T extends PhotowriteOnMapFragme
         });
       }
     });
-    view = (View) finder.a(source, R.id.route, "method 'showRouteToPhotowrite'");
+    view = (View) finder.findRequiredView(source, R.id.route, "method 'showRouteToPhotowrite'");
     unbinder.routeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         // Routing uses only the photowrite's coordinates.
         UiNavigator.openGoogleNavigation(target.getContext(), target.photowrite.getLatitude(), target.photowrite.getLongitude());
       }
@@ -95,6 +95,11 @@ public class PhotowriteOnMapFragment$$ViewBinder<T extends PhotowriteOnMapFragme
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
     }
   }
 }

@@ -122,9 +122,9 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // Only this 34 dp strip stays visible while the sheet is collapsed.
         bottomSheetBehavior.setPeekHeight(Utils.dpToPx(34.0F));
-        bottomSheetBehavior.i = new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(final int state) {
+            public final void onStateChanged(final View sheet, final int state) {
                 // When collapsed, the overlay is removed from layout, so it neither dims nor
                 // catches touches on the map.
                 mapOverlay.setVisibility(state == BottomSheetBehavior.STATE_COLLAPSED ? View.GONE
@@ -132,12 +132,12 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
             }
 
             @Override
-            public final void a(final float slideOffset) {
+            public final void onSlide(final View sheet, final float slideOffset) {
                 // The dimming tracks the sheet's position: 0 gives a clear map, 1 gives full
                 // overlay opacity.
                 mapOverlay.setAlpha(slideOffset);
             }
-        };
+        });
         mapOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
@@ -145,14 +145,14 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                 // Only a press while expanded is consumed and collapses the sheet. Any other touch
                 // returns false and passes through.
                 if ((event.getAction() == MotionEvent.ACTION_DOWN) &&
-                        (bottomSheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED)) {
+                        (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)) {
                     toggleBottomSheet();
                     result = true;
                 }
                 return result;
             }
         });
-        FontsManager.applyLightFont(wikiDescription);
+        FontsManager.INSTANCE.applyLightFont(wikiDescription);
         return view;
     }
 
@@ -163,7 +163,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
     @Override
     public final boolean hasCustomTitle() {
         boolean result = false;
-        if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             toggleBottomSheet();
             result = true;
         }
@@ -176,7 +176,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView.a();
+        mapView.onCreate(null);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a.b();
+        mapView.onResume();
         // The lookup only runs once per saved state. A null result leaves the card as it was.
         if (wiki == null) {
             WebServiceManager.getWikiNearby(photowrite.getLocation(),
@@ -213,7 +213,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
         placeCategoriesContainer.removeAllViews();
         DataStore.loadPlaceCategories(new DataStore.ObjectRequestHandler() {
             @Override
-            public final void onRequestCompleted(final Object result, final Throwable error) {
+            public final void onResult(final Object result, final Throwable error) {
                 // The request may fail with a null result. In that case the container stays empty.
                 List<PlaceCategory> categories = (List<PlaceCategory>) result;
                 if (categories != null) {
@@ -255,7 +255,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                 photowriteMarker = googleMap.addMarker(new MarkerOptions()
                                                        .icon(BitmapDescriptorFactory.fromResource(
                                                                R.drawable.photowrite_map_icon_frame))
-                                                       .a(0.8F)
+                                                       .zIndex(0.8F)
                                                        .position(position));
                 final Context context = getContext();
                 // This view is never attached to a window. Its explicit size keeps IconGenerator's
@@ -270,7 +270,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                 final ImageView imageView = (ImageView) markerView.findViewById(R.id.photoView);
                 // The marker gets a framed thumbnail once the photo has loaded.
                 Glide.with(PhotowriteOnMapFragment.this)
-                        .load(photowrite.getImage().get(0)).a()
+                        .load(photowrite.getImage().get(0)).asBitmap()
                         .transform(new AgakatUtils.CropBitmapTransformation(getContext()))
                         .into(new BitmapImageViewTarget(imageView) {
                             @Override
@@ -312,7 +312,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                                                                 userMarker = googleMap
                                                                         .addMarker(new MarkerOptions()
                                                                                    .icon(iconDescriptor)
-                                                                                   .a(1.0F)
+                                                                                   .zIndex(1.0F)
                                                                                    .position(userPosition));
                                                             }
                                                         });
@@ -322,26 +322,26 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                 // A position saved in onPause takes priority, so returning to the screen keeps the
                 // user's pan and zoom instead of reframing.
                 if (getArguments().containsKey("saved_camera_position_key")) {
-                    googleMap.a(CameraUpdateFactory
+                    googleMap.moveCamera(CameraUpdateFactory
                                         .newCameraPosition((CameraPosition) getArguments()
                                                    .getParcelable("saved_camera_position_key")));
                 }
                 else if (userPosition == null) {
                     // Zoom 16 centred on the photowrite.
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
                 }
                 else {
                     // The bounds contain both points. MapUtils.markerSize is passed as padding in
                     // pixels, keeping both markers away from the map edges.
-                    googleMap.b(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(userPosition).include(position).build(), MapUtils.markerSize));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(userPosition).include(position).build(), MapUtils.markerSize));
                 }
                 googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public final boolean onMarkerClick(final Marker marker) {
                         boolean result = false;
-                        // Markers are compared by their b() values, not by reference. Returning
+                        // Markers are compared by their ids, not by reference. Returning
                         // true for a matched marker stops the map's default handling of the click.
-                        if (marker.b().equals(photowriteMarker.b())) {
+                        if (marker.getId().equals(photowriteMarker.getId())) {
                             if (getArguments().getBoolean("go_back_on_click_key", false)) {
                                 UiNavigator.goBack(PhotowriteOnMapFragment.this);
                             }
@@ -350,7 +350,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                             }
                             result = true;
                         }
-                        else if (marker.b().equals(userMarker.b())) {
+                        else if (marker.getId().equals(userMarker.getId())) {
                             // Tapping the user marker always opens the current user's profile.
                             UiNavigator.showUserProfile(UserProfileManager.getCurrentUser(), PhotowriteOnMapFragment.this);
                             result = true;
@@ -403,19 +403,19 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                         .getCameraPosition());
             }
         });
-        mapView.a.c();
+        mapView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.a.d();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.a.e();
+        mapView.onLowMemory();
     }
 
     /**
@@ -424,10 +424,10 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
      */
     @OnClick(R.id.toggleBottomSheet)
     final void toggleBottomSheet() {
-        if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        else if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED) {
+        else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }

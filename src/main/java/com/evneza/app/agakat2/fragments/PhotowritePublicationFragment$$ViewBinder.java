@@ -22,12 +22,12 @@ public class PhotowritePublicationFragment$$ViewBinder<T extends PhotowritePubli
         // Binding fails when the layout lacks this id; the string names the field and method in
         // that error.
         view = finder.findRequiredView(source, R.id.preview, "field 'preview' and method 'previewPhotowrite'");
-        target.preview = (ImageView) Finder.a(view);
+        target.preview = (ImageView) finder.castView(view, R.id.preview, "field 'preview' and method 'previewPhotowrite'");
         unbinder.previewView = view;
         // Debounced clicks on the preview open previewPhotowrite.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View v) {
                 target.previewPhotowrite();
             }
         });
@@ -41,7 +41,7 @@ public class PhotowritePublicationFragment$$ViewBinder<T extends PhotowritePubli
         unbinder.publishView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View v) {
                 target.publish();
             }
         });
@@ -50,7 +50,7 @@ public class PhotowritePublicationFragment$$ViewBinder<T extends PhotowritePubli
         unbinder.archiveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View v) {
                 target.archive();
             }
         });
@@ -69,6 +69,11 @@ public class PhotowritePublicationFragment$$ViewBinder<T extends PhotowritePubli
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target = null;
         }
 
     }

@@ -246,7 +246,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
                                 // is set.
                                 new PhotowriteImageProcessor(thumb_bmp, uri, 0) {
                                     @Override
-                                    protected final void onPostExecute(Void result) {
+                                    protected final void onPostExecute(Object result) {
                                         super.onPostExecute(result);
                                         localPhotowrite.setPhotoUrl(uri.toString());
                                         updateViews();
@@ -303,7 +303,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
                 // rotation applied.
                 new PhotowriteImageProcessor(photo_url, Uri.parse(path), photo_rotation) {
                     @Override
-                    protected final void onPostExecute(Void result) {
+                    protected final void onPostExecute(Object result) {
                         localPhotowrite.setPhotoUrl(path);
                         updateViews();
                         loadPreview();

@@ -19,7 +19,7 @@ public class PlacePagerFragment extends AgakatBasePagerFragment {
     }
 
     @Override
-    protected final void onAdapterCreated(FragmentPagerAdapter adapter) {
+    public final void onAdapterCreated(FragmentPagerAdapter adapter) {
         super.onAdapterCreated(adapter);
 
         // The feed is looked up by the place id passed to newInstance.
@@ -27,11 +27,11 @@ public class PlacePagerFragment extends AgakatBasePagerFragment {
 
         PhotowritesFeedFragment photowritesFragment = PhotowritesFeedFragment.newInstance(placeFeed.place.getId(), "place_feed");
         photowritesFragment.setTitle(getString(R.string.photowrites_title).toUpperCase());
-        photowritesFragment.setPageSize(4);
+        photowritesFragment.getArguments().putInt("feed_limit", 4);
         // Both pages take the new-photos count before it is cleared below, so these reads must
         // stay above the reset.
         photowritesFragment.getArguments().putInt("new_items_count", placeFeed.place.getCount().getNewPhotos());
-        photowritesFragment.setEmptyFeedKey("empty_place_feed");
+        photowritesFragment.saveBackgroundStub("empty_place_feed");
         photowritesFragment.setScreenName("Лента места");
         adapter.addFragment(photowritesFragment, 0);
 

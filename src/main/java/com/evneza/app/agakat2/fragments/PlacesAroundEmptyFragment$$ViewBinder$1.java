@@ -1,5 +1,7 @@
 package com.evneza.app.agakat2.fragments;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.evneza.app.agakat2.utils.UiNavigator;
@@ -18,7 +20,7 @@ class PlacesAroundEmptyFragment$$ViewBinder$1 extends DebouncingOnClickListener 
    * Click handler for the image view. It opens the around-me feed for the bound fragment.
    */
   @Override
-  public final void a() {
+  public final void doClick(View v) {
     UiNavigator.showAroundMeFeed(this.fragment);
   }
 }

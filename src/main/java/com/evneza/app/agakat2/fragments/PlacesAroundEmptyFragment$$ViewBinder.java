@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evneza.app.agakat2.view.DelayAutoCompleteTextView;
-import com.yalantis.ucrop.R;
+import com.evneza.app.agakat2.R;
 
 public class PlacesAroundEmptyFragment$$ViewBinder<T extends PlacesAroundEmptyFragment> implements ViewBinder {
   @Override
@@ -17,15 +17,15 @@ public class PlacesAroundEmptyFragment$$ViewBinder<T extends PlacesAroundEmptyFr
     // binder to write them.
     PlacesAroundEmptyFragment target = (PlacesAroundEmptyFragment) obj;
     InnerUnbinder unbinder = new InnerUnbinder(target);
-    target.headerView = (View)finder.a(source,  R.id.text2, "field 'text2'");
-    target.searchField = (DelayAutoCompleteTextView)Finder.a((View)finder.a(
-            source,  2131755309, "field 'searchField'"));
-    target.searchButton = (View)finder.a(source,  R.id.search_button, "field 'searchButton'");
-    target.searchFieldButton = (ImageView)Finder.a((View)finder.a(source,
-            2131755310, "field 'searchFieldButton'"));
+    target.headerView = (View)finder.findRequiredView(source,  R.id.text2, "field 'text2'");
+    target.searchField = (DelayAutoCompleteTextView)finder.findRequiredView(
+            source,  2131755309, "field 'searchField'");
+    target.searchButton = (View)finder.findRequiredView(source,  R.id.search_button, "field 'searchButton'");
+    target.searchFieldButton = (ImageView)finder.findRequiredView(source,
+            2131755310, "field 'searchFieldButton'");
     // The image view is kept on the unbinder, not on the fragment. Its clicks open the around-me
     // feed.
-    unbinder.imageButton = (View)finder.a(source,  R.id.image, "method 'onImageClick'");
+    unbinder.imageButton = (View)finder.findRequiredView(source,  R.id.image, "method 'onImageClick'");
     unbinder.imageButton.setOnClickListener(new PlacesAroundEmptyFragment$$ViewBinder$1(this, target));
     return unbinder;
   }
@@ -39,6 +39,11 @@ public class PlacesAroundEmptyFragment$$ViewBinder<T extends PlacesAroundEmptyFr
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
     }
   }
 }

@@ -15,8 +15,8 @@ public class PlacesAroundLocationListFragment$$ViewBinder<T extends PlacesAround
     InnerUnbinder unbinder = new InnerUnbinder(target);
     // placesList must stay non-private for this assignment. The layout needs a view with the list
     // id from the support preference R class.
-    target.placesList = (RecyclerView)Finder.a((View) finder.a(source,
-            R.id.list, "field 'list'"));
+    target.placesList = (RecyclerView)finder.findRequiredView(source,
+            R.id.list, "field 'list'");
     return unbinder;
   }
 
@@ -25,6 +25,11 @@ public class PlacesAroundLocationListFragment$$ViewBinder<T extends PlacesAround
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
     }
   }
 }

@@ -45,12 +45,12 @@ public class PlacesAroundLocationMapFragment$$ViewBinder<T extends PlacesAroundL
     @Override
     public Unbinder bind(final Finder finder, T target, Object source) {
         final InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-        target.mapView = (MapView) Finder.a((View) finder.a(source, R.id.view_map, "field 'mapView'"));
+        target.mapView = (MapView) finder.findRequiredView(source, R.id.view_map, "field 'mapView'");
 
-        unbinder.mapModeButton = (View) finder.a(source, R.id.btn_map_mode, "method 'showChooseMapModeDialog'");
+        unbinder.mapModeButton = (View) finder.findRequiredView(source, R.id.btn_map_mode, "method 'showChooseMapModeDialog'");
         ((View) unbinder.mapModeButton).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View v) {
                 target.mapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -37,7 +36,6 @@ import com.evneza.app.dsglib.Utils;
 import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.dsglib.notifications.NotificationListener;
-import com.google.android.gms.dynamic.zzn;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -49,7 +47,6 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.ui.IconGenerator;
 
 import java.util.ArrayList;
@@ -168,7 +165,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView.a();
+        mapView.onCreate(null);
 
         // The view can be recreated while this fragment lives on, and the old markers belonged to
         // the old map. Clearing stops image callbacks from updating them.
@@ -180,25 +177,25 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                     GoogleMap googleMap) {
                 googleMap.setMapType(MapUtils.getDefaultMapMode(getContext()));
 
-                googleMap.d().b();
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                 final Context context = getContext();
 
-                int radius = AroundMe.getRadius2();
+                int radius = AroundMe.getRadius();
 
                 // Fit the camera to the search radius only on first display. If a camera position
                 // was saved on pause, onResume restores it instead.
                 if (!getArguments().containsKey(SAVED_CAMERA_POSITION_KEY)) {
-                    googleMap.a(CameraUpdateFactory
-                            .a(MapUtils.boundsAround(location, radius), MapUtils.markerSize / 4));
+                    googleMap.moveCamera(CameraUpdateFactory
+                            .newLatLngBounds(MapUtils.boundsAround(location, radius), MapUtils.markerSize / 4));
                 }
 
                 CircleOptions circle = new CircleOptions();
-                circle.a = new LatLng(location.getLatitude(), location.getLongitude());
-                circle.b = radius;
-                circle.d = ContextCompat.getColor(context, R.color.map_area_stroke);
-                circle.c = 3f;
-                circle.e = ContextCompat.getColor(context, R.color.map_area_fill);
+                circle.center(new LatLng(location.getLatitude(), location.getLongitude()));
+                circle.radius(radius);
+                circle.strokeColor(ContextCompat.getColor(context, R.color.map_area_stroke));
+                circle.strokeWidth(3f);
+                circle.fillColor(ContextCompat.getColor(context, R.color.map_area_fill));
 
                 googleMap.addCircle(circle);
 
@@ -213,7 +210,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                             Object markerTag = marker.getTag();
                             if (markerTag != null) {
                                 // The tag holds the place id set when the marker was added.
-                                UiNavigator.showPlaceDetails((String) markerTag, PlacesAroundLocationMapFragment.this);
+                                UiNavigator.showGooglePlaceExternal((String) markerTag, PlacesAroundLocationMapFragment.this);
                             }
                         }
                         return true;
@@ -231,13 +228,9 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                     Location location = place.getLocation();
 
                     Marker marker = googleMap.addMarker(new MarkerOptions().position(
-                            new LatLng(location.getLatitude(), location.getLongitude())).icon(markerIcon).a(1.0f));
+                            new LatLng(location.getLatitude(), location.getLongitude())).icon(markerIcon).zIndex(1.0f));
                     // the place id is stored as the marker tag
-                    try {
-                        marker.a.b(zzn.a(place.getPlaceId()));
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    marker.setTag(place.getPlaceId());
                     // The image callback looks the marker up by place id at delivery time instead
                     // of holding a reference.
                     markersByPlaceId.put(place.getPlaceId(), marker);
@@ -249,7 +242,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                         imageView.setLayoutParams(new ViewGroup.LayoutParams(markerBackground.getBounds().right, markerBackground.getBounds().bottom));
 
                         Glide.with(context)
-                                .load(AgakatUtils.buildPlacePhotoUrl(context, photoSize, photoUrl)).asBitmap().a()
+                                .load(AgakatUtils.buildPlacePhotoUrl(context, photoSize, photoUrl)).asBitmap().centerCrop()
                                 .into(new BitmapImageViewTarget(imageView) {
                                     @Override
                                     protected final void setResource(Bitmap bitmap) {
@@ -261,7 +254,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                                             if (m != null) {
                                                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory
                                                         .create(imageView.getResources(), bitmap);
-                                                drawable.b();
+                                                drawable.setCircular(true);
                                                 imageView.setImageDrawable(drawable);
 
                                                 iconFactory.setBackground(markerBackground);
@@ -292,7 +285,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                             mapView.getMapAsync(new OnMapReadyCallback() {
                                 @Override
                                 public void onMapReady(GoogleMap googleMap) {
-                                    userMarker = googleMap.addMarker(new MarkerOptions().icon(icon).a(1.0f).position(
+                                    userMarker = googleMap.addMarker(new MarkerOptions().icon(icon).zIndex(1.0f).position(
                                             new LatLng(location.getLatitude(), location.getLongitude())));
                                 }
                             });
@@ -307,7 +300,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
 
                     // The plain pin is added at once and replaced when the thumbnail loads.
                     publicationMarker = googleMap
-                            .addMarker(new MarkerOptions().position(position).a(0.8f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_publication_pin)));
+                            .addMarker(new MarkerOptions().position(position).zIndex(0.8f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_publication_pin)));
 
                     final Context context = getContext();
                     final int width = context.getResources().getDimensionPixelSize(R.dimen.map_marker_thumb);
@@ -346,7 +339,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a.b();
+        mapView.onResume();
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -354,7 +347,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                 // the radius again only when nothing is saved.
                 if (getArguments().containsKey(SAVED_CAMERA_POSITION_KEY)) {
                     CameraPosition position = getArguments().getParcelable(SAVED_CAMERA_POSITION_KEY);
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(position));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     getArguments().remove(SAVED_CAMERA_POSITION_KEY);
                 }
             }
@@ -375,7 +368,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                 getArguments().putParcelable(SAVED_CAMERA_POSITION_KEY, googleMap.getCameraPosition());
             }
         });
-        mapView.a.c();
+        mapView.onPause();
 
         NotificationCenter.removeObserver(this);
     }
@@ -383,13 +376,13 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.a.d();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.a.e();
+        mapView.onLowMemory();
     }
 
     @Override

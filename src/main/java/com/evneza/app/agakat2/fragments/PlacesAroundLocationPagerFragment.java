@@ -39,7 +39,7 @@ public class PlacesAroundLocationPagerFragment extends AgakatBasePagerFragment {
     }
 
     @Override
-    protected final void onAdapterCreated(FragmentPagerAdapter adapter) {
+    public final void onAdapterCreated(FragmentPagerAdapter adapter) {
         super.onAdapterCreated(adapter);
 
         ArrayList<GooglePlace> places = getArguments().getParcelableArrayList("places_key");

@@ -18,12 +18,12 @@ public class PublicationDetailsFragment$$ViewBinder<T extends PublicationDetails
         T t = (T) target;
         InnerUnbinder unbinder = new InnerUnbinder<>(t);
         // Fields are assigned directly, so the bound fragment fields must stay non-private.
-        t.backgroundInfo = (BackgroundInfoView) Finder.a((View) finder.a(source, R.id.background_info, "field 'backgroundInfo'"));
-        t.swipeRefreshView = (SwipeRefreshLayout) Finder.a((View) finder.a(source, R.id.swipe_refresh, "field 'swipeRefreshView'"));
+        t.backgroundInfo = (BackgroundInfoView) finder.findRequiredView(source, R.id.background_info, "field 'backgroundInfo'");
+        t.swipeRefreshView = (SwipeRefreshLayout) finder.findRequiredView(source, R.id.swipe_refresh, "field 'swipeRefreshView'");
         // The list is looked up by the support preference library's list id, which the layout must
         // use for this view.
-        t.list = (RecyclerView) Finder.a((View) finder.a(source, android.support.v7.preference.R.id.list, "field 'list'"));
-        t.commentInput = (AgakatCommentInputField) Finder.a((View) finder.a(source, R.id.comment_input, "field 'commentInput'"));
+        t.list = (RecyclerView) finder.findRequiredView(source, android.support.v7.preference.R.id.list, "field 'list'");
+        t.commentInput = (AgakatCommentInputField) finder.findRequiredView(source, R.id.comment_input, "field 'commentInput'");
         return unbinder;
     }
 

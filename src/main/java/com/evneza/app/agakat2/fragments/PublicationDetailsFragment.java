@@ -196,14 +196,14 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                     Comment comment = result.getEntity();
                                     feed.addComment(comment);
 
-                                    adapter.e(feed.buildItems().indexOf(comment));
+                                    adapter.notifyItemInserted(feed.buildItems().indexOf(comment));
                                     commentInput.setText("");
 
                                     // Update comments-count
                                     Photowrite updatedPhotowrite = feed.photowrite;
                                     updatedPhotowrite.setComments(updatedPhotowrite.getComments() + 1);
                                     updatedPhotowrite.setICommented(true);
-                                    adapter.d(feed.buildItems().indexOf(updatedPhotowrite));
+                                    adapter.notifyItemChanged(feed.buildItems().indexOf(updatedPhotowrite));
                                 }
 
                                 @Override
@@ -245,7 +245,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
 
                             selectedComment.setText(text);
                             selectedComment.setSpannedText(null);
-                            adapter.d(feed.buildItems().indexOf(selectedComment));
+                            adapter.notifyItemChanged(feed.buildItems().indexOf(selectedComment));
                         }
 
                         @Override
@@ -273,14 +273,14 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                     Comment comment = result.getEntity();
                                     feed.addComment(comment);
 
-                                    adapter.e(feed.buildItems().indexOf(comment));
+                                    adapter.notifyItemInserted(feed.buildItems().indexOf(comment));
                                     commentInput.setText("");
 
                                     // Update comments-count
                                     Photowrite updatedPhotowrite = feed.photowrite;
                                     updatedPhotowrite.setComments(updatedPhotowrite.getComments() + 1);
                                     updatedPhotowrite.setICommented(true);
-                                    adapter.d(feed.buildItems().indexOf(updatedPhotowrite));
+                                    adapter.notifyItemChanged(feed.buildItems().indexOf(updatedPhotowrite));
                                 }
 
                                 @Override
@@ -306,7 +306,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
             }
         });
 
-        FontsManager.applyLightFont(inputText);
+        FontsManager.INSTANCE.applyLightFont(inputText);
 
         adapter = new Adapter();
 
@@ -596,7 +596,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                     if (updatedPhotowrite.getComments() == 0) {
                                         updatedPhotowrite.setICommented(false);
                                     }
-                                    adapter.d(feed.buildItems().indexOf(updatedPhotowrite));
+                                    adapter.notifyItemChanged(feed.buildItems().indexOf(updatedPhotowrite));
 
                                     // Delete comment
                                     PublicationDetailsFeed detailedFeed = PublicationDetailsFragment.this.feed;
@@ -610,7 +610,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                         // count is still positive, more comments are requested so
                                         // the section does not show as empty.
                                         if (commentsFeed.isEmpty() && detailedFeed.photowrite.getComments() > 0) {
-                                            detailedFeed.tryLoadMoreComments();
+                                            detailedFeed.loadMoreComments();
                                         }
                                     }
                                 }
@@ -718,7 +718,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
     private void toggleLike(final Comment comment) {
         comment.setILiked(!comment.isILiked());
         comment.setLikes(comment.getLikes() + (comment.isILiked() ? 1 : -1));
-        adapter.d(feed.buildItems().indexOf(comment));
+        adapter.notifyItemChanged(feed.buildItems().indexOf(comment));
 
         WebServiceManager.setCommentLike(comment, comment.isILiked(), new SimpleResponseHandler() {
             @Override
@@ -729,7 +729,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                 // change made before the request.
                 comment.setILiked(!comment.isILiked());
                 comment.setLikes(comment.getLikes() + (comment.isILiked() ? 1 : -1));
-                adapter.d(feed.buildItems().indexOf(comment));
+                adapter.notifyItemChanged(feed.buildItems().indexOf(comment));
             }
         });
     }
@@ -739,8 +739,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         // With runImmediately the video is stopped; otherwise it is only paused.
         if (runImmediately) {
             if (feed != null) {
-                list.c();
-                RecyclerView.ViewHolder holder = list.c(feed.buildItems().indexOf(feed.photowrite));
+                list.stopScroll();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
                 if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                     PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
                     if (viewHolder.videoController != null) {
@@ -786,7 +786,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                 // TagAdapter, which finishes loading on the feed.
                 if (tagCount != feed.photowrite.getTags().size()) {
                     dialog.setPositiveButtonEnabled(true);
-                    tagAdapter.d.b();
+                    tagAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -838,7 +838,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                 descriptionInput.setDropDownVerticalOffset(0);
 
                 Utils.showKeyboard(descriptionInput);
-                FontsManager.applyLightFont(descriptionInput);
+                FontsManager.INSTANCE.applyLightFont(descriptionInput);
             }
         });
 
@@ -890,7 +890,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                         // Replace when already cached, otherwise add, so the cached feed holds one
                         // entry for this item.
                         if (feed.contains(updated)) {
-                            feed.replace(updated, false);
+                            feed.refresh(updated, false);
                         } else {
                             feed.add(updated);
                         }
@@ -905,7 +905,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                     // While an upload is in progress only a message is shown and the uploader is
                     // not told about the change. The local description set above stays.
                     if (PhotowriteUploader.getInstance().isUploading(photowrite)) {
-                        UserNotifier.getInstance().showMessage("\u0414\u043e\u0436\u0434\u0438\u0442\u0435\u0441\u044c \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u0438\u044f \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438",
+                        UserNotifier.getInstance().showInfoDialog("\u0414\u043e\u0436\u0434\u0438\u0442\u0435\u0441\u044c \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u0438\u044f \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438",
                                 null, 0);
                     } else {
                         PhotowriteUploader.getInstance().updatePhotowrite(photowrite, photowrite.isPublished(), new HashSet<>(0));
@@ -918,15 +918,15 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         boolean resumeVideo = false;
 
         if (feed != null) {
-            RecyclerView.ViewHolder holder = list.c(feed.buildItems().indexOf(feed.photowrite));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
             if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                 PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
                 if (viewHolder.videoController != null) {
                     VideoViewController videoController = viewHolder.videoController;
                     // Counts as playing if the controller is playing now or is about to play, so a
                     // video that has not started yet is also resumed afterwards.
-                    resumeVideo =    videoController.targetState == videoController.playingState
-                                        || videoController.currentState == videoController.playingState;
+                    resumeVideo =    videoController.targetState == videoController.pauseState
+                                        || videoController.currentState == videoController.pauseState;
 
                 }
             }
@@ -1008,26 +1008,24 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
 
         // The photowrite's position is looked up in a freshly built item list. It may have no
         // holder yet right after view creation.
-        final RecyclerView.ViewHolder holder = list.c(feed.buildItems().indexOf(feed.photowrite));
+        final RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
         // No holder yet, so playback waits for the photowrite item to be attached.
         if (holder == null) {
-            list.c();
+            list.stopScroll();
             // Wait until the video item is attached, then start it
             list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
-                public final void a(View view) {
+                public final void onChildViewAttachedToWindow(View view) {
                     final RecyclerView recyclerView = PublicationDetailsFragment.this.list;
 
-                    if (RecyclerView.e(view) == feed.buildItems().indexOf(feed.photowrite)) {
-                        if (recyclerView.y != null) {
-                            recyclerView.y.remove(this);
-                        }
+                    if (recyclerView.getChildAdapterPosition(view) == feed.buildItems().indexOf(feed.photowrite)) {
+                        recyclerView.removeOnChildAttachStateChangeListener(this);
                         // Play is posted, so the holder lookup and play run after the current
                         // attach callback has returned.
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                RecyclerView.ViewHolder holder = recyclerView.c(feed.buildItems().indexOf(feed.photowrite));
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
                                 if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                                     PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
                                     if (viewHolder.videoController != null) {
@@ -1040,7 +1038,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                 }
 
                 @Override
-                public final void b(View view) {
+                public final void onChildViewDetachedFromWindow(View view) {
                 }
             });
         } else if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
@@ -1053,8 +1051,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
 
     private void pauseVideo() {
         if (feed != null) {
-            list.c();
-            RecyclerView.ViewHolder holder = list.c(feed.buildItems().indexOf(feed.photowrite));
+            list.stopScroll();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
             if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                 PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
                 if (viewHolder.videoController != null) {
@@ -1074,9 +1072,9 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(final ViewGroup parent, final int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag_item_frm, parent, false);
-            FontsManager.applyLightFont(view);
+            FontsManager.INSTANCE.applyLightFont(view);
             return new RecyclerView.ViewHolder(view) {
                 @Override
                 public String toString() {
@@ -1086,10 +1084,10 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         }
 
         @Override
-        public final void a(final RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final String tag = tags.get(position);
-            ((TextView) holder.c.findViewById(R.id.text)).setText(tag.toUpperCase(Locale.getDefault()));
-            holder.c.findViewById(R.id.remove).setOnClickListener(new View.OnClickListener() {
+            ((TextView) holder.itemView.findViewById(R.id.text)).setText(tag.toUpperCase(Locale.getDefault()));
+            holder.itemView.findViewById(R.id.remove).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
 
@@ -1121,7 +1119,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                                 // Tag data is rebuilt from the trimmed list, and
                                                 // loading is finished on the feed so observers,
                                                 // including the editor's enable check, react.
-                                                detailedFeed.publicationTags = new PublicationTags(detailedFeed.photowrite.getTags());
+                                                detailedFeed.tags = new PublicationTags(detailedFeed.photowrite.getTags());
                                                 detailedFeed.notifyLoadingFinished();
                                             } else {
                                                 Toast.makeText(getContext(), R.string.error_try_again, Toast.LENGTH_SHORT).show();
@@ -1141,13 +1139,13 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return tags.size();
         }
 
         @Override
         public final void onNotification2(Notification notification) {
-            d.b();
+            notifyDataSetChanged();
         }
     }
 

@@ -36,20 +36,20 @@ public class PublicationDetailsPagerFragment extends AgakatBaseFragment implemen
         if (arguments == null) {
             throw new AssertionError("Arguments must exist prior to this call");
         }
-        fragment.backButtonRes = R.drawable.ic_back_light;
+        fragment.toolbarBackButton = R.drawable.ic_back_light;
         arguments.putInt("toolbar_button_back", R.drawable.ic_back_light);
 
         Bundle overflowArguments = fragment.getArguments();
         if (overflowArguments == null) {
             throw new AssertionError("Arguments must exist prior to this call");
         }
-        fragment.overflowButtonRes = R.drawable.ic_overflow_light;
+        fragment.toolbarOverflowButton = R.drawable.ic_overflow_light;
         overflowArguments.putInt("toolbar_button_overflow", R.drawable.ic_overflow_light);
 
         // The start page is the publication's position in its feed when both type and path are
         // given. Otherwise it is 0, since the adapter then holds that single publication.
         fragment.getArguments().putInt(CURRENT_POSITION_KEY, (type == null || path == null) ? 0 : DataStore
-                .getPhotowritesFeedByName(type, path).getPosition(photowrite));
+                .getPhotowritesFeedByName(type, path).indexOf(photowrite));
         fragment.getArguments().putParcelable(PUBLICATION_KEY, photowrite);
         fragment.getArguments().putString(DATASOURCE_NAME_KEY, type);
         fragment.getArguments().putString(DATASOURCE_GROUP_KEY, path);
@@ -80,7 +80,7 @@ public class PublicationDetailsPagerFragment extends AgakatBaseFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_publication_details_pager, container, false);
         pager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         String type = getArguments().getString(DATASOURCE_NAME_KEY);
         String path = getArguments().getString(DATASOURCE_GROUP_KEY);
@@ -136,7 +136,7 @@ public class PublicationDetailsPagerFragment extends AgakatBaseFragment implemen
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -144,14 +144,14 @@ public class PublicationDetailsPagerFragment extends AgakatBaseFragment implemen
      * AgakatBaseFragment.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         if (pager == null) {
             return;
         }
 
         PagerAdapter adapter = pager.getAdapter();
         if (adapter instanceof PublicationDetailsPagerAdapter) {
-            Fragment fragment = ((PublicationDetailsPagerAdapter) adapter).getFragment(position);
+            Fragment fragment = ((PublicationDetailsPagerAdapter) adapter).getItem(position);
             if (fragment instanceof AgakatBaseFragment) {
                 analytics.logScreen(((AgakatBaseFragment) fragment).getScreenName());
             } else {
@@ -161,7 +161,7 @@ public class PublicationDetailsPagerFragment extends AgakatBaseFragment implemen
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -101,7 +101,7 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
             recyclerView.setAdapter(resultsAdapter);
 
             final RecyclerViewScrollPrefetcher scrollPrefetcher = new RecyclerViewScrollPrefetcher(feed);
-            recyclerView.a(scrollPrefetcher);
+            recyclerView.addOnScrollListener(scrollPrefetcher);
             // Listens only to loading events from this feed; onNotification uses
             // swipeRefreshLayout and resultsAdapter, which are set above.
             NotificationCenter.addObserver(this, "data_loading_event", feed);
@@ -109,7 +109,7 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
             // Inflated without a parent; it is added to the list only when a finished load leaves
             // the feed empty.
             footerView = inflater.inflate(R.layout.view_list_loading, null);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), footerView.findViewById(R.id.loadingTextView));
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), footerView.findViewById(R.id.loadingTextView));
 
             updateHeader();
 
@@ -148,7 +148,7 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
         String resultForText = searchHeaderView.getContext().getString(R.string.search_result_header_result_for_text);
         String didYouMeanText = searchHeaderView.getContext().getString(R.string.search_result_header_did_you_mean_text);
 
-        Typeface typeface = FontsManager.getTypeface("roboto_light");
+        Typeface typeface = FontsManager.INSTANCE.getTypeface("roboto_light");
         AgakatTypefaceSpan typefaceSpan = new AgakatTypefaceSpan(typeface);
 
         SpannableStringBuilder resultBuilder = SpannableStringBuilder.valueOf(resultForText + query);

@@ -154,7 +154,7 @@ public class SearchPhotowritesForPhototrekFragment extends AgakatBaseFragment im
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs on every onViewCreated, including when the kept root view is reused.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
     }
 
     @Override

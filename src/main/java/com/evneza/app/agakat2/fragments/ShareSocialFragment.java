@@ -299,7 +299,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
                     Author author = (Author) getArguments().getSerializable("agakat_user_key");
                     if (author != null) {
                         // The profile URL is built from the display name, not the id.
-                        String userProfileUrl = AgakatUtils.getUserProfileUrl(author.getName());
+                        String userProfileUrl = AgakatUtils.getAgakatUrl(author.getName());
 
                         String suffix = "";
                         // The real name is added only when the "name" privacy flag is clear. Only
@@ -423,7 +423,7 @@ public class ShareSocialFragment extends AgakatBaseFragment {
         }
 
         // Runs after the rows are added, so they get the typeface too.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
 
         return rootView;
     }

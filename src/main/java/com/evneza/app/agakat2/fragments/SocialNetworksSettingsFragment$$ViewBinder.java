@@ -20,16 +20,16 @@ public class SocialNetworksSettingsFragment$$ViewBinder<T extends SocialNetworks
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
     view = finder.findRequiredView(source, R.id.user_avatar, "field 'mUserAvatarView'");
-    target.mUserAvatarView = (ImageView) Finder.a(view);
+    target.mUserAvatarView = (ImageView) finder.castView(view, R.id.user_avatar, "field 'mUserAvatarView'");
     view = finder.findRequiredView(source, R.id.user_name, "field 'mUserNameView'");
-    target.mUserNameView = (TextView) Finder.a(view);
+    target.mUserNameView = (TextView) finder.castView(view, R.id.user_name, "field 'mUserNameView'");
     view = finder.findRequiredView(source, R.id.vk_account_username, "field 'mVkAccountUsername'");
-    target.mVkAccountUsername = (TextView) Finder.a(view);
+    target.mVkAccountUsername = (TextView) finder.castView(view, R.id.vk_account_username, "field 'mVkAccountUsername'");
     view = finder.findRequiredView(source, R.id.vk_remove_account, "field 'mVkRemoveAccount'");
     // The remove controls are plain View fields, so no cast is applied.
     target.mVkRemoveAccount = view;
     view = finder.findRequiredView(source, R.id.fb_account_username, "field 'mFbAccountUsername'");
-    target.mFbAccountUsername = (TextView) Finder.a(view);
+    target.mFbAccountUsername = (TextView) finder.castView(view, R.id.fb_account_username, "field 'mFbAccountUsername'");
     view = finder.findRequiredView(source, R.id.fb_remove_account, "field 'mFbRemoveAccount'");
     target.mFbRemoveAccount = view;
 
@@ -44,6 +44,11 @@ public class SocialNetworksSettingsFragment$$ViewBinder<T extends SocialNetworks
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
     }
   }
 }

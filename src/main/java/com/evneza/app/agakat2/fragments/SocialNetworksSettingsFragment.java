@@ -80,9 +80,9 @@ public class SocialNetworksSettingsFragment extends AgakatBaseFragment {
         // Binding must come before the font calls, which use the bound fields.
         ButterKnife.bind(this, rootView);
 
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
         // Runs after the light typeface pass, so these three views end up regular.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), mUserNameView, mFbAccountUsername, mVkAccountUsername);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), mUserNameView, mFbAccountUsername, mVkAccountUsername);
 
         return rootView;
     }
@@ -210,8 +210,8 @@ public class SocialNetworksSettingsFragment extends AgakatBaseFragment {
                 Utils.showProgress(getContext());
                 WebServiceManager.removeSocialAccount(socialId, new ApiResponseHandler<ProfileWrap>(ProfileWrap.class) {
                     @Override
-                    public final void onFinish() {
-                        super.onFinish();
+                    public final void onStart() {
+                        super.onStart();
 
                         // Refresh reads the current user again, then the progress started before
                         // the request is hidden.
@@ -239,8 +239,8 @@ public class SocialNetworksSettingsFragment extends AgakatBaseFragment {
             Utils.showProgress(getContext());
             WebServiceManager.addSocialAccount(provider, token, new ApiResponseHandler<ProfileWrap>(ProfileWrap.class){
                 @Override
-                public final void onFinish() {
-                    super.onFinish();
+                public final void onStart() {
+                    super.onStart();
 
                     refreshSocialAccounts();
                     Utils.hideProgress();
@@ -251,7 +251,7 @@ public class SocialNetworksSettingsFragment extends AgakatBaseFragment {
 
                     // API error code 112 gets the account-exists message; any other failure gets
                     // the generic error.
-                    if (apiError != null && apiError.getCode() == 112) {
+                    if (error2 != null && error2.getCode() == 112) {
                         UserNotifier.getInstance().notifyInfoByResource(R.string.dialog_text_account_exists, R.string.dialog_title_error, 1);
                     } else {
                         UserNotifier.getInstance().notifyInfoByResource(R.string.dialog_title_error, R.string.dialog_title_error, 0);

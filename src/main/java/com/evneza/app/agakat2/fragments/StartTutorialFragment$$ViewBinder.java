@@ -18,20 +18,20 @@ public class StartTutorialFragment$$ViewBinder<T extends StartTutorialFragment> 
         T target1 = target;
         InnerUnbinder<T> unbinder = new InnerUnbinder<>(target1);
         View view;
-        view = (View) finder.a(source, 2131755610, "field 'mViewPager'");
-        target1.viewPager = (ViewPager) Finder.a(view);
-        view = (View) finder.a(source, 2131755744, "field 'mStartButton'");
+        view = (View) finder.findRequiredView(source, 2131755610, "field 'mViewPager'");
+        target1.viewPager = (ViewPager) finder.castView(view, 2131755610, "field 'mViewPager'");
+        view = (View) finder.findRequiredView(source, 2131755744, "field 'mStartButton'");
         target1.startButton = view;
-        view = (View) finder.a(source, 2131755737, "field 'mIndicatorsContainer'");
+        view = (View) finder.findRequiredView(source, 2131755737, "field 'mIndicatorsContainer'");
         target1.indicatorsContainer = view;
         // Six indicator views in page order. The scroll listener reads this list by page position,
         // so the order must match the pages.
-        target1.pageIndicators = Utils.a(new View[]{(View) finder.a(source, 2131755738, "field 'mPageIndicators'"),
-                (View) finder.a(source, 2131755739, "field 'mPageIndicators'"),
-                (View) finder.a(source, 2131755740, "field 'mPageIndicators'"),
-                (View) finder.a(source, 2131755741, "field 'mPageIndicators'"),
-                (View) finder.a(source, 2131755742, "field 'mPageIndicators'"),
-                (View) finder.a(source, 2131755743, "field 'mPageIndicators'")});
+        target1.pageIndicators = Utils.listOf(new View[]{(View) finder.findRequiredView(source, 2131755738, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, 2131755739, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, 2131755740, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, 2131755741, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, 2131755742, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, 2131755743, "field 'mPageIndicators'")});
         return unbinder;
     }
 
@@ -40,6 +40,11 @@ public class StartTutorialFragment$$ViewBinder<T extends StartTutorialFragment> 
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target = null;
         }
     }
 }

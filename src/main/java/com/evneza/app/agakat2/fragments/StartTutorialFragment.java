@@ -65,7 +65,7 @@ public class StartTutorialFragment extends AgakatBaseFragment {
                 indicatorsContainer.setAlpha(1.0f);
                 startButton.setAlpha(0f);
                 startButton.setEnabled(false);
-                viewPager.a(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     final float maxAlpha = 1.0f;
                     final float midAlpha = 0.5f;
 
@@ -75,7 +75,7 @@ public class StartTutorialFragment extends AgakatBaseFragment {
                     // Scroll progress: cross-fades the page indicators and, towards the last page,
                     // swaps the indicators for the start button
                     @Override
-                    public final void a(int position, float positionOffset) {
+                    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // Indicators are indexed by page position, so there must be one indicator
                         // per page. A page without one makes get throw IndexOutOfBoundsException.
                         View curIndicator = pageIndicators.get(position);
@@ -104,14 +104,14 @@ public class StartTutorialFragment extends AgakatBaseFragment {
 
                     // Page selected: the start button is only usable on the last page
                     @Override
-                    public final void b(int position) {
+                    public final void onPageSelected(int position) {
                         // Alpha alone does not block clicks, so disabling keeps the faded-out
                         // button from being tapped on earlier pages.
                         startButton.setEnabled(position == viewPager.getAdapter().getCount() - 1);
                     }
 
                     @Override
-                    public final void a(int state) {
+                    public final void onPageScrollStateChanged(int state) {
 
                     }
                 });
@@ -209,7 +209,7 @@ public class StartTutorialFragment extends AgakatBaseFragment {
 
         // Detaches a page that is no longer needed by the pager
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

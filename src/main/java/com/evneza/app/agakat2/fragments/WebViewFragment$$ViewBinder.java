@@ -19,10 +19,10 @@ public class WebViewFragment$$ViewBinder<T extends WebViewFragment> implements V
         T target1 = target;
         InnerUnbinder<T> unbinder = new InnerUnbinder<>(target1);
         View view;
-        view = (View) finder.a(source, 2131755812, "field 'mWebView'");
-        target1.webView = (WebView) Finder.a(view);
-        view = (View) finder.a(source, 2131755411, "field 'mLoadingIndicator'");
-        target1.progressBar = (ProgressBar) Finder.a(view);
+        view = (View) finder.findRequiredView(source, 2131755812, "field 'mWebView'");
+        target1.webView = (WebView) finder.castView(view, 2131755812, "field 'mWebView'");
+        view = (View) finder.findRequiredView(source, 2131755411, "field 'mLoadingIndicator'");
+        target1.progressBar = (ProgressBar) finder.castView(view, 2131755411, "field 'mLoadingIndicator'");
         return unbinder;
     }
 
@@ -31,6 +31,11 @@ public class WebViewFragment$$ViewBinder<T extends WebViewFragment> implements V
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target = null;
         }
     }
 }

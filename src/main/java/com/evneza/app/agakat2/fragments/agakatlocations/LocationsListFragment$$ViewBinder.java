@@ -17,8 +17,8 @@ public class LocationsListFragment$$ViewBinder<T extends LocationsListFragment> 
   @Override
   public final Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder unbinder = new InnerUnbinder(target);
-    target.placesList = (RecyclerView) Finder.a((View) finder.a(source, 2131755570, "field 'mPlacesList'"));
-    target.swipeRefreshView = (SwipeRefreshLayout) Finder.a((View) finder.a(source, 2131755375, "field 'mSwipeRefreshView'"));
+    target.placesList = (RecyclerView) finder.findRequiredView(source, 2131755570, "field 'mPlacesList'");
+    target.swipeRefreshView = (SwipeRefreshLayout) finder.findRequiredView(source, 2131755375, "field 'mSwipeRefreshView'");
     return unbinder;
   }
 
@@ -27,6 +27,11 @@ public class LocationsListFragment$$ViewBinder<T extends LocationsListFragment> 
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
     }
   }
 }

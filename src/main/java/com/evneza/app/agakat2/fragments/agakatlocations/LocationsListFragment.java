@@ -79,17 +79,16 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
         }
         // The feed is chosen by the author and filter stored in the arguments, so both must be
         // present before onCreate.
-        feed = DataStore.getFilteredLocationsFeed((Author) this.getArguments().getParcelable(USER_ITEM_KEY), this.getArguments().getString(FILTER_KEY));
-        NotificationCenter.addObserver(loadingIndicator, "data_loading_event", feed);
+        feed = DataStore.getLocationsFeed((Author) this.getArguments().getParcelable(USER_ITEM_KEY), this.getArguments().getString(FILTER_KEY));
         // Loading starts before any view exists. Results that arrive before onResume are not seen
         // by onNotification, so onResume checks feed.isEmpty() again.
-        feed.load();
+        feed.reload();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The root view is inflated only once and reused afterwards
-        if (!AgakatUtils.isAttached(rootView) && rootView == null) {
+        if (!AgakatUtils.removeFromParent(rootView) && rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_locations_main, container, false);
             ButterKnife.bind(this, rootView);
 
@@ -98,7 +97,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
             swipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    feed.refresh();
+                    feed.killAndReload();
                 }
             });
 
@@ -106,7 +105,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
             placesList.setLayoutManager(new LinearLayoutManager(getActivity()));
             backgroundInfo.bind(feed, (BackgroundInfoView) rootView.findViewById(R.id.background_info));
             scrollPrefetcher = new RecyclerViewScrollPrefetcher(feed);
-            placesList.a(scrollPrefetcher);
+            placesList.addOnScrollListener(scrollPrefetcher);
             adapter = new AgakatLocationsAdapter(placesList.getContext(), feed);
             // Inflated without a parent because it is added to the adapter only when a filter
             // produced results. Tapping it clears the filter.
@@ -114,21 +113,21 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    feed.resetFilter();
+                    feed.clearFilter();
                 }
             });
             placesList.setAdapter(adapter);
             loadingIndicator = new DataLoadingIndicator(getActivity(), backgroundInfo.infoView, feed);
             // Starts hidden. It is shown only by setEmptyState(true), after a no-data result on an
             // empty feed.
-            backgroundInfo.hideInfo();
+            backgroundInfo.hide();
         }
 
         return rootView;
     }
 
     public final void setFilter(final String filter) {
-        backgroundInfo.updateFilter(getArguments(), filter);
+        backgroundInfo.saveStub(getArguments(), filter);
     }
 
     @Override
@@ -150,7 +149,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
 
         // Only for a non-empty list that belongs to the signed-in user.
         if (adapter != null && !feed.isEmpty() && UserProfileManager.isCurrentUser(feed.author)) {
-            adapter.d.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -167,19 +166,19 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
     @Override
     public final void onNotification2(final Notification n) {
         // A filter_set without filtered results matches no branch and changes nothing.
-        if ("filter_set".equals(n.name) && feed.hasFilteredResults()) {
-            adapter.addFooter(footerView);
+        if ("filter_set".equals(n.name) && feed.isFiltering()) {
+            adapter.insertFooter(adapter.getFooterCount(), footerView);
         } else if ("filter_reset".equals(n.name) || "filter_set_empty".equals(n.name)) {
             adapter.removeFooter(footerView);
         } else if ("data_loading_event".equals(n.name)) {
             // The spinner stops on any finished load, whatever its outcome.
-            if (BaseFeed.LoadingResult.isFinished(n.extras)) {
+            if (BaseFeed.LoadingResult.isLoadFinished(n.extras)) {
                 swipeRefreshView.setRefreshing(false);
             }
-            if (BaseFeed.LoadingResult.isUpdated(n.extras)) {
+            if (BaseFeed.LoadingResult.isLoaded(n.extras)) {
                 Log.debug("AgakatApp", "[LocationsListFragment] Received update, showing feed");
                 setEmptyState(false);
-            } else if (BaseFeed.LoadingResult.isNoData(n.extras)) {
+            } else if (BaseFeed.LoadingResult.isLoadFailed(n.extras)) {
                 if (feed.isEmpty()) {
                     Log.info("AgakatApp", "[LocationsListFragment] Received no data, setting corresponding background");
                     setEmptyState(true);
@@ -191,8 +190,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the listeners by object, not by event name, including the indicator's
-        // registration from onCreate.
+        // Removes the listeners by object, not by event name.
         NotificationCenter.removeObserver(loadingIndicator);
         NotificationCenter.removeObserver(this);
     }
@@ -200,7 +198,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
     @Override
     public void onDestroy() {
         // Clears the filter before teardown so the feed taken from DataStore is not left filtered.
-        feed.resetFilter();
+        feed.clearFilter();
         super.onDestroy();
     }
 
@@ -210,9 +208,9 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
      */
     private void setEmptyState(final boolean isEmpty) {
         if (isEmpty) {
-            backgroundInfo.showInfo();
+            backgroundInfo.show();
         } else {
-            backgroundInfo.hideInfo();
+            backgroundInfo.hide();
         }
         swipeRefreshView.setRefreshing(false);
         swipeRefreshView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);

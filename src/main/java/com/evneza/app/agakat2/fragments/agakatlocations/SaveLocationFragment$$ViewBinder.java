@@ -19,11 +19,11 @@ public class SaveLocationFragment$$ViewBinder<T extends SaveLocationFragment> im
   @Override
   public final Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder unbinder = new InnerUnbinder(target);
-    target.coordinates = (TextView) Finder.a((View) finder.a(source, 2131755726, "field 'mCoordinates'"));
-    target.mapContainer = (View) finder.a(source, 2131755727, "field 'mMapContainer'");
-    target.radiusBar = (RadiusSeekBarView) Finder.a((View) finder.a(source, 2131755434, "field 'mRadiusBar'"));
-    target.placeTitle = (EditText) Finder.a((View) finder.a(source, 2131755198, "field 'mPlaceTitle'"));
-    target.saveButton = (TextView) Finder.a((View) finder.a(source, 2131755728, "field 'mSavePlaceButton'"));
+    target.coordinates = (TextView) finder.findRequiredView(source, 2131755726, "field 'mCoordinates'");
+    target.mapContainer = (View) finder.findRequiredView(source, 2131755727, "field 'mMapContainer'");
+    target.radiusBar = (RadiusSeekBarView) finder.findRequiredView(source, 2131755434, "field 'mRadiusBar'");
+    target.placeTitle = (EditText) finder.findRequiredView(source, 2131755198, "field 'mPlaceTitle'");
+    target.saveButton = (TextView) finder.findRequiredView(source, 2131755728, "field 'mSavePlaceButton'");
     return unbinder;
   }
 
@@ -32,6 +32,11 @@ public class SaveLocationFragment$$ViewBinder<T extends SaveLocationFragment> im
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
     }
   }
 }

@@ -2,7 +2,6 @@ package com.evneza.app.agakat2.fragments.agakatlocations;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,8 +42,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.zzj;
 
 import java.io.IOException;
 
@@ -82,8 +79,8 @@ public class SaveLocationFragment extends AgakatBaseFragment {
         args.putString("fragment_tag", viewTag);
         args.putString("agakat_location_sender", sender);
         fragment.setArguments(args);
-        fragment.setFullScreen(true);
-        fragment.hideActionBar();
+        fragment.setFabHidden(true);
+        fragment.setToolbarHidden(true);
 
         return fragment;
     }
@@ -110,20 +107,20 @@ public class SaveLocationFragment extends AgakatBaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The root view is inflated only once and reused afterwards
-        if (!AgakatUtils.isAttached(rootView) && rootView == null) {
+        if (!AgakatUtils.removeFromParent(rootView) && rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_locations_save_place, container, false);
             ButterKnife.bind(this, rootView);
 
-            MapUtils.initMap(this, place);
+            MapUtils.moveCameraToPlace(this, place);
 
-            MapUtils.getMapAsync(this, new OnMapReadyCallback() {
+            MapUtils.addMapToFragment(this, new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(final GoogleMap googleMap) {
                     map = googleMap;
                     // A place with a non-empty id cannot be moved by tapping. For a new place,
                     // each tap moves it and marks the location as changed.
                     if (place.getId() != null && !place.getId().isEmpty()) {
-                        map.d().a();
+                        map.getUiSettings().setAllGesturesEnabled(false);
                     } else {
                         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                             @Override
@@ -152,24 +149,17 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                             updateMapOverlays();
                         }
                     };
-                    // Registers the map loaded callback with the map delegate
-                    try {
-                        map.a.a(new zzj(callback));
-                    } catch(RemoteException e) {
-                        // The checked RemoteException is rethrown unchecked, because the callback
-                        // cannot declare it.
-                        throw new RuntimeRemoteException(e);
-                    }
+                    map.setOnMapLoadedCallback(callback);
                 }
             });
 
             // Display info about user
             ImageView avatar = (ImageView) rootView.findViewById(R.id.user_image_view);
             TextView user = (TextView) rootView.findViewById(R.id.user_name_big);
-            AgakatUtils.loadImage(getContext(), UserProfileManager.getCurrentUser().getImageUrl(), R.drawable.ic_photo_white_24px, avatar);
+            AgakatUtils.loadImageWithPlaceholder(getContext(), UserProfileManager.getCurrentUser().getImageUrl(), R.drawable.ic_photo_white_24px, avatar);
             user.setText(UserProfileManager.getCurrentUser().getName());
 
-            coordinates.setText(AgakatUtils.formatCoordinates(place.getLatitude(), place.getLongitude()));
+            coordinates.setText(AgakatUtils.formatLatLng(place.getLatitude(), place.getLongitude()));
 
             // Back button
             View button = rootView.findViewById(R.id.button_back);
@@ -213,7 +203,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                 updateSaveButton();
             }
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
             radiusBar.setRadius(place.getRadius());
             // A radius change counts as a location change, which later triggers a reload of the
             // place feed.
@@ -227,7 +217,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
             });
 
             // Set font
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"),
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"),
                     user, button);
         }
 
@@ -261,45 +251,45 @@ public class SaveLocationFragment extends AgakatBaseFragment {
         if (map == null || place == null) {
             return;
         }
-        coordinates.setText(AgakatUtils.formatCoordinates(place.getLatitude(), place.getLongitude()));
+        coordinates.setText(AgakatUtils.formatLatLng(place.getLatitude(), place.getLongitude()));
         int radius = place.getRadius();
         double locLat = place.getLatitude(), locLng = place.getLongitude();
         LatLng pos = new LatLng(locLat, locLng);
-        map.b();
+        map.clear();
 
         // Draw circle for centered position
         CircleOptions circleOptions = new CircleOptions();
-        circleOptions.a = pos;
-        circleOptions.b = radius;
-        circleOptions.d = getActivity().getResources().getColor(2131624050);
-        circleOptions.c = 3.0f;
-        circleOptions.e = getActivity().getResources().getColor(2131624049);
+        circleOptions.center(pos);
+        circleOptions.radius(radius);
+        circleOptions.strokeColor(getActivity().getResources().getColor(2131624050));
+        circleOptions.strokeWidth(3.0f);
+        circleOptions.fillColor(getActivity().getResources().getColor(2131624049));
         map.addCircle(circleOptions);
 
         // Draw marker for centered position
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a = BitmapDescriptorFactory.fromResource(R.drawable.ic_create_location_marker_24px);
-        map.addMarker(markerOptions.a(1.0f).position(pos));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_create_location_marker_24px));
+        map.addMarker(markerOptions.zIndex(1.0f).position(pos));
 
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         // The corners sit at 45° and 225°, sqrt(2)·radius away, so the box extends one radius on
         // each side. With radius 500, each corner is about 707 away: 500 north and 500 east, or
         // 500 south and 500 west.
-        LatLng northEast = AgakatUtils.computeOffset(pos, 45.0, Math.sqrt(2.0) * radius);
-        LatLng southWest = AgakatUtils.computeOffset(pos, 225.0, Math.sqrt(2.0) * radius);
+        LatLng northEast = AgakatUtils.offsetLatLng(pos, 45.0, Math.sqrt(2.0) * radius);
+        LatLng southWest = AgakatUtils.offsetLatLng(pos, 225.0, Math.sqrt(2.0) * radius);
         boundsBuilder.include(northEast);
         boundsBuilder.include(southWest);
         // Fitting bounds with this padding needs the container to be larger than the padding on
         // both sides. Until then the camera move waits for a layout that is large enough.
         if (mapContainer.getWidth() > cameraPadding * 2 && mapContainer.getHeight() > cameraPadding * 2) {
-            map.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), cameraPadding));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), cameraPadding));
         } else {
             mapContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(final View v, final int left, final int top,
                                            final int right, final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
                     if (v.getWidth() > cameraPadding * 2 && v.getHeight() > cameraPadding * 2) {
-                        map.b(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), cameraPadding));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), cameraPadding));
                         // The listener removes itself after its first usable layout. Each call
                         // made while the container is too small adds another listener.
                         v.removeOnLayoutChangeListener(this);
@@ -317,7 +307,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
         }
         if ("save_place_sender_shared_location".equals(sender)) {
             place.setName(placeName);
-            UiNavigator.showUserPlaces(UserProfileManager.getCurrentUser(), this, true);
+            UiNavigator.showUserPlacesFeed(UserProfileManager.getCurrentUser(), this, true);
         } else if ("save_place_sender_my_places".equals(sender)) {
             // Retitles the screen whose tag was passed in. Null entries pass the cast and are
             // skipped by the null check. Other fragment types are skipped via ClassCastException.
@@ -336,12 +326,12 @@ public class SaveLocationFragment extends AgakatBaseFragment {
             }
             // The place feed is reloaded only when the position or radius was edited.
             if (locationChanged) {
-                DataStore.getPlaceFeed(place.getId()).load();
+                DataStore.getPlacePhotowriteFeed(place.getId()).reload();
             }
 
             UiNavigator.goBack(this);
         } else {
-            UiNavigator.showUserPlaces(UserProfileManager.getCurrentUser(), this, true);
+            UiNavigator.showUserPlacesFeed(UserProfileManager.getCurrentUser(), this, true);
         }
     }
 
@@ -380,7 +370,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                         if (place != null) {
                             feed.placeIds.add(place.getId());
                         }
-                        feed.load();
+                        feed.reload();
                         UserNotifier.getInstance().notifyInfoByResource(R.string.place_saved, 0, 0);
                         onSaveFinished();
                     }
@@ -430,7 +420,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                         Utils.hideProgress();
                         // The cached entry gets the edited place before onSaveFinished reads the
                         // name for the title.
-                        DataStore.getPlaceEntry(place.getId()).setPlace(place);
+                        DataStore.updatePlace(place);
                         onSaveFinished();
                         UserNotifier.getInstance().notifyInfoByResource(2131230925, 0, 0);
                     }

@@ -70,7 +70,7 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
             contentView.findViewById(R.id.help_about).setOnClickListener(this);
             contentView.findViewById(R.id.help_legal).setOnClickListener(this);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), contentView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), contentView);
         }
         return contentView;
     }
@@ -81,15 +81,15 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
             case R.id.help_guides:
                 // The path is appended without a separator, so mobileAgakatUrlBase must end with
                 // "/".
-                UiNavigator.openUrl(configManager.config.mobileAgakatUrlBase + "help/mobile/android", this);
+                UiNavigator.showLink(configManager.config.mobileAgakatUrlBase + "help/mobile/android", this);
                 break;
 
             case R.id.help_online:
-                UiNavigator.openHelpText(R.string.help_online, R.string.help_online_desc, 2131165186, this);
+                UiNavigator.showHelpContentNoParams(R.string.help_online, R.string.help_online_desc, 2131165186, this);
                 break;
 
             case R.id.help_faq:
-                UiNavigator.openHelpText(R.string.help_faq, R.string.help_faq, 2131165185, this);
+                UiNavigator.showHelpContentNoParams(R.string.help_faq, R.string.help_faq, 2131165185, this);
                 break;
 
             case R.id.help_contact_us:
@@ -99,7 +99,7 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
                 break;
 
             case R.id.help_about:
-                UiNavigator.openUrl(configManager.config.agakatUrlBase, this);
+                UiNavigator.showLink(configManager.config.agakatUrlBase, this);
                 break;
 
             case R.id.help_legal:
@@ -116,7 +116,7 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
                     itemsMap.put("version", "The Best!");
                 }
 
-                UiNavigator.openHelpTextWithParams(R.string.help_legal, 0, 2131165184, itemsMap, this);
+                UiNavigator.showHelpContent(R.string.help_legal, 0, 2131165184, itemsMap, this);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class HelpTextFragment extends AgakatBaseFragment {
         // Same reuse as in HelpMainFragment: inflate and fill only while rootView is null.
         if (!AgakatUtils.removeFromParent(rootView) && rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_help_text, container, false);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
 
             TextView header = (TextView) rootView.findViewById(R.id.header);
 
@@ -74,7 +74,7 @@ public class HelpTextFragment extends AgakatBaseFragment {
             } else {
                 header.setVisibility(View.VISIBLE);
                 header.setText(headerRes);
-                header.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                header.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
             }
 
             WebView contentText = (WebView) rootView.findViewById(R.id.content_text_view);

@@ -99,7 +99,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                 refreshLayout.setColorSchemeResources(R.color.color_primary);
                 messageList = (RecyclerView) rootView.findViewById(R.id.message_list);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                layoutManager.b(true);
+                layoutManager.setReverseLayout(true);
                 messageList.setLayoutManager(layoutManager);
 
                 emptyView = rootView.findViewById(R.id.empty_view);
@@ -191,7 +191,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
             message.setText(messageText);
             // The adapter position is looked up after insertion rather than assumed.
             messageThread.addFirst(message);
-            messageAdapter.e(messageThread.indexOf(message));
+            messageAdapter.notifyItemInserted(messageThread.indexOf(message));
             messageInput.setText("");
             emptyView.setVisibility(View.GONE);
 

@@ -88,7 +88,7 @@ public class DialogsListFragment extends AgakatBaseFragment
             recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
-            recyclerView.a(new RecyclerViewScrollPrefetcher(feed));
+            recyclerView.addOnScrollListener(new RecyclerViewScrollPrefetcher(feed));
 
             // Inflated without a parent. It is shown as the adapter trailer only while a filter is
             // active, and tapping it clears the filter.
@@ -106,7 +106,7 @@ public class DialogsListFragment extends AgakatBaseFragment
 
             recyclerView.setAdapter(adapter);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
         }
         return rootView;
     }

@@ -46,7 +46,7 @@ public class AgakatBasePreferenceFragment extends AgakatBaseFragment {
         public final PreferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             PreferenceViewHolder holder = super.onCreateViewHolder(parent, viewType);
             // Runs once per created holder, not per bind, so a recycled row keeps this typeface.
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), holder.itemView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), holder.itemView);
             return holder;
         }
 

@@ -70,7 +70,7 @@ public class AgakatPreferenceFragment extends AgakatBasePreferenceFragment {
                         toSet.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                UiNavigator.showPublicationSettings(AgakatPreferenceFragment.this);
+                                UiNavigator.showPhotowritePublication(AgakatPreferenceFragment.this);
                                 return true;
                             }
                         });
@@ -87,7 +87,7 @@ public class AgakatPreferenceFragment extends AgakatBasePreferenceFragment {
         myProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiNavigator.showMyProfile(AgakatPreferenceFragment.this);
+                UiNavigator.showUserProfile(UserProfileManager.getCurrentUser(), AgakatPreferenceFragment.this);
             }
         });
         ImageView profileIcon = (ImageView) view.findViewById(R.id.profile_icon);
@@ -102,10 +102,10 @@ public class AgakatPreferenceFragment extends AgakatBasePreferenceFragment {
         view.findViewById(R.id.footer_container).setVisibility(View.VISIBLE);
 
         //applying fonts
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
         // Applied after the whole-tree font, so the profile name ends up with the regular face and
         // every other view keeps the light one.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), profileName);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), profileName);
     }
 
     @Override

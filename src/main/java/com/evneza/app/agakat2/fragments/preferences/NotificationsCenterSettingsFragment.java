@@ -344,7 +344,7 @@ public class NotificationsCenterSettingsFragment extends AgakatBasePreferenceFra
         myProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiNavigator.showMyProfile(NotificationsCenterSettingsFragment.this);
+                UiNavigator.showUserProfile(UserProfileManager.getCurrentUser(), NotificationsCenterSettingsFragment.this);
             }
         });
         view.findViewById(R.id.footer_container).setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class NotificationsCenterSettingsFragment extends AgakatBasePreferenceFra
         profileName.setText(user == null ? "" : user.getName());
 
         //applying fonts
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), profileName);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), profileName);
     }
 
     @Override

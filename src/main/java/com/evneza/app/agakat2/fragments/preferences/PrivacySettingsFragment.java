@@ -45,12 +45,12 @@ public class PrivacySettingsFragment extends AgakatBasePreferenceFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        c(R.xml.privacy_settings);
+        addPreferencesFromResource(R.xml.privacy_settings);
         final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
         // With no current user, the boxes keep their XML state and get no listeners, so changes
         // are not recorded.
         if (currentUser != null) {
-            PreferenceScreen screen = a.c;
+            PreferenceScreen screen = getPreferenceScreen();
             int categoriesCount = screen.getPreferenceCount();
             for (int i = 0; i < categoriesCount; i++) {
                 // The XML must hold only categories at the top level and only checkboxes inside
@@ -97,8 +97,8 @@ public class PrivacySettingsFragment extends AgakatBasePreferenceFragment {
         profileName.setText(currentUser == null ? "" : currentUser.getName());
         // The light typeface is applied to the whole view first and then the name is overridden.
         // In the reverse order the name would end up light.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), profileName);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), profileName);
     }
 
     @Override
