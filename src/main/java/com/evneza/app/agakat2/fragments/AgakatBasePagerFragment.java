@@ -224,16 +224,9 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
             notifyDataSetChanged();
         }
 
-        public final void setFragment(AgakatBaseFragment fragment) {
-            // Needs at least one page already added, since index 0 is read before the size check.
-            // The first page is replaced and keeps its icon.
-            int iconRes = fragmentIds.get(0);
-            if (fragments.size() > 0) {
-                fragments.set(0, fragment);
-                fragmentIds.set(0, iconRes);
-            } else {
-                addFragment(fragment, iconRes);
-            }
+        public final void setFragment(int position, AgakatBaseFragment fragment) {
+            // The page at position is replaced and keeps its icon.
+            fragments.set(position, fragment);
             notifyDataSetChanged();
         }
 

@@ -66,7 +66,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
         super.onCreate(savedInstanceState);
 
         Place place = getArguments().getParcelable("place_key");
-        aroundMe = place == null ? DataStore.getAroundMe() : DataStore.getAroundMeForPlace(place);
+        aroundMe = place == null ? DataStore.getAroundMe() : DataStore.getAroundMeFor(place);
 
         // Waits for location only when none is known yet. The handler reloads once and then
         // unsubscribes.
@@ -81,7 +81,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(2130903125, container, false);
         ButterKnife.bind(this, layout);
-        FontsManager.applyLightFont(layout);
+        FontsManager.INSTANCE.applyLightFont(layout);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {   // Swipe to reload
             @Override
@@ -147,7 +147,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
                 // Only a failed load while offline shows the error. Any other result, including a
                 // failure while online, shows the list. Both cases refresh the items and stop the
                 // spinner.
-                if (BaseFeed.LoadingResult.isFailed(notification.extras) && !ConnectionManager.isConnected()) {
+                if (BaseFeed.LoadingResult.isLoadFailed(notification.extras) && !ConnectionManager.isConnected()) {
                     showConnectionError();
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);

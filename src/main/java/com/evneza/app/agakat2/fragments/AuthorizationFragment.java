@@ -219,17 +219,17 @@ public class AuthorizationFragment
                 }
             });
 
-            FontsManager.applyTypeface(
-                    FontsManager.getTypeface("roboto_light"),
+            FontsManager.INSTANCE.applyTypeface(
+                    FontsManager.INSTANCE.getTypeface("roboto_light"),
                     rootView);
 
             authButton.setTypeface(
-                    FontsManager.getTypeface("roboto_regular"));
+                    FontsManager.INSTANCE.getTypeface("roboto_regular"));
 
             // The first-login theme keeps the light typeface on these two buttons.
             if (!firstLogin) {
-                FontsManager.applyTypeface(
-                        FontsManager.getTypeface("roboto_regular"),
+                FontsManager.INSTANCE.applyTypeface(
+                        FontsManager.INSTANCE.getTypeface("roboto_regular"),
                         resetPasswordButton, toggleModeButton);
             }
         }
@@ -615,13 +615,13 @@ public class AuthorizationFragment
 
         @Override
         public void onFailure() {
-            // Nothing is shown when ERROR is null. A zero status or no ERROR2 is reported as a
-            // connection problem; otherwise the code from ERROR2 picks the message.
-            if (ERROR != null) {
-                if (STATUS_CODE == 0 || ERROR2 == null) {
+            // Nothing is shown when error is null. A zero status or no error2 is reported as a
+            // connection problem; otherwise the code from error2 picks the message.
+            if (error != null) {
+                if (statusCode == 0 || error2 == null) {
                     showConnectionError();
                 } else {
-                    showAuthError(ERROR2.getCode());
+                    showAuthError(error2.getCode());
                 }
             }
         }
@@ -630,13 +630,13 @@ public class AuthorizationFragment
         public final void onSuccess() {
             // An account that is already signed in is not added again. The fields are cleared and
             // focus returns to the e-mail field.
-            if (UserProfileManager.containsUser((Author) RESULT.getUser())) {
+            if (UserProfileManager.containsUser((Author) result.getUser())) {
                 UserNotifier.getInstance().notifyUserInfo(R.string.error_user_already_authorized);
                 emailField.setText("");
                 passwordField.setText("");
                 emailField.requestFocus();
             } else {
-                UiNavigator.finishLogin(RESULT.getUser(), RESULT.getToken(), RESULT.getExpiration(), firstLogin && autoLogin,
+                UiNavigator.finishLogin(result.getUser(), result.getToken(), result.getExpiration(), firstLogin && autoLogin,
                         AuthorizationFragment.this);
             }
         }

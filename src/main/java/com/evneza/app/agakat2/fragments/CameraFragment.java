@@ -65,6 +65,7 @@ import com.evneza.app.agakat2.utils.GeoLocationHandler;
 import com.evneza.app.agakat2.utils.PermissionsManager;
 import com.evneza.app.agakat2.utils.PhotowriteLocationData;
 import com.evneza.app.agakat2.utils.PhotowriteLocationUtil;
+import com.evneza.app.agakat2.utils.PhotowriteLocationUtil$1;
 import com.evneza.app.agakat2.utils.PhotowriteMakingFlowController;
 import com.evneza.app.agakat2.utils.SimpleDialogFragment;
 import com.evneza.app.agakat2.utils.UiNavigator;
@@ -79,10 +80,7 @@ import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.dsglib.notifications.NotificationListener;
 
-import it.sephiroth.android.library.exif2.ExifData;
 import it.sephiroth.android.library.exif2.ExifInterface;
-import it.sephiroth.android.library.exif2.ExifTag;
-import it.sephiroth.android.library.exif2.IfdData;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -295,7 +293,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
             exifInterface = new ExifInterface();
             // A failed EXIF read is only logged, and the photo is still decoded.
             try {
-                exifInterface.a(new ByteArrayInputStream(data));
+                exifInterface.readExif(new ByteArrayInputStream(data), ExifInterface.Options.OPTION_ALL);
             } catch (IOException e) {
                 Log.warn(TAG, "[CameraFragment] Failed to extract EXIF from image data");
             }
@@ -312,26 +310,10 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
 
             // read the orientation tag from the EXIF data
             int rotation = 0;
-            // Any missing step on the way to the orientation tag leaves rotation at 0.
-            ExifInterface exif = exifInterface;
-            int tagId = ExifInterface.j;
-            int ifdId = exif.a(tagId);
-            ExifTag orientationTag;
-            if (!ExifTag.a(ifdId)) {
-                orientationTag = null;
-            } else {
-                ExifData exifData = exif.bw;
-                short tagKey = (short) tagId;
-                IfdData ifdData = exifData.b[ifdId];
-                if (ifdData == null) {
-                    orientationTag = null;
-                } else {
-                    orientationTag = ifdData.b.get(tagKey);
-                }
-            }
-            if (orientationTag != null) {
-                int[] orientation = orientationTag.b();
-                rotation = ExifInterface.b((short) (orientation != null && orientation.length > 0 ? orientation[0] : 0));
+            // A missing orientation tag leaves rotation at 0.
+            Integer orientation = exifInterface.getTagIntValue(ExifInterface.TAG_ORIENTATION);
+            if (orientation != null) {
+                rotation = ExifInterface.getRotationForOrientationValue(orientation.shortValue());
             }
             photoRotation = rotation;
 
@@ -394,7 +376,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
 
                 new AvatarImageProcessor(photoBitmap, uri, photoRotation) {
                     @Override
-                    protected void onPostExecute(Void result) {
+                    protected void onPostExecute(Object result) {
                         super.onPostExecute(result);
                         Bundle args = new Bundle(2);
                         args.putInt("capture_mode", captureMode);
@@ -558,17 +540,17 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                builder.a.t = new ArrayAdapter<String>(CameraFragment.this.getContext(),
+                                final ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(CameraFragment.this.getContext(),
                                         R.layout.dialog_item_simple, R.id.item_title,
                                         timerStrings) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View v = super.getView(position, convertView, parent);
-                                        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), v);
+                                        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), v);
                                         return v;
                                     }
                                 };
-                                builder.a.u = new DialogInterface.OnClickListener() {
+                                final DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         int selectedValue = timerValues[which];
@@ -582,11 +564,10 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                                         dialog.dismiss();
                                     }
                                 };
-                                builder.a.F = defaultSelection;
-                                builder.a.E = true;
-                                AlertDialog dialog = builder.a();
+                                builder.setSingleChoiceItems(choiceAdapter, defaultSelection, choiceListener);
+                                AlertDialog dialog = builder.create();
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                ListView listView = dialog.a.f;
+                                ListView listView = dialog.getListView();
                                 listView.addOnLayoutChangeListener(new CenterDialogViewLayoutChangeListener(dialog.getWindow(), 160));
                                 listView.setDividerHeight(Utils.dpToPx(1f));
                                 listView.setDivider(getResources().getDrawable(R.drawable.line_dashed));
@@ -606,17 +587,17 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                             @Override
                             public void onClick(View v) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                builder.a.t = new ArrayAdapter<String>(CameraFragment.this.getContext(),
+                                final ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(CameraFragment.this.getContext(),
                                         R.layout.dialog_item_simple, R.id.item_title,
                                         items) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View v = super.getView(position, convertView, parent);
-                                        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), v);
+                                        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), v);
                                         return v;
                                     }
                                 };
-                                builder.a.u = new DialogInterface.OnClickListener() {
+                                final DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         volumeButtonsMode = which;
@@ -625,12 +606,11 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                                         dialog.dismiss();
                                     }
                                 };
-                                builder.a.F = volumeButtonsMode;
-                                builder.a.E = true;
-                                AlertDialog dialog = builder.a();
+                                builder.setSingleChoiceItems(choiceAdapter, volumeButtonsMode, choiceListener);
+                                AlertDialog dialog = builder.create();
                                 dialog.getWindow().setBackgroundDrawable(
                                         new ColorDrawable(Color.TRANSPARENT));
-                                ListView listView = dialog.a.f;
+                                ListView listView = dialog.getListView();
                                 listView.addOnLayoutChangeListener(new CenterDialogViewLayoutChangeListener(dialog.getWindow(), 160));
                                 listView.setDividerHeight(Utils.dpToPx(1f));
                                 listView.setDivider(getResources().getDrawable(R.drawable.line_dashed));
@@ -655,17 +635,17 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                             public void onClick(View v) {
                                 boolean shutterSoundOn = sp.getBoolean("pref_camera_shutter_sound", true);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                builder.a.t = new ArrayAdapter<String>(CameraFragment.this.getContext(),
+                                final ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(CameraFragment.this.getContext(),
                                         R.layout.dialog_item_simple, R.id.item_title,
                                         shutterSoundTexts) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View v = super.getView(position, convertView, parent);
-                                        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), v);
+                                        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), v);
                                         return v;
                                     }
                                 };
-                                builder.a.u = new DialogInterface.OnClickListener() {
+                                final DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         boolean shutterSoundOn = which == 0;
@@ -680,12 +660,11 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                                         dialog.dismiss();
                                     }
                                 };
-                                builder.a.F = shutterSoundOn ? 0 : 1;
-                                builder.a.E = true;
-                                AlertDialog dialog = builder.a();
+                                builder.setSingleChoiceItems(choiceAdapter, shutterSoundOn ? 0 : 1, choiceListener);
+                                AlertDialog dialog = builder.create();
                                 dialog.getWindow().setBackgroundDrawable(
                                         new ColorDrawable(Color.TRANSPARENT));
-                                ListView listView = dialog.a.f;
+                                ListView listView = dialog.getListView();
                                 listView.addOnLayoutChangeListener(new CenterDialogViewLayoutChangeListener(dialog.getWindow(), 160));
                                 listView.setDividerHeight(Utils.dpToPx(1f));
                                 listView.setDivider(getResources().getDrawable(R.drawable.line_dashed));
@@ -845,9 +824,9 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
             accuracyBar.setVisibility(View.VISIBLE);
             cameraHint.setVisibility(View.VISIBLE);
             photoModeButton.setTextColor(getResources().getColor(captureMode == MODE_PHOTOWRITE ? R.color.white : R.color.white_50));
-            photoModeButton.setTypeface(FontsManager.getTypeface(captureMode == MODE_PHOTOWRITE ? "roboto_bold" : "roboto_regular"));
+            photoModeButton.setTypeface(FontsManager.INSTANCE.getTypeface(captureMode == MODE_PHOTOWRITE ? "roboto_bold" : "roboto_regular"));
             videoModeButton.setTextColor(getResources().getColor(captureMode == MODE_VIDEO ? R.color.white : R.color.white_50));
-            videoModeButton.setTypeface(FontsManager.getTypeface(captureMode == MODE_VIDEO ? "roboto_bold" : "roboto_regular"));
+            videoModeButton.setTypeface(FontsManager.INSTANCE.getTypeface(captureMode == MODE_VIDEO ? "roboto_bold" : "roboto_regular"));
         }
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
@@ -1576,13 +1555,13 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
             boolean backCamera = info.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
             locationUtil.backCamera = backCamera;
             if (locationUtil.handler != null) {
-                locationUtil.handler.removeCallbacks(null);
+                locationUtil.handler.removeCallbacks(locationUtil.locationTask);
                 locationUtil.handler = null;
             }
             locationUtil.locationData = new PhotowriteLocationData();
-            locationUtil.collectRunnable = new PhotowriteLocationUtil.LocationCollector(locationUtil, backCamera);
+            locationUtil.locationTask = new PhotowriteLocationUtil$1(locationUtil, backCamera);
             locationUtil.handler = new Handler();
-            locationUtil.handler.post(locationUtil.collectRunnable);
+            locationUtil.handler.post(locationUtil.locationTask);
             mediaRecorder.start();
 
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(videoFlashMode)) {
@@ -1608,17 +1587,18 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
     final void stopVideoRecording() {
         // stop collecting locations
         if (locationUtil.handler != null) {
-            locationUtil.handler.removeCallbacks(null);
+            locationUtil.handler.removeCallbacks(locationUtil.locationTask);
             locationUtil.handler = null;
         }
-        locationUtil.collectRunnable = null;
+        locationUtil.locationTask = null;
         locationUtil.sensorManager.unregisterListener(locationUtil);
+        // Without a fix the last recorded point is repeated as the final one.
         Location location = GeoLocationHandler.getLastLocation();
-        if (location != null) {
-            location = locationUtil.locationData.getLocation(locationUtil.locationData.locations.size());
+        if (location == null) {
+            location = locationUtil.locationData.getLocation(locationUtil.locationData.locations.size() - 1);
         }
         if (location != null) {
-            locationUtil.locationData.addLocation(location, locationUtil.getDirection(locationUtil.backCamera), new Date());
+            locationUtil.locationData.addPoint(location, locationUtil.getAzimuthDegrees(locationUtil.backCamera), new Date());
         }
         locationData = locationUtil.locationData;
         if (mediaRecorder != null) {
@@ -1698,9 +1678,9 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         // timestamps.get(0) from it.
         PhotowriteLocationData collectedData = locationUtil.locationData;
         collectedData.locations.clear();
-        collectedData.directions.clear();
+        collectedData.accuracies.clear();
         collectedData.timestamps.clear();
-        locationUtil.locationData.addLocation(GeoLocationHandler.getLastLocation(), locationUtil.getDirection(backCamera), new Date());
+        locationUtil.locationData.addPoint(GeoLocationHandler.getLastLocation(), locationUtil.getAzimuthDegrees(backCamera), new Date());
         PhotowriteLocationData photoLocationData = locationUtil.locationData;
         locationUtil.locationData = new PhotowriteLocationData();
         locationData = photoLocationData;
@@ -1881,14 +1861,15 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
             } else {
                 // show the focus result animation
                 CameraViewport viewport = viewPort;
-                viewport.focusSuccessAnimator.cancel();
-                viewport.focusFailAnimator.cancel();
-                viewport.focusResultShown = true;
-                viewport.indicatorSize = viewport.baseIndicatorSize;
+                // The ring shrinks onto a focused point and expands on a failure.
+                viewport.shrinkAnimator.cancel();
+                viewport.expandAnimator.cancel();
+                viewport.focused = true;
+                viewport.currentRadius = viewport.baseRadius;
                 if (success) {
-                    viewport.focusSuccessAnimator.start();
+                    viewport.shrinkAnimator.start();
                 } else {
-                    viewport.focusFailAnimator.start();
+                    viewport.expandAnimator.start();
                 }
 
                 // A successful point stays for AUTO_FOCUS_TIMEOUT_DELAY ms. A failed one is

@@ -76,7 +76,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
             public final int getBadgeCount(final int position) {
                 // Only tab 2 has a badge, and only while it holds a PhotowritesFeedFragment. With
                 // no user the count is 0.
-                if (position == 2 && getFragment(2) instanceof PhotowritesFeedFragment) {
+                if (position == 2 && getItem(2) instanceof PhotowritesFeedFragment) {
                     final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
                     return currentUser == null ? 0 : currentUser.getNotices().photowriters;
                 }
@@ -102,11 +102,11 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
         final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
         final PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance("all", "last_photos");
         fragment.setTitle(this.getString(2131231113));
-        fragment.setEmptyMessageKey("no_photos");
+        fragment.saveBackgroundStub("no_photos");
         // The email-confirmation header is added only for a logged-in user whose email is
         // unconfirmed.
         if (currentUser != null && !currentUser.isEmailConfirmed()) {
-            fragment.setHeaderKey("email_confirm_header", (Phototrek) null);
+            fragment.setListHeader("email_confirm_header", (Phototrek) null);
         }
         fragment.setScreenName("Главный экран. Категория");
         fragmentPagerAdapter.addFragment(fragment, 2130838084);
@@ -121,7 +121,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
         final PhototreksFeedFragment fragment2 = PhototreksFeedFragment.newInstance("all_phototreks_feed");
         fragment2.setTitle(this.getString(2131231112));
         fragment2.setScreenName("Главный экран. Фототреки");
-        fragment2.setEmptyListKey("empty_photowriters_list");
+        fragment2.setEmptyMessageKey("empty_photowriters_list");
         fragmentPagerAdapter.addFragment(fragment2, 2130838085);
     }
 
@@ -137,9 +137,9 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
 
     private PhotowritesFeedFragment createPhotowritesFragment() {
         DataStore.getPhotowritersFeed().clear();
-        final PhotowritesFeedFragment instanceWithId = PhotowritesFeedFragment.newInstanceWithId("photowriters_feed", 44444);
+        final PhotowritesFeedFragment instanceWithId = PhotowritesFeedFragment.newInstance("photowriters_feed", 44444);
         instanceWithId.setTitle(this.getString(2131231115));
-        instanceWithId.setEmptyMessageKey("no_photos_from_your_writers");
+        instanceWithId.saveBackgroundStub("no_photos_from_your_writers");
         final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
         int photowriters;
         if (currentUser == null) {
@@ -152,19 +152,19 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
         // up front only when that count is above zero.
         instanceWithId.getArguments().putInt("new_items_count", photowriters);
         if (photowriters > 0) {
-            DataStore.getPhotowritersFeed().refresh();
+            DataStore.getPhotowritersFeed().reload();
         }
         instanceWithId.setScreenName("У моих фоторайтеров");
         return instanceWithId;
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int n3) {
     }
 
     @Override
-    public final void b(final int n) {
-        super.b(n);
+    public final void onPageSelected(final int n) {
+        super.onPageSelected(n);
         this.updateToolbarTitle(n);
     }
 
@@ -181,7 +181,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     @Override
@@ -198,28 +198,28 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
                 else {
                     this.resetPending = true;
                     // refresh once the pager has settled on the target page
-                    this.viewPager.a(new ViewPager.OnPageChangeListener() {
+                    this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public final void a(final int n, final float n2) {
+                        public final void onPageScrolled(final int n, final float n2, final int n3) {
                             // Intermediate scroll callbacks are ignored. Only the exact target
                             // position with offset 0 clears resetPending, detaches this listener
                             // and refreshes, so it fires once.
                             if (n == 2 && n2 == 0.0f) {
                                 MainScreenFragment.this.resetPending = false;
-                                MainScreenFragment.this.viewPager.b(this);
+                                MainScreenFragment.this.viewPager.removeOnPageChangeListener(this);
                                 MainScreenFragment.this.refreshFeeds();
                             }
                         }
 
                         @Override
-                        public final void b(final int n) {
+                        public final void onPageSelected(final int n) {
                         }
 
                         @Override
-                        public final void a(final int n) {
+                        public final void onPageScrollStateChanged(final int n) {
                         }
                     });
-                    this.viewPager.a(2, true);
+                    this.viewPager.setCurrentItem(2, true);
                 }
             }
             else if (this.viewPager.getCurrentItem() == 0) {
@@ -227,25 +227,25 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
             }
             else {
                 this.resetPending = true;
-                this.viewPager.a(new ViewPager.OnPageChangeListener() {
+                this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public final void a(final int n, final float n2) {
+                    public final void onPageScrolled(final int n, final float n2, final int n3) {
                         if (n == 0 && n2 == 0.0f) {
                             MainScreenFragment.this.resetPending = false;
-                            MainScreenFragment.this.viewPager.b(this);
+                            MainScreenFragment.this.viewPager.removeOnPageChangeListener(this);
                             MainScreenFragment.this.refreshFeeds();
                         }
                     }
 
                     @Override
-                    public final void b(final int n) {
+                    public final void onPageSelected(final int n) {
                     }
 
                     @Override
-                    public final void a(final int n) {
+                    public final void onPageScrollStateChanged(final int n) {
                     }
                 });
-                this.viewPager.a(0, true);
+                this.viewPager.setCurrentItem(0, true);
             }
         }
     }
@@ -260,7 +260,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
             return false;
         }
         // Only tab 0's fragment decides; other tabs are not asked.
-        final Fragment fragment = this.pagerAdapter.getFragment(0);
+        final Fragment fragment = this.pagerAdapter.getItem(0);
         if (fragment instanceof FeedActivity.Resettable) {
             return ((FeedActivity.Resettable)fragment).canReset();
         }
@@ -272,17 +272,17 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
             return;
         }
         for (int i = 0, count = this.pagerAdapter.fragments.size(); i < count; ++i) {
-            final Fragment fragment = this.pagerAdapter.getFragment(i);
-            // With no user the swap checks are skipped and tab 0 is only reset. A replaced
+            final Fragment fragment = this.pagerAdapter.getItem(i);
+            // With no user the swap checks are skipped and tab 2 is only reset. A replaced
             // fragment is not reset because it is newly created.
             final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
-            if (i == 0 && currentUser != null) {
+            if (i == 2 && currentUser != null) {
                 if (fragment instanceof PopularUsersFragment && currentUser.getCounter().getFollowing() > 0) {
-                    this.pagerAdapter.setFragment(this.createPhotowritesFragment());
+                    this.pagerAdapter.setFragment(2, this.createPhotowritesFragment());
                     continue;
                 }
                 if (fragment instanceof PhotowritesFeedFragment && currentUser.getCounter().getFollowing() == 0) {
-                    this.pagerAdapter.setFragment(this.createPopularUsersFragment());
+                    this.pagerAdapter.setFragment(2, this.createPopularUsersFragment());
                     continue;
                 }
             }

@@ -15,6 +15,10 @@ public class PhotowriteLocationUtil implements SensorEventListener {
     public Runnable locationTask;
 
     public boolean active = true;
+    /**
+     * Whether the camera in use faces back; the azimuth of the last video point is taken with it.
+     */
+    public boolean backCamera;
 
     public PhotowriteLocationData locationData = new PhotowriteLocationData();
 
