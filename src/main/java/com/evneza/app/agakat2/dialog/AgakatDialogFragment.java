@@ -158,7 +158,7 @@ public class AgakatDialogFragment extends DialogFragment {
             // the custom frame below.
             View v = inflater.inflate(customLayoutId, root, false);
             FrameLayout custom = (FrameLayout)rootView.findViewById(R.id.custom);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), v);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), v);
             custom.addView(v);
         }
 
@@ -207,10 +207,10 @@ public class AgakatDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // フォント設定
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
         // Light is applied to the whole tree first, then regular overrides the buttons and title.
         // Swapping these lines would lose the override.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), positiveButton, negativeButton, titleView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), positiveButton, negativeButton, titleView);
         // Only direct children of the root are checked. A text whose default color equals that
         // color resource gets the regular face.
         if (view instanceof  ViewGroup) {
@@ -222,7 +222,7 @@ public class AgakatDialogFragment extends DialogFragment {
                     TextView text = (TextView)child;
                     int bodyTextColor = text.getResources().getColor(2131623948);
                     if (text.getTextColors().getDefaultColor() == bodyTextColor) {
-                        text.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                        text.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class AgakatDialogFragment extends DialogFragment {
             TextView text = (TextView)view;
             int bodyTextColor = text.getResources().getColor(2131623948);
             if (text.getTextColors().getDefaultColor() == bodyTextColor) {
-                text.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                text.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
             }
         }
 

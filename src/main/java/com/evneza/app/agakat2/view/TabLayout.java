@@ -147,7 +147,7 @@ public class TabLayout extends HorizontalScrollView implements ViewPager.OnPageC
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
 
     }
 
@@ -155,12 +155,12 @@ public class TabLayout extends HorizontalScrollView implements ViewPager.OnPageC
      * Forwards to setSelectedTab, so paging also notifies the tab listener.
      */
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         setSelectedTab(i);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 

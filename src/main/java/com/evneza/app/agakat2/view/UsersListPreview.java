@@ -20,6 +20,7 @@ import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.dsglib.notifications.NotificationListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -120,7 +121,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
             data.reload();
         } else {
             // remove more data, than we can show to reduce amount of data to process
-            setUsers(data.size() > maxUsers + 1 ? data.items.subList(0, maxUsers + 1) : data.items);
+            setUsers(data.size() > maxUsers + 1 ? new ArrayList<>(data).subList(0, maxUsers + 1) : new ArrayList<>(data));
         }
     }
 

@@ -31,6 +31,11 @@ public class BackgroundInfoView extends LinearLayout {
 
 	public TextView button;
 
+	/**
+	 * An optional second panel of some stub layouts, shown by BackgroundInfoController.
+	 */
+	public View secondaryView;
+
 	public String emptyFeedStub;
 
 	private BaseFeed dataSource;
@@ -62,6 +67,7 @@ public class BackgroundInfoView extends LinearLayout {
 		infoText = (TextView) findViewById(R.id.info_text);
 		infoTextTwo = (TextView) findViewById(R.id.info_text_two);
 		button = (TextView) findViewById(R.id.button);
+		secondaryView = findViewById(R.id.secondary_view);
 		applyTypefaces();
 	}
 
@@ -100,15 +106,15 @@ public class BackgroundInfoView extends LinearLayout {
 		// Skipped in the layout editor preview.
 		if (!isInEditMode()) {
 			int regularColor = getContext().getResources().getColor(R.color.text_dark_grey);
-			FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), this);
+			FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), this);
 
 			// Texts in the regular color get the regular typeface instead of the light one
 			if (infoText != null && regularColor == infoText.getTextColors().getDefaultColor()) {
-				infoText.setTypeface(FontsManager.getTypeface("roboto_regular"));
+				infoText.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
 			}
 
 			if (infoTextTwo != null && regularColor == infoTextTwo.getTextColors().getDefaultColor()) {
-				infoTextTwo.setTypeface(FontsManager.getTypeface("roboto_regular"));
+				infoTextTwo.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
 			}
 		}
 	}
@@ -144,12 +150,11 @@ public class BackgroundInfoView extends LinearLayout {
 	public final void showEmptyFeed() {
 		setLayout(R.layout.view_background_information);
 		divider.setVisibility(View.GONE);
-		setOnButtonPressed(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (dataSource != null) {
-					dataSource.killAndReload();
-				}
+		// Lambdas, not anonymous classes: the names BackgroundInfoView$1.. are taken by the listener
+		// classes beside this file.
+		setOnButtonPressed(v -> {
+			if (dataSource != null) {
+				dataSource.killAndReload();
 			}
 		});
 	}
@@ -160,13 +165,17 @@ public class BackgroundInfoView extends LinearLayout {
 		setInfoText(R.string.no_connection);
 		setInfoTextTwo(R.string.no_connection_info_text);
 		setButtonText(R.string.no_connection_button_text);
-		setOnButtonPressed(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-                UiNavigator.showHomeScreen(this);
+		setOnButtonPressed(v -> UiNavigator.showHomeScreen(this));
+	}
 
-			}
-		});
+	/**
+	 * Tells that the requested item does not exist (any more); there is nothing to retry.
+	 */
+	public final void showNotFound() {
+		setLayout(R.layout.view_background_information);
+		setInfoText(R.string.not_found);
+		setInfoTextTwo(R.string.not_found_info_text);
+		button.setVisibility(View.GONE);
 	}
 
     /**
@@ -179,12 +188,7 @@ public class BackgroundInfoView extends LinearLayout {
         setInfoText(R.string.gps_is_disabled);
         setInfoTextTwo(R.string.enable_gps);
         setButtonText(R.string.go_to_settings);
-        setOnButtonPressed(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                GeoLocationHandler.checkLocationSettings(activity);
-            }
-        });
+        setOnButtonPressed(v -> GeoLocationHandler.checkLocationSettings(activity));
         button.setVisibility(View.VISIBLE);
     }
 }

@@ -80,8 +80,8 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
         viewHolder.bindPreview(placePreview);
 
         // если место новое, то мигаем его картинкой
-        boolean isNew = place != null && feed.newPlaceIds.contains(place.getId());
-        // The indicator shows fully, stays for 3 s, then fades over 2 s. The id leaves newPlaceIds
+        boolean isNew = place != null && feed.placeIds.contains(place.getId());
+        // The indicator shows fully, stays for 3 s, then fades over 2 s. The id leaves placeIds
         // only when the fade completes, so a canceled fade flashes again on the next bind.
         if (isNew) {
             viewHolder.newPlaceIndicator.setAlpha(1f);
@@ -103,7 +103,7 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
                             if (!canceled) {
                                 viewHolder.newPlaceIndicator.setAlpha(0f);
                                 if (place != null)
-                                    feed.newPlaceIds.remove(place.getId());
+                                    feed.placeIds.remove(place.getId());
                             }
                         }
 
@@ -161,8 +161,8 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
 
             // The light typeface goes to the whole item first and regular then overrides the
             // listed views, so this order matters.
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), itemView);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"),
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"),
                     caption, distance, photowritesCounter, authorUsername, subscribeButton);
         }
 

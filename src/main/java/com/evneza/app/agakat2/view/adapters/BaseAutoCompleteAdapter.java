@@ -52,7 +52,7 @@ public abstract class BaseAutoCompleteAdapter<T> extends BaseAdapter implements 
             return res;
         }
 
-        protected static FilterResults toFilterResults(List values) {
+        protected FilterResults toFilterResults(List values) {
             FilterResults res = new FilterResults();
             if (values != null) {
                 res.values = values;
@@ -79,7 +79,7 @@ public abstract class BaseAutoCompleteAdapter<T> extends BaseAdapter implements 
     public List<T> getOfflineResults(CharSequence prefix) { return null; }
     public final void setResults(List<T> items) {
         // Calls publishResults directly on the calling thread instead of going through the Filter.
-        filter.publishResults(null, AutoCompleteFilter.toFilterResults(items));
+        filter.publishResults(null, filter.toFilterResults(items));
     }
 
     private List<T> items = new ArrayList<>();

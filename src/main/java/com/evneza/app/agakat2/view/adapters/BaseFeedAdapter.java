@@ -39,7 +39,7 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
         public void onNotification2(Notification n) {
         }
 
-        public void bindData(T item) {
+        public void bind(T item) {
 
         }
 
@@ -90,9 +90,9 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
-        super.a(baseViewHolder);
+        super.onViewRecycled(baseViewHolder);
 
         // let the holder release its pending work
         baseViewHolder.reset();
@@ -122,14 +122,14 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
 
             headers.add(position, view);
 
-            e(headers.size() - 1);
+            notifyItemInserted(position);
         }
     }
 
     public final void removeHeader(View view) {
         if (headers.contains(view)) {
             // The index is taken before removal, since indexOf gives -1 once the view is gone.
-            f(headers.indexOf(view));
+            notifyItemRemoved(headers.indexOf(view));
             headers.remove(view);
         }
     }
@@ -147,15 +147,14 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
 
             footers.add(position, view);
 
-            // Footers sit right after the headers, so the new last footer is at headers plus
-            // footers minus one.
-            e(headers.size() + footers.size() - 1);
+            // Footers sit right after the headers.
+            notifyItemInserted(headers.size() + position);
         }
     }
 
     public final void removeFooter(View view) {
         if (footers.contains(view)) {
-            f(headers.size() + footers.indexOf(view));
+            notifyItemRemoved(headers.size() + footers.indexOf(view));
             footers.remove(view);
         }
     }
@@ -173,14 +172,13 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
         int index = trailers.size() - (trailers.contains(loadingView) ? 1 : 0);
         if (view != null && !trailers.contains(view)) {
             trailers.add(index, view);
-            // The counts are read after the add, so they already include the new trailer.
-            e(getHeaderCount() + getFooterCount() +  getDataCount() + getTrailerCount() - 1);
+            notifyItemInserted(getHeaderCount() + getFooterCount() +  getDataCount() + index);
         }
     }
 
     public final void removeTrailer(View view) {
         if (trailers.contains(view)) {
-            f(getHeaderCount() +  getFooterCount() + getDataCount() + trailers.indexOf(view));
+            notifyItemRemoved(getHeaderCount() +  getFooterCount() + getDataCount() + trailers.indexOf(view));
             trailers.remove(view);
         }
     }
@@ -217,13 +215,13 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager gm = (GridLayoutManager) lm;
-            spanCount = gm.b;
+            spanCount = gm.getSpanCount();
         }
     }
 
@@ -246,19 +244,19 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
     protected void onDataChanged(Feed.DataChangedInfo info) {
         // types -1 and 3 refresh the whole list, 0, 1 and 2 update only the affected range
         if (info == null || info.type == -1 || info.type == 3) {
-            d.b();
+            notifyDataSetChanged();
         } else {
             // Feed positions become adapter positions by skipping headers and footers: feed
             // position 0 with 2 headers and 1 footer is adapter position 3.
             int pos = info.position + getHeaderCount() + getFooterCount();
             if (info.type == 0) {
-                a(pos, info.count);
+                notifyItemRangeInserted(pos, info.count);
             } else if (info.type == 1) {
-                b(pos, info.count);
+                notifyItemRangeRemoved(pos, info.count);
             } else if (info.type == 2) {
-                d.a(pos, info.count);
+                notifyItemRangeChanged(pos, info.count);
             } else {
-                d.b();
+                notifyDataSetChanged();
             }
         }
     }

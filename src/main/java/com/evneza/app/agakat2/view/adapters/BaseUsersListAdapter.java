@@ -136,7 +136,7 @@ public class BaseUsersListAdapter extends BaseFeedAdapter {
             super(view);
             // The fields are package-private so the binder in this package can assign them.
             ButterKnife.bind(this, view);
-            FontsManager.applyFont(FontsManager.getFont("roboto_regular"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), view);
 
         }
     }

@@ -54,7 +54,7 @@ public class CommentsAdapter extends BaseFeedAdapter {
                 CommentsAdapter.this.feed.loadPrevious();
             }
         });
-        FontsManager.applyFont(FontsManager.getFont("roboto_light"), footerView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), footerView);
         // This adapter shows no loading trailer.
         removeTrailer(loadingView);
     }
@@ -79,7 +79,7 @@ public class CommentsAdapter extends BaseFeedAdapter {
 
         viewHolder.itemView.setOnClickListener(itemClickListener);
 
-        final Comment comment = feed.get2(position);
+        final Comment comment = feed.get(position);
 
         View.OnClickListener authorClickListener = new View.OnClickListener() {
             @Override
@@ -196,9 +196,9 @@ public class CommentsAdapter extends BaseFeedAdapter {
         CommentViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            FontsManager.applyFont(FontsManager.getFont("roboto_light"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
             // Applied after the light font on the whole row, so the name ends up regular.
-            FontsManager.applyFont(FontsManager.getFont("roboto_regular"), username);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), username);
         }
 
         @Override

@@ -98,9 +98,9 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
 
             // Light is applied to the whole row first, then the listed views are switched to
             // regular. Swapping these two calls would leave everything light.
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), itemView);
-            FontsManager.applyTypeface(
-                    FontsManager.getTypeface("roboto_regular"),
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
+            FontsManager.INSTANCE.applyTypeface(
+                    FontsManager.INSTANCE.getTypeface("roboto_regular"),
 
                     unpublishedView,
                     photowritesCount,
@@ -110,20 +110,20 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
                     commentsCount,
                     favoritesCount
             );
-            authorName.setTypeface(FontsManager.getTypeface("roboto_regular"));
+            authorName.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
 
             likeAnimation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.just_liked_scale);
         }
 
         @Override
-        public final void bindData(Object data) {
+        public final void bind(Object data) {
             // Generic entry point. It throws ClassCastException for anything other than a
             // Phototrek.
             bindPhototrek(((Phototrek) data));
         }
 
         public final void bindPhototrek(final Phototrek phototrek) {
-            super.bindData(phototrek);
+            super.bind(phototrek);
 
             Context c = itemView.getContext();
 
@@ -181,21 +181,21 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
             params.leftMargin = pagerIndicatorsMargin;
             imageView.setLayoutParams(params);
 
-            previewPager.a(new ViewPager.OnPageChangeListener() {
+            previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void a(int state) {
+                public final void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public final void a(int position, float positionOffset) {
+                public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 // Indicator child i matches page i because both are built in the same order with
                 // the same cap of 4. The selected one gets alpha 1, the rest 0.5.
                 @Override
-                public final void b(int position) {
+                public final void onPageSelected(int position) {
                     for (int i = 0, count = pagerIndicators.getChildCount(); i < count; i++) {
                         pagerIndicators.getChildAt(i).setAlpha(position == i ? 1.0f : 0.5f);
                     }
@@ -208,7 +208,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
             final View.OnClickListener OPEN_USER_CLICK_LISTENER = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiNavigator.openUserProfile(phototrek.getAuthor(), this);
+                    UiNavigator.showUserProfile(phototrek.getAuthor(), this);
                 }
             };
             AgakatUtils.loadImageWithPlaceholder(c, phototrek.getAuthor().getImageUrl(), R.drawable.ic_default_avatar_24dp, authorAvatar);
@@ -219,20 +219,20 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiNavigator.openPhototrek(phototrek, this);
+                    UiNavigator.showPhototrekDetails(phototrek, this);
                 }
             });
 
-            coauthorsList.setUsersFeed(DataStore.getPhototrekCoauthors(phototrek.getId()));
+            coauthorsList.setUsersFeed(DataStore.getPhototrekCoauthorsFeed(phototrek.getId()));
             coauthorsList.setShowAllClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiNavigator.openPhototrekCoauthors(phototrek.getId(), this);
+                    UiNavigator.showPhototrekCoauthors(phototrek.getId(), this);
                 }
             });
 
             likesCount.setText(String.valueOf(phototrek.getLikes()));
-            likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(
+            likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(
                     c,
                     phototrek.isILiked() ? R.drawable.ic_like_active_24dp : R.drawable.ic_like_24dp
             ), null, null, null);
@@ -244,7 +244,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
                     Phototrek phototrek = (Phototrek) model;
 
                     likesCount.setText(String.valueOf(phototrek.getLikes()));
-                    likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(
+                    likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(
                             c,
                             phototrek.isILiked() ? R.drawable.ic_like_active_24dp : R.drawable.ic_like_24dp
                     ), null, null, null);
@@ -252,19 +252,19 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
             }));
 
             commentsCount.setText(String.valueOf(phototrek.getComments()));
-            commentsCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(
+            commentsCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(
                     c,
                     phototrek.isICommented() ? R.drawable.ic_comment_active_24dp : R.drawable.ic_comment_24dp
             ), null, null, null);
             commentsCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    UiNavigator.openPhototrekComments(phototrek, this);
+                    UiNavigator.showPhototrekComments(phototrek, this);
                 }
             });
 
             favoritesCount.setText(String.valueOf(phototrek.getFavorites()));
-            favoritesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(
+            favoritesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(
                     c,
                     phototrek.isInFavorites() ? R.drawable.ic_favorites_active_24dp : R.drawable.ic_favorites_24dp
             ), null, null, null);
@@ -274,7 +274,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
                     Phototrek phototrek = (Phototrek) model;
 
                     favoritesCount.setText(String.valueOf(phototrek.getFavorites()));
-                    favoritesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(
+                    favoritesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(
                             c,
                             phototrek.isInFavorites() ? R.drawable.ic_favorites_active_24dp : R.drawable.ic_favorites_24dp
                     ), null, null, null);
@@ -310,7 +310,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
                 final View.OnClickListener OPEN_PHOTOWRITE_CLICK_LISTENER = new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        UiNavigator.openPhototrek(phototrek, this);
+                        UiNavigator.showPhototrekDetails(phototrek, this);
                     }
                 };
 
@@ -338,7 +338,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UiNavigator.openPhototrekMap(phototrek, this);
+                        UiNavigator.showPhototrekMap(phototrek, this);
                     }
                 });
 
@@ -349,7 +349,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
              * Equals min(photos, 4) + 1, so this is never zero.
              */
             @Override
-            public final int c() {
+            public final int getCount() {
                 return pageViews.size();
             }
 
@@ -358,7 +358,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
              * have a parent when the pager asks for it.
              */
             @Override
-            public final Object a(ViewGroup container, int position) {
+            public final Object instantiateItem(ViewGroup container, int position) {
                 View view = pageViews.get(position);
                 container.addView(view);
                 return view;
@@ -368,7 +368,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
              * A page key is its own view, so identity of the view decides the match.
              */
             @Override
-            public final boolean a(View view, Object object) {
+            public final boolean isViewFromObject(View view, Object object) {
                 return view.equals(object);
             }
 
@@ -377,7 +377,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
              * when the page returns.
              */
             @Override
-            public final void a(ViewGroup container, int position, Object object) {
+            public final void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
         }

@@ -128,6 +128,19 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         return headersCreator == null || position < 0 || position >= getItemCount() ? -1 : headersCreator.getHeaderId(position, getItemViewType(position));
     }
 
+    /**
+     * Index of the item at this adapter position within its header section; the first item of a
+     * section gives 0.
+     */
+    public final int getPositionInSection(int position) {
+        long headerId = getHeaderId(position);
+        int start = position;
+        while (start > 0 && getHeaderId(start - 1) == headerId) {
+            start--;
+        }
+        return position - start;
+    }
+
     @Override
     public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return headersCreator == null ? null : headersCreator.onCreateHeaderViewHolder(parent);
@@ -271,7 +284,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                                 photowrite.getAuthor().setFollowHim(author.isFollowHim());
 
                                 PhotowritesFeedAdapter.this.notifyItemChanged(PhotowritesFeedAdapter.this.getHeaderCount() + PhotowritesFeedAdapter.this.getFooterCount() + position);
-                                PhotowritesFeedAdapter.this.dataObserver.notifyChanged();
+                                PhotowritesFeedAdapter.this.notifyDataSetChanged();
                             }
                         });
                     }
@@ -786,7 +799,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         }
 
         // Refreshes before the auto-select, so the selection applies to the new contents.
-        dataObserver.notifyChanged();
+        notifyDataSetChanged();
         if (this.feed.size() == 1) {
             setItemSelected(0, true);
         }

@@ -119,7 +119,7 @@ public class PrivateDialogAdapter extends RecyclerView.Adapter implements Notifi
     }
 
     private Message getMessage(int position) {
-        return feed.getItemAt(position);
+        return feed.get(position);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PrivateDialogAdapter extends RecyclerView.Adapter implements Notifi
             mText.setMovementMethod(new LinkTouchMovementMethod());
             FontsManager fontsManager = FontsManager.INSTANCE;
             FontsManager fontsManager1 = FontsManager.INSTANCE;
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), itemView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
         }
 
         /**

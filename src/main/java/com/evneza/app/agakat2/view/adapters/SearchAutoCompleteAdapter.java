@@ -35,8 +35,8 @@ public class SearchAutoCompleteAdapter extends BaseAutoCompleteAdapter {
         // the previous suggestions unchanged.
         return WebServiceManager.suggestSearch(constraint.toString(), new ApiResponseHandler<SearchSuggest>(SearchSuggest.class) {
             @Override
-            public final void onResponse() {
-                super.onResponse();
+            public final void onSuccess() {
+                super.onSuccess();
                 if (this.result != null) {
                     SearchAutoCompleteAdapter.this.setResults(((SearchSuggest) this.result).getData());
                 }

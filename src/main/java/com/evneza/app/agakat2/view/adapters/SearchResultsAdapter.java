@@ -57,11 +57,11 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
 
     private SearchItem getItem(int position) {
         // Returns null when the feed is null or empty. Otherwise the item is cast to SearchItem.
-        return feed == null || feed.isEmpty() ? null : (SearchItem) feed.getItemAt(position);
+        return feed == null || feed.isEmpty() ? null : (SearchItem) feed.get(position);
     }
 
     @Override
-    protected final int getDataViewType(int position) {
+    public final int getDataViewType(int position) {
         // The position is reduced by the header and footer counts before the item is looked up and
         // its type mapped to a code.
         return SearchFeed.typeCode(getItem(position - getHeaderCount() - getFooterCount()).getType());
@@ -154,7 +154,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
         }
 
         // Hide the divider above the first item
-        final View divider = holder.c.findViewById(R.id.item_list_divider);
+        final View divider = holder.itemView.findViewById(R.id.item_list_divider);
         if (divider != null) {
             // INVISIBLE keeps the divider's space, so the first row keeps the same height as the
             // others.
@@ -182,10 +182,10 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
 
             // The light face goes on the whole row first. The regular face is then set on selected
             // views, and reversing the order would overwrite them with light.
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
-            distance.setTypeface(FontsManager.getTypeface("roboto_regular"));
-            authorUsername.setTypeface(FontsManager.getTypeface("roboto_regular"));
+            distance.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
+            authorUsername.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
         }
 
         @Override
@@ -233,7 +233,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
 
             // The listener is replaced on every bind so a recycled row opens its current
             // photowrite.
-            c.setOnClickListener(new PhotowriteClickListener(photowrite, null));
+            itemView.setOnClickListener(new PhotowriteClickListener(photowrite, null));
         }
     }
 
@@ -255,9 +255,9 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
             super(view);
             ButterKnife.bind(this, view);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
-            authorUsername.setTypeface(FontsManager.getTypeface("roboto_regular"));
+            authorUsername.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
         }
 
         @Override
@@ -281,7 +281,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
                     );
 
                 } else {
-                    Glide.a(view);
+                    Glide.clear(view);
                 }
             }
 
@@ -296,7 +296,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
 
             title.setText(phototrek.getTitle());
 
-            c.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UiNavigator.showPhototrekDetails(phototrek, this);
@@ -322,10 +322,10 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
             super(view);
             ButterKnife.bind(this, view);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
-            distance.setTypeface(FontsManager.getTypeface("roboto_regular"));
-            username.setTypeface(FontsManager.getTypeface("roboto_regular"));
+            distance.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
+            username.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
         }
 
         @Override
@@ -364,7 +364,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
                 distanceTimestamp.setText(AgakatUtils.formatDateWithTime(author.getLocationDate(), false));
             }
 
-            c.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UiNavigator.showUserProfile(author, this);
@@ -385,9 +385,9 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
             super(view);
             ButterKnife.bind(this, view);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), placeDistance, placeName);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), placeDistance, placeName);
         }
 
         @Override
@@ -404,7 +404,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
 
             placeDistance.setText(AgakatUtils.formatDistance(place.getDistance()));
 
-            c.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UiNavigator.showAroundPlaceFeed(place, this);
@@ -429,9 +429,9 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
             super(view);
             ButterKnife.bind(this, view);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), placeDistance, authorUsername);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), placeDistance, authorUsername);
         }
 
         @Override
@@ -475,13 +475,13 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
             }
 
             AgakatUtils.loadImageWithCrossFade(
-                    Glide.b(placeMapPreview.getContext()),
+                    Glide.with(placeMapPreview.getContext()),
                     place.getImageUrl(),
                     placeMapPreview.getContext().getResources().getDrawable(R.drawable.ic_place_placeholder),
                     placeMapPreview
             );
 
-            c.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UiNavigator.showPlaceFeed(place.getId(), true, this);

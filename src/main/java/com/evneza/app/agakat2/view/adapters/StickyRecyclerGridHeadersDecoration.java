@@ -81,7 +81,7 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
         // Offsets from the superclass are kept unless the loop below overwrites top or left.
         super.getItemOffsets(outRect, view, parent, state);
 
-        int position = RecyclerView.e(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // search back headerCount items for a header that starts the section of this view and reserve space for it
         for (int i = 0; i <= headerCount - 1; ++i) {
@@ -90,18 +90,18 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
             int newPos = position - i;
 
             //skip unless a new header starts at newPos and position lies after it in the same section
-            if ((!(positionCalculator.a(newPos, false))) || adapter.getPositionInSection(position) <= adapter.getPositionInSection(newPos)) {
+            if ((!(positionCalculator.hasNewHeader(newPos, false))) || adapter.getPositionInSection(position) <= adapter.getPositionInSection(newPos)) {
                 continue;
             }
 
             // Comes from the header provider, so the view is already measured and laid out, and
             // its width and height are valid here.
-            View header = a(parent, newPos);
+            View header = getHeaderView(parent, newPos);
 
-            int orientation = orientationProvider.a(parent);
+            int orientation = orientationProvider.getOrientation(parent);
             //Dimensions of the header
             Rect headerMargins = new Rect();
-            DimensionCalculator.a(headerMargins, header);
+            dimensionCalculator.initMargins(headerMargins, header);
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // Offset is the header size plus both margins along the scroll axis. For example,
@@ -115,7 +115,7 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         final int count = parent.getChildCount();
 
         // Nothing is drawn with no children or an empty adapter, and headerRects keep their
@@ -126,7 +126,7 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
 
         for (int layoutPos = 0; layoutPos < count; layoutPos++) {
             View child = parent.getChildAt(layoutPos);
-            final int adapterPos = RecyclerView.e(child);
+            final int adapterPos = parent.getChildAdapterPosition(child);
 
             //Don't render if this is not the first item in section
             if (adapterPos == RecyclerView.NO_POSITION || adapter.getPositionInSection(adapterPos) != 0)
@@ -135,14 +135,14 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
             // The first child on screen counts as visible when its header id is not negative. For
             // any other child, the position calculator decides.
             boolean isVisible = (layoutPos <= 0 && adapter.getHeaderId(adapterPos) >= 0)
-                    || positionCalculator.a(child, orientationProvider.a(parent), adapterPos);
-            if (!isVisible && !positionCalculator.a(adapterPos, false)) {
+                    || positionCalculator.hasStickyHeader(child, orientationProvider.getOrientation(parent), adapterPos);
+            if (!isVisible && !positionCalculator.hasNewHeader(adapterPos, false)) {
                 //This is first item in section, but it is not suppose to be visible at this moment, so we just remove it and move to next
                 headerRects.remove(adapterPos);
                 continue;
             }
 
-            View header = headerProvider.a(parent, adapterPos);
+            View header = headerProvider.getHeader(parent, adapterPos);
             // One Rect per position is reused, so headerRects always holds the latest bounds for
             // hit-testing.
             Rect headerMargins = headerRects.get(adapterPos);
@@ -152,17 +152,17 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
             }
 
             //set the dimensions
-            positionCalculator.a(headerMargins, parent, header, child, isVisible);
+            positionCalculator.initHeaderBounds(headerMargins, parent, header, child, isVisible);
 
             //Render the header view
-            headerRenderer.a(parent, canvas, header, headerMargins);
+            headerRenderer.drawHeader(parent, canvas, header, headerMargins);
         }
     }
 
 
     @Override
-    public final View a(RecyclerView parent, int position) {
-        return headerProvider.a(parent, position);
+    public final View getHeaderView(RecyclerView parent, int position) {
+        return headerProvider.getHeader(parent, position);
     }
 
 
@@ -172,7 +172,7 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
      * lowest position wins.
      */
     @Override
-    public final int a(int x, int y) {
+    public final int findHeaderPositionUnder(int x, int y) {
         int position = RecyclerView.NO_POSITION;
         int count = headerRects.size();
         for (int i = 0; i < count; i++) {
@@ -187,10 +187,10 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
 
 
     @Override
-    public final void a() {
+    public final void invalidateHeaders() {
         // All recorded header bounds are dropped before delegating to the superclass.
         headerRects.clear();
-        super.a();
+        super.invalidateHeaders();
     }
 
 
@@ -208,13 +208,13 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
         }
 
         @Override
-        public final View a(RecyclerView parent, int position) {
-            View header = super.a(parent, position);
+        public final View getHeader(RecyclerView parent, int position) {
+            View header = super.getHeader(parent, position);
 
             int width;
             int height;
 
-            if (orientationProvider.a(parent) == LinearLayoutManager.VERTICAL) {
+            if (orientationProvider.getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 width = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
                 height = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
             } else {

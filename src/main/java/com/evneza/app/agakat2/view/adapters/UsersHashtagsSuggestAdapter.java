@@ -42,7 +42,7 @@ public class UsersHashtagsSuggestAdapter extends BaseAutoCompleteAdapter {
                             for (SuggestUsersList.SuggestUser user : ((SuggestUsersList) result).getSuggestUsers()) {
                                 userNames.add(user.getName());
                             }
-                            AgakatUtils.a(userNames);
+                            AgakatUtils.saveUsernameSuggestions(userNames);
                             setResults(userNames);
                         }
                     }
@@ -53,7 +53,7 @@ public class UsersHashtagsSuggestAdapter extends BaseAutoCompleteAdapter {
                     public final void onSuccess() {
                         super.onSuccess();
                         if (result != null) {
-                            AgakatUtils.b(((SuggestHashTagList) result).getHashTagList());
+                            AgakatUtils.saveHashtagSuggestions(((SuggestHashTagList) result).getHashTagList());
                             setResults(((SuggestHashTagList) result).getHashTagList());
                         }
                     }
@@ -70,9 +70,9 @@ public class UsersHashtagsSuggestAdapter extends BaseAutoCompleteAdapter {
         // Unlike createRequest, this method does not accept null input; a null constrain throws
         // NullPointerException.
         if (constrain.toString().startsWith("@")) {
-            results = AgakatUtils.l(constrain.toString());
+            results = AgakatUtils.getUsernameSuggestions(constrain.toString());
         } else if (constrain.toString().startsWith("#")) {
-            results = AgakatUtils.m(constrain.toString());
+            results = AgakatUtils.getHashtagSuggestions(constrain.toString());
         }
 
         return results;

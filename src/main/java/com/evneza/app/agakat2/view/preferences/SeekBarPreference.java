@@ -66,7 +66,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
         // Shows the saved value, so an unsaved drag never appears in the row.
         mValueView.setText(String.valueOf(getPersistedInt(mDefault)));
-        mValueView.setTypeface(FontsManager.getTypeface("roboto_regular"));
+        mValueView.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
     }
 
     /**
@@ -80,7 +80,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
         AgakatDialogFragment dialog = builder.setPositiveText(2131231025)
                 .create();
-        dialog.clickListener = new AgakatDialogFragment.OnClickListener() {
+        dialog.positiveListener = new AgakatDialogFragment.OnClickListener() {
             @Override
             public void onButtonClick(DialogInterface dialog, String label, int which) {
                 // Only the positive button saves mValue.
@@ -104,7 +104,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             }
         };
 
-        dialog.setOnDialogViewCreatedListener(new AgakatDialogFragment.OnDialogViewCreatedListener() {
+        dialog.addOnDialogViewCreatedListener(new AgakatDialogFragment.OnDialogViewCreatedListener() {
             @Override
             public void onDialogViewCreated(View View) {
                 // Initialize members

@@ -61,7 +61,7 @@ class GooglePlacesCategoriesViewRenderer : ViewRenderer<PlacesViewHolder, Google
                     val categoryView = inflater.inflate(R.layout.multiple_place_category, holder.contentView, false)
                     // This replaces the inflated layout params so each row fills the width.
                     categoryView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    categoryView.findViewById<TextView>(R.id.name).text = category.name
+                    categoryView.findViewById<TextView>(R.id.name)!!.text = category.name
                     AgakatUtils.loadImageWithPlaceholder(category.getIconUrl(densityBucket), R.drawable.place_category, categoryView.findViewById<ImageView>(R.id.icon))
                     categoryView.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {

@@ -86,10 +86,10 @@ public class PublicationDetailsPagerAdapter extends FragmentStatePagerAdapter im
 
 
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         // After the superclass has handled it, the fragment passed in gets its menu shown and is
         // marked visible to the user.
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
 
         Fragment fragment = (Fragment) object;
         if (fragment != null) {

@@ -77,7 +77,7 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
         // Observers are notified right after the request is started, so the list redraws from
         // whatever the feed holds at that moment.
         feed.performRequest();
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -258,8 +258,8 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
 
             // The regular typeface is applied after the light one, so the "more" label and the
             // three usernames end up regular.
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), itemView);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), moreCommentsView,
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), moreCommentsView,
                     commentHolders[0].usernameView, commentHolders[1].usernameView, commentHolders[2].usernameView);
         }
 

@@ -76,7 +76,7 @@ public class LikesFavoritesNoticesAdapter extends BaseNoticeListAdapter {
     @Override
     public final void reload() {
         feed.performRequest();
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class LikesFavoritesNoticesAdapter extends BaseNoticeListAdapter {
             final View showMoreView = (variant == 1 || variant == 3) ? null : LayoutInflater.from(context).inflate(2130903142, null);
             avatarList.setShowMoreView(showMoreView);
             avatarList.setAdapter(new HorizontalNoticesAvatarListAdapter(context, maxAvatars));
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), itemView);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), titleView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), titleView);
         }
     }
 

@@ -36,8 +36,8 @@ import com.evneza.app.dsglib.receiver.SimpleResponseHandler;
 public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
 
     public PhototreksNoticesAdapter(Context context) {
-        super(context, DataStore.getNotifications().feed);
-        feed = DataStore.getNotifications().feed;
+        super(context, DataStore.getNotifications().phototreksFeed);
+        feed = DataStore.getNotifications().phototreksFeed;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
         if (getItemViewType(position) == 0) {
             final PhototrekNoticeViewHolder holder = (PhototrekNoticeViewHolder) baseHolder;
 
-            final PhototrekEventInfo info = (PhototrekEventInfo) feed.getItem(position);
+            final PhototrekEventInfo info = (PhototrekEventInfo) feed.get(position);
             switch (info.getType()) {
                 case 7: {
                     final Phototrek phototrek = info.getEvent().getPhototrek();
@@ -261,7 +261,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                 UiNavigator.showUserProfileById(author.getId(), PhototreksNoticesAdapter.this);
             }
         }, 0, authorLength, 0);
-        noticeBuilder.setSpan(new AgakatTypefaceSpan(FontsManager.getTypeface("roboto_regular")), 0, authorLength, 0);
+        noticeBuilder.setSpan(new AgakatTypefaceSpan(FontsManager.INSTANCE.getTypeface("roboto_regular")), 0, authorLength, 0);
 
         int phototrekStart = text.length() - title.length();
         int phototrekEnd = text.length();
@@ -271,7 +271,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                 UiNavigator.showPhototrekDetailsById(phototrek.getId(), PhototreksNoticesAdapter.this);
             }
         }, phototrekStart, phototrekEnd, 0);
-        noticeBuilder.setSpan(new AgakatTypefaceSpan(FontsManager.getTypeface("roboto_regular")), phototrekStart, phototrekEnd, 0);
+        noticeBuilder.setSpan(new AgakatTypefaceSpan(FontsManager.INSTANCE.getTypeface("roboto_regular")), phototrekStart, phototrekEnd, 0);
         holder.noticeText.setText(noticeBuilder);
 
         holder.noticeText.setMovementMethod(new LinkTouchMovementMethod());
@@ -307,14 +307,21 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
         PhototrekNoticeViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            FontsManager.applyLightFont(itemView);
+            FontsManager.INSTANCE.applyLightFont(itemView);
         }
     }
 
     @Override
     public final void reload() {
         feed.clear();
-        cache.reload();
+        feed.reload();
+    }
+
+    /**
+     * Redraws the row of the feed item at this data position.
+     */
+    private void refreshItem(int dataPosition) {
+        notifyItemChanged(dataPosition + getHeaderCount() + getFooterCount());
     }
 
 }

@@ -46,14 +46,14 @@ public class SharingNoticeAdapter extends BaseNoticeListAdapter {
 	public final void reload() {
 		// Clear first, then notify, so the observer redraws from the now-empty feed.
 		feed.clear();
-		observer.notifyChanged();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	protected final int getDataViewType(final int position) {
+	public final int getDataViewType(final int position) {
 		// Every item in sharingFeed must be a SharingEventInfo, or this cast throws
-		// ClassCastException.
-		SharingEventInfo feedItem = (SharingEventInfo) feed.getItem(position);
+		// ClassCastException. The adapter position is reduced by the header and footer counts.
+		SharingEventInfo feedItem = (SharingEventInfo) feed.get(position - getHeaderCount() - getFooterCount());
 		return feedItem.getType();
 	}
 
@@ -89,7 +89,7 @@ public class SharingNoticeAdapter extends BaseNoticeListAdapter {
 
 	@Override
 	protected final void bindItemView(final BaseFeedAdapter.BaseViewHolder holder, final int position, final int viewType) {
-		final SharingEventInfo info = (SharingEventInfo) feed.getItem(position);
+		final SharingEventInfo info = (SharingEventInfo) feed.get(position);
 		// Each case casts to the holder that createDataViewHolder made for the same type. If one
 		// side changes and the other does not, the cast fails.
 		switch (viewType) {
@@ -150,7 +150,7 @@ public class SharingNoticeAdapter extends BaseNoticeListAdapter {
 			placeImageView.setOnClickListener(place == null ? null : new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					UiNavigator.showPlace(place.getId(), true, SharedPlaceViewHolder.this);
+					UiNavigator.showPlaceFeed(place.getId(), true, SharedPlaceViewHolder.this);
 				}
 			});
 		}
@@ -182,7 +182,7 @@ public class SharingNoticeAdapter extends BaseNoticeListAdapter {
 				previewContainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
-						UiNavigator.showPhototrek(phototrek.getId(), SharedPhototrekViewHolder.this);
+						UiNavigator.showPhototrekDetailsById(phototrek.getId(), SharedPhototrekViewHolder.this);
 					}
 				});
 				final int imageCount = previews.size();
@@ -250,14 +250,14 @@ public class SharingNoticeAdapter extends BaseNoticeListAdapter {
 			super(itemView);
 			// One span per holder, reused on every bind to set the author name in the regular
 			// face.
-			final Typeface typeface = FontsManager.getTypeface("roboto_regular");
+			final Typeface typeface = FontsManager.INSTANCE.getTypeface("roboto_regular");
 			typefaceSpan = new AgakatTypefaceSpan(typeface);
 			// The views must be bound before applyTypeface and bindInfo touch the fields.
 			ButterKnife.bind(this, itemView);
 			this.textResId = textResId;
 			// The whole item gets the light face. Only the author name is switched to regular,
 			// through the span.
-			FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), itemView);
+			FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
 		}
 
 		@Override

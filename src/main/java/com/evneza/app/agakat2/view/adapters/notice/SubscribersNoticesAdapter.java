@@ -45,7 +45,7 @@ public class SubscribersNoticesAdapter extends BaseNoticeListAdapter {
 	protected final void bindItemView(final BaseFeedAdapter.BaseViewHolder holder, final int position, final int viewType) {
 		// Only view type 0 is bound. Rows of other types are left as the base adapter made them.
 		if (getItemViewType(position) == 0) {
-			final NotifyAuthorEvent event = (NotifyAuthorEvent) feed.getItem(position);
+			final NotifyAuthorEvent event = (NotifyAuthorEvent) feed.get(position);
 			final ViewHolder viewHolder = (ViewHolder) holder;
 			final String imageUrl = event.getAuthor().getImageUrl();
 
@@ -93,7 +93,7 @@ public class SubscribersNoticesAdapter extends BaseNoticeListAdapter {
 	@Override
 	public final void reload() {
 		feed.clear();
-		observer.notifyChanged();
+		notifyDataSetChanged();
 	}
 
 	private static class ViewHolder extends BaseFeedAdapter.BaseViewHolder {
@@ -120,8 +120,8 @@ public class SubscribersNoticesAdapter extends BaseNoticeListAdapter {
 
 			// Order matters: the regular face is applied last, so userName keeps it even if the
 			// light face reaches it too.
-			FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view);
-			FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), userName);
+			FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
+			FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), userName);
 		}
 	}
 }

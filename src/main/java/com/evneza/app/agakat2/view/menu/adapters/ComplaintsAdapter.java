@@ -50,7 +50,7 @@ public class ComplaintsAdapter extends CheckedTextAdapter {
         // because convertView may be a reused row.
         CheckBox cb = (CheckBox) v.findViewById(R.id.checked_text);
 
-        cb.setTypeface(FontsManager.getTypeface("roboto_light"));
+        cb.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"));
         return v;
     }
 }
