@@ -91,7 +91,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (AgakatUtils.isViewReady(rootView)) {
+        if (AgakatUtils.removeFromParent(rootView)) {
             // do not build UI twice
             return rootView;
         }
@@ -105,7 +105,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
         rootView = layout;
         PhototreksFeed feed = requireFeed();
 
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), layout);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), layout);
 
         refreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -128,7 +128,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
         recyclerView.setAdapter(feedAdapter);
 
         scrollPrefetcher = new RecyclerViewScrollPrefetcher(feed);
-        recyclerView.a(scrollPrefetcher);
+        recyclerView.addOnScrollListener(scrollPrefetcher);
 
         // инициализация индикации загрузки данных
         loadingIndicator = new DataLoadingIndicator(getActivity(), backgroundInfo.infoView, feed);
@@ -264,7 +264,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
                         }
                     }
                 });
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
             } else {
                 refreshLayout.setRefreshing(true);
                 requireFeed().killAndReload();

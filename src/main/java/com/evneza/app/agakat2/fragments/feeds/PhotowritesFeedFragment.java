@@ -340,14 +340,14 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         };
                         // The header card reacts to the loading events of the trek's own feed.
                         NotificationCenter.addObserver(h, "data_loading_event", feed);
-                        headerViews.add(h.rootView);
+                        headerViews.add(h.itemView);
                         // The add-photo button is shown only for treks the user may extend that
                         // already hold photos. An empty trek instead gets listHeaderView through
                         // showEmptyState.
                         if (phototrek.canAdd() && phototrek.getCount() > 0) {
                             View addPhotoButton = LayoutInflater.from(getContext()).inflate(2130903214, null);
                             addPhotoButton.setOnClickListener(new PhototrekAddPhotowriteClickListener(getContext(), phototrek));
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), addPhotoButton);
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), addPhotoButton);
                             headerViews.add(addPhotoButton);
                         }
                         // Not added to the adapter here. showEmptyState adds it when a load fails
@@ -374,8 +374,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                 UiNavigator.showEmailConfirm(this);
                             }
                         });
-                        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), confirmEmailHeader);
-                        emailAddress.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), confirmEmailHeader);
+                        emailAddress.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
                         NotificationCenter.addObserver(this, "ntf_user_profile_updated");
                         headerViews.add(confirmEmailHeader);
                         break;
@@ -393,9 +393,9 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         if (UserProfileManager.isCurrentUser(user))
                             NotificationCenter.addObserver(profileHeader, "ntf_user_profile_updated");
                         NotificationCenter.addObserver(profileHeader, "data_loading_event", feed);
-                        headerViews.add(profileHeader.rootView);
+                        headerViews.add(profileHeader.itemView);
                         listHeaderView = LayoutInflater.from(getActivity()).inflate(2130903187, null);
-                        View b1 = listHeaderView.findViewById(com.facebook.R.id.button);
+                        View b1 = listHeaderView.findViewById(R.id.button);
                         b1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -411,16 +411,16 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                     default:
                         break;
                 }
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), listHeaderView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), listHeaderView);
             if (listHeaderView != null) {
                 View message = listHeaderView.findViewById(2131755211);
                 if (message != null)
-                    FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), message);
+                    FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), message);
             }
 
             // Must follow the header switch, because setupAdapter adds headerViews to the adapter.
             setupAdapter();
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootLayout);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootLayout);
 
             LinearLayout headerLayout = (LinearLayout)rootLayout.findViewById(2131755373);
             // A header kept from an earlier view is detached from its old parent before it is
@@ -455,8 +455,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                     UiNavigator.showPlaceEditor(PhotowritesFeedFragment.this, place, null, "save_place_sender_current_location");
                                 }
                             });
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), holder);
-                            holder.title.setTypeface(FontsManager.getTypeface("roboto_regular"));
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), holder);
+                            holder.title.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
                             fragmentHeader = holder;
                             break;
                         case "mode_search_for_phototrek":
@@ -465,7 +465,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                     2131231432, new PhotowritesFragmentHeader.FindMoreClickListener(phototrek),
                                     new PhotowritesFragmentHeader.SelectMoreClickListener(phototrek));
                             fragmentHeader = photowritesFragmentHeader;
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), fragmentHeader);
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_create_phototrek":
                             PhotowritesFragmentHeader header = new PhotowritesFragmentHeader(getActivity(),
@@ -475,7 +475,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             fragmentHeader = header;
                             // Registered under an empty name to the own-selected feed.
                             NotificationCenter.addObserver((NotificationListener)fragmentHeader, "", DataStore.getOwnSelectedPhotowritesFeed());
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), fragmentHeader);
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_remove_from_phototrek":
                             fragmentHeader = new PhotowritesFragmentHeader(getActivity(), 2131231405,
@@ -513,7 +513,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                                     false, new RemovePhotowritesResponseHandler(phototrek));
                                 }
                             }, null);
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), fragmentHeader);
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_add_to__phototrek":
                             fragmentHeader = new PhotowritesFragmentHeader(getActivity(), 2131230788,
@@ -550,21 +550,21 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                                         // it is cleared two lines down. Swapping these steps
                                                         // would add nothing.
                                                         DataStore.getSinglePhototrekFeed(phototrek.getId()).addAll(DataStore.getOwnSelectedPhotowritesFeed());
-                                                        DataStore.getPhototrekCandidatesFeed(phototrek.getId()).clear();
+                                                        DataStore.getOwnPhotowritesExceptPhototrekFeed(phototrek.getId()).clear();
                                                         DataStore.getOwnSelectedPhotowritesFeed().clear();
                                                         super.onSuccess();
                                                     }
 
                                                     @Override
-                                                    public final void onFinish() {
-                                                        super.onFinish();
+                                                    public final void onStart() {
+                                                        super.onStart();
                                                         Utils.hideProgress();
                                                     }
                                                 });
                                     }
                                 }
                             }, null);
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), fragmentHeader);
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         default:
                             break;
@@ -640,6 +640,13 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     public final void setListHeadersMode(int mode) {
         listHeadersMode = mode;
         getArguments().putInt("list_headers_mode", listHeadersMode);
+    }
+
+    /**
+     * The icon of the empty-feed stub, shown in place of the one the stub picks.
+     */
+    public final void setEmptyImage(int iconResource) {
+        getArguments().putInt("empty_feed_icon", iconResource);
     }
 
     public final void setChoiceIconResource(int choiceIconResource) {
@@ -743,6 +750,9 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         } else {
             swipeRefresh.setVisibility(View.GONE);
             backgroundInfo.show();
+            int emptyIcon = getArguments().getInt("empty_feed_icon", 0);
+            if (emptyIcon != 0 && backgroundInfo.infoView.icon != null)
+                backgroundInfo.infoView.setIcon(emptyIcon);
             if (fragmentHeader != null)
                 fragmentHeader.setVisibility(View.GONE);
         }
@@ -843,7 +853,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                         RecyclerView.ViewHolder cH = recyclerView.findViewHolderForAdapterPosition(i);
                                         if (cH instanceof PhotowritesFeedAdapter.PhotowriteViewHolder) {
                                             PhotowritesFeedAdapter.PhotowriteViewHolder cH_ = (PhotowritesFeedAdapter.PhotowriteViewHolder)cH;
-                                            if (cH_.prepared && cH_.item.isVideo()) {
+                                            if (cH_.prepared && cH_.photowrite.isVideo()) {
                                                 firstPlayableVisible = cH_;
                                                 break visibleCycle;
                                             }
@@ -954,7 +964,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         }
         unregisterObservers();
         registerObservers();
-        adapter.viewMode = viewMode;
+        adapter.defaultViewType = viewMode;
         switch (viewMode) {
             case 33333:
                 layoutManager.setSpanCount(1);
@@ -994,7 +1004,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
-                        int position = RecyclerView.e(view);
+                        int position = parent.getChildAdapterPosition(view);
                         if ((adapter == null || (!adapter.isHeaderPosition(position) && !adapter.isTrailerPosition(position))) && position != adapter.getHeaderCount())
                             outRect.top = topSpacing;
                     }
@@ -1019,7 +1029,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                 StickyRecyclerHeadersTouchListener touchListener = new StickyRecyclerHeadersTouchListener(recyclerView, (StickyRecyclerHeadersDecoration)itemDecoration);
                 touchListener.setOnHeaderClickListener(new StickyRecyclerHeadersTouchListener.OnHeaderClickListener() {
                     @Override
-                    public final void a(View header) {
+                    public final void onHeaderClick(View header, int position, long headerId) {
                         header.performClick();
                     }
                 });
@@ -1261,7 +1271,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             if (adapter != null) {
-                int position = RecyclerView.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (adapter.isTrailerPosition(position))
                     return;
                 int spanIndex = adapter.getSpanIndex(position);
@@ -1300,7 +1310,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = RecyclerView.e(view);
+            int position = parent.getChildAdapterPosition(view);
             if (adapter != null && (adapter.isHeaderPosition(position) || adapter.isTrailerPosition(position)))
                 return;
             int spanIndex = adapter.getSpanIndex(position);

@@ -25,31 +25,31 @@ public class SelectPhotowritesController {
         }
 
         // Starts with an empty data source. Each known mode sets the feed through
-        // setPhototrekFeed. An unknown mode falls to default with no feed set, but the fragment is
+        // setDataSource. An unknown mode falls to default with no feed set, but the fragment is
         // still made selectable.
         PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance("");
-        fragment.setMode(mode, phototrek);
+        fragment.setFragmentHeader(mode, phototrek);
 
         switch (mode) {
             case "mode_create_phototrek":
-                fragment.setTitleResId(R.string.photowrites_to_phototrek);
-                fragment.setPhototrekFeed(phototrek.getId(), "own_photowrites_except_phototrek");
+                fragment.setTitleStringId(R.string.photowrites_to_phototrek);
+                fragment.setDataSource(phototrek.getId(), "own_photowrites_except_phototrek");
                 fragment.addMenuCaller(new HelpMenuCaller(R.string.raw_add_help, 2131231447));
                 fragment.addMenuCaller(new SearchPhotowritesMenuCaller(phototrek));
-                fragment.disableFeedFilter();
-                fragment.enablePhotowritesSelection();
+                fragment.getFeed().clearFilter();
+                fragment.enableSelection();
                 fragment.setEmptyImage(R.drawable.photo_agakat);
-                fragment.setEmptyStub("no_own_published_photowrites");
+                fragment.saveBackgroundStub("no_own_published_photowrites");
 
                 break;
             case "mode_add_to__phototrek":
-                fragment.setTitleResId(R.string.photowrites_to_phototrek);
-                fragment.setPhototrekFeed(phototrek.getId(), "own_photowrites_except_phototrek");
-                fragment.disableFeedFilter();
+                fragment.setTitleStringId(R.string.photowrites_to_phototrek);
+                fragment.setDataSource(phototrek.getId(), "own_photowrites_except_phototrek");
+                fragment.getFeed().clearFilter();
                 fragment.addMenuCaller(new SearchPhotowritesMenuCaller(phototrek));
-                fragment.enablePhotowritesSelection();
+                fragment.enableSelection();
                 fragment.setEmptyImage(R.drawable.photo_agakat);
-                fragment.setEmptyStub("no_photowrites_for_phototrek");
+                fragment.saveBackgroundStub("no_photowrites_for_phototrek");
 
                 break;
             case "mode_remove_from_phototrek":
@@ -57,23 +57,23 @@ public class SelectPhotowritesController {
                 // The phototrek's author is given the whole trek. Anyone else is given only their
                 // own photowrites in it.
                 if (UserProfileManager.isCurrentUser(phototrek.getAuthor())) {
-                    fragment.setPhototrekFeed(phototrek.getId(), "single_phototrek_feed");
+                    fragment.setDataSource(phototrek.getId(), "single_phototrek_feed");
                 } else {
-                    fragment.setPhototrekFeed(phototrek.getId(), "own_photowrites_in_phototrek");
+                    fragment.setDataSource(phototrek.getId(), "own_photowrites_in_phototrek");
                 }
-                fragment.setTitleResId(R.string.photowrites);
-                fragment.disableFeedFilter();
+                fragment.setTitleStringId(R.string.photowrites);
+                fragment.getFeed().clearFilter();
                 fragment.addMenuCaller(new SearchPhotowritesMenuCaller(phototrek));
-                fragment.enablePhotowritesSelection();
+                fragment.enableSelection();
                 fragment.setEmptyImage(R.drawable.no_data);
-                fragment.setEmptyStub("no_connection");
+                fragment.saveBackgroundStub("no_connection");
 
                 break;
             default:
                 break;
         }
 
-        fragment.setSelectable(true);
+        fragment.enableSelection();
 
         return fragment;
     }
@@ -114,15 +114,15 @@ public class SelectPhotowritesController {
         PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(feed.feedId, feed.feedType);
 
         // load extended ui
-        fragment.setTitleResId(R.string.search_photowrites);
+        fragment.setTitleStringId(R.string.search_photowrites);
         fragment.addMenuCaller(new HelpMenuCaller(R.string.raw_search_help, 2131231436));
-        fragment.enablePhotowritesSelection();
+        fragment.enableSelection();
         fragment.setEmptyImage(R.drawable.photo_agakat);
 
         // The phototrek passed here may be null.
-        fragment.setMode("mode_search_for_phototrek", phototrek);
+        fragment.setFragmentHeader("mode_search_for_phototrek", phototrek);
 
-        fragment.setEmptyStub("empty_global_search");
+        fragment.saveBackgroundStub("empty_global_search");
 
         return fragment;
     }

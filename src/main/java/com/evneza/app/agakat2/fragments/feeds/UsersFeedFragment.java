@@ -37,7 +37,7 @@ import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.dsglib.notifications.NotificationListener;
 import com.evneza.app.dsglib.receiver.HttpResponseHandler;
 import com.evneza.app.dsglib.receiver.SimpleResponseHandler;
-import com.yalantis.ucrop.R;
+import com.evneza.app.agakat2.R;
 
 public class UsersFeedFragment extends AgakatBaseFragment implements FilterableFeed.FilterableDataRenderer, NotificationListener {
 
@@ -149,8 +149,8 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
             // header.
             if ("popular_users_header".equals(getArguments().getString("header_type"))) {
                 headerView = LayoutInflater.from(getActivity()).inflate(2130903230, null);
-                FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), headerView);
-                FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), headerView.findViewById(R.id.title));
+                FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), headerView);
+                FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), headerView.findViewById(R.id.title));
             }
 
             Log.info("AgakatApp", String.format("[%s] setting datasource: <%s> group: <%s>",
@@ -178,7 +178,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                 recyclerView.setAdapter(adapter);
             }
 
-            adapter.d.b();
+            adapter.notifyDataSetChanged();
 
             switch (userItemAction) {
                 case "action_message":
@@ -190,7 +190,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
                         @Override
                         public final void onActionClicked(Author data, int position) {
-                            UiNavigator.openConversation(data, UsersFeedFragment.this);
+                            UiNavigator.showPrivateDialog(data, UsersFeedFragment.this);
                         }
                     }, 2130837786, 2130837786);
                     adapter.rowClickListener = new UserRowClickedListener();
@@ -234,7 +234,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                                 @Override
                                 public final void onFollowed(Author user) {
                                     data.setFollowHim(user.isFollowHim());
-                                    adapter.d(position + adapter.c() + adapter.d());
+                                    adapter.notifyItemChanged(position + adapter.getHeaderCount() + adapter.getFooterCount());
                                 }
                             });
                         }
@@ -252,7 +252,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
                         @Override
                         public void onActionClicked(Author data, int position) {
-                            adapter.d(position);
+                            adapter.notifyItemChanged(position + adapter.getHeaderCount() + adapter.getFooterCount());
                         }
                     }, 2130837918, 2130837919);
                     break;
@@ -298,7 +298,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
         final BaseUsersFeed feed = getFeed3();
 
         rootView = inflater.inflate(2130903265, container, false);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
 
         backgroundController.bind(feed, (BackgroundInfoView) rootView.findViewById(R.id.feed_state_indicator));
 
@@ -311,7 +311,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
         recyclerView.setAdapter(adapter);
 
         scrollPrefetcher = new RecyclerViewScrollPrefetcher(feed);
-        recyclerView.a(scrollPrefetcher);
+        recyclerView.addOnScrollListener(scrollPrefetcher);
 
         // No loading indicator is created in this mode, so progress shows only through the
         // background views.
@@ -398,7 +398,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                     if (feed.isEmpty() && !feed.isFiltering()) {
                         showEmptyState();
                     } else {
-                        adapter.d.b();
+                        adapter.notifyDataSetChanged();
                         backgroundController.hide();
                         // Notifications can arrive after onCreate but before onCreateView, when
                         // there is no RecyclerView yet.
@@ -465,7 +465,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.user_profile:
-                UiNavigator.openConversation(pendingAuthor, this);
+                UiNavigator.showPrivateDialog(pendingAuthor, this);
                 break;
             case R.id.user_remove: {
                 // Copied into a final local because pendingAuthor is cleared to null as soon as
@@ -487,7 +487,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                                 public final void onSuccess() {
                                     super.onSuccess();
                                     DataStore.getInvitedUsersFeed(userItemActionTargetId).remove(author);
-                                    adapter.d.b();
+                                    adapter.notifyDataSetChanged();
 
                                     Phototrek photowrek = DataStore.findPhototrek(userItemActionTargetId);
 

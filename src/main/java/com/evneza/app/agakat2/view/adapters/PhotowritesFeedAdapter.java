@@ -829,6 +829,10 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
          */
         private final Animation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         public boolean autoPlay = true;
+        /**
+         * Set once the player has prepared this item's video; a recycled holder starts unprepared.
+         */
+        public boolean prepared;
         final PhotowriteImageView imageView;
         final VideoView videoView;
         final View playOverlay;
@@ -875,6 +879,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
             }
 
             playing = false;
+            prepared = false;
         }
 
         public final void setVideoPlaying(boolean value) {
@@ -897,6 +902,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(final MediaPlayer mediaPlayer) {
+                                    prepared = true;
                                     mediaPlayer.setLooping(true);
 
                                     // start muted

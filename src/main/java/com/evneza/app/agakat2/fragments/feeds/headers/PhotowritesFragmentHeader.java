@@ -44,7 +44,7 @@ public class PhotowritesFragmentHeader extends LinearLayout implements Notificat
         // The views must be looked up before the typeface is applied and the texts are set,
         // because both of those use the fields.
         initViews();
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), this);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), this);
 
         title.setText(titleId);
         link.setText(linkId);

@@ -89,25 +89,25 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                 (ImageView) view.findViewById(R.id.switcher_dot_second)
         };
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position, final float positionOffset) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 int length = dots.length;
                 for (int i = 0; i < length; i++) {
                     // The selected page's dot gets the first drawable and every other dot gets the
                     // second.
-                    dots[i].setImageDrawable(ContextCompat.a(view.getContext(),
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(view.getContext(),
                             position == i ? 2130837906 : 2130837905));
                 }
             }
 
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         });
@@ -126,7 +126,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
         // Binding runs only after every field, from both the header and the pages, has been
         // assigned.
         bindProfile(this, this.author);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), view.findViewById(R.id.info_info_panel));
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), view.findViewById(R.id.info_info_panel));
     }
 
     /**
@@ -161,7 +161,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                 holder.backgroundImage.setVisibility(View.GONE);
             }
 
-            holder.settingsButton.setImageDrawable(ContextCompat.a(itemView.getContext(),
+            holder.settingsButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),
                     UserProfileManager.isCurrentUser(author) ? 2130837620 : 2130837621));
 
             holder.settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -277,11 +277,11 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             // hides the icon, 1 picks one icon, and any other value picks the other.
             genderIcon.setVisibility(View.VISIBLE);
             if (author.getPrivacy().contains("gender") && !UserProfileManager.isCurrentUser(author)) {
-                genderIcon.setImageDrawable(ContextCompat.a(itemView.getContext(), 2130837907));
+                genderIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), 2130837907));
             } else if (author.getGender() == 0) {
                 genderIcon.setVisibility(View.GONE);
             } else {
-                genderIcon.setImageDrawable(ContextCompat.a(itemView.getContext(), author.getGender() == 1 ? 2130837904
+                genderIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), author.getGender() == 1 ? 2130837904
                         : 2130837900));
             }
 
@@ -353,7 +353,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                         final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
                         if (currentUser != null) {
                             currentUser.getCounter().setFollowing(currentUser.getCounter().getFollowing() - 1);
-                            DataStore.getFollowingFeed(currentUser.getId()).remove(author);
+                            DataStore.getUserPhotowritersFeed(currentUser.getId()).remove(author);
                         }
                         DataStore.putAuthor(author);
                         DataStore.putAuthor(currentUser);
@@ -373,7 +373,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                                     currentUser.getCounter().setFollowing(currentUser.getCounter().getFollowing() + 1);
                                     // On rollback the author is appended at the end of the
                                     // following feed, not put back at its earlier position.
-                                    DataStore.getFollowingFeed(currentUser.getId()).addLast(author);
+                                    DataStore.getUserPhotowritersFeed(currentUser.getId()).addLast(author);
                                 }
 
                                 if (listener != null) {
@@ -410,7 +410,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                     if (currentUser != null) {
                         currentUser.getCounter().setFollowing(currentUser.getCounter().getFollowing() + 1);
                         // A new follow is appended at the end of the following feed.
-                        DataStore.getFollowingFeed(currentUser.getId()).addLast(author);
+                        DataStore.getUserPhotowritersFeed(currentUser.getId()).addLast(author);
                     }
                     DataStore.putAuthor(author);
                     DataStore.putAuthor(UserProfileManager.getCurrentUser());
@@ -427,7 +427,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                             final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
                             if (currentUser != null) {
                                 currentUser.getCounter().setFollowing(currentUser.getCounter().getFollowing() - 1);
-                                DataStore.getFollowingFeed(currentUser.getId()).remove(author);
+                                DataStore.getUserPhotowritersFeed(currentUser.getId()).remove(author);
                             }
 
                             if (listener != null) {
@@ -495,9 +495,9 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                 }
             });
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view1);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), photosArea);
-            followButton.setTypeface(FontsManager.getTypeface("roboto_regular"));
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view1);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), photosArea);
+            followButton.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
 
             pages.add(view1);
 
@@ -508,8 +508,8 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             facebookButton = view2.findViewById(R.id.facebook_button);
             genderIcon = (ImageView) view2.findViewById(2131755685);
 
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), view2);
-            aboutText.setTypeface(FontsManager.getTypeface("roboto_regular"));
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view2);
+            aboutText.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
             pages.add(view2);
         }
 
@@ -528,7 +528,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
         }
 
         @Override
-        public void a(final ViewGroup collection, final int position, final Object view) {
+        public void destroyItem(final ViewGroup collection, final int position, final Object view) {
             collection.removeView((View) view);
         }
 

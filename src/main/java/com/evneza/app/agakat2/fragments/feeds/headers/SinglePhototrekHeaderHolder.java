@@ -78,7 +78,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
         this.rootView = rootView;
         this.phototrek = phototrek;
         this.fragment = fragment;
-        usersFeed = DataStore.getPhototrekUsersFeed(phototrek.getId());
+        usersFeed = DataStore.getPhototrekCoauthorsFeed(phototrek.getId());
 
         authorImage = (ImageView) this.rootView.findViewById(R.id.author_image);
         authorName = (TextView) this.rootView.findViewById(R.id.author_name);
@@ -151,14 +151,14 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
         users.getShowMoreView().findViewById(R.id.show_more_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiNavigator.openPhototrekUsers(phototrek.getId(), this);
+                UiNavigator.showPhototrekCoauthors(phototrek.getId(), this);
             }
         });
 
         // Light is applied to the whole tree first, then regular overrides the named views.
         // Reversing the calls would undo the overrides.
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), contentView);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), authorName, titleView,
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), authorName, titleView,
                 toggleMoreView, likesView, commentsView, favoritesView);
 
         // Runs only after every view field above is assigned, because bind() and updateCounters()
@@ -176,7 +176,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
             authorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiNavigator.openUserProfile(phototrek.getAuthor(), this);
+                    UiNavigator.showUserProfile(phototrek.getAuthor(), this);
                 }
             });
 
@@ -185,7 +185,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
             titleView.setText(phototrek.getTitle());
 
             Editable hashtagText = AgakatUtils.processText(SpannableStringBuilder.valueOf(
-                    phototrek.getDescription()), contentView.getContext());
+                    phototrek.getDescription()), itemView.getContext());
 
             LinkTouchMovementMethod touchable = new LinkTouchMovementMethod();
             descriptionView.setText(hashtagText);
@@ -226,7 +226,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
                 @Override
                 public void onClick(View v) {
                     if (phototrek.isPublished()) {
-                        UiNavigator.sharePhototrek(this, phototrek, "share_phototrek");
+                        UiNavigator.shareObject(this, phototrek, "share_phototrek");
                     } else {
                         Toast.makeText(context, R.string.notice_phototrek_not_published, Toast.LENGTH_SHORT).show();
                     }
@@ -246,21 +246,21 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
         favoritesView.setText(AgakatUtils.formatCount(phototrek.getFavorites(), 999, true));
 
         likesView.setCompoundDrawablesWithIntrinsicBounds(
-                contentView.getContext().getResources().getDrawable(
+                itemView.getContext().getResources().getDrawable(
                         phototrek.isILiked() ?
                                 R.drawable.ic_heart_red_small :
                                 R.drawable.ic_heart_grey_small),
                 null, null, null);
 
         commentsView.setCompoundDrawablesWithIntrinsicBounds(
-                contentView.getContext().getResources().getDrawable(
+                itemView.getContext().getResources().getDrawable(
                         phototrek.isICommented() ?
                                 R.drawable.ic_comment_blue_small :
                                 R.drawable.ic_comment_grey_small),
                 null, null, null);
 
         favoritesView.setCompoundDrawablesWithIntrinsicBounds(
-                contentView.getContext().getResources().getDrawable(
+                itemView.getContext().getResources().getDrawable(
                         phototrek.isInFavorites() ?
                                 R.drawable.ic_favorites_yellow_small :
                                 R.drawable.ic_favorites_grey_small),
@@ -269,7 +269,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiNavigator.sharePhototrek(this, phototrek, "share_phototrek");
+                UiNavigator.shareObject(this, phototrek, "share_phototrek");
             }
         });
 
@@ -288,8 +288,8 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
                     // completion comes back through the first branch.
                     if (usersFeed == notification.sender) {
                         avatarAdapter.notifyObservers();
-                    } else if (DataStore.getPhototrekFeed(phototrek.getId()) == notification.sender) {
-                        phototrek = DataStore.getPhototrekFeed(phototrek.getId()).phototrek;
+                    } else if (DataStore.getSinglePhototrekFeed(phototrek.getId()) == notification.sender) {
+                        phototrek = DataStore.getSinglePhototrekFeed(phototrek.getId()).phototrek;
                         usersFeed.killAndReload();
                     }
                     // Rebinding for either sender keeps the avatar row visibility, badge and

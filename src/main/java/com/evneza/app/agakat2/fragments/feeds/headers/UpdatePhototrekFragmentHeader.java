@@ -35,7 +35,7 @@ public class UpdatePhototrekFragmentHeader extends TextView implements Notificat
 
         updateText();
 
-        setTypeface(FontsManager.getTypeface("roboto_regular"));
+        setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
     }
 
     private void updateText() {
@@ -50,7 +50,7 @@ public class UpdatePhototrekFragmentHeader extends TextView implements Notificat
         if (phototrek != null) {
             // Any notification re-reads the phototrek from its DataStore feed. Name and sender are
             // not checked.
-            phototrek = DataStore.getPhototrekFeed(phototrek.getId()).phototrek;
+            phototrek = DataStore.getSinglePhototrekFeed(phototrek.getId()).phototrek;
             updateText();
         }
     }
