@@ -82,9 +82,9 @@ public class AutopublicationSettingsFragment extends AgakatBaseFragment
         if (!AgakatUtils.removeFromParent(rootView) && rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_autopublication_settings, container, false);
             ButterKnife.bind(this, rootView);
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
             // This runs after the whole-tree call, so the two name fields end with roboto_regular.
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), userNameView, phototrekNameView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), userNameView, phototrekNameView);
         }
         return rootView;
     }
@@ -125,12 +125,10 @@ public class AutopublicationSettingsFragment extends AgakatBaseFragment
                     selected.clear();
                     selected.add(first);
                 }
-                dialog.selectedTreks = selected;
-                // initialTreks is a separate set, so edits to selectedTreks leave it unchanged.
-                dialog.initialTreks = new ArraySet<>(selected);
-                dialog.cancelListener = null;
-                dialog.dismissListener = null;
-                dialog.confirmListener = new EditPhotowriteTreksDialogFragment.OnConfirmListener() {
+                dialog.selected = selected;
+                // initial is a separate set, so edits to selected leave it unchanged.
+                dialog.initial = new ArraySet<>(selected);
+                dialog.listener = new EditPhotowriteTreksDialogFragment.OnConfirmListener() {
                         @Override
                         public void onConfirm(Set<Phototrek> phototreks) {
                             ExtendedAuthor user = UserProfileManager.getCurrentUser();

@@ -93,7 +93,7 @@ public abstract class BasePublicationFragment extends AgakatBaseFragment
                 {
                     @Override public void onClick(View v)
                     {
-                        UiNavigator.closePublication(BasePublicationFragment.this);
+                        UiNavigator.goBack(BasePublicationFragment.this);
                     }
                 });
             }

@@ -67,11 +67,10 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
         args.putSerializable("ptreks_args_key", phototrek);
         fragment.setArguments(args);
 
-        fragment.setRetainView(true);
-        fragment.initDefaults();
-        // This is set again after initDefaults, so the retained-view flag ends up true whatever
-        // initDefaults leaves.
-        fragment.setRetainView(true);
+        fragment.setRetainInstance(true);
+        fragment.setToolbarColorDefault();
+        // Set again after the toolbar default, so the fragment ends up retained either way.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -136,7 +135,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
         photowritesAdapter = new PhotowritesFeedAdapter(getActivity(), feed,
                 1, 0, null);
 
-        photowritesAdapter.setLoadMoreEnabled(false);
+        photowritesAdapter.setLoadingVisible(false);
 
         feedView.addItemDecoration(new PhotowritesFeedFragment.SmallFeedSpacesItemDecoration(photowritesAdapter));
         photowritesAdapter.defaultViewType = 22222;
@@ -146,8 +145,8 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
                 .phototrek_mode_label);
         modeLabel.setOnClickListener(new AddPwModeClickListener());
 
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"),
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"),
                 rootView.findViewById(R.id.button_publish_phototrek),
                 rootView.findViewById(2131755285));
         return rootView;
@@ -391,7 +390,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // Mark the currently selected mode in the list
-                    modeDialog.mAlert.mListView.getChildAt(phototrek.isOpen() ? 0 : 1)
+                    modeDialog.getListView().getChildAt(phototrek.isOpen() ? 0 : 1)
                             .findViewById(R.id.item_marker).setVisibility(View.VISIBLE);
                 }
             });

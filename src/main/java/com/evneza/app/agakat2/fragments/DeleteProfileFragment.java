@@ -27,7 +27,7 @@ public class DeleteProfileFragment extends AgakatBaseFragment{
         AgakatBaseFragment fragment = new DeleteProfileFragment();
         // An empty arguments bundle is set so the fragment always has arguments.
         fragment.setArguments(new Bundle());
-        fragment.initDefaults();
+        fragment.setToolbarColorDefault();
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class DeleteProfileFragment extends AgakatBaseFragment{
         final EditText confirmation  = (EditText) rootView.findViewById(R.id.et_confirmation_string);
         // The password variation masks the typed characters and needs the text class alongside it.
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
         ((TextView) rootView.findViewById(R.id.da_btn_cancel_delete)).setOnClickListener(new View
                 .OnClickListener() {
             @Override

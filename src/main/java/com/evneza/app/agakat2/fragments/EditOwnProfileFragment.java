@@ -259,7 +259,7 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
                                             )
                                     ) {
                                         @Override
-                                        protected final void onGranted() {
+                                        public final void onGranted() {
                                             // Rechecks the permission after the grant callback. If
                                             // it is still missing, the user is told to grant it
                                             // manually instead of opening the gallery.
@@ -362,7 +362,7 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
                 author.setLiveplace(livePlaceInput.getText().toString());
 
             if (birthDateView != null)
-                author.setBirthday(AgakatUtils.getPhotoUri(AgakatUtils.parseDateTime(birthDateView.getText().toString())));
+                author.setBirthday(AgakatUtils.formatDate(AgakatUtils.parseDateTime(birthDateView.getText().toString())));
 
             // Gender 0 means not chosen and is never written to the profile.
             if (genderCode != 0)
@@ -440,7 +440,7 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
         // An empty birth date label leaves the key out, so a later restore falls back to the
         // profile birthday.
         if (birthDayText != null && birthDayText.length() > 0)
-            result.putString(USER_BIRTHDAY, AgakatUtils.getPhotoUri(AgakatUtils.parseDateTime(birthDateView.getText().toString())));
+            result.putString(USER_BIRTHDAY, AgakatUtils.formatDate(AgakatUtils.parseDateTime(birthDateView.getText().toString())));
 
         // Gender and avatar are left out when unset, for the same fallback on restore.
         if (genderCode != 0)

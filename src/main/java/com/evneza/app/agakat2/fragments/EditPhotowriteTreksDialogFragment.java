@@ -206,7 +206,7 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), rootView);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
                         return null;
                 }
 
-                FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"), view);
+                FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), view);
 
                 holder = new ViewHolder();
                 view.setTag(holder);

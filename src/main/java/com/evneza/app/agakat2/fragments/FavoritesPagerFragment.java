@@ -26,8 +26,8 @@ public class FavoritesPagerFragment extends AgakatBasePagerFragment {
         fragment.setTitle(getString(R.string.photowrites).toUpperCase());
         fragment.addMenuCaller(new FilterMenuCaller(R.string.menu_all_feed));
         fragment.addMenuCaller(new FeedModeCaller());
-        fragment.setEmptyTextKey("no_favorite_photowrites");
-        fragment.setFeedMode(0);
+        fragment.saveBackgroundStub("no_favorite_photowrites");
+        fragment.getArguments().putInt("feed_mode", 0);
         fragment.setScreenName("Избранное. Фоторайты");
         adapter.addFragment(fragment, 0);
 

@@ -33,7 +33,7 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
      * Replaced with a new instance on every pause, so each onResume acts on the source created by
      * the latest onPause or by this initializer.
      */
-    private Task<Void>.TaskCompletionSource completionSource2 = Task.a();
+    private Task<Void>.TaskCompletionSource completionSource2 = Task.create();
 
     /**
      * Arguments are reset before "type" is written, so no earlier values carry over. The toolbar
@@ -52,9 +52,9 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(2130903128, viewGroup, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         FontsManager fontsManager = FontsManager.INSTANCE;
-        FontsManager.applyLightFont(descriptionView, buttonView);
+        fontsManager.applyLightFont(descriptionView, buttonView);
         // Only types 1 to 3 set texts and a listener; any other value leaves all ids at 0 and the
         // listener null.
         applyType(getArguments().getInt("type"));
@@ -64,13 +64,13 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        completionSource2.b(null);
+        completionSource2.setResult(null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        completionSource2 = Task.a();
+        completionSource2 = Task.create();
     }
 
     public final void applyType(int type) {

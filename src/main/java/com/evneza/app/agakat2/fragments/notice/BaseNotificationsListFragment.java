@@ -88,7 +88,7 @@ public abstract class BaseNotificationsListFragment<T extends BaseNoticeListAdap
             createAdapter();
             adapter.getFeed().killAndReload();
             backgroundInfo.bind(adapter.getFeed(), (BackgroundInfoView) rootView.findViewById(R.id.backgroundInfo));
-            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
+            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
 
 
             // Posted so it runs after layout, when rootView has a width to divide.
@@ -122,7 +122,7 @@ public abstract class BaseNotificationsListFragment<T extends BaseNoticeListAdap
                 showNoConnection();
             }
 
-            recyclerView.a(new RecyclerViewScrollPrefetcher(adapter.getFeed()));
+            recyclerView.addOnScrollListener(new RecyclerViewScrollPrefetcher(adapter.getFeed()));
         }
 
         return rootView;
@@ -360,7 +360,7 @@ public abstract class BaseNotificationsListFragment<T extends BaseNoticeListAdap
                     }
                 });
 
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
 
             } else {
                 // Already at the top, so the refresh starts right away with the spinner shown.

@@ -70,8 +70,8 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
 
         email = (currentUser == null) ? "" : currentUser.getEmail();
 
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), rootView);
-        FontsManager.applyTypeface(FontsManager.getTypeface("roboto_regular"),
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
+        FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"),
                 emailView,
                 emailInput,
                 actionButton,

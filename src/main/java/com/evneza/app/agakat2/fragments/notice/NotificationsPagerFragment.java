@@ -30,7 +30,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
         return new FragmentPagerAdapter(getContext(), getChildFragmentManager()) {
             @Override
             public final int getBadgeCount(final int position) {
-                return ((BaseNotificationsFragment) getFragment(position)).getUnreadCount();
+                return ((BaseNotificationsFragment) getItem(position)).getUnreadCount();
             }
         };
     }
@@ -103,7 +103,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
     @Override
     public void onDestroy() {
         if (pagerAdapter != null) {
-            final Fragment currentTab = pagerAdapter.getFragment(getCurrentPage());
+            final Fragment currentTab = pagerAdapter.getItem(getCurrentPage());
             if (currentTab instanceof BaseNotificationsListFragment) {
                 final BaseNoticeListAdapter adapter = (BaseNoticeListAdapter) ((BaseNotificationsListFragment) currentTab).getAdapter();
                 if (adapter != null) adapter.reload();
@@ -120,7 +120,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
 
     public final void refreshPage(final int pos) {
         if (pos >= 0 && pos < pagerAdapter.fragments.size()) {
-            final Fragment fragment = pagerAdapter.getFragment(pos);
+            final Fragment fragment = pagerAdapter.getItem(pos);
             if (fragment instanceof BaseNotificationsListFragment<?>)
                 ((BaseNotificationsListFragment<?>) fragment).scheduleRefresh(false);
         }
@@ -128,7 +128,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
 
     @Override
     public final void onNotification2(final Notification ntf) {
-        tabLayout.refreshTabs();
+        tabLayout.updateBadges();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
         if (viewPager != null) {
             final int currentPage = viewPager.getCurrentItem();
             if (pagerAdapter != null && currentPage >= 0 && currentPage < pagerAdapter.fragments.size()) {
-                final Fragment fragment = pagerAdapter.getFragment(currentPage);
+                final Fragment fragment = pagerAdapter.getItem(currentPage);
                 if (fragment instanceof FeedActivity.Resettable) {
                     ((FeedActivity.Resettable) fragment).reset();
                 }
@@ -149,7 +149,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
         if (viewPager != null) {
             final int currentPage = viewPager.getCurrentItem();
             if (pagerAdapter != null && currentPage >= 0 && currentPage < pagerAdapter.fragments.size()) {
-                final Fragment fragment = pagerAdapter.getFragment(currentPage);
+                final Fragment fragment = pagerAdapter.getItem(currentPage);
                 if (fragment instanceof FeedActivity.Resettable) {
                     return ((FeedActivity.Resettable) fragment).canReset();
                 }
