@@ -13,7 +13,7 @@ import java.util.List;
  * Feed of places from one author's id. Places are requested with the "new" ordering and cached in
  * DataStore as they arrive.
  */
-public class AgakatLocationsFeed extends FilterableFeed {
+public class AgakatLocationsFeed extends FilterableFeed<PlacePreview> {
 
     private static class PlaceRequester extends FeedRequester {
         private final String authorId;
@@ -35,7 +35,7 @@ public class AgakatLocationsFeed extends FilterableFeed {
         final Author       author;
 
         @Override
-        public final boolean handleResponse(Object response, byte[] rawData) {
+        public final boolean parseBody(ResponseEntityList<PlacePreview> response, byte[] rawData) {
             ResponseEntityList entityList = (ResponseEntityList) response;
             // Overwritten with the server-reported total on every response, which replaces any
             // local addLast/remove adjustments.
@@ -43,17 +43,17 @@ public class AgakatLocationsFeed extends FilterableFeed {
 
             // Cache every received place
             for (PlacePreview place : (ArrayList<PlacePreview>) entityList.getData()) {
-                // Places are stored before super.handleResponse runs, so they are already in
+                // Places are stored before super.parseBody runs, so they are already in
                 // DataStore when the items reach the feed.
-                DataStore.storePlace(place.getPlace());
+                DataStore.updatePlace(place.getPlace());
             }
 
-            return super.handleResponse(entityList, rawData);
+            return super.parseBody(entityList, rawData);
         }
 
         @Override
-        protected final List<PlacePreview> convertItems(ResponseEntityList<PlacePreview> entityList) {
-            List<PlacePreview> list = super.convertItems(entityList);
+        protected final List<PlacePreview> parseItems(ResponseEntityList<PlacePreview> entityList) {
+            List<PlacePreview> list = super.parseItems(entityList);
 
             for (PlacePreview place : list) {
                 // Copies each preview's author onto its nested place; getPlace() must not return
@@ -76,7 +76,7 @@ public class AgakatLocationsFeed extends FilterableFeed {
     public final ArrayList<String> placeIds = new ArrayList();
 
     @Override
-    public void addLast(Object item) {
+    public void addLast(PlacePreview item) {
         super.addLast((PlacePreview) item);
 
         // Keeps itemCount in step with local additions between server responses.

@@ -68,7 +68,7 @@ public class AroundLocationPhotowriteFeed extends PhotowriteFeed {
         }
 
         @Override
-        protected final int extractTotalCount(Object data) {
+        protected final int countItems(SearchFeedData data) {
             return ((SearchFeedData) data).getTotalCount();
         }
 
@@ -77,7 +77,7 @@ public class AroundLocationPhotowriteFeed extends PhotowriteFeed {
          * ClassCastException.
          */
         @Override
-        protected final List extractItems(Object data) {
+        protected final List parseItems(SearchFeedData data) {
             SearchFeedData feedData = (SearchFeedData) data;
             ArrayList<Photowrite>  entities = new ArrayList(feedData.getData().size());
 

@@ -154,9 +154,9 @@ public class AroundMe implements NotificationListener
 			WebServiceManager.getWeather(getLocation(), new ApiResponseHandler<EntityWrap<Weather>>(PacketReader.wrapperJavaType(EntityWrap.class, Weather.class))
 			{
 				@Override
-				public final void onComplete()
+				public final void onSuccess()
 				{
-					super.onComplete();
+					super.onSuccess();
 					if(result != null)
 					{
 						final Location location = getLocation();
@@ -226,7 +226,7 @@ public class AroundMe implements NotificationListener
 				{
 					super.onFailure();
 
-					// This is the same geocode step as onComplete, so the place name is still
+					// This is the same geocode step as onSuccess, so the place name is still
 					// filled when weather fails.
 					if(place == null && title != null)
 						WebServiceManager.reverseGeocode
@@ -335,9 +335,9 @@ public class AroundMe implements NotificationListener
 			WebServiceManager.getWikiNearby(location, new ApiResponseHandler<EntityWrap<Wiki>>(PacketReader.wrapperJavaType(EntityWrap.class, Wiki.class))
 			{
 				@Override
-				public final void onComplete()
+				public final void onSuccess()
 				{
-					super.onComplete();
+					super.onSuccess();
 					if(result != null)
 						replaceItem(new AroundMeItemWiki(result.getEntity()));
 				}
@@ -491,7 +491,7 @@ public class AroundMe implements NotificationListener
 
 		List<Location> locations = new ArrayList<Location>();
 		for(int i = 0; i < mapRecordsCount; i++)
-			locations.add(feed.getItem(i).getLocation());
+			locations.add(feed.get(i).getLocation());
 		final AroundMeItemMap map = new AroundMeItemMap(locations, getLocation(), place);
 		replaceItem(map);
 
@@ -507,7 +507,7 @@ public class AroundMe implements NotificationListener
 		final int publicationsCount = Math.min(9, count);
 		final List<Photowrite> data = new ArrayList<Photowrite>(publicationsCount);
 		for(int i = 0; i < publicationsCount; i++)
-			data.add(feed.getItem(i));
+			data.add(feed.get(i));
 
 		final PublicationsFeed publications = new PublicationsFeed(feed.feedId, feed.feedType);
 		replaceItem(publications);

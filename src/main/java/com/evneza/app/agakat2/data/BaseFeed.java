@@ -208,7 +208,7 @@ public class BaseFeed<T> extends Feed<T> implements NotificationListener
 
 		if(request != null)
 		{
-			if(!request.j)
+			if(!request.isCanceled())
 			{
 				receiver.request = request;
 				receiver.state = 1;

@@ -102,22 +102,22 @@ public class CachedPhototreksFeed extends PhototreksFeed {
     public void killAndReload() {
         // reload and killAndReload make the same call. The paging methods differ from them only in
         // the second argument.
-        BaseFeed.loadData(2, 1, null, this);
+        BaseFeed.sendLoadingEvent(2, 1, null, this);
     }
 
     @Override
     public void reload() {
-        BaseFeed.loadData(2, 1, null, this);
+        BaseFeed.sendLoadingEvent(2, 1, null, this);
     }
 
     @Override
     public void loadNextPage() {
-        BaseFeed.loadData(2, -1, null, this);
+        BaseFeed.sendLoadingEvent(2, -1, null, this);
     }
 
     @Override
     public void loadPrevious() {
-        BaseFeed.loadData(2, -1, null, this);
+        BaseFeed.sendLoadingEvent(2, -1, null, this);
     }
 
     private class Requester extends FeedRequester {
@@ -134,14 +134,14 @@ public class CachedPhototreksFeed extends PhototreksFeed {
         }
 
         @Override
-        protected List extractList(Object response) {
+        protected List parseItems(UserTimelineUpdatePhototreks response) {
             UserTimelineUpdatePhototreks data = (UserTimelineUpdatePhototreks)response;
             final List<Phototrek> list = data != null ? data.getData() : new ArrayList<Phototrek>();
             return list;
         }
 
         @Override
-        protected int extractTotalCount(Object response) {
+        protected int countItems(UserTimelineUpdatePhototreks response) {
             final UserTimelineUpdatePhototreks profile = (UserTimelineUpdatePhototreks)response;
             return profile.getTotalCount();
         }

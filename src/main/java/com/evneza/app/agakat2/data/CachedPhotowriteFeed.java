@@ -153,22 +153,22 @@ public class CachedPhotowriteFeed extends PhotowriteFeed {
 
     @Override
     public void killAndReload() {
-        BaseFeed.loadData(2, 1, null, this);
+        BaseFeed.sendLoadingEvent(2, 1, null, this);
     }
 
     @Override
     public void reload() {
-        BaseFeed.loadData(2, 1, null, this);
+        BaseFeed.sendLoadingEvent(2, 1, null, this);
     }
 
     @Override
     public void loadNextPage() {
-        BaseFeed.loadData(2, -1, null, this);
+        BaseFeed.sendLoadingEvent(2, -1, null, this);
     }
 
     @Override
     public void loadPrevious() {
-        BaseFeed.loadData(2, -1, null, this);
+        BaseFeed.sendLoadingEvent(2, -1, null, this);
     }
 
     /**

@@ -88,7 +88,7 @@ public class CommentsFeed extends BaseFeed<Comment> {
         }
 
         @Override
-        public boolean processResponse(Object resp, byte[] reqTag) {
+        public boolean parseBody(ResponseEntityList<Comment> resp, byte[] reqTag) {
             boolean dataChanged = false;
             ResponseEntityList<Comment> list = (ResponseEntityList<Comment>)resp;
             // The first batch of a new load replaces the old contents.

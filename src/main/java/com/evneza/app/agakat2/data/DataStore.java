@@ -268,7 +268,7 @@ public class DataStore implements NotificationListener {
         List<PlaceCategory> list = instance.placeCategoryDao.getAll();
         if (list.isEmpty()) {
 // load from the internet
-            WebServiceManager.getObjectCategories(new ApiResponseHandler<EntityWrap<List<PlaceCategory>>>(PacketReader.wrapperJavaType(EntityWrap.class,
+            WebServiceManager.getObjectCategories(new ApiResponseHandler<EntityWrap<List<PlaceCategory>>>(PacketReader.wrapperJavaTypeOf(EntityWrap.class,
                     PacketReader.wrapperJavaType(List.class, PlaceCategory.class))) {
                 @Override
                 public final void onSuccess() {
@@ -522,7 +522,7 @@ public class DataStore implements NotificationListener {
         InvitedUsersFeed users = instance.invitedUsersFeeds.get(phototrekId);
         if (users == null) {
             users = new InvitedUsersFeed();
-            users.phototrekId = phototrekId;
+            users.userId = phototrekId;
             instance.invitedUsersFeeds.put(phototrekId, users);
             users = instance.invitedUsersFeeds.get(phototrekId);
         }
@@ -995,18 +995,18 @@ public class DataStore implements NotificationListener {
         NotificationsContainer notifications = instance.notifications;
         int count = notifications.likesFeed.size();
         for (int i = 0; i < count; i++) {
-            if (notifications.likesFeed.getItem(i).getPhotowrite() != null
-                    && notifications.likesFeed.getItem(i).getPhotowrite().getId().equals(photowriteId)) {
-                photo = notifications.likesFeed.getItem(i).getPhotowrite();
+            if (notifications.likesFeed.get(i).getPhotowrite() != null
+                    && notifications.likesFeed.get(i).getPhotowrite().getId().equals(photowriteId)) {
+                photo = notifications.likesFeed.get(i).getPhotowrite();
                 break;
             }
         }
         if (photo == null) {
             count = notifications.favoritesFeed.size();
             for (int i = 0; i < count; i++) {
-                if (notifications.favoritesFeed.getItem(i).getPhotowrite() != null
-                        && notifications.favoritesFeed.getItem(i).getPhotowrite().getId().equals(photowriteId)) {
-                    photo = notifications.favoritesFeed.getItem(i).getPhotowrite();
+                if (notifications.favoritesFeed.get(i).getPhotowrite() != null
+                        && notifications.favoritesFeed.get(i).getPhotowrite().getId().equals(photowriteId)) {
+                    photo = notifications.favoritesFeed.get(i).getPhotowrite();
                     break;
                 }
             }
@@ -1014,9 +1014,9 @@ public class DataStore implements NotificationListener {
         if (photo == null) {
             count = notifications.commentsFeed.size();
             for (int i = 0; i < count; i++) {
-                if (notifications.commentsFeed.getItem(i).getPhotowrite() != null
-                        && notifications.commentsFeed.getItem(i).getPhotowrite().getId().equals(photowriteId)) {
-                    photo = notifications.commentsFeed.getItem(i).getPhotowrite();
+                if (notifications.commentsFeed.get(i).getPhotowrite() != null
+                        && notifications.commentsFeed.get(i).getPhotowrite().getId().equals(photowriteId)) {
+                    photo = notifications.commentsFeed.get(i).getPhotowrite();
                     break;
                 }
             }
@@ -1024,9 +1024,9 @@ public class DataStore implements NotificationListener {
         if (photo == null) {
             count = notifications.phototreksFeed.size();
             for (int i = 0; i < count; i++) {
-                if (notifications.phototreksFeed.getItem(i).getPhotowrite() != null
-                        && notifications.phototreksFeed.getItem(i).getPhotowrite().getId().equals(photowriteId)) {
-                    photo = notifications.phototreksFeed.getItem(i).getPhotowrite();
+                if (notifications.phototreksFeed.get(i).getPhotowrite() != null
+                        && notifications.phototreksFeed.get(i).getPhotowrite().getId().equals(photowriteId)) {
+                    photo = notifications.phototreksFeed.get(i).getPhotowrite();
                     break;
                 }
             }
@@ -1041,9 +1041,9 @@ public class DataStore implements NotificationListener {
                 for (int i = 0, count2 = feed.size(); i < count2; i++) {
                     // Only items of type "photo" are cast to Photowrite; other result types in a
                     // mixed search feed are skipped.
-                    if ("photo".equals(feed.getItem(i).getType()) &&
-                            ((Photowrite) feed.getItem(i).getScheme()).getId().equals(photowriteId)) {
-                        photo = (Photowrite) feed.getItem(i).getScheme();
+                    if ("photo".equals(feed.get(i).getType()) &&
+                            ((Photowrite) feed.get(i).getScheme()).getId().equals(photowriteId)) {
+                        photo = (Photowrite) feed.get(i).getScheme();
                         break;
                     }
                 }
@@ -1087,11 +1087,11 @@ public class DataStore implements NotificationListener {
         }
         NotificationsContainer notifContainer = instance.notifications;
         for (int i = 0, count = notifContainer.commentsFeed.size(); i < count; i++) {
-            if (notifContainer.commentsFeed.getItem(i) == null) continue;
-            for (int j = 0; j < ((PhotoItemEventGroup) notifContainer.commentsFeed.getItem(i)).getEvents().size(); j++) {
-                if (((NotifyCommentEvent) ((PhotoItemEventGroup) notifContainer.commentsFeed.getItem(i)).getEvents().get(j))
+            if (notifContainer.commentsFeed.get(i) == null) continue;
+            for (int j = 0; j < ((PhotoItemEventGroup) notifContainer.commentsFeed.get(i)).getEvents().size(); j++) {
+                if (((NotifyCommentEvent) ((PhotoItemEventGroup) notifContainer.commentsFeed.get(i)).getEvents().get(j))
                         .getComment().getId().equals(commentId)) {
-                    return ((NotifyCommentEvent) ((PhotoItemEventGroup) notifContainer.commentsFeed.getItem(i)).getEvents().get(j))
+                    return ((NotifyCommentEvent) ((PhotoItemEventGroup) notifContainer.commentsFeed.get(i)).getEvents().get(j))
                             .getComment();
                 }
             }
@@ -1342,7 +1342,7 @@ public class DataStore implements NotificationListener {
             // allowsOffline finds queued or cached items.
             if (!connected) {
                 // offline: report whether locally available items can be shown
-                BaseFeed.sendLoadingEvent(2, (receiver.processResponse(null, null) || allowsOffline() ? 1 : -3), feed);
+                BaseFeed.sendLoadingEvent(2, (receiver.parseBody(null, null) || allowsOffline() ? 1 : -3), feed);
                 request = null;
             } else {
                 // A reverse range online always asks for 50 items. The passed range object is

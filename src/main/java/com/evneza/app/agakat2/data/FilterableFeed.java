@@ -217,7 +217,7 @@ public class FilterableFeed<T extends FilterableFeed.Filterable> extends BaseFee
 	}
 
 	@Override
-	protected final long getNextOffset2()
+	protected final long getNextOffset()
 	{
 		// Returns 0 when nothing is visible, because getInitialOffset may read the first visible
 		// item and throw.

@@ -10,11 +10,11 @@ class HashTagPublicationFeed(val hashTag: String) : PhotowriteFeed("hashtag_sear
     init {
         requester = object : FeedRequester() {
             // Without a range the first page is requested: offset 0, count 20.
-            override fun createRequest(dataRange: DataRange?, receiver: AbstractFeedReceiver<*>?) =
+            override fun createRequest(dataRange: DataRange?, receiver: BaseFeed<*>.AbstractFeedReceiver<*>?) =
                     WebServiceManager.searchPhotos(hashTag, dataRange?.offset ?: 0, dataRange?.count ?: 20, receiver as HttpResponseHandler?)
         }
 
-        receiver = object : AbstractFeedReceiver<SearchFeedData>(SearchFeedData::class.java) {
+        receiver = object : BaseFeed<Photowrite>.AbstractFeedReceiver<SearchFeedData>(SearchFeedData::class.java) {
             // A null response or null data list parses as no items; each entry's scheme is cast to
             // Photowrite.
             override fun parseItems(items: SearchFeedData?): List<Photowrite> = items?.data?.map {

@@ -19,7 +19,7 @@ public class InvitedUsersFeed extends BaseUsersFeed
 {
 	public String userId;
 	/**
-	 * parseResponse only adds to this set, so ids accumulate across pages.
+	 * parseItems only adds to this set, so ids accumulate across pages.
 	 */
 	public final Set<String> acceptedUserIds = new ArraySet<>();
 	
@@ -39,7 +39,7 @@ public class InvitedUsersFeed extends BaseUsersFeed
 		}
 
 		@Override
-		protected final int getTotalCount( Object data )
+		protected final int countItems(InvitedUsersResponse data)
 		{
 			return ( (InvitedUsersResponse) data ).getCount();
 		}
@@ -48,7 +48,7 @@ public class InvitedUsersFeed extends BaseUsersFeed
 		 * Unwraps each entry to its Author, keeping response order, and records the accepted ones.
 		 */
 		@Override
-		protected final List parseResponse( Object object )
+		protected final List parseItems(InvitedUsersResponse object)
 		{
 			List<InvitedUserWrap> users = ( (InvitedUsersResponse)object ).getData();
 			List<Author> converted = new ArrayList<>( users.size() );

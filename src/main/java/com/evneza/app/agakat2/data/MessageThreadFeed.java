@@ -49,7 +49,7 @@ public class MessageThreadFeed extends BaseFeed<Message>
 		}
 
 		@Override
-		public final boolean handleResponse( Object object, byte[] raw )
+		public final boolean parseBody( ResponseEntityList<Message> object, byte[] raw )
 		{
 			boolean result = false;
 			ResponseEntityList data = (ResponseEntityList)object;

@@ -112,22 +112,22 @@ public class PhotowriteFeed extends FilterableFeed<Photowrite>
 		}
 
 		@Override
-		protected final int getTotalCount( Object data)
+		protected final int countItems(PhotowriteFeedData data)
 		{
 			return ((PhotowriteFeedData)data).getCount();
 		}
 
 		@Override
-		protected final List parseResponse( Object object )
+		protected final List parseItems(PhotowriteFeedData object)
 		{
 			return ((PhotowriteFeedData)object).getData();
 		}
 
 		@Override
-		public final boolean handleResponse( Object object, byte[] raw )
+		public final boolean parseBody(PhotowriteFeedData object, byte[] raw)
 		{
 			PhotowriteFeedData data = (PhotowriteFeedData)object;
-			boolean result = super.handleResponse( data, raw );
+			boolean result = super.parseBody( data, raw );
 			// Ads are taken only while none are held and the page has items, so empty pages never
 			// replace them.
 			if( data != null && advertisements.isEmpty() && !data.getData().isEmpty() )

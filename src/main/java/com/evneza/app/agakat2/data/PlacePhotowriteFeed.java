@@ -30,13 +30,13 @@ public class PlacePhotowriteFeed extends PhotowriteFeed
 		}
 
 		@Override
-		protected final int getTotalCount( Object response )
+		protected final int countItems(PlaceFeed response)
 		{
 			return ( (PlaceFeed)response ).getPhotos().getCount();
 		}
 
 		@Override
-		protected final List parseResponse( Object object )
+		protected final List parseItems(PlaceFeed object)
 		{
 			PlaceFeed response = (PlaceFeed) object;
 			// Overwritten on every page, so these reflect the latest response.

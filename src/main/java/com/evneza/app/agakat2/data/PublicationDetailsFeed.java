@@ -73,7 +73,7 @@ public class PublicationDetailsFeed implements NotificationListener {
         // Cleared so buildItems shows no stale comments until loadLastComments refills the feed.
         DataStore.getCommentsFeed(this.photowrite).clear();
 
-        final PhotowriteFeed authorFeed1 = DataStore.getUserPhotowriteFeed(this.photowrite.getAuthor().getId());
+        final PhotowriteFeed authorFeed1 = DataStore.getUserPhotowritesFeed(this.photowrite.getAuthor().getId());
         // Each shared feed is reloaded and observed only when empty. onNotification2 drops the
         // observer once that feed reports loaded.
         if (authorFeed1.isEmpty()) {
@@ -85,7 +85,7 @@ public class PublicationDetailsFeed implements NotificationListener {
         authorFeed = new PublicationsFeed(this.photowrite.getAuthor(), authorFeed1.feedId, authorFeed1.feedType, this.photowrite);
 
 
-        final BaseUsersFeed subscribersFeed = DataStore.getUsersFeed(this.photowrite.getAuthor().getId(), "user_subscribers");
+        final BaseUsersFeed subscribersFeed = DataStore.getUsersFeedByGroup(this.photowrite.getAuthor().getId(), "user_subscribers");
         if (subscribersFeed.isEmpty()) {
             NotificationCenter.addObserver(this, "data_loading_event", subscribersFeed);
             subscribersFeed.reload();
@@ -102,7 +102,7 @@ public class PublicationDetailsFeed implements NotificationListener {
             aroundFeed = new PublicationsFeed(aroundFeed1.feedId, aroundFeed1.feedType, this.photowrite);
         }
 
-        final BaseUsersFeed followersFeed = DataStore.getFollowersFeed(this.photowrite.getAuthor().getId());
+        final BaseUsersFeed followersFeed = DataStore.getSubscribersFeed(this.photowrite.getAuthor().getId());
         if (followersFeed.isEmpty()) {
             NotificationCenter.addObserver(this, "data_loading_event", followersFeed);
             followersFeed.reload();
@@ -131,7 +131,7 @@ public class PublicationDetailsFeed implements NotificationListener {
                         placesCategories = new GooglePlacesCategories(categories,
                                 PublicationDetailsFeed.this.photowrite,
                                 PublicationDetailsFeed.this.photowrite.getLocation(),
-                                false, AroundMe.getRadius2());
+                                false, AroundMe.getRadius());
                         notifyLoadingFinished();
                     }
                 }
@@ -139,9 +139,9 @@ public class PublicationDetailsFeed implements NotificationListener {
         }
 
         if (UserProfileManager.isCurrentUser(this.photowrite.getAuthor()) || this.photowrite.isAccurate()) {
-            String key = SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius2());
+            String key = SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius());
             final BaseUsersFeed locationSearchFeed = DataStore.getLocationUsersFeed(
-                    SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius2()));
+                    SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius()));
             // With data already present the item is made here; otherwise onNotification2 makes it
             // after the reload.
             if (locationSearchFeed.isEmpty()) {
@@ -304,7 +304,7 @@ public class PublicationDetailsFeed implements NotificationListener {
 
     @Override
     public final void onNotification2(Notification notification) {
-        PhotowriteFeed authorFeed1 = DataStore.getUserPhotowriteFeed(photowrite.getAuthor().getId());
+        PhotowriteFeed authorFeed1 = DataStore.getUserPhotowritesFeed(photowrite.getAuthor().getId());
         if (authorFeed1 == notification.sender) {
             if (BaseFeed.LoadingResult.isLoaded(notification.extras)) {
                 NotificationCenter.removeObserver(this, authorFeed1);
@@ -312,7 +312,7 @@ public class PublicationDetailsFeed implements NotificationListener {
                 notifyLoadingFinished();
             }
         } else {
-            final BaseUsersFeed subscribersFeed = DataStore.getUsersFeed(photowrite.getAuthor().getId(), "user_subscribers");
+            final BaseUsersFeed subscribersFeed = DataStore.getUsersFeedByGroup(photowrite.getAuthor().getId(), "user_subscribers");
             if (subscribersFeed == notification.sender) {
                 if (BaseFeed.LoadingResult.isLoaded(notification.extras)) {
                     NotificationCenter.removeObserver(this, subscribersFeed);
@@ -349,9 +349,9 @@ public class PublicationDetailsFeed implements NotificationListener {
                             notifyLoadingFinished();
                         }
                     } else {
-                        String key = SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius2());
+                        String key = SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius());
                         final BaseUsersFeed locationSearchFeed = DataStore.getLocationUsersFeed(
-                                SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius2()));
+                                SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius()));
                         if (locationSearchFeed == notification.sender) {
                             if (BaseFeed.LoadingResult.isLoaded(notification.extras)) {
                                 NotificationCenter.removeObserver(this, locationSearchFeed);

@@ -76,12 +76,12 @@ public class SearchFeed extends BaseFeed<SearchItem> {
         }
 
         @Override
-        protected final int parseTotalCount(Object response) {
+        protected final int countItems(SearchFeedData response) {
             return ((SearchFeedData) response).getTotalCount();
         }
 
         @Override
-        protected final List parseItems(Object response) {
+        protected final List parseItems(SearchFeedData response) {
             SearchFeedData searchFeedData = ((SearchFeedData) response);
 
             // Ads and speller are taken from the first response that has them; later pages never

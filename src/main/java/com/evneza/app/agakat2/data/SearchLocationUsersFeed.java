@@ -39,7 +39,7 @@ public class SearchLocationUsersFeed extends BaseUsersFeed {
         receiver = new AbstractFeedReceiver<SearchFeedData>(SearchFeedData.class) {
 
             @Override
-            protected final List<Author> parseItems(Object response) {
+            protected final List<Author> parseItems(SearchFeedData response) {
                 List<SearchItem> searchItems = ((SearchFeedData) response).getData();
                 return ListUtils.mapList(searchItems, new ListUtils.ListMapper() {
                     @Override
@@ -50,7 +50,7 @@ public class SearchLocationUsersFeed extends BaseUsersFeed {
             }
 
             @Override
-            protected final int parseTotalCount(Object response) {
+            protected final int countItems(SearchFeedData response) {
                 return ((SearchFeedData) response).getTotalCount();
             }
         };

@@ -14,6 +14,10 @@ import java.util.List;
 public class SinglePhototrekFeed extends PhotowriteFeed {
     private final String feedKey;
     public boolean autoLoad = true;
+    /**
+     * Sort order of the photowrites, oldest first when true.
+     */
+    public boolean ascending = false;
     public Phototrek phototrek;
 
     public SinglePhototrekFeed(String id, String feedKey) {
@@ -34,19 +38,29 @@ public class SinglePhototrekFeed extends PhotowriteFeed {
         }
     }
 
+    /**
+     * Like setAutoLoad, a real change kills and reloads the feed in the new order.
+     */
+    public final void setAscending(boolean ascending) {
+        if (this.ascending != ascending) {
+            this.ascending = ascending;
+            killAndReload();
+        }
+    }
+
     private class SinglePhototrekReceiver extends AbstractFeedReceiver<SinglePhototrekFeedData> {
         public SinglePhototrekReceiver() {
             super(SinglePhototrekFeedData.class);
         }
 
         @Override
-        protected final int parseTotalCount(Object response) {
+        protected final int countItems(SinglePhototrekFeedData response) {
             // The total comes from the phototrek's own count, not from the page.
             return ((SinglePhototrekFeedData) response).getPhototrek().getCount();
         }
 
         @Override
-        protected final List parseItems(Object response) {
+        protected final List parseItems(SinglePhototrekFeedData response) {
             SinglePhototrekFeedData data = (SinglePhototrekFeedData) response;
             phototrek = data.getPhototrek();
             List<Photowrite> items = data.getPhotowrites().getData();
@@ -56,9 +70,9 @@ public class SinglePhototrekFeed extends PhotowriteFeed {
         }
 
         @Override
-        public final boolean parseResponse(Object response, byte[] serverTimestamp) {
+        public final boolean parseBody(SinglePhototrekFeedData response, byte[] serverTimestamp) {
             SinglePhototrekFeedData data = (SinglePhototrekFeedData) response;
-            // The cursor is stored before super.parseResponse, so any request that follows already
+            // The cursor is stored before super.parseBody, so any request that follows already
             // uses it.
             if (requester instanceof PhototrekFeedRequester) {
                 ((PhototrekFeedRequester) requester).timestamp =
@@ -66,7 +80,7 @@ public class SinglePhototrekFeed extends PhotowriteFeed {
                 ((PhototrekFeedRequester) requester).nextOffset =
                         data.getPhotowrites().getNextOffset();
             }
-            return super.parseResponse(data, serverTimestamp);
+            return super.parseBody(data, serverTimestamp);
         }
 
 

@@ -289,9 +289,9 @@ public final class AgakatUtils {
         RequestManager glide = Glide.with(context);
 
         // RESULT caches the decoded, transformed output rather than the downloaded source.
-        glide.load(url).a().diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a(placeholderId)
-                .a()
+        glide.load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(placeholderId)
+                .centerCrop()
                 .into(view);
     }
 
@@ -317,14 +317,14 @@ public final class AgakatUtils {
 
     private static void loadSourceImage(RequestManager glide, String url, int placeholderId, final ImageView view)
     {
-        glide.load(url).a().diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(placeholderId)
-                .a()
+        glide.load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderId)
+                .centerCrop()
                 .into(new BitmapImageViewTarget(view) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable avatarDrawable = RoundedBitmapDrawableFactory.create(view.getResources(), resource);
-                        avatarDrawable.b();
+                        avatarDrawable.setCircular(true);
                         view.setImageDrawable(avatarDrawable);
                     }
                 });
@@ -380,9 +380,7 @@ public final class AgakatUtils {
             };
 
             // download the original file only, without decoding it
-            ((GenericTranscodeRequest) new GenericTranscodeRequest(File.class, drawableRequest, drawableRequest.a,
-                    InputStream.class, File.class, drawableRequest.b)).a()
-                    .a(target);
+            drawableRequest.downloadOnly(target);
         }
     }
 
@@ -406,12 +404,12 @@ public final class AgakatUtils {
     public static void loadImageWithCrossFade(RequestManager manager, String url, final Drawable placeholder, ImageView view) {
         final RequestListener listener = new RequestListener() {
             @Override
-            public boolean a() {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Object resource, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Bitmap bitmap = (Bitmap) resource;
                 ImageViewTarget imageTarget = (ImageViewTarget) target;
                 if (placeholder instanceof ColorDrawable)
@@ -424,9 +422,9 @@ public final class AgakatUtils {
 
         };
 
-        manager.load(url).a().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        manager.load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new BitmapTransformation[]{new CropBitmapTransformation(view.getContext())})
-                .a(placeholder)
+                .placeholder(placeholder)
                 .listener(listener)
                 .into(view);
     }
@@ -455,22 +453,19 @@ public final class AgakatUtils {
         // loader that never fetches from the network, so only cached images are used
         StreamModelLoader<String> loader = new CacheBitmapLoader();
 
-        RequestManager.ImageModelRequest cacheDrawable = glide.new ImageModelRequest(loader);
+        RequestManager.ImageModelRequest<String> cacheDrawable = glide.using(loader);
 
         String uri = url.get(indexToTry);
-        Class modelClass = RequestManager.a((Object) uri);
-        final GenericRequestBuilder cacheRequestBuilder = ((DrawableTypeRequest) ((DrawableTypeRequest) new DrawableTypeRequest(modelClass,
-                cacheDrawable.a, null, RequestManager.a(glide), RequestManager.b(glide), RequestManager.c(glide),
-                RequestManager.d(glide), RequestManager.e(glide))).b(uri))
-                .a().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        final GenericRequestBuilder cacheRequestBuilder = cacheDrawable.load(uri)
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .transform(new BitmapTransformation[]{new CropBitmapTransformation(context)})
-                .a(placeholder);
+                .placeholder(placeholder);
 
         // Both callbacks return true and start the next step themselves, so Glide never applies
         // its own result handling to a probe.
         RequestListener listener = new RequestListener() {
             @Override
-            public boolean a() {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 // Each miss steps down one index; after index 0 misses, indexToLoad is fetched
                 // normally with the original placeholder, so there are at most indexToTry + 1
                 // probes.
@@ -483,7 +478,7 @@ public final class AgakatUtils {
             }
 
             @Override
-            public boolean a(Object resource, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Bitmap bitmap = (Bitmap) resource;
                 // A hit at the requested index is final; a hit at a smaller index is handed on as
                 // a BitmapDrawable placeholder, which takes the no-animation path in
@@ -869,7 +864,7 @@ public final class AgakatUtils {
         int position = 0;
         while (position < text.length()) {
             boolean found = false;
-            for (String[] codes : smileSpan.smiles) {
+            for (String[] codes : smileSpan.emoticonCodes) {
                 for (String code : codes) {
                     // Codes are tried in list order and the first match wins, so a longer code
                     // must come before any code that is its prefix.
@@ -882,7 +877,7 @@ public final class AgakatUtils {
                         codeLength++;
                     // codes[0] is the lookup key, so every alias in a group shares the drawable of
                     // its first code.
-                    AgakatSmileSpan.Smile smile = new AgakatSmileSpan.Smile(codes[0], position, position + codeLength);
+                    AgakatSmileSpan.Smile smile = new AgakatSmileSpan.Smile(codes[0], smileSpan.smileResourceIds.get(codes[0]), position);
                     boolean insideUrl = false;
                     if (smileSpan.urlSpans != null) {
                         for (URLSpan urlSpan : smileSpan.urlSpans) {
@@ -890,17 +885,17 @@ public final class AgakatUtils {
                             int urlEnd = smileSpan.text.getSpanEnd(urlSpan);
                             // Strict comparisons: a smile starting exactly at a link's first
                             // character still gets an image.
-                            if (smile.start > urlStart && smile.start < urlEnd) {
+                            if (smile.index > urlStart && smile.index < urlEnd) {
                                 insideUrl = true;
                                 break;
                             }
                         }
                     }
                     if (!insideUrl) {
-                        int drawableId = smileSpan.smileDrawables.get(smile.key);
+                        int drawableId = smile.resourceId;
                         Drawable drawable = ContextCompat.getDrawable(smileSpan.context, drawableId);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        smileSpan.text.setSpan(new ImageSpan(drawable, 0), smile.start, smile.end, 33);
+                        smileSpan.text.setSpan(new ImageSpan(drawable, 0), smile.index, smile.index + codeLength, 33);
                     }
                     // A smile skipped inside a link still advances past the whole code, so no
                     // shorter code can match within it.
@@ -1418,7 +1413,7 @@ public final class AgakatUtils {
         protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             Bitmap source = toTransform;
 
-            Bitmap result = pool.a(source.getWidth(), source.getWidth(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getWidth(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getWidth(), Bitmap.Config.ARGB_8888);
             }
@@ -1466,10 +1461,10 @@ public final class AgakatUtils {
                 }
 
                 @Override
-                public void a() {}
+                public void cleanup() {}
 
                 @Override
-                public void c() {
+                public void cancel() {
 
                 }
 

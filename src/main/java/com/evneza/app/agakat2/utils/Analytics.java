@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.Map;
@@ -24,15 +25,16 @@ public class Analytics {
     public Analytics(final Context context, final RuntimeConfigManager runtimeConfig) {
         final GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 
-        // Tracking is on only when the runtime config is not the default one.
+        // A runtime config of its own (not the default one) marks a test set-up: Google Analytics
+        // then logs its hits verbosely without sending them, and Flurry logs too.
         boolean trackingEnabled = !runtimeConfig.config.isDefault;
 
         if (trackingEnabled) {
-            analytics.d = true;
-            GoogleAnalytics.c().a();
+            analytics.setDryRun(true);
+            analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         }
 
-        this.tracker = analytics.b();
+        this.tracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
 
         // Flurry logging follows the same flag. Flurry is not set to capture uncaught exceptions.
         new FlurryAgent.Builder()

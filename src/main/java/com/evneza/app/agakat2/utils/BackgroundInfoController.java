@@ -100,9 +100,9 @@ public class BackgroundInfoController {
 
                 // Configure the stub layout for the current stub name
                 BackgroundInfoView view = this.infoView;
-                // Switches on the view's own feedStub field, not on the local chosen above. If
+                // Switches on the view's own emptyFeedStub field, set from the local just above. If
                 // that field is null, the string switch throws NullPointerException.
-                switch (view.feedStub) {
+                switch (view.emptyFeedStub) {
                     case "empty_place_feed":
                         view.setLayout(2130903117);
                         view.setInfoText(2131231508);
@@ -277,7 +277,7 @@ public class BackgroundInfoController {
                     // Every stub name passed in must have a case here. An unknown name throws
                     // AssertionError.
                     default:
-                        throw new AssertionError("Invalid feed stub: " + view.feedStub);
+                        throw new AssertionError("Invalid feed stub: " + view.emptyFeedStub);
                 }
                 // Made visible only after the layout and texts for the stub are set.
                 view.setVisibility(View.VISIBLE);

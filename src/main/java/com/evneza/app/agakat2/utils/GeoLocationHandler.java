@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -18,13 +19,10 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.dsglib.Log;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.zzbo;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -33,7 +31,6 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
-import java.util.List;
 
 /**
  * Process-wide location source kept as one reference-counted instance: each init() must be paired
@@ -112,35 +109,20 @@ public final class GeoLocationHandler {
     private GeoLocationHandler(Context c) {
         context = c;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // With c unset, b is derived as a sixth of a, e.g. 3000 / 6.0 gives 500. Lines further
-        // down set c and put b at 1000, so 1000 is the value that remains.
-        locationRequest = LocationRequest.a();
-        LocationRequest.a(3000L);
-        locationRequest.a = 3000L;
-        if (!locationRequest.c) {
-            locationRequest.b = (long) (locationRequest.a / 6.0);
-        }
-        LocationRequest request = locationRequest.a(100);
-        LocationRequest.a(1000L);
-        request.c = true;
-        request.b = 1000L;
+        // Updates every 3000 ms, at most every 1000 ms, with high accuracy (priority 100).
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(3000L);
+        LocationRequest request = locationRequest.setPriority(100);
+        request.setFastestInterval(1000L);
         paused = false;
         GeoLocationListener geoLocationListener = new GeoLocationListener();
         locationCallback = new LocationCallback();
-        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(context);
-        Api<Object> api = LocationServices.a;
-        zzbo.a(api, "Api must not be null");
-        apiClientBuilder.d.put(api, null);
-        List<Scope> scopes = Api.zzd.a();
-        apiClientBuilder.c.addAll(scopes);
-        apiClientBuilder.b.addAll(scopes);
-        // The same listener object goes into both e and f, so it receives connection events and
-        // failure events.
-        zzbo.a(geoLocationListener, "Listener must not be null");
-        apiClientBuilder.e.add(geoLocationListener);
-        zzbo.a(geoLocationListener, "Listener must not be null");
-        apiClientBuilder.f.add(geoLocationListener);
-        apiClient = apiClientBuilder.b();
+        // The same listener object receives connection events and failure events.
+        apiClient = new GoogleApiClient.Builder(context)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(geoLocationListener)
+                .addOnConnectionFailedListener(geoLocationListener)
+                .build();
         // Decided once here; the field's default of true is always replaced.
         noGpsFeature = !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
     }
@@ -162,7 +144,7 @@ public final class GeoLocationHandler {
 
     /**
      * Acts only when the count drops to zero or below. The callback is removed and
-     * "glh_disconnected" posted only while d() is true; instance is then cleared, so
+     * "glh_disconnected" posted only while the client is connected; instance is then cleared, so
      * isInitialized() turns false.
      */
     public static void terminate() {
@@ -177,8 +159,8 @@ public final class GeoLocationHandler {
         if (instance == null) {
             throw new AssertionError("init() must be called prior this call");
         }
-        if (instance.apiClient.d()) {
-            LocationServices.b.removeLocationUpdates(instance.apiClient, instance.locationCallback);
+        if (instance.apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(instance.apiClient, instance.locationCallback);
             Log.debug("AgakatApp", "GeoLocationHandler periodic updates stopped");
             notifyDisconnected();
             instance.lastLocation = null;
@@ -186,7 +168,7 @@ public final class GeoLocationHandler {
         if (instance == null) {
             throw new AssertionError("init() must be called prior this call");
         }
-        instance.apiClient.c();
+        instance.apiClient.disconnect();
         instance = null;
         Log.debug("AgakatApp", "GeoLocationHandler periodic updates stopped and disconnected, terminated");
     }
@@ -226,9 +208,9 @@ public final class GeoLocationHandler {
                         Manifest.permission.ACCESS_FINE_LOCATION)
         ) {
             @Override
-            protected void onGranted() {
+            public void onGranted() {
                 if (PermissionsManager.hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
-                    instance.apiClient.b();
+                    instance.apiClient.connect();
                 } else
                     NotificationCenter.postNotification("ntf_permission_denied", null, instance);
             }
@@ -236,7 +218,7 @@ public final class GeoLocationHandler {
     }
 
     /**
-     * When d() is false this falls back to connect(); onConnected() then calls startUpdates()
+     * When the client is not connected this falls back to connect(); onConnected() then calls startUpdates()
      * again.
      */
     public static void startUpdates() {
@@ -249,16 +231,16 @@ public final class GeoLocationHandler {
                         Manifest.permission.ACCESS_FINE_LOCATION)
         ) {
             @Override
-            protected void onGranted() {
+            public void onGranted() {
                 if (PermissionsManager.hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
-                    if (instance.apiClient.d()) {
-                        instance.locationRequest.a(100);
+                    if (instance.apiClient.isConnected()) {
+                        instance.locationRequest.setPriority(100);
                         // Coarse permission alone is enough to request updates; only when both are
                         // missing is the request skipped.
                         if (ActivityCompat.checkSelfPermission(instance.context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(instance.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                             Log.error("AgakatApp", "Location permission is missing");
                         } else {
-                            LocationServices.b.requestLocationUpdates(instance.apiClient, instance.locationRequest, instance.locationCallback);
+                            LocationServices.FusedLocationApi.requestLocationUpdates(instance.apiClient, instance.locationRequest, instance.locationCallback, Looper.getMainLooper());
                             Log.debug("AgakatApp", "GeoLocationHandler periodic updates started");
                         }
                     } else
@@ -277,13 +259,13 @@ public final class GeoLocationHandler {
         if (instance == null) {
             throw new AssertionError("init() must be called prior this call");
         }
-        if (instance.apiClient.d()) {
-            LocationServices.b.removeLocationUpdates(instance.apiClient, instance.locationCallback);
-            instance.locationRequest.a(105);
+        if (instance.apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(instance.apiClient, instance.locationCallback);
+            instance.locationRequest.setPriority(105);
             if (ActivityCompat.checkSelfPermission(instance.context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(instance.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 Log.error("AgakatApp", "Location permission is missing");
             } else {
-                LocationServices.b.requestLocationUpdates(instance.apiClient, instance.locationRequest, instance.locationCallback);
+                LocationServices.FusedLocationApi.requestLocationUpdates(instance.apiClient, instance.locationRequest, instance.locationCallback, Looper.getMainLooper());
                 Log.debug("AgakatApp", "GeoLocationHandler periodic updates stopped");
             }
         }
@@ -298,7 +280,7 @@ public final class GeoLocationHandler {
             return null;
         }
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(instance.locationRequest);
-        LocationServices.d.checkLocationSettings(instance.apiClient, builder.a());
+        LocationServices.SettingsApi.checkLocationSettings(instance.apiClient, builder.build());
         if (isGpsProviderDisabled())
             instance.lastLocation = null;
 
@@ -406,8 +388,8 @@ public final class GeoLocationHandler {
             lastLocation = null;
 
             Bundle bundle = new Bundle();
-            bundle.putInt("int", c.b);
-            bundle.putParcelable("intent", c.c);
+            bundle.putInt("int", c.getErrorCode());
+            bundle.putParcelable("intent", c.getResolution());
 
             NotificationCenter.postNotification("glh_connection_failed", bundle, instance);
         }
@@ -419,10 +401,10 @@ public final class GeoLocationHandler {
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
 
-            int size = locationResult.b.size();
+            int size = locationResult.getLocations().size();
 
             // Only the last entry of each batch is used; earlier entries are dropped.
-            Location location = size == 0 ? null : locationResult.b.get(size - 1);
+            Location location = size == 0 ? null : locationResult.getLocations().get(size - 1);
 
             // A non-positive accuracy becomes 1000 m, so the fix fails any tighter threshold
             // instead of passing as 0.
@@ -502,7 +484,7 @@ public final class GeoLocationHandler {
         public void onLocationAvailability(LocationAvailability locationAvailability) {
             super.onLocationAvailability(locationAvailability);
 
-            String notification = locationAvailability.a() ?
+            String notification = locationAvailability.isLocationAvailable() ?
                     "glh_location_service_connected" :
                     "glh_location_service_disconnected";
             NotificationCenter.postNotification(notification, null, instance);
@@ -519,28 +501,28 @@ public final class GeoLocationHandler {
 
         settingsCheckPending = true;
         LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder()
-                .addLocationRequest(GeoLocationHandler.instance.locationRequest).a();
-        PendingResult<LocationSettingsResult> result = LocationServices.d
+                .addLocationRequest(GeoLocationHandler.instance.locationRequest).build();
+        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi
                 .checkLocationSettings(GeoLocationHandler.instance.apiClient, locationSettingsRequest);
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationResult) {
                 settingsCheckPending = false;
 
-                final Status status = locationResult.a;
-                switch (status.f) {
+                final Status status = locationResult.getStatus();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         NotificationCenter.postNotification("gps_enabled", null, this);
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             Activity topActivity = activity;
-                            final boolean hasResolution = status.h != null;
+                            final boolean hasResolution = status.getResolution() != null;
                             if (hasResolution) {
                                 // Request code 9901 is what the activity's onActivityResult
                                 // receives for this resolution.
                                 topActivity.startIntentSenderForResult(
-                                        status.h.getIntentSender(),
+                                        status.getResolution().getIntentSender(),
                                         9901,
                                         null, 0, 0, 0);
                             }

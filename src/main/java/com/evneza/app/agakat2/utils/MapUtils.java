@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.os.RemoteException;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -21,7 +20,6 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.data.model.v3.Place;
 import com.evneza.app.dsglib.Utils;
-import com.google.android.gms.common.internal.zzbo;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -34,7 +32,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.ui.IconGenerator;
 
 @SuppressWarnings("HardCodedStringLiteral")
@@ -53,17 +50,11 @@ public abstract class MapUtils {
     public static void addMapToFragment(Fragment fragment, OnMapReadyCallback callback) {
         SupportMapFragment mapFragment = new SupportMapFragment();
         fragment.getChildFragmentManager()
-                .a()
-                .b(R.id.map_container, mapFragment)
-                .d();
-        zzbo.b("getMapAsync must be called on the main thread.");
-        SupportMapFragment.zzb mapFragmentDelegate = mapFragment.a;
-        // Deliver the callback now if the map exists, otherwise queue it until it is created
-        if (mapFragmentDelegate.a != null) {
-            mapFragmentDelegate.a.a(callback);
-        } else {
-            mapFragmentDelegate.c.add(callback);
-        }
+                .beginTransaction()
+                .replace(R.id.map_container, mapFragment)
+                .commit();
+        // Delivered now if the map exists, otherwise queued until it is created.
+        mapFragment.getMapAsync(callback);
     }
 
     /**
@@ -84,26 +75,14 @@ public abstract class MapUtils {
         addMapToFragment(fragment, new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
-                UiSettings settings = map.d();
-                try {
-                    settings.a.a();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                UiSettings settings = map.getUiSettings();
+                settings.setMapToolbarEnabled(false);
                 // The same call runs when either fine or coarse permission is granted; with
                 // neither, it is skipped.
                 if (ActivityCompat.checkSelfPermission(fragment.getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                    try {
-                        map.a.d();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    map.setMyLocationEnabled(true);
                 } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    try {
-                        map.a.d();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    map.setMyLocationEnabled(true);
                 }
                 // Runs before BitmapDescriptorFactory is used below, which needs the Maps library
                 // initialized.
@@ -111,11 +90,11 @@ public abstract class MapUtils {
                 LatLng location = gll;
                 if (location != null) {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(location, 12.0f);
-                    map.b(cu);
+                    map.moveCamera(cu);
 
                     MarkerOptions mo = new MarkerOptions();
-                    mo.a = BitmapDescriptorFactory.fromResource(R.drawable.ic_place_36dp);
-                    mo.a(1.0f);
+                    mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_place_36dp));
+                    mo.zIndex(1.0f);
                     mo.position(gll);
                     map.addMarker(mo);
                 }
@@ -164,13 +143,13 @@ public abstract class MapUtils {
 
         RequestListener listener = new RequestListener() {
             @Override
-            public boolean a() {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 buildIcon(null);
                 return true;
             }
 
             @Override
-            public boolean a(Object resource, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 buildIcon((Bitmap) resource);
                 return true;
             }
@@ -182,21 +161,21 @@ public abstract class MapUtils {
                 IconGenerator gen = new IconGenerator(context);
                 if (bitmap != null) {
                     RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                    rbd.b();
+                    rbd.setCircular(true);
                     imageView.setImageDrawable(rbd);
                 }
 
-                gen.setBackground(ContextCompat.a(context, markerResource == 0 ? R.drawable.bg_white_circle : markerResource));
+                gen.setBackground(ContextCompat.getDrawable(context, markerResource == 0 ? R.drawable.bg_white_circle : markerResource));
                 gen.setContentView(imageView);
-                Bitmap bm = gen.a();
+                Bitmap bm = gen.makeIcon();
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bm);
                 callback.onIconReady(icon);
             }
         };
 
-        Glide.b(context)
-                .a(author.getImageUrl())
-                .a()
+        Glide.with(context)
+                .load(author.getImageUrl())
+                .asBitmap()
                 .listener(listener)
                 .into(imageView);
     }
@@ -212,7 +191,7 @@ public abstract class MapUtils {
                 .include(AgakatUtils.offsetLatLng(ll, 90, distance))
                 .include(AgakatUtils.offsetLatLng(ll, 180, distance))
                 .include(AgakatUtils.offsetLatLng(ll, 270, distance))
-                .a();
+                .build();
     }
 
 }

@@ -174,16 +174,17 @@ public class PermissionsManager {
                     };
                     // The dialog is shown through UserNotifier's activity, so its context must be
                     // set before this call.
-                    if (notifier.context == null) {
+                    if (notifier.activity == null) {
                         throw new AssertionError("Context must be set at this point, probably you didn't call setContext from activity?");
                     }
-                    AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(notifier.context);
+                    AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(notifier.activity);
                     builder.title = title;
                     builder.message = message;
                     // Not cancelable, so the prompt follows the dismissal of this dialog.
-                    AgakatDialogFragment fragment = builder.setCancelable(false).build();
+                    AgakatDialogFragment fragment = builder.create();
+                    fragment.setCancelable(false);
                     fragment.dismissListener = dismissListener;
-                    fragment.show(notifier.context.getSupportFragmentManager(), "NotifyUser");
+                    fragment.show(notifier.activity.getSupportFragmentManager(), "NotifyUser");
                 } else {
                     final int requestCode = request.requestCode;
                     // Stored before asking so the result callback can find it by code.

@@ -66,9 +66,9 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                         cache.pendingChanges.add(photowrite);
                         NotificationCenter.addObserver(cache, "connection_state_changed");
 
-                        cache.saveCache(new CachedPhotowriteFeed.SaveCallback() {
+                        cache.saveCache(new Runnable() {
                             @Override
-                            public void onPhotowritesSaved() {
+                            public void run() {
                                 DataStore.getPhotowritesFeedByName(cache.dataKey, "").remove(photowrite);
                             }
                         });

@@ -62,9 +62,9 @@ public class PhotowriteLocationData implements Parcelable {
     }
 
     public final List<Float> getAccuracies() {
-        return ListUtils.mapList(locations, new ListUtils.ListMapper<Float>() {
+        return ListUtils.mapList(locations, new ListUtils.ListMapper<Location, Float>() {
             @Override
-            public final Float map(Object object) {
+            public final Float map(Location object) {
                 return ((Location) object).getAccuracy();
             }
         });

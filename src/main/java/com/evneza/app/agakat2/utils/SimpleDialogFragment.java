@@ -43,8 +43,8 @@ public class SimpleDialogFragment extends DialogFragment {
 
         //init view
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FontsManager
-                .applyTypeface(FontsManager.getTypeface("roboto_light"), dialogView);
+        FontsManager.INSTANCE
+                .applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), dialogView);
         return dialogView;
     }
 

@@ -75,11 +75,12 @@ import com.evneza.app.dsglib.Log;
 import com.evneza.app.dsglib.Utils;
 import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationListener;
-import com.yalantis.ucrop.R;
+import com.evneza.app.agakat2.R;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Collections;
 
 /**
  * Turns navigation notifications into screen changes on the owning FeedActivity. Each handled name
@@ -136,9 +137,9 @@ public class UINavigationNotificationsListener implements NotificationListener {
                             // published state. For example, unpublished 0 + 0 and published 5 + 1
                             // give 0 and 6, so page 1 opens.
                             int unpublishedCount = currentUser.getCounter().getUnpublishedPhotos()
-                                    + LocalPhotowriteHandler.getPhotowrites(false).size();
+                                    + LocalPhotowriteHandler.getPhotowritesInQueue(false).size();
                             int publishedCount = currentUser.getCounter().getPublishedPhotos()
-                                    + LocalPhotowriteHandler.getPhotowrites(true).size();
+                                    + LocalPhotowriteHandler.getPhotowritesInQueue(true).size();
                             // open the published page when there is nothing unpublished but something published
                             OwnPhotowritesPagerFragment fragment = OwnPhotowritesPagerFragment.newInstance(unpublishedCount == 0
                                     && publishedCount != 0 ? 1 : 0);
@@ -151,7 +152,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     default:
                         // Any other feed is loaded first. The callback opens it, honouring
                         // openAsRoot.
-                        DataStore.loadFeed(feedName, false, new OpenPhotowriteFeedCallback(feedActivity, openAsRoot));
+                        DataStore.loadAuthor(feedName, false, new OpenPhotowriteFeedCallback(feedActivity, openAsRoot));
                         return;
                 }
             }
@@ -230,7 +231,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     default:
                         throw new IllegalStateException("Unknown likers/favoriters type: " + feedType);
                 }
-                fragment.setEmptyListKey("empty_likers_list");
+                fragment.setBackgroundText("empty_likers_list");
                 fragment.setUserAction("action_subscribe", "");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -248,7 +249,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 GlobalSearchPagerFragment fragment = GlobalSearchPagerFragment.newInstance(extras.getString("search_query"),
                         searchAction);
                 fragment.setNavigationButtonId(R.id.search_button);
-                fragment.hideBottomBar();
+                fragment.setFabHidden(true);
                 // Global search always opens as the root fragment, with the bottom bar hidden.
                 feedActivity.replaceFragment(fragment, true, null);
             } break;
@@ -258,7 +259,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 Phototrek phototrek = (Phototrek) extras.getSerializable("phototrek");
                 String searchParam1 = extras.getString("search_query");
                 String searchParam2 = extras.getString("search_query2");
-                AgakatBaseFragment fragment = SelectPhotowritesController.createSearchFragment(searchType, phototrek, searchParam1, searchParam2);
+                AgakatBaseFragment fragment = SelectPhotowritesController.createForSearch(searchType, phototrek, searchParam1, searchParam2);
                 fragment.setScreenName("Выбор фотораятов для фототрека");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -306,7 +307,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                         if (currentUser.getCounter().getFollowing() == 0) {
                             // nobody followed yet: offer popular photowriters instead
                             View header = LayoutInflater.from(feedActivity).inflate(2130903230, null);
-                            FontsManager.applyTypeface(FontsManager.getTypeface("roboto_light"), header);
+                            FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), header);
                             fragment = UsersFeedFragment.newInstance("", "user_list_type_popular_photowriters");
                             fragment.getArguments().putString("header_type", "popular_users_header");
                             fragment.setUserAction("action_subscribe", "");
@@ -318,7 +319,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                         }
                         fragment.setTitle(feedActivity.getString(2131231200));
                         fragment.addMenuCaller(new FilterMenuCaller(2131231107));
-                        fragment.setEmptyListKey("empty_my_photowriters");
+                        fragment.setBackgroundText("empty_my_photowriters");
                         feedActivity.replaceFragment(fragment, false, null);
                     }
                 } else {
@@ -329,7 +330,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     // with the author's name.
                     fragment.setTitle(feedActivity.getString(author.getGender() == 2 ? 2131231530 : 2131231529,
                             author.getName()));
-                    fragment.setEmptyListKey("empty_photowriters_list");
+                    fragment.setBackgroundText("empty_photowriters_list");
                     fragment.setUserAction("action_subscribe", "");
                     fragment.setScreenName("Фоторайтеры");
                     feedActivity.replaceFragment(fragment, false, null);
@@ -370,7 +371,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 }
                 UserPhototreksFragment fragment = UserPhototreksFragment.newInstance(authorId, authorName);
                 fragment.setTitle(String.format(feedActivity.getString(2131231537), authorName));
-                fragment.setEmptyTreksKey("empty_trek_participants");
+                fragment.setEmptyMessageKey("empty_trek_participants");
                 fragment.setScreenName("Фототреки пользователя");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -439,9 +440,9 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // With none at all, a dialog offering the camera is shown instead.
                 if (UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos() <= 0) {
                     UserNotifier.getInstance()
-                            .showDialog(2131231566, 2131231567, 2131230980, new AgakatDialogFragment.OnClickListener() {
+                            .notifyUserWithButtons(2131231566, 2131231567, 2131230980, new AgakatDialogFragment.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialog, String tag, int which) {
+                        public final void onButtonClick(DialogInterface dialog, String tag, int which) {
                             feedActivity.openCamera(0);
                         }
                     });
@@ -451,17 +452,17 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // count. A different message is shown, with the same camera action.
                 if (UserProfileManager.getCurrentUser().getCounter().getAccuratePublishedPhotos() <= 0) {
                     UserNotifier.getInstance()
-                            .showDialog(2131231566, 2131231565, 2131230980, new AgakatDialogFragment.OnClickListener() {
+                            .notifyUserWithButtons(2131231566, 2131231565, 2131230980, new AgakatDialogFragment.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialog, String tag, int which) {
+                        public final void onButtonClick(DialogInterface dialog, String tag, int which) {
                             feedActivity.openCamera(0);
                         }
                     });
                     break;
                 }
-                AgakatBaseFragment fragment = SelectPhotowritesController.createSelectFragment(selectionMode, phototrek);
+                AgakatBaseFragment fragment = SelectPhotowritesController.createForMode(selectionMode, phototrek);
                 fragment.setScreenName("Выбор фотораятов для фототрека");
-                fragment.hideBottomBar();
+                fragment.setFabHidden(true);
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
 
@@ -508,10 +509,10 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // list starts from an empty feed.
                 DataStore.getBlacklistFeed().clear();
                 UsersFeedFragment fragment = UsersFeedFragment.newInstance("", "user_list_type_blacklist");
-                fragment.hideBottomBar();
+                fragment.setFabHidden(true);
                 fragment.addMenuCaller(new FilterMenuCaller(2131231107));
                 fragment.setTitle(feedActivity.getString(2131230879));
-                fragment.setEmptyListKey("black_list_is_empty");
+                fragment.setBackgroundText("black_list_is_empty");
                 fragment.setUserAction("action_blacklist", "");
                 fragment.setScreenName("Черный список");
                 feedActivity.replaceFragment(fragment, false, null);
@@ -547,26 +548,26 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 AgakatBaseFragment fragment;
                 switch (shareKind) {
                     case 0:
-                        fragment = ShareSocialFragment.forApplication();
+                        fragment = ShareSocialFragment.newApplicationInstance();
                         fragment.setTitle(feedActivity.getString(2131231461));
                         fragment.setNavigationButtonId(2131755325);
                         break;
                     case 1:
                         // The cast must match share_type. A mismatched object throws
                         // ClassCastException here.
-                        fragment = ShareSocialFragment.forPhototrek((Phototrek) shareObject);
+                        fragment = ShareSocialFragment.newPhototrekInstance((Phototrek) shareObject);
                         fragment.setTitle(feedActivity.getString(2131231457));
                         break;
                     case 2:
-                        fragment = ShareSocialFragment.forPhotowrite((Photowrite) shareObject);
+                        fragment = ShareSocialFragment.newPhotowriteInstance((Photowrite) shareObject);
                         fragment.setTitle(feedActivity.getString(2131231464));
                         break;
                     case 3:
-                        fragment = ShareSocialFragment.forPlace((Place) shareObject);
+                        fragment = ShareSocialFragment.newPlaceInstance((Place) shareObject);
                         fragment.setTitle(feedActivity.getString(2131231465));
                         break;
                     case 4:
-                        fragment = ShareSocialFragment.forAuthor((Author) shareObject);
+                        fragment = ShareSocialFragment.newAuthorInstance((Author) shareObject);
                         fragment.setTitle(feedActivity.getString(2131231466));
                         break;
                     // Only -1 reaches this branch. It logs and returns without showing anything,
@@ -613,7 +614,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 HelpMainFragment fragment = HelpMainFragment.newInstance();
                 fragment.setTitle(feedActivity.getString(2131231138));
                 fragment.setScreenName("Помощь");
-                fragment.hideBottomBar();
+                fragment.setFabHidden(true);
                 feedActivity.showFragment(fragment, true);
             } break;
 
@@ -622,7 +623,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 fragment.setTitle(feedActivity.getString(2131231456));
                 fragment.setNavigationButtonId(2131755323);
                 fragment.setScreenName("Настройки");
-                fragment.hideBottomBar();
+                fragment.setFabHidden(true);
                 feedActivity.showFragment(fragment, true);
             } break;
 
@@ -645,22 +646,22 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 boolean goBackOnClick = extras.getBoolean("go_back_on_click", false);
                 PhotowriteOnMapFragment fragment = PhotowriteOnMapFragment.newInstance(publicationOnMap, goBackOnClick);
                 fragment.setScreenName("Карта фоторайта");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             case "show_feed_around_photowrite": {
                 Photowrite photowrite = (Photowrite) extras.getSerializable("photowrite");
-                PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(AroundPhotowriteFeed.create(photowrite),
+                PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(AroundPhotowriteFeed.toLocationString(photowrite),
                         "geofeed");
-                fragment.headerType = "around_photowrite_header";
+                fragment.fragmentHeaderType = "around_photowrite_header";
                 Bundle arguments = fragment.getArguments();
-                arguments.putString("fragment_header_type", fragment.headerType);
+                arguments.putString("fragment_header_type", fragment.fragmentHeaderType);
                 arguments.putParcelable("photowrite", photowrite);
                 fragment.setTitleStringId(2131230862);
-                fragment.setEmptyFeedKey("no_photowrites_here");
+                fragment.saveBackgroundStub("no_photowrites_here");
                 fragment.addMenuCaller(new FeedModeCaller());
                 fragment.setScreenName("Вокруг этого места");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             // The two lookups are independent. A serialized trek opens its comments at once, and a
@@ -702,8 +703,8 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     default:
                         break;
                 }
-                fragment.hideBottomBar();
-                feedActivity.pushFragment(fragment);
+                fragment.setFabHidden(true);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             // Picks the notifications page from the unread counters, in this priority: likes 0,
@@ -743,22 +744,22 @@ public class UINavigationNotificationsListener implements NotificationListener {
             case "transit_show_social_networks_settings": {
                 AgakatBaseFragment fragment = SocialNetworksSettingsFragment.newInstance();
                 fragment.setScreenName("Настройка профиля. Социальные сервисы");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             case "transit_show_notifications_settings":
-                feedActivity.pushFragment(NotificationsCenterSettingsFragment.newInstance());
+                feedActivity.replaceFragment(NotificationsCenterSettingsFragment.newInstance(), false, null);
                 break;
 
             case "transit_show_phototrek_coauthors": {
                 String trekId = extras.getString("phototrek_id");
                 // An empty trek id is passed as the flag argument. A null id throws here.
-                UsersFeedFragment fragment = UsersFeedFragment.newTrekInstance(trekId.isEmpty(), trekId,
+                UsersFeedFragment fragment = UsersFeedFragment.newInstanceWithMode(trekId.isEmpty(), trekId,
                         "user_list_type_phototrek_coauthors");
                 fragment.setTitleStringId(2131230815);
                 fragment.setUserAction("action_subscribe", "");
                 fragment.setScreenName("Соавторы");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             // The keyboard is hidden before the viewer dialog is shown, so it does not stay over
@@ -769,13 +770,13 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 String videoUrl = extras.getString("video_url");
                 View currentFocus = feedActivity.getCurrentFocus();
                 if (currentFocus != null) {
-                    Utils.hideKeyboard(currentFocus.getWindowToken());
+                    Utils.hideSoftInput(currentFocus.getWindowToken());
                 }
                 PhotoViewFragment fragment = PhotoViewFragment.newInstance(photowriteId, url, videoUrl);
                 // the previous screen name is restored when the viewer closes
-                String previousScreenName = feedActivity.screenTracker.getScreenName();
-                fragment.closeListener = new RestoreScreenNameListener(feedActivity, previousScreenName);
-                feedActivity.screenTracker.setScreenName("Просмотр фото");
+                String previousScreenName = feedActivity.analytics.getScreenName();
+                fragment.dismissListener = new RestoreScreenNameListener(feedActivity, previousScreenName);
+                feedActivity.analytics.logScreen("Просмотр фото");
                 // The viewer is shown as a dialog through the support fragment manager. It is not
                 // pushed onto the activity's back stack like the other screens.
                 fragment.show(feedActivity.getSupportFragmentManager(), PhotoViewFragment.class.getSimpleName());
@@ -795,7 +796,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     fragment.setTitle(feedActivity.getString(2131231160));
                     fragment.setScreenName("Новые фоторайты");
                 }
-                fragment.setEmptyFeedKey("no_published_photowrites");
+                fragment.saveBackgroundStub("no_published_photowrites");
                 feedActivity.showFragment(fragment, false);
             } break;
 
@@ -803,7 +804,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 AgakatBaseFragment fragment = DeleteProfileFragment.newInstance();
                 fragment.setTitle(feedActivity.getString(2131230776));
                 fragment.setScreenName("Удаление аккаунта");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             // The photowrite and its author must be present. Every share field is read from them.
@@ -817,15 +818,15 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 info.description = photowrite.getCompatDescription();
                 info.authorName = photowrite.getAuthor().getName();
                 info.authorImageUrl = photowrite.getAuthor().getImageUrl();
-                info.caption = AgakatUtils.formatCoordinates(photowrite.getLatitude(), photowrite.getLongitude());
+                info.caption = AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude());
                 info.imageUrl = photowrite.getShareImageUrl();
-                info.url = AgakatUtils.getShareUrl(photowrite);
-                info.messageText = feedActivity.getResources().getString(2131230805) + " " + AgakatUtils.getShareUrl(photowrite);
+                info.url = AgakatUtils.getPhotowriteUrl(photowrite);
+                info.messageText = feedActivity.getResources().getString(2131230805) + " " + AgakatUtils.getPhotowriteUrl(photowrite);
                 info.subject = feedActivity.getResources().getString(2131230803);
                 // The share URL is derived from the photowrite. The same value fills url,
                 // messageText, fullText and shareLink.
-                info.fullText = feedActivity.getResources().getString(2131230804, AgakatUtils.getShareUrl(photowrite));
-                info.shareLink = AgakatUtils.getShareUrl(photowrite);
+                info.fullText = feedActivity.getResources().getString(2131230804, AgakatUtils.getPhotowriteUrl(photowrite));
+                info.shareLink = AgakatUtils.getPhotowriteUrl(photowrite);
                 SocialHelper.getInstance(feedActivity).share(info, socialCode, socialName);
             } break;
 
@@ -843,11 +844,11 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 info.authorImageUrl = phototrek.getAuthor().getImageUrl();
                 info.caption = "PHOTOAPP.EXAMPLE";
                 info.imageUrl = phototrek.getShareImageUrl();
-                info.url = AgakatUtils.getPhototrekShareUrl(phototrek);
-                info.messageText = feedActivity.getResources().getString(2131231459) + " " + AgakatUtils.getPhototrekShareUrl(phototrek);
+                info.url = AgakatUtils.getPhototrekUrl(phototrek);
+                info.messageText = feedActivity.getResources().getString(2131231459) + " " + AgakatUtils.getPhototrekUrl(phototrek);
                 info.subject = feedActivity.getResources().getString(2131231458);
-                info.fullText = feedActivity.getResources().getString(2131231459, AgakatUtils.getPhototrekShareUrl(phototrek));
-                info.shareLink = AgakatUtils.getPhototrekShareUrl(phototrek);
+                info.fullText = feedActivity.getResources().getString(2131231459, AgakatUtils.getPhototrekUrl(phototrek));
+                info.shareLink = AgakatUtils.getPhototrekUrl(phototrek);
                 SocialHelper.getInstance(feedActivity).share(info, socialCode, socialName);
             } break;
 
@@ -855,40 +856,40 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 AgakatBaseFragment fragment = EmailConfirmationFragment.newInstance();
                 fragment.setTitle(feedActivity.getString(2131231045));
                 fragment.setScreenName("Подтверждение почты");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             case "transit_photowrite_publication": {
                 AgakatBaseFragment fragment = AutopublicationSettingsFragment.newInstance();
-                fragment.hideBottomBar();
+                fragment.setFabHidden(true);
                 fragment.setTitleStringId(2131231384);
                 fragment.setScreenName("Настройки публикации");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             case "transit_privacy_settings":
-                feedActivity.pushFragment(PrivacySettingsFragment.newInstance());
+                feedActivity.replaceFragment(PrivacySettingsFragment.newInstance(), false, null);
                 break;
 
             case "transit_place_visitors": {
                 UsersFeedFragment fragment = UsersFeedFragment.newInstance(extras.getString("place_id"),
                         "user_list_place_visitors");
                 fragment.setTitleStringId(2131231332);
-                fragment.setEmptyListKey("no_connection");
+                fragment.setBackgroundText("no_connection");
                 fragment.setUserAction("action_subscribe", "");
                 fragment.setScreenName("Были в этом месте");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             case "transit_hashtag_feed": {
                 String hashtag = extras.getString("hashtag");
-                DataStore.saveSearchedHashtag(hashtag);
+                AgakatUtils.saveHashtagSuggestions(Collections.singletonList(hashtag));
                 PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(hashtag, "hashtag_search_feed");
                 fragment.addMenuCaller(new FeedModeCaller());
                 fragment.setTitle(hashtag);
-                fragment.setEmptyFeedKey("empty_hashtag_search");
+                fragment.saveBackgroundStub("empty_hashtag_search");
                 fragment.setScreenName("Лента хештега");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             case "transit_select_avatar_from_gallery":
@@ -930,21 +931,21 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 Location searchLocation = (Location) extras.getParcelable("location");
                 int titleStringId = extras.getInt("screen_title");
                 // The radius comes from the current search settings, not from the notification.
-                UsersFeedFragment fragment = UsersFeedFragment.newInstanceForFeed(SearchLocationUsersFeed.create(searchLocation,
-                        DataStore.getSearchSettings().getRadius()), "user_location_search_feed");
+                UsersFeedFragment fragment = UsersFeedFragment.newInstance(SearchLocationUsersFeed.formatSearchKey(searchLocation,
+                        DataStore.getAroundMeFilter().getRadius()), "user_location_search_feed");
                 fragment.setTitleStringId(titleStringId);
                 fragment.setUserAction("action_subscribe", "");
                 fragment.setScreenName("Реальные люди");
-                feedActivity.pushFragment(fragment);
+                feedActivity.replaceFragment(fragment, false, null);
             } break;
 
             // A missing radius key reads as 0.
             case "show_around_location_feed": {
-                PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstanceForFeed(
-                        AroundLocationPhotowriteFeed.create((Location) extras.getParcelable("location"),
+                PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(
+                        AroundLocationPhotowriteFeed.formatLocationKey((Location) extras.getParcelable("location"),
                         extras.getInt("radius")), "around_location_feed");
                 fragment.setTitleStringId(2131230858);
-                fragment.setEmptyFeedKey("no_photowrites_here");
+                fragment.saveBackgroundStub("no_photowrites_here");
                 fragment.setScreenName("Подтвержденные публикации");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -954,7 +955,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 Location feedGeoPoint = (Location) extras.getParcelable("location");
                 boolean checkPotentials = extras.getBoolean("boolean_flag");
                 int feedRadius = extras.getInt("radius");
-                DataStore.loadCategoryPlaces(extras.getString("place_category_id"),
+                DataStore.loadPlaceSubcategory(extras.getString("place_category_id"),
                         new PlacesAroundLocationCallback(feedActivity, feedGeoPoint, feedRadius, photowrite, checkPotentials));
             } break;
 
@@ -985,15 +986,15 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 break;
 
             case "transit_edit_publication":
-                feedActivity.pushFragment(PhotowritePublicationFragment.newInstance((Photowrite) extras.getParcelable("photowrite")));
+                feedActivity.replaceFragment(PhotowritePublicationFragment.newInstance((Photowrite) extras.getParcelable("photowrite")), false, null);
                 break;
 
             case "show_nearby_publications": {
-                PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstanceWithLimit(
-                        AroundPhotowriteFeed.createForLocation((Location) extras.getParcelable("location")),
+                PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(
+                        AroundPhotowriteFeed.formatLocation((Location) extras.getParcelable("location")),
                         "geofeed", 20);
                 fragment.setTitleStringId(2131231385);
-                fragment.setEmptyFeedKey("no_photowrites_here");
+                fragment.saveBackgroundStub("no_photowrites_here");
                 fragment.setScreenName("Они это видели");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;

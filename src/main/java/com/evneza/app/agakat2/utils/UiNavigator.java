@@ -130,8 +130,8 @@ public class UiNavigator {
             Bundle hash = new Bundle(4);
             hash.putString("photowrite_id", photowriteId);
             if (photowriteFeed != null) {
-                hash.putString("datasource_name", photowriteFeed.name);
-                hash.putString("photowrite_datasource_group", photowriteFeed.dataSourceGroup);
+                hash.putString("datasource_name", photowriteFeed.feedId);
+                hash.putString("photowrite_datasource_group", photowriteFeed.feedType);
             }
             NotificationCenter.postNotification("ntf_transit_show_photowrite_preview", hash, sender);
         }
@@ -475,11 +475,9 @@ public class UiNavigator {
                         if (AgakatUtils.isAgakatContentUri(link)) {
                             switch (segments.get(0)) {
                                 case "post":
-                                    // The second segment is looked up in DataStore and the result
-                                    // is used as the photowrite id. If that yields null,
-                                    // showPhotowriteDetails logs and ignores it, yet the link
-                                    // still counts as handled.
-                                    showPhotowriteDetails(DataStore.findPhotowrite(segments.get(1)), (PhotowriteFeed) null, sender);
+                                    // The second segment is the photowrite id; the details
+                                    // screen looks it up in DataStore.
+                                    showPhotowriteDetails(segments.get(1), (PhotowriteFeed) null, sender);
                                     return true;
                                 case "place":
                                     feedId = segments.get(1);

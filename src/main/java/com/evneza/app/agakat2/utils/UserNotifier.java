@@ -3,6 +3,7 @@ package com.evneza.app.agakat2.utils;
 import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.dsglib.Log;
@@ -38,20 +39,21 @@ public class UserNotifier {
         AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(activity)
                 .setTitle(title)
                 .setMessage(confirmMessage)
-                .setPositiveButton(2131231507);
-        builder.cancelable = false;
-        builder.dismissOnClick = true;
-        builder.style = 3;
-        builder.build()
-                .show(activity.getSupportFragmentManager(), "NotifyUser");
+                .setPositiveText(2131231507);
+        // The dialog always closes when a button is clicked.
+        builder.messageGravity = Gravity.LEFT;
+        AgakatDialogFragment dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show(activity.getSupportFragmentManager(), "NotifyUser");
     }
 
     public final void notifyUserOnDismiss(int confirmMessage, int title, DialogInterface.OnDismissListener onDismiss) {
         if (activity == null) {
             throw new AssertionError("Context must be set at this point, probably you didn't call setContext from activity?");
         }
-        AgakatDialogFragment dialog = new AgakatDialogFragment.Builder(activity).setTitle(title).setMessage(confirmMessage).setCancelable(false).build();
-        dialog.onDismissListener = onDismiss;
+        AgakatDialogFragment dialog = new AgakatDialogFragment.Builder(activity).setTitle(title).setMessage(confirmMessage).create();
+        dialog.setCancelable(false);
+        dialog.dismissListener = onDismiss;
         dialog.show(activity.getSupportFragmentManager(), "NotifyUser");
     }
 
@@ -70,7 +72,7 @@ public class UserNotifier {
 
         AgakatDialogFragment dialog = new AgakatDialogFragment.Builder(activity)
                 .setTitle(titleId)
-                .setMessage(messageId).setPositiveButton(positiveTextId).build();
+                .setMessage(messageId).setPositiveText(positiveTextId).create();
         dialog.positiveListener = positiveAction;
         dialog.negativeListener = negativeAction;
         dialog.show(activity.getSupportFragmentManager(), "NotifyUserWithConfirm");
@@ -120,11 +122,13 @@ public class UserNotifier {
                 builder.title = title;
             }
             builder.message = message;
-            builder.setCancelable(false).color = color;
-            AgakatDialogFragment dialog = builder.build();
-            dialog.onDismissListener = null;
+            // The code closes the dialog by itself: 0 after 2 s, 1 after 3.5 s, 2 after 7 s.
+            builder.duration = color;
+            AgakatDialogFragment dialog = builder.create();
+            dialog.setCancelable(false);
+            dialog.dismissListener = null;
             dialog.show(activity.getSupportFragmentManager(), "NotifyUserAndHide");
-            dialog.onDismissListener = null;
+            dialog.dismissListener = null;
 
         }
     }

@@ -258,7 +258,7 @@ public class UserProfileManager {
                         if (index > 0) {
                             refreshToken(instance.authUsers.get(index - 1));
                         }
-                        if (error != null && response != null) {
+                        if (error != null && body != null) {
                             Log.error(TAG, "User id = " + info.user.getId() + " Failed to receive correct refresh token packet from server: "
                                     + error.getMessage());
                             removeUser(info.user);

@@ -41,12 +41,12 @@ public class CommentsFeed extends BaseNotificationsFeed<PhotoItemEventGroup<Noti
         }
 
         @Override
-        protected final List extractItems(Object response) {
+        protected final List parseItems(PhotowriteNotificationGroup<NotifyCommentEvent> response) {
             return ((PhotowriteNotificationGroup) response).getPhotowrites();
         }
 
         @Override
-        protected final int extractTotal(Object response) {
+        protected final int countItems(PhotowriteNotificationGroup<NotifyCommentEvent> response) {
             return ((PhotowriteNotificationGroup) response).getSummary().getTotalEvents();
         }
 

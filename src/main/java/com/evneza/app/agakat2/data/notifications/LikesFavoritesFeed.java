@@ -39,12 +39,12 @@ public class LikesFavoritesFeed extends BaseNotificationsFeed<PhotoItemEventGrou
         }
 
         @Override
-        protected final List extractItems(Object response) {
+        protected final List parseItems(PhotowriteNotificationGroup<NotifyAuthorEvent> response) {
             return ((PhotowriteNotificationGroup) response).getPhotowrites();
         }
 
         @Override
-        protected final int extractTotal(Object response) {
+        protected final int countItems(PhotowriteNotificationGroup<NotifyAuthorEvent> response) {
             return ((PhotowriteNotificationGroup) response).getSummary().getTotalEvents();
         }
 

@@ -36,12 +36,12 @@ public class SubscribersFeed extends BaseNotificationsFeed<NotifyAuthorEvent> {
         }
 
         @Override
-        protected final List extractItems(Object response) {
+        protected final List parseItems(AuthorEventGroup response) {
             return ((AuthorEventGroup) response).getEvents();
         }
 
         @Override
-        protected final int extractTotal(Object response) {
+        protected final int countItems(AuthorEventGroup response) {
             return ((AuthorEventGroup) response).getSummary().getTotalEvents();
         }
 

@@ -738,7 +738,7 @@ public final class LocalPhotowriteHandler {
                     new String[]{String.valueOf(getCurrentAuthorId())});
             if(cursor != null) {
                 for (CursorAdapter listener : this.photowriteListeners) {
-                    listener.b(cursor);
+                    listener.changeCursor(cursor);
                 }
                 // The cursor is closed once every listener has run, so listeners must not keep it
                 // past their call.

@@ -104,11 +104,11 @@ public class BlacklistMenuCaller implements MenuCaller {
         AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(notifier.activity);
         builder.title = title;
         builder.message = message;
-        builder.positiveButtonText = positiveText;
+        builder.positiveText = positiveText;
         AgakatDialogFragment dialog = builder.create();
-        dialog.positiveButtonListener = listener;
+        dialog.positiveListener = listener;
         // Declining sends no request.
-        dialog.negativeButtonListener = null;
+        dialog.negativeListener = null;
         dialog.show(notifier.activity.getSupportFragmentManager(), "NotifyUserWithConfirm");
       }
     } else {

@@ -61,7 +61,7 @@ public class CreateContentMenuCaller implements MenuCaller {
       adapter.addAll(fragment.getResources()
           .getStringArray(
               isPhototrekMode ? R.array.choose_photowrites_options : R.array.choose_create_options));
-      new AlertDialog.Builder(context).a(adapter, new CreateContentOptionListener(this, adapter)).b();
+      new AlertDialog.Builder(context).setAdapter(adapter, new CreateContentOptionListener(this, adapter)).show();
       return true;
     }
     return false;

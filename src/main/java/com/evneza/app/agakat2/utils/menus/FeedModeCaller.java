@@ -61,7 +61,7 @@ public class FeedModeCaller implements MenuCaller {
       // Invalidating makes the menu prepare again, so the icon follows the new mode. The feed then
       // reloads in that mode.
       fragment.getActivity().invalidateOptionsMenu();
-      fragment.reloadPhotowriteFeed();
+      fragment.reloadFeed();
     } else {
       selected = false;
     }

@@ -60,7 +60,7 @@ public class FilterMenuCaller
   /**
    * Always returns false and does nothing.
    */
-  @Override public boolean a(String s) {
+  @Override public boolean onQueryTextSubmit(String s) {
     return false;
   }
 
@@ -68,7 +68,7 @@ public class FilterMenuCaller
    * Filters only when the text differs from the feed's current filter, so repeated identical text
    * does not filter again. It returns true only then, and false when there is no renderer or feed.
    */
-  @Override public boolean b(String newText) {
+  @Override public boolean onQueryTextChange(String newText) {
     boolean processed = false;
     if (dataRenderer != null && dataRenderer.getFeed() != null &&
         !dataRenderer.getFeed().filterText.equals(newText)) {
@@ -93,7 +93,7 @@ public class FilterMenuCaller
     FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"),
         searchView);
     SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchView
-        .findViewById(com.yalantis.ucrop.R.id.search_src_text);
+        .findViewById(android.support.v7.appcompat.R.id.search_src_text);
 
     searchEditText.setHint(activity.getString(hintResId));
     searchEditText.setHintTextColor(activity.getResources().getColor(R.color.ic_action_search));

@@ -43,7 +43,7 @@ public class GlobalSearchMenuCaller implements SearchView.OnQueryTextListener, M
    * Opens the full search only for queries of 3 or more characters. Shorter ones return false and
    * do nothing.
    */
-  @Override public boolean a(String query) {
+  @Override public boolean onQueryTextSubmit(String query) {
     boolean ret = false;
     if (query.length() >= 3) {
       UiNavigator.showGlobalSearchAll(query, GlobalSearchMenuCaller.this);
@@ -55,7 +55,7 @@ public class GlobalSearchMenuCaller implements SearchView.OnQueryTextListener, M
   /**
    * Always returns false and does nothing.
    */
-  @Override public boolean b(String newText) {
+  @Override public boolean onQueryTextChange(String newText) {
     return false;
   }
 
@@ -65,8 +65,8 @@ public class GlobalSearchMenuCaller implements SearchView.OnQueryTextListener, M
     MenuItem searchMenuItem = menu.findItem(R.id.menu_item_search_search);
     searchView = (SearchView) searchMenuItem.getActionView();
 
-    // The id comes from com.yalantis.ucrop.R as imported.
-    ImageView searchButtonImage = (ImageView) this.searchView.findViewById(com.yalantis.ucrop.R.id.search_button);
+    // The id is the one of the support SearchView.
+    ImageView searchButtonImage = (ImageView) this.searchView.findViewById(android.support.v7.appcompat.R.id.search_button);
     searchButtonImage.setImageResource(2130837984);
 
     searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
@@ -84,7 +84,7 @@ public class GlobalSearchMenuCaller implements SearchView.OnQueryTextListener, M
         searchView);
 
     final SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchView
-        .findViewById(com.yalantis.ucrop.R.id.search_src_text);
+        .findViewById(android.support.v7.appcompat.R.id.search_src_text);
 
     searchEditText.setHint(activity.getString(hintResId));
     searchEditText.setHintTextColor(activity.getResources().getColor(R.color.ic_action_search));

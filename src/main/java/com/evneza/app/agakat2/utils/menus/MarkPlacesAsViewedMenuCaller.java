@@ -106,7 +106,7 @@ public class MarkPlacesAsViewedMenuCaller implements MenuCaller
 						UserProfileManager.updateUser(user);
 
 						//Update locations feed
-						DataStore.getLocationsFeed(user, filter).refresh();
+						DataStore.getLocationsFeed(user, filter).reload();
 					}
 				}
 
@@ -118,9 +118,10 @@ public class MarkPlacesAsViewedMenuCaller implements MenuCaller
 				}
 
 				@Override
-				public void onFinish()
+				public void onStart()
 				{
-					super.onFinish();
+					// Runs once the request has ended, whether it succeeded or failed.
+					super.onStart();
 					Utils.hideProgress();
 				}
 			});

@@ -3,7 +3,7 @@ package com.evneza.app.agakat2.utils.menus;
 import android.view.View;
 
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
-import com.facebook.R;
+import com.evneza.app.agakat2.R;
 
 /**
  * Wires the no-photos dialog's button once its view exists. The dialog is dismissed before the
@@ -20,8 +20,7 @@ class NoPhotowritesDialogListener implements AgakatDialogFragment.OnDialogViewCr
 
     @Override
     public void onDialogViewCreated(View view) {
-        // The id comes from com.facebook.R as imported. The dialog layout must contain a view with
-        // it.
+        // The dialog layout must contain a view with this id.
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -83,9 +83,9 @@ public class NotificationsMenuCaller implements MenuCaller
 			case R.id.menu_place_clear_new:
 			{
 				// Mark every page of the pager as viewed
-				int size = pagerFragment.pagerAdapter.pages.size();
+				int size = pagerFragment.pagerAdapter.fragments.size();
 				for (int i = 0; i < size; i++)
-					pagerFragment.markPageAsViewed(i);
+					pagerFragment.refreshPage(i);
 				break;
 			}
 

@@ -18,6 +18,7 @@ import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.fragments.AgakatBaseFragment;
 import com.evneza.app.agakat2.fragments.CreatePhototrekFragment;
+import com.evneza.app.agakat2.fragments.DeletePhototrekResponseHandler;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.net.WebServiceManager;
 import com.evneza.app.dsglib.receiver.SimpleResponseHandler;
@@ -131,7 +132,7 @@ public class PhototrekMenuCaller implements MenuCaller
 						.setButtonsVisible(true)
 						.create();
 
-				dialog.onPositiveListener = new AgakatDialogFragment.OnClickListener()
+				dialog.positiveListener = new AgakatDialogFragment.OnClickListener()
 				{
 					@Override
 					public void onButtonClick(DialogInterface dialog, String button, int requestCode)
@@ -150,7 +151,7 @@ public class PhototrekMenuCaller implements MenuCaller
 						else
 						{
 							// Call the web service to remove this phototrek
-							WebServiceManager.deletePhototrek(phototrekFragment.phototrek.getId(), new CreatePhototrekFragment.DeleteHandler(phototrekFragment));
+							WebServiceManager.deletePhototrek(phototrekFragment.phototrek.getId(), new DeletePhototrekResponseHandler(phototrekFragment));
 						}
 					}
 				};
@@ -190,7 +191,7 @@ public class PhototrekMenuCaller implements MenuCaller
 
 			case R.id.menu_phototreks_open_phototrek:
 				handled = true;
-				UiNavigator.showPhototrek(fragment, phototrek);
+				UiNavigator.showPhototrekDetails(phototrek, fragment);
 				break;
 
 			case R.id.menu_sortby:
@@ -220,7 +221,7 @@ public class PhototrekMenuCaller implements MenuCaller
 								dialog.dismiss();
 							}
 						})
-						.a();
+						.create();
 
 				dialog.setOnShowListener(new DialogInterface.OnShowListener()
 				{
@@ -231,7 +232,7 @@ public class PhototrekMenuCaller implements MenuCaller
 						boolean subscribed = DataStore.getSinglePhototrekFeed(phototrek.getId()).ascending;
 						// Same mapping in reverse: ascending marks row 0, otherwise row 1.
 						int index = (subscribed) ? 0 : 1;
-						dialog.a.f.getChildAt(index).findViewById(R.id.radioButtonSelected).setVisibility(View.VISIBLE);
+						dialog.getListView().getChildAt(index).findViewById(R.id.radioButtonSelected).setVisibility(View.VISIBLE);
 					}
 				});
 

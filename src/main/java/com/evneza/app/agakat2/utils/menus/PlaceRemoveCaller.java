@@ -107,7 +107,7 @@ public class PlaceRemoveCaller implements MenuCaller
 								super.onSuccess();
 
 								// Update locations feed
-								DataStore.getUserLocationsFeed(UserProfileManager.getCurrentUser()).reload();
+								DataStore.getLocationsFeed(UserProfileManager.getCurrentUser()).reload();
 
 								// Qualified because the onButtonClick parameter named requestCode
 								// shadows the field.

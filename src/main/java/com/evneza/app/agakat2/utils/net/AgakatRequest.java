@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class AgakatRequest extends StringRequest {
     @Override
-    public final Map<String, String> e() {
+    public final Map<String, String> getHeaders() {
         return headers;
     }
 
@@ -52,7 +52,7 @@ public class AgakatRequest extends StringRequest {
         responseWrapper = asyncHttpResponseWrapper;
         // DefaultRetryPolicy(30000, 2, 2f) allows 2 retries, and each retry adds twice the
         // previous timeout: 30 s, then 90 s, then 270 s.
-        k = new DefaultRetryPolicy(30000, 2, 2f);
+        setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2f));
         responseWrapper.handler.onCancel();
 
     }
@@ -61,7 +61,7 @@ public class AgakatRequest extends StringRequest {
      * @throws com.android.volley.AuthFailureError in the event of auth failure
      */
     @Override
-    public byte[] g() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         byte[] result = null;
         // This is null when UTF-8 encoding is reported unsupported, and the request then has no
         // body.
@@ -136,8 +136,8 @@ public class AgakatRequest extends StringRequest {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void cancel() {
+        super.cancel();
     }
 
     @Override

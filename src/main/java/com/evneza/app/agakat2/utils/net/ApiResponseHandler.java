@@ -31,7 +31,7 @@ public class ApiResponseHandler<ResponseType> extends SimpleResponseHandler {
         this.javaType = javaType;
     }
 
-    @Override protected final void onFinish2() {
+    @Override public final void onFinish2() {
         super.onFinish2();
         try {
             long StartTime = System.nanoTime();
@@ -63,7 +63,7 @@ public class ApiResponseHandler<ResponseType> extends SimpleResponseHandler {
         }
     }
 
-    @Override protected final void onError() {
+    @Override public void onError() {
         super.onError();
         // Status 406 logs the user out before the error body is parsed.
         if (statusCode == 406) {

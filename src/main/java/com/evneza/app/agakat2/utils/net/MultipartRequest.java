@@ -13,7 +13,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Multipart POST built from string params and files. The parent receives null params, and g() here
+ * Multipart POST built from string params and files. The parent receives null params, and getBody() here
  * builds the body from entity instead.
  */
 public class MultipartRequest extends AgakatRequest {
@@ -57,7 +57,7 @@ public class MultipartRequest extends AgakatRequest {
     }
 
     @Override
-    public final String f() {
+    public final String getBodyContentType() {
         // This boundary must be the one entity writes between parts, or the server cannot split
         // the body.
         return "multipart/form-data; boundary=" + entity.boundary;
@@ -67,7 +67,7 @@ public class MultipartRequest extends AgakatRequest {
      * @throws com.android.volley.AuthFailureError in the event of auth failure
      */
     @Override
-    public final byte[] g() throws AuthFailureError {
+    public final byte[] getBody() throws AuthFailureError {
         // The whole entity is built in memory, so progress counts bytes copied into this buffer,
         // not bytes sent. On IOException, the bytes written so far are returned.
         ByteArrayOutputStream boas = new ByteArrayOutputStream();
@@ -76,7 +76,7 @@ public class MultipartRequest extends AgakatRequest {
             cos = new CountingOutputStream(boas, entity.getContentLength(), listener);
             entity.writeTo(cos);
         } catch (IOException e) {
-            VolleyLog.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return boas.toByteArray();
     }

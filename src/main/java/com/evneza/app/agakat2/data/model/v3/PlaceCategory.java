@@ -1,12 +1,19 @@
 package com.evneza.app.agakat2.data.model.v3;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+import android.arch.persistence.room.TypeConverters;
 import android.graphics.Color;
 
+import com.evneza.app.agakat2.utils.roomDB.typeConverters.PlaceSubcategoryConverter;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@Entity(tableName = "PlaceCategoriesDatabase")
+@TypeConverters(PlaceSubcategoryConverter.class)
 public class PlaceCategory {
 
     /**
@@ -16,10 +23,16 @@ public class PlaceCategory {
     static final String ICON_URL_DENSITY_HOLDER = "{dir}";
     static final String ICON_URL_OS_HOLDER = "{os}";
 
+    @PrimaryKey
+    @ColumnInfo(name = "place_category_id")
     private String id;
+    @ColumnInfo(name = "place_category_name")
     private String name;
+    @ColumnInfo(name = "place_category_icon")
     private String iconUrl;
+    @ColumnInfo(name = "place_subcategory_color")
     private int color;
+    @ColumnInfo(name = "place_category_subcategories")
     private List<PlaceSubcategory> subcategories = new ArrayList<>();
 
     public String getId() {

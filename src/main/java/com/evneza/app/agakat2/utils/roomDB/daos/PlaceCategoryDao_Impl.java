@@ -12,7 +12,6 @@ import com.evneza.app.agakat2.data.model.v3.PlaceCategory;
 import com.evneza.app.agakat2.utils.roomDB.typeConverters.PlaceSubcategoryConverter;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
@@ -28,51 +27,60 @@ public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
     this.__db = __db;
     this.__insertionAdapterOfPlaceCategory = new EntityInsertionAdapter<PlaceCategory>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR ABORT makes a duplicate place_category_id throw. In insertAll that exception skips
-        // the __db.f() call after the loop.
+        // the setTransactionSuccessful() call after the loop.
         return "INSERT OR ABORT INTO `PlaceCategoriesDatabase`(`place_category_id`,`place_category_icon`,`place_category_name`,`place_category_subcategories`,`place_subcategory_color`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, PlaceCategory value) {
+      public void bind(SupportSQLiteStatement stmt, PlaceCategory value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getIconUrl() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getIconUrl());
+          stmt.bindString(2, value.getIconUrl());
         }
         if (value.getName() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         final String _tmp;
         // Subcategories are stored as one TEXT value. If the converter returns null, NULL is
         // stored.
-        _tmp = PlaceSubcategoryConverter.a(value.getSubcategories());
+        _tmp = PlaceSubcategoryConverter.subcategoriesToString(value.getSubcategories());
         if (_tmp == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
         // Color is always bound as a number, matching its NOT NULL column.
-        stmt.a(5, value.getColor());
+        stmt.bindLong(5, value.getColor());
       }
     };
     this.__deletionAdapterOfPlaceCategory = new EntityDeletionOrUpdateAdapter<PlaceCategory>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `PlaceCategoriesDatabase` WHERE `place_category_id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, PlaceCategory value) {
+        if (value.getId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getId());
+        }
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM PlaceCategoriesDatabase";
         return _query;
       }
@@ -81,46 +89,37 @@ public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
 
   @Override
   public void insertAll(List<PlaceCategory> placeCategories) {
-    __db.d();
+    __db.beginTransaction();
     try {
-      final EntityInsertionAdapter _adapter = __insertionAdapterOfPlaceCategory;
-      final SupportSQLiteStatement _stmt = _adapter.b();
-      try {
-        // A null list throws here before any row is written. An empty list writes nothing.
-        final Iterator _iterator = placeCategories.iterator();
-        while (_iterator.hasNext()) {
-          _adapter.a(_stmt, _iterator.next());
-          _stmt.b();
-        }
-      } finally {
-        // The statement is handed back even when a row fails.
-        _adapter.a(_stmt);
-      }
-      __db.f();
+      // A null list throws here before any row is written. An empty list writes nothing. The
+      // adapter binds and inserts each row with one shared statement, and hands the statement
+      // back even when a row fails.
+      __insertionAdapterOfPlaceCategory.insert(placeCategories);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
     // The statement is acquired before the transaction starts and handed back only after it ends.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.b();
-    __db.d();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.f();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public List<PlaceCategory> getAll() {
     final String _sql = "SELECT * FROM PlaceCategoriesDatabase";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("place_category_id");
       final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow("place_category_icon");
@@ -144,7 +143,7 @@ public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfSubcategories);
         // This converter call reverses the one used on insert.
-        _item.setSubcategories(PlaceSubcategoryConverter.a(_tmp));
+        _item.setSubcategories(PlaceSubcategoryConverter.stringToSubcategories(_tmp));
         final int _tmpColor;
         _tmpColor = _cursor.getInt(_cursorIndexOfColor);
         _item.setColor(_tmpColor);
@@ -154,23 +153,23 @@ public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
     } finally {
       // The cursor and query are released even if a column lookup throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public PlaceCategory findById(String placeCategoryId) {
     final String _sql = "SELECT * FROM PlaceCategoriesDatabase WHERE place_category_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // With a null id, the WHERE clause `= ?` compares against NULL, which matches no row, so the
     // result is null.
     if (placeCategoryId == null) {
-      _statement.e[1] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, placeCategoryId);
+      _statement.bindString(_argIndex, placeCategoryId);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("place_category_id");
       final int _cursorIndexOfIconUrl = _cursor.getColumnIndexOrThrow("place_category_icon");
@@ -193,7 +192,7 @@ public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
         _result.setName(_tmpName);
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfSubcategories);
-        _result.setSubcategories(PlaceSubcategoryConverter.a(_tmp));
+        _result.setSubcategories(PlaceSubcategoryConverter.stringToSubcategories(_tmp));
         final int _tmpColor;
         _tmpColor = _cursor.getInt(_cursorIndexOfColor);
         _result.setColor(_tmpColor);
@@ -203,7 +202,7 @@ public class PlaceCategoryDao_Impl implements PlaceCategoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }
