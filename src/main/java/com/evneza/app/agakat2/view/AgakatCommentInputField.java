@@ -35,6 +35,8 @@ public class AgakatCommentInputField extends LinearLayout {
 	public AgakatCommentInputField(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
+		this.context = context;
+
 		// Views must exist before the attributes are applied, because the calls below use the send
 		// button and input field that initViews looks up.
 		initViews();

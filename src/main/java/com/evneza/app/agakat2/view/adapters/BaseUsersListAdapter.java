@@ -109,7 +109,7 @@ public class BaseUsersListAdapter extends BaseFeedAdapter {
                 }
             });
         }
-        viewHolder.divider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+        viewHolder.divider.setVisibility(position == getDataCount() - 1 ? View.GONE : View.VISIBLE);
 
     }
 

@@ -315,8 +315,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     holder.favoriteListener = new PhotowriteFavoriteClickListener(photowrite, new ObjectUpdateListener() {
                         @Override
                         public final void onUpdate(Object updated) {
-                            holder.favoritesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isInFavorites() ? 2130837766 : 2130837765), null, null, null);
-                            holder.favoritesText.setText(AgakatUtils.formatCount(photowrite.getFavorites(), 999, true));
+                            holder.favoritesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, ((Photowrite) updated).isInFavorites() ? 2130837766 : 2130837765), null, null, null);
+                            holder.favoritesText.setText(AgakatUtils.formatCount(((Photowrite) updated).getFavorites(), 999, true));
                         }
                     });
                 }
@@ -419,7 +419,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                                 // leaves nothing selected (same item tapped) or selects the tapped
                                 // one.
                                 PhotowritesFeedAdapter.this.setItemSelected(selectedPosition, false);
-                                PhotowritesFeedAdapter.this.notifyItemChanged(selectedPosition);
+                                PhotowritesFeedAdapter.this.notifyItemChanged(PhotowritesFeedAdapter.this.getHeaderCount() + PhotowritesFeedAdapter.this.getFooterCount() + selectedPosition);
 
                                 if (position == selectedPosition) {
                                     selectedPosition = -1;
@@ -440,7 +440,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                             @Override
                             public final void onClick(View v) {
                                 PhotowritesFeedAdapter.this.setItemSelected(position, !PhotowritesFeedAdapter.this.isItemSelected(position));
-                                PhotowritesFeedAdapter.this.notifyItemChanged(position);
+                                PhotowritesFeedAdapter.this.notifyItemChanged(PhotowritesFeedAdapter.this.getHeaderCount() + PhotowritesFeedAdapter.this.getFooterCount() + position);
                             }
                         });
                         break;
@@ -508,9 +508,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     holder.statusText.setVisibility(View.GONE);
                 }
 
-                holder.divider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+                holder.divider.setVisibility(position == getDataCount() - 1 ? View.GONE : View.VISIBLE);
 
-                holder.photowrite = photowrite;
                 AgakatUtils.loadImageWithColor(holder.itemView.getContext(), photowrite.getImage(), 1, photowrite.getAColor(), holder.imageView);
 
                 // upload progress

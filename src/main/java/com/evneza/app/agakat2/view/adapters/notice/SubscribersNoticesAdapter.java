@@ -86,7 +86,7 @@ public class SubscribersNoticesAdapter extends BaseNoticeListAdapter {
 
 			viewHolder.newIndicator.setVisibility(event.isNew() ? View.VISIBLE : View.GONE);
 			// The divider is hidden on the last row. With 5 items, only position 4 hides it.
-			viewHolder.divider.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.GONE);
+			viewHolder.divider.setVisibility(position != getDataCount() - 1 ? View.VISIBLE : View.GONE);
 		}
 	}
 
