@@ -243,7 +243,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
         // that second check fails without a notification.
         if (captionInput.getText().toString().length() == 0) {
             if (showNotification)
-                UserNotifier.getInstance().showNotification(R.string.addptrek_ntf_caption_required, 0, 0);
+                UserNotifier.getInstance().notifyInfoByResource(R.string.addptrek_ntf_caption_required, 0, 0);
             return false;
         } else if (DataStore.getOwnSelectedPhotowritesFeed().isEmpty() &&
                 phototrek.getCount() <= 0) {
@@ -276,7 +276,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
                 @Override
                 public final void onSuccess() {
                     if (!draft) {
-                        UserNotifier.getInstance().showNotification(R.string.addptrek_ntf_ptrek_published, 0, 0);
+                        UserNotifier.getInstance().notifyInfoByResource(R.string.addptrek_ntf_ptrek_published, 0, 0);
                     }
 
                     // The server copy replaces the local object, so the feed and the details
@@ -314,7 +314,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
                     DataStore.updatePhototrek(phototrek);
                     feed.add(phototrek);
                     navigateAfterSave(false);
-                    UserNotifier.getInstance().showNotification(R.string.addptrek_ptrek_successfully_saved, 0, 0);
+                    UserNotifier.getInstance().notifyInfoByResource(R.string.addptrek_ptrek_successfully_saved, 0, 0);
                     super.onSuccess();
                 }
 
@@ -336,19 +336,19 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
             try {
                 switch (PacketReader.readError(body).getCode()) {
                     case 97:
-                        UserNotifier.getInstance().showErrorDialog(R.string.editptrek_err_cannot_publish_message_display, R.string.o_mykonechnk);
+                        UserNotifier.getInstance().notifyUser(R.string.editptrek_err_cannot_publish_message_display, R.string.o_mykonechnk);
                         break;
                     case 172:
-                        UserNotifier.getInstance().showErrorDialog(R.string.ratepur_err_purchase_does_not_exist_message_display, R.string.ratepur_err_purchase_does_not_exist_message);
+                        UserNotifier.getInstance().notifyUser(R.string.ratepur_err_purchase_does_not_exist_message_display, R.string.ratepur_err_purchase_does_not_exist_message);
                         break;
                     default:
-                        UserNotifier.getInstance().showErrorDialog(R.string.editptrek_err_uknown_message_display, R.string.o_mykonechnk);
+                        UserNotifier.getInstance().notifyUser(R.string.editptrek_err_uknown_message_display, R.string.o_mykonechnk);
                 }
             } catch (IOException e) {
                 Log.debug("AgakatApp", "[CreatePhototrekFragment] Unknown error package received!");
             }
         } else {
-            UserNotifier.getInstance().showErrorDialog(R.string.editptrek_err_uknown_message_display, R.string.o_mykonechnk);
+            UserNotifier.getInstance().notifyUser(R.string.editptrek_err_uknown_message_display, R.string.o_mykonechnk);
         }
     }
 

@@ -22,7 +22,7 @@ public class DeletePhototrekResponseHandler extends SimpleResponseHandler {
         // Removal uses the trek object held by the fragment.
         DataStore.getOwnPhototreksFeed().remove(fragment.phototrek);
         UiNavigator.goBackBy(2, this);
-        UserNotifier.getInstance().showNotification(R.string.editptrek_ntf_ptrek_deleted, 0, 0);
+        UserNotifier.getInstance().notifyInfoByResource(R.string.editptrek_ntf_ptrek_deleted, 0, 0);
         super.onSuccess();
     }
 }

@@ -67,7 +67,7 @@ public class DeleteProfileFragment extends AgakatBaseFragment{
                             public final void onSuccess() {
                                 // Logout waits until the success dialog is dismissed, so the user
                                 // reads the message first.
-                                UserNotifier.getInstance().showDialog(0, R.string.da_ntf_account_deletion_success,
+                                UserNotifier.getInstance().notifyUserOnDismiss(R.string.da_ntf_account_deletion_success, 0,
                                         new DialogInterface.OnDismissListener() {
                                     @Override
                                             public void onDismiss(DialogInterface dialog) {
@@ -93,7 +93,7 @@ public class DeleteProfileFragment extends AgakatBaseFragment{
                                 }
                                 // A failure only notifies. The fragment stays open with the inputs
                                 // filled so the user can retry.
-                                UserNotifier.getInstance().showNotification(errMsgRes, R
+                                UserNotifier.getInstance().notifyInfoByResource(errMsgRes, R
                                         .string.o_mykonechnk, 0);
                             }
                         });

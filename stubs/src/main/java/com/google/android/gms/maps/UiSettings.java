@@ -27,4 +27,13 @@ public final class UiSettings {
     public void setCompassEnabled(boolean enabled) { compass = enabled; }
     public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
     public void setMapToolbarEnabled(boolean enabled) { mapToolbar = enabled; }
+
+    public boolean isScrollGesturesEnabled() { return scrollGestures; }
+    public boolean isZoomGesturesEnabled() { return zoomGestures; }
+    public boolean isRotateGesturesEnabled() { return rotateGestures; }
+    public boolean isTiltGesturesEnabled() { return tiltGestures; }
+    public boolean isZoomControlsEnabled() { return zoomControls; }
+    public boolean isCompassEnabled() { return compass; }
+    public boolean isMyLocationButtonEnabled() { return myLocationButton; }
+    public boolean isMapToolbarEnabled() { return mapToolbar; }
 }
