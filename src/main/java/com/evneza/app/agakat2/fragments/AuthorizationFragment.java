@@ -151,6 +151,17 @@ public class AuthorizationFragment
                     ? REGISTRATION_MODE
                     : LOGIN_MODE
                 : savedInstanceState.getByte("saved_mode_key");
+        // Social sign-in ends while this screen is paused behind the sign-in screen, so these are
+        // heard from creation to destruction.
+        NotificationCenter.addObserver(this, "ntf_social_auth_canceled");
+        NotificationCenter.addObserver(this, "ntf_social_auth_error");
+    }
+
+    @Override
+    public void onDestroy() {
+        NotificationCenter.removeObserver(this, "ntf_social_auth_canceled");
+        NotificationCenter.removeObserver(this, "ntf_social_auth_error");
+        super.onDestroy();
     }
 
     @Override

@@ -1051,7 +1051,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         NotificationCenter.removeObserver(this);
         locationUtil.sensorManager.unregisterListener(locationUtil);
         if (locationUtil.handler != null) {
-            locationUtil.handler.removeCallbacks(null);
+            locationUtil.handler.removeCallbacks(locationUtil.locationTask);
             locationUtil.handler = null;
         }
         locationUtil.locationData = new PhotowriteLocationData();
@@ -1329,6 +1329,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         if (CameraUtils.listContains(Camera.Parameters.ANTIBANDING_AUTO, parameters.getSupportedAntibanding())) {
             parameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
         }
+        parameters.setJpegQuality(97);
 
         this.camera.setParameters(parameters);
         // AutoFocusCallback also serves as the focus-move callback, on API 16 and up.
@@ -1337,7 +1338,6 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         setShutterSound(sp.getBoolean("pref_camera_shutter_sound", true));
-        parameters.setJpegQuality(97);
     }
 
     private void setShutterSound(boolean enabled) {

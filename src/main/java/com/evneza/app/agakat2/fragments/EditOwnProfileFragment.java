@@ -168,8 +168,8 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
                 @Override
                 public void onClick(View v) {
                     UserNotifier.getInstance().notifyUserWithButtons(
-                            R.string.sure_deleting_account_title,
                             R.string.sure_deleting_account_msg,
+                            R.string.sure_deleting_account_title,
                             R.string.delete_account,
                             new AgakatDialogFragment.OnClickListener() {
                                 @Override
@@ -538,8 +538,8 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
             } else {
                 // The whole string must match, 3 to 16 characters.
                 if (Pattern.matches("^[0-9a-zA-Z-_.]{3,16}$", login)) {
-                    UserNotifier.getInstance().notifyUserWithConfirmButtons(R.string.change_login_title,
-                            R.string.change_login_message,
+                    UserNotifier.getInstance().notifyUserWithConfirmButtons(R.string.change_login_message,
+                            R.string.change_login_title,
                             R.string.login_is_appropriate,
                             new AgakatDialogFragment.OnClickListener() {
                                 @Override

@@ -784,10 +784,10 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
 
     @Override
     public void onResume() {
-        // The limit is applied on every resume. runTask with resume set clears it to -1.
-        currentFeed().setLimit(feedLimit);
-
         if (!notFoundDatasource) {
+            // The limit is applied on every resume. runTask with resume set clears it to -1. A
+            // not-found screen has no feed.
+            currentFeed().setLimit(feedLimit);
             registerObservers();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -826,7 +826,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
      * Without discoveryMode, every visible holder is stopped at once.
      */
     private void updateVideoPlayback(final boolean discoveryMode) {
-        if (autoPlayVideos) {
+        // A not-found screen has no list.
+        if (autoPlayVideos && recyclerView != null) {
             if (discoveryMode) {
                 recyclerView.post(new Runnable() {
                     @Override
@@ -897,7 +898,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     @Override
     public final Task<Boolean> runTask(boolean resume, boolean requestForRefreshIndicator) {
         // Clears the limit applied in onResume.
-        if (resume) {
+        if (resume && !notFoundDatasource) {
             // Clearing limit.
             currentFeed().setLimit(-1);
         }

@@ -237,7 +237,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 						loadPhotos(latLng, false);
 						loadWiki(latLng);
 						showPlaceCategories(latLng);
-						zoomToArea(centerMarker.getPosition());
+						zoomToArea(latLng);
 						// Stored so that onResume and onCreate reuse the tapped point.
 						getArguments().putParcelable("place_location_key", latLng);
 
@@ -339,7 +339,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		refreshClusters();
 		if (noSavedCameraPosition)
 		{
-			zoomToArea(defaultLocation);
+			zoomToArea(currentLocation);
 		}
 
 		mapView.getMapAsync(new OnMapReadyCallback()
@@ -466,7 +466,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 												{
 													super.onFailure();
 													UserNotifier.getInstance()
-																.notifyUserInfoWithTitle(2131231221, 2131231514);
+																.notifyUserInfo(2131231221);
 												}
 
 												@Override
