@@ -20,14 +20,14 @@ import javax.inject.Inject
  * Dependencies are injected in init, so runtimeConfigManager is set before any bind; reading it
  * before injection throws.
  */
-class AroundMeAdViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
+class AroundMeAdViewRenderer : ViewRenderer<AdViewHolder, AroundMeItemAd>() {
     @Inject lateinit var runtimeConfigManager: RuntimeConfigManager
 
     init {
         AgakatApp.getComponent().inject(this)
     }
 
-    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): AdViewHolder {
         val holder = AdViewHolder(parent)
         // Light font goes on the whole item first, then regular font overrides it on username and
         // button; reversing the order would leave them light.
@@ -36,9 +36,8 @@ class AroundMeAdViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
         return holder
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, model: Model) {
-        holder as AdViewHolder
-        val item = model as AroundMeItemAd
+    override fun bindViewHolder(holder: AdViewHolder, model: AroundMeItemAd) {
+        val item = model
         val context = holder.itemView.context
         val ad = item.advertisement
         val author = ad.author

@@ -17,7 +17,7 @@ import javax.inject.Inject
 /**
  * Shows the wiki description; tapping the row opens the article.
  */
-class AroundMeWikiViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
+class AroundMeWikiViewRenderer : ViewRenderer<WikiViewHolder, AroundMeItemWiki>() {
 
     @Inject lateinit var runtimeConfigManager: RuntimeConfigManager
 
@@ -29,9 +29,9 @@ class AroundMeWikiViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
         AgakatApp.getComponent().inject(this)
     }
 
-    override fun bindViewHolder(viewHolder: BaseViewHolder, model: Model) {
-        val holder = viewHolder as WikiViewHolder
-        val item = model as AroundMeItemWiki
+    override fun bindViewHolder(viewHolder: WikiViewHolder, model: AroundMeItemWiki) {
+        val holder = viewHolder
+        val item = model
 
         if (item.isLoaded) {
             val wiki = item.wiki
@@ -63,7 +63,7 @@ class AroundMeWikiViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup): WikiViewHolder {
         val holder = WikiViewHolder(parent)
         FontsManager.applyLightFont(holder.description)
         return holder
