@@ -505,7 +505,7 @@ public class AuthorizationFragment
      */
     private void startSocialAuth(int networkCode) {
         getArguments().putInt("requested_social_auth_network_code_key", networkCode);
-        SocialHelper.getInstance(getActivity()).authorize(networkCode);
+        SocialHelper.getInstance(getActivity()).login(networkCode);
     }
 
     private static void showConnectionError() {
