@@ -103,7 +103,7 @@ public class SocialNetworksSettingsFragment extends AgakatBaseFragment {
 
             // Make sure the helper exists before reading its static token getter.
             SocialHelper.getInstance(getActivity());
-            AccessToken token = SocialHelper.getFacebookToken();
+            AccessToken token = SocialHelper.getFbToken();
             if (token == null || token.getToken() == null) {
                 // A missing token gets the generic error, with the title resource used for both
                 // text and title.
