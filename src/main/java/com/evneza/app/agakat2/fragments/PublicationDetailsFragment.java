@@ -743,8 +743,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
                 if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                     PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
-                    if (viewHolder.videoController != null) {
-                        viewHolder.videoController.stop();
+                    if (viewHolder.getVideoController() != null) {
+                        viewHolder.getVideoController().stop();
                     }
                 }
             }
@@ -921,8 +921,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
             if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                 PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
-                if (viewHolder.videoController != null) {
-                    VideoViewController videoController = viewHolder.videoController;
+                if (viewHolder.getVideoController() != null) {
+                    VideoViewController videoController = viewHolder.getVideoController();
                     // Counts as playing if the controller is playing now or is about to play, so a
                     // video that has not started yet is also resumed afterwards.
                     resumeVideo =    videoController.targetState == videoController.pauseState
@@ -1028,8 +1028,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
                                 if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                                     PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
-                                    if (viewHolder.videoController != null) {
-                                        viewHolder.videoController.play();
+                                    if (viewHolder.getVideoController() != null) {
+                                        viewHolder.getVideoController().play();
                                     }
                                 }
                             }
@@ -1043,8 +1043,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
             });
         } else if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
             PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
-            if (viewHolder.videoController != null) {
-                viewHolder.videoController.play();
+            if (viewHolder.getVideoController() != null) {
+                viewHolder.getVideoController().play();
             }
         }
     }
@@ -1055,8 +1055,8 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(feed.buildItems().indexOf(feed.photowrite));
             if (holder instanceof PublicationPhotoVideoDetailsViewHolder) {
                 PublicationPhotoVideoDetailsViewHolder viewHolder = (PublicationPhotoVideoDetailsViewHolder) holder;
-                if (viewHolder.videoController != null) {
-                    viewHolder.videoController.pause();
+                if (viewHolder.getVideoController() != null) {
+                    viewHolder.getVideoController().pause();
                 }
             }
         }
