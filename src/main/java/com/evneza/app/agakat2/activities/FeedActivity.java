@@ -584,7 +584,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     public final void openCamera(final int mode) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Mode 1 never records video, so it never needs RECORD_AUDIO.
-        final boolean withVideo = AgakatUtils.isVideoSupported()
+        final boolean withVideo = AgakatUtils.isApi18OrHigher()
                 && mode != 1;
 
         // Process permission request
@@ -1185,7 +1185,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
             feedFragment.setTitleStringId(2131231238);
-            feedFragment.setEmptyStateType("error_404");
+            feedFragment.saveBackgroundStub("error_404");
             feedFragment.setScreenName("Чужой профиль");
             replaceFragment(feedFragment, isAddToBackStack, null);
         } else {
@@ -1217,7 +1217,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                         // Share button for all users
                         feedFragment.addMenuCaller(new ShareProfileMenuCaller(author));
 
-                        feedFragment.setEmptyStateType("no_published_photowrites");
+                        feedFragment.saveBackgroundStub("no_published_photowrites");
 
                         // The user's feed is reloaded before the fragment is shown.
                         DataStore.getUserPhotowritesFeed(userId).reload();
@@ -1280,7 +1280,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     public final void showPhototrekPager(Phototrek phototrek, Bundle bundle, int pageKey) {
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
-            feedFragment.setEmptyStateType("error_404");
+            feedFragment.saveBackgroundStub("error_404");
             feedFragment.setTitleStringId(2131231236);
             feedFragment.setScreenName("Просмотр фототрека");
             replaceFragment(feedFragment, false, null);
@@ -1320,7 +1320,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     private void showPlaceFeed(PlacePhotowriteFeed feed, boolean placeUserContext, final int pageKey, Bundle bundle) {
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
-            feedFragment.setEmptyStateType("error_404");
+            feedFragment.saveBackgroundStub("error_404");
             feedFragment.setTitleStringId(2131231237);
             feedFragment.setScreenName("Лента места");
             replaceFragment(feedFragment, false, null);
@@ -1489,8 +1489,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         fragment.setTitle(UserProfileManager.isCurrentUser(user) ?
                 getString(2131231213) : getString(2131231536, user.getName()));
         // The empty-state text key depends on whether the list is the current user's own.
-        fragment.setEmptyStateText(UserProfileManager.isCurrentUser(user) ? "noone_reads_you" : "noone_reads_user");
-        fragment.setEmptyStateAction("action_subscribe", "");
+        fragment.setBackgroundText(UserProfileManager.isCurrentUser(user) ? "noone_reads_you" : "noone_reads_user");
+        fragment.setUserAction("action_subscribe", "");
         fragment.setScreenName("Читатели");
         replaceFragment(fragment, false, null);
     }

@@ -24,7 +24,7 @@ public class OpenPhotowriteFeedCallback implements DataStore.ObjectRequestHandle
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newInstance(user.getId());
             feedFragment.addMenuCaller(new FeedModeCaller());
             feedFragment.setTitle(activity.getString(2131231531, user.getName()));
-            feedFragment.setEmptyStateType("no_published_photowrites");
+            feedFragment.saveBackgroundStub("no_published_photowrites");
             feedFragment.setScreenName("Фоторайты пользователя");
             // addToBackStack is passed as clearBackStack, so true replaces the whole back stack.
             activity.replaceFragment(feedFragment, addToBackStack, null);

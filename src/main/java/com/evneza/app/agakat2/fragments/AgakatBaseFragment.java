@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import bolts.Task;
@@ -154,6 +155,13 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
 
         this.fabHidden = fabHidden;
         args.putBoolean("fab_hidden", fabHidden);
+    }
+
+    /**
+     * The window's soft input mode while this screen is shown; the activity's own adjustResize.
+     */
+    public int getSoftInputMode() {
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     /**
