@@ -42,6 +42,30 @@ public class CameraUtils {
         return value < min ? min : value > max ? max : value;
     }
 
+    /**
+     * Keeps a position between 0 and max.
+     */
+    public static int clamp(int value, int max) {
+        return value < 0 ? 0 : value > max ? max : value;
+    }
+
+    /**
+     * The value after current in the list, the first one after the last; null for an empty list.
+     */
+    public static String getNextValue(String current, List<String> values) {
+        if (values == null || values.isEmpty()) {
+            return null;
+        }
+        return values.get((values.indexOf(current) + 1) % values.size());
+    }
+
+    /**
+     * An orientation in degrees rounded to the nearest of 0, 90, 180 and 270.
+     */
+    public static int roundToRightAngle(int orientation) {
+        return (orientation + 45) / 90 * 90 % 360;
+    }
+
     public static boolean listContains(String value, List<String> list) {
         return list != null && list.contains(value);
     }
@@ -86,7 +110,17 @@ public class CameraUtils {
     }
 
     public static Rect toRect(RectF rect) {
-        return new Rect(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
+        Rect result = new Rect();
+        copyRectFToRect(rect, result);
+        return result;
+    }
+
+    public static RectF toRectF(Rect rect) {
+        return new RectF(rect);
+    }
+
+    public static void copyRectFToRect(RectF source, Rect destination) {
+        destination.set(Math.round(source.left), Math.round(source.top), Math.round(source.right), Math.round(source.bottom));
     }
 
     /**
