@@ -530,12 +530,14 @@ public class DataStore implements NotificationListener {
     }
 
     private static BaseUsersFeed getUsersFeedByName(String id, String name) {
-        BaseUsersFeed feed = instance.likersFeeds.get(id);
+        // Keyed by list and id, since a photo's likers and favouriters share the photo's id.
+        String key = name + ":" + id;
+        BaseUsersFeed feed = instance.likersFeeds.get(key);
         if (feed == null) {
             feed = new BaseUsersFeed();
             UsersListRequester requester = new UsersListRequester(id, name);
             feed.requester = requester;
-            instance.likersFeeds.put(id, feed);
+            instance.likersFeeds.put(key, feed);
         }
         return feed;
     }
@@ -600,7 +602,7 @@ public class DataStore implements NotificationListener {
         PhotowriteFeed feed = instance.ownPhotowritesExceptPhototrekFeeds.get(key);
         if (feed == null) {
             feed = new PhotowriteFeed("own_photowrites_except_phototrek", key);
-            feed.requester = new OwnPhotowritesRequester("untrek", instance.ownPhotowritesExceptPhototrekFeeds.get(key), key);
+            feed.requester = new OwnPhotowritesRequester("untrek", feed, key);
             instance.ownPhotowritesExceptPhototrekFeeds.put(key, feed);
         }
         return feed;
@@ -924,7 +926,7 @@ public class DataStore implements NotificationListener {
                 feed = getUsersFeedByName(id, "user_list_type_photowrite_likers");
                 break;
             case "user_list_type_photowrite_favoriters":
-                feed = getTrekFavoritersFeed(id);
+                feed = getUsersFeedByName(id, "user_list_type_photowrite_favoriters");
                 break;
             case "user_list_type_popular_photowriters":
                 feed = getPopularPhotowritersFeed();

@@ -110,6 +110,7 @@ public class UserProfileManager {
                     long expiration = sp.getLong("auth_expiration", 0L);
                     if (expiration > (System.currentTimeMillis() / 1000)) {
                         resultProfiles.add(new AuthUserInfo(user_profile, sp.getString("auth_token", ""), expiration));
+                        instance.authUsers = resultProfiles;
                         saveAuthUsers();
                     }
                 }
@@ -437,7 +438,10 @@ public class UserProfileManager {
         if (author != null) {
             String userId = author.getId();
 
-            ExtendedAuthor currentUser = getCurrentUser();
+            // Read without the token check, which would come back here for a current account
+            // without a token.
+            AuthUserInfo currentInfo = getCurrentAuthUserInfo();
+            ExtendedAuthor currentUser = currentInfo == null ? null : currentInfo.user;
             if (instance != null && android.os.Build.VERSION.SDK_INT >= android.os.Build
                     .VERSION_CODES.N_MR1) {
                 ShortcutManager shortcutManager = instance.context.getSystemService(ShortcutManager.class);
