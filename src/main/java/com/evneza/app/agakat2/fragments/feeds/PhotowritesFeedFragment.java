@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import bolts.Task;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.BaseFeed;
 import com.evneza.app.agakat2.data.DataStore;
