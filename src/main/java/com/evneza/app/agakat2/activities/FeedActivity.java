@@ -1359,7 +1359,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     }
 
     /**
-     * Runs popBackStackImmediate() at most min(index, count - 1) times. With count 4 and index 1 that is 1, and
+     * Pops at most min(index, count - 1) times. With count 4 and index 1 that is 1, and
      * with count 1 it is 0.
      */
     public final void popBackStackTo(int index) {
