@@ -1,22 +1,15 @@
 #!/usr/bin/env bash
-# generate-sources step of the app module: stages the sources in the build, runs aapt over the
-# app's resources and the AARs' (R for the app and each library package, and the resources apk),
-# builds libdsglib with gcc, and writes the test config that points Robolectric at them.
-# Arguments: stage (true: copy the files listed in staged.txt), java.home, this module's and the
-# libs module's build directories.
+# generate-sources step of the app module: runs aapt over the app's resources and the AARs' (R for
+# the app and each library package, and the resources apk), builds libdsglib with gcc, and writes
+# the test config that points Robolectric at them.
+# Arguments: java.home, this module's and the libs module's build directories.
 set -euo pipefail
 app=$(cd "$(dirname "$0")" && pwd)
 main=$app/../src/main
-stage=$1
-jdk=$2
-target=$3
-libs=$4/aar
+jdk=$1
+target=$2
+libs=$3/aar
 [ -d "$jdk/include" ] || jdk=$(dirname "$jdk")
-
-if [ "$stage" = true ]; then
-    rm -rf "$target/staged-src" && mkdir -p "$target/staged-src"
-    grep -v '^#' "$app/staged.txt" | (cd "$main/java" && xargs cp --parents -t "$target/staged-src")
-fi
 
 res=(-S "$main/res")
 packages=com.evneza.app.dsglib:androidx.core:androidx.coordinatorlayout

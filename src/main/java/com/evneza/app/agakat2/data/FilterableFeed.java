@@ -255,7 +255,7 @@ public class FilterableFeed<T extends FilterableFeed.Filterable> extends BaseFee
 	}
 
 	@Override
-	public Object[] toArray( Object[] array )
+	public <A> A[] toArray( A[] array )
 	{
 		return filteredItems.toArray( array );
 	}

@@ -369,7 +369,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     feedActivity.replaceFragment(fragment, openAsRoot, null);
                     break;
                 }
-                UserPhototreksFragment fragment = UserPhototreksFragment.newInstance(authorId, authorName);
+                UserPhototreksFragment fragment = UserPhototreksFragment.createForUser(authorId, authorName);
                 fragment.setTitle(String.format(feedActivity.getString(2131231537), authorName));
                 fragment.setEmptyMessageKey("empty_trek_participants");
                 fragment.setScreenName("Фототреки пользователя");

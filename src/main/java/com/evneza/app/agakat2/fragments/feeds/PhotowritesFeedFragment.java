@@ -592,7 +592,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
      * location is known yet, it shows loading until "location_changes" arrives. Otherwise it
      * reloads.
      */
-    protected final void reloadFeed() {
+    public final void reloadFeed() {
         if (connectionRequired) {
             if (GeoLocationHandler.isGpsProviderDisabled()) {
                 NotificationCenter.addObserver(this, "gps_enabled");

@@ -109,7 +109,7 @@ class PublicationsListViewRenderer(private val showAll: Boolean) : ViewRenderer<
                 }
                 "around_location_feed" -> {
                     val location = AroundLocationPhotowriteFeed.parseLocation(feed.feedId)
-                    UiNavigator.showAroundLocationFeed(location, AroundMe.RADIUS_2, this)
+                    UiNavigator.showAroundLocationFeed(location, AroundMe.getRadius(), this)
                 }
                 "user_feed" -> UiNavigator.showUserProfileById(feed.feedId, this)
             }
