@@ -487,7 +487,7 @@ public class UserProfileManager {
         if (instance != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
             final ShortcutManager shortcutManager = instance.context.getSystemService(ShortcutManager.class);
             if (shortcutManager != null) {
-                List<ShortcutInfo> pinnedShortcuts = shortcutManager.getDynamicShortcuts();
+                List<ShortcutInfo> pinnedShortcuts = new ArrayList<>(shortcutManager.getDynamicShortcuts());
                 List<String> shortcutToRemove = Collections.singletonList(ADD_ACCOUNT_SHORTCUT_ID);
                 for (ShortcutInfo info : pinnedShortcuts) {
                     if (ADD_ACCOUNT_SHORTCUT_ID.equals(info.getId())) {

@@ -1,0 +1,128 @@
+package com.evneza.app.agakat2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.activities.SplashActivity;
+import com.evneza.app.server.AgakatServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The program as its host starts it here: the stand-in server on this machine, config.json
+ * pointing the app at it, then SplashActivity through the real AgakatApp, followed into
+ * FeedActivity. The test class must load the application lazily, so config.json is in place
+ * before AgakatApp reads it.
+ */
+public final class StartedApp {
+
+    private StartedApp() {
+    }
+
+    public static AgakatServer startServer() throws IOException {
+        AgakatServer server = AgakatServer.start(0);
+        writeConfig(server);
+        return server;
+    }
+
+    public static void writeConfig(AgakatServer server) throws IOException {
+        String base = "http://127.0.0.1:" + server.port() + "/";
+        try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.json"))) {
+            config.write("{\"apiUrlBase\":\"" + base + "\",\"googleApiUrlBase\":\"" + base + "\",\"agakatUrlBase\":\""
+                    + base + "\",\"mobileAgakatUrlBase\":\"" + base + "\",\"agakatUrlSt1\":\"" + base + "\"}");
+        }
+    }
+
+    /**
+     * A form post to the stand-in server, as another client would send it; returns the status.
+     */
+    public static int post(AgakatServer server, String path, String form) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        call.setDoOutput(true);
+        try (OutputStream body = call.getOutputStream()) {
+            body.write(form.getBytes("UTF-8"));
+        }
+        return call.getResponseCode();
+    }
+
+    /**
+     * Signs an account up on the stand-in server and returns the password it mailed.
+     */
+    public static String signUp(AgakatServer server, String email) throws IOException {
+        post(server, "auth/signup", "email=" + email.replace("@", "%40"));
+        String mail = server.store.outbox.get(server.store.outbox.size() - 1)[1];
+        return mail.substring(mail.lastIndexOf(' ') + 1);
+    }
+
+    /**
+     * Logs in through the authorization screen's own fields and button, and follows the restart
+     * that a login makes.
+     */
+    public static FeedActivity login(FeedActivity shown, String email, String password) throws InterruptedException {
+        ((EditText) shown.findViewById(R.id.ui_auth_email_field)).setText(email);
+        ((EditText) shown.findViewById(R.id.ui_auth_password_field)).setText(password);
+        shown.findViewById(R.id.btn_auth).performClick();
+        waitUntilFinishing(shown);
+        return followRestart();
+    }
+
+    /**
+     * Lets the main looper run the replies of the stand-in server until the activity finishes.
+     */
+    public static void waitUntilFinishing(FeedActivity shown) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static ActivityController<FeedActivity> feed;
+
+    /**
+     * The screen FeedActivity shows.
+     */
+    public static Fragment shown(FeedActivity shown) {
+        return shown.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * Starts SplashActivity, waits out its delay and starts the FeedActivity it asks for.
+     */
+    public static FeedActivity openFeed() {
+        return follow(Robolectric.buildActivity(SplashActivity.class).setup());
+    }
+
+    /**
+     * After FeedActivity finished to restart the app (a login, a switch of account): ends it as the
+     * system would and follows the SplashActivity it started into the next FeedActivity.
+     */
+    public static FeedActivity followRestart() {
+        Intent splash = shadowOf(feed.get()).getNextStartedActivity();
+        feed.pause().stop().destroy();
+        return follow(Robolectric.buildActivity(SplashActivity.class, splash).setup());
+    }
+
+    private static FeedActivity follow(ActivityController<SplashActivity> splash) {
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause().stop().destroy();
+        feed = Robolectric.buildActivity(FeedActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        return feed.get();
+    }
+}
