@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -85,10 +86,27 @@ public final class StartedApp {
      * Lets the main looper run the replies of the stand-in server until the activity finishes.
      */
     public static void waitUntilFinishing(FeedActivity shown) throws InterruptedException {
-        for (int i = 0; i < 100 && !shown.isFinishing(); i++) {
+        waitFor(shown::isFinishing);
+    }
+
+    /**
+     * Lets the main looper run (the stand-in server's replies, posted work) until the condition
+     * holds, for 5 seconds at most.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Signs an account up on the stand-in server, logs it in through the authorization screen
+     * and returns the main screen's activity.
+     */
+    public static FeedActivity loggedIn(AgakatServer server, String email) throws IOException, InterruptedException {
+        String password = signUp(server, email);
+        return login(openFeed(), email, password);
     }
 
     private static ActivityController<FeedActivity> feed;
