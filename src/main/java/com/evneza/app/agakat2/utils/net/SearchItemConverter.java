@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.util.StdConverter;
 
 import java.io.IOException;
 
-public class SearchItemConverter extends StdConverter {
+public class SearchItemConverter extends StdConverter<JsonNode, SearchItem> {
 
     /**
      * SearchItem parametrized by payload class, e.g. SearchItem<Photowrite> for "photo".
@@ -32,8 +32,8 @@ public class SearchItemConverter extends StdConverter {
     private final ObjectMapper mapper = new ObjectMapper();
 
     @Override
-    public Object convert(Object value) {
-        return convertNode((JsonNode) value);
+    public SearchItem convert(JsonNode value) {
+        return convertNode(value);
     }
 
     public SearchItemConverter() {
