@@ -1,0 +1,141 @@
+package com.evneza.app.agakat2.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evneza.app.server.AgakatServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Data other people put on the stand-in server, through its HTTP API as their clients would, and
+ * small lookups in the views the tests click.
+ */
+public final class Seed {
+
+    private Seed() {
+    }
+
+    /** A form or multipart post with the reply's body. */
+    public static String call(AgakatServer server, String path, String form, byte[] image) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        call.setDoOutput(true);
+        byte[] body = form.getBytes(StandardCharsets.UTF_8);
+        if (image != null) {
+            ByteArrayOutputStream parts = new ByteArrayOutputStream();
+            for (String pair : form.split("&")) {
+                String[] field = pair.split("=", 2);
+                parts.write(("--b\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
+                        + java.net.URLDecoder.decode(field[1], "UTF-8") + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            parts.write("--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            parts.write(image);
+            parts.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+            body = parts.toByteArray();
+            call.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        }
+        try (OutputStream out = call.getOutputStream()) {
+            out.write(body);
+        }
+        InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
+        return reply.toString("UTF-8");
+    }
+
+    public static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Signs another person up and returns their session token. */
+    public static String account(AgakatServer server, String email) throws IOException {
+        return field(call(server, "auth/signup", "email=" + enc(email), null), "token");
+    }
+
+    /** A published photowrite of that person at the place; returns its id. */
+    public static String photo(AgakatServer server, String token, double lat, double lon, String description) throws Exception {
+        byte[] image = ("image of " + description + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        StringBuilder digest = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
+        String reply = call(server, "photo/upload", "token=" + token + "&digest=" + digest + "&publish=1&location=" + lat + "," + lon
+                + "&accuracy=5&description=" + enc(description), image);
+        return field(reply, "id");
+    }
+
+    public static String enc(String text) throws IOException {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+
+    /** The device knows where it is, and the app may ask. */
+    public static void placeDevice(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** The views under root of that class, in layout order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Lays a list out at a phone's size, so that it binds its rows. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+    }
+
+    /** The first fragment of that class on the screen, nested ones included. */
+    public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The row at that position, scrolled to and bound. */
+    public static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+}
