@@ -1,0 +1,139 @@
+package com.evneza.app.agakat2.fragments.feeds;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.view.adapters.PhotowritesFeedAdapter;
+import com.evneza.app.server.AgakatServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+
+/**
+ * What other people do on the stand-in server, through its HTTP API as their own app would send
+ * it, and a look-up of shown text.
+ */
+public final class Seeds {
+
+    private Seeds() {
+    }
+
+    /** A form post; returns the "response" object of the reply. */
+    public static JSONObject call(AgakatServer server, String path, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection call = connect(server, path, "application/x-www-form-urlencoded");
+        try (OutputStream body = call.getOutputStream()) {
+            body.write(form.toString().getBytes("UTF-8"));
+        }
+        return reply(call);
+    }
+
+    /** Signs another account up and returns its session token. */
+    public static String token(AgakatServer server, String email) throws Exception {
+        String password = StartedApp.signUp(server, email);
+        return call(server, "auth/login", "email", email, "password", password).getJSONObject("data").getString("token");
+    }
+
+    /** Uploads a photowrite (a small image) as the token's user; returns its id. */
+    public static String upload(AgakatServer server, String token, String title, double lat, double lon, float accuracy,
+                                boolean publish) throws Exception {
+        BufferedImage picture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, title.hashCode() & 0xffffff);
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", image);
+        StringBuilder digest = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(image.toByteArray())) digest.append(String.format("%02x", b));
+        String boundary = "seed" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[] fields = {"token", token, "title", title, "digest", digest.toString(), "location", lat + "," + lon,
+                "accuracy", String.valueOf(accuracy), "publish", publish ? "1" : "0"};
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+                    + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(image.toByteArray());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection call = connect(server, "photo/upload", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = call.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        return reply(call).getJSONObject("data").getString("id");
+    }
+
+    private static HttpURLConnection connect(AgakatServer server, String path, String type) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        call.setDoOutput(true);
+        call.setRequestProperty("Content-Type", type);
+        return call;
+    }
+
+    private static JSONObject reply(HttpURLConnection call) throws Exception {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        try (InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) text.write(buffer, 0, n);
+        }
+        JSONObject packet = new JSONObject(text.toString("UTF-8"));
+        if (packet.isNull("response")) throw new IllegalStateException(packet.toString());
+        return packet.getJSONObject("response");
+    }
+
+    /** The titles of the photowrites a list under the view shows. */
+    public static List<String> titles(View root) {
+        List<String> titles = new ArrayList<>();
+        if (root instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = ((RecyclerView) root).getChildViewHolder(((RecyclerView) root).getChildAt(i));
+                if (holder instanceof PhotowritesFeedAdapter.PhotowriteViewHolder) {
+                    titles.add(((PhotowritesFeedAdapter.PhotowriteViewHolder) holder).photowrite.getTitle());
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) titles.addAll(titles(((ViewGroup) root).getChildAt(i)));
+        }
+        return titles;
+    }
+
+    /** Finishes a pull on the list, as the finger that pulled it down would. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The shown view (visible up to the root) whose text is the given one, or null. */
+    public static TextView text(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
