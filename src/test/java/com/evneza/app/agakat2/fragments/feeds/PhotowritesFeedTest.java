@@ -30,6 +30,7 @@ public class PhotowritesFeedTest {
     @Test
     public void theMainFeedShowsOthersPublishedPhotowritesAndAPullBringsNewOnes() throws Exception {
         server = StartedApp.startServer();
+        Seeds.locationOn();
         String bob = Seeds.token(server, "bob@example.org");
         Seeds.upload(server, bob, "Sunset over the bay", 55.75, 37.62, 0, true);
         Seeds.upload(server, bob, "Hidden draft", 55.75, 37.62, 0, false);

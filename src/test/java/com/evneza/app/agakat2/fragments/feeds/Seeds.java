@@ -1,5 +1,11 @@
 package com.evneza.app.agakat2.fragments.feeds;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +32,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What other people do on the stand-in server, through its HTTP API as their own app would send
@@ -34,6 +41,16 @@ import org.json.JSONObject;
 public final class Seeds {
 
     private Seeds() {
+    }
+
+    /**
+     * The phone as its user has it: location permitted and GPS on (else the screens give way to
+     * the location-problems screen). Starts the application, so config.json must be written.
+     */
+    public static void locationOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /** A form post; returns the "response" object of the reply. */
@@ -51,8 +68,17 @@ public final class Seeds {
 
     /** Signs another account up and returns its session token. */
     public static String token(AgakatServer server, String email) throws Exception {
-        String password = StartedApp.signUp(server, email);
+        return login(server, email, StartedApp.signUp(server, email));
+    }
+
+    /** Logs an account in as another device of its owner would; returns the session token. */
+    public static String login(AgakatServer server, String email, String password) throws Exception {
         return call(server, "auth/login", "email", email, "password", password).getJSONObject("data").getString("token");
+    }
+
+    /** The account's unread counters as the server holds them. */
+    public static JSONObject notices(AgakatServer server, String token) throws Exception {
+        return call(server, "user/home", "token", token).getJSONObject("auth_user_info").getJSONObject("notices");
     }
 
     /** Uploads a photowrite (a small image) as the token's user; returns its id. */
