@@ -278,6 +278,7 @@ public class UserProfileManager {
                                 // the list in the meantime.
                                 if (instance.authUsers.get(i).user.getId().equals(authUserInfo.user.getId())) {
                                     instance.authUsers.set(i, authUserInfo);
+                                    saveAuthUsers();
                                     break;
                                 }
                             }
