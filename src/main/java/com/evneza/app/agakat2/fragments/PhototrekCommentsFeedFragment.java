@@ -186,7 +186,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     UserNotifier.getInstance().notifyUserOnDismiss(R.string.comment_is_too_long, R.string.ok, (DialogInterface.OnDismissListener) null);
                 }
             });
-            sendButton = commentInputField.findViewById(R.id.comment_send_button);
+            sendButton = commentInputField.getSendButton();
             // This is the default. showCommentForm swaps in a create or update listener each time
             // it opens the form.
             sendButton.setOnClickListener(new SendCommentListener());
@@ -226,7 +226,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         inflater.inflate(menuResource, menu);
         MenuItem likeButton = menu.findItem(R.id.comment_action_like);
         if(likeButton != null && comment != null){
-            likeButton.setTitle(comment.isILiked() ? R.string.like_action : R.string.dislike_action);
+            likeButton.setTitle(comment.isILiked() ? R.string.dislike_action : R.string.like_action);
         }
         // The list is unregistered straight after the menu is built. This keeps a later long press
         // on it from opening the menu again.

@@ -106,8 +106,8 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
 
                 AgakatCommentInputField inputField = (AgakatCommentInputField)rootView.findViewById(R.id.comment_input_field);
                 inputField.setBackgroundColor(getResources().getColor(R.color.common_background_gray));
-                messageInput = (EditText) inputField.findViewById(R.id.etComment);
-                View sendButton = inputField.findViewById(R.id.btnSend);
+                messageInput = inputField.getInputTextView();
+                View sendButton = inputField.getSendButton();
                 sendButton.setOnClickListener(new SendMessageButtonListener());
 
                 messageAdapter = new PrivateDialogAdapter(messageThread);

@@ -1,0 +1,214 @@
+package com.evneza.app.agakat2.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.server.AgakatServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneza.app.agakat2.R;
+import com.evneza.app.agakat2.data.DataStore;
+import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Steps the screen tests share: the app logged in with location on (else the main screen gives
+ * way to the location-problems screen), other accounts acting through the server's HTTP API, and
+ * waiting for a screen.
+ */
+public final class ScreenTestKit {
+
+    private ScreenTestKit() {
+    }
+
+    /** Starts the stand-in server and the app, and logs the account in with location on. */
+    public static FeedActivity open(AgakatServer server, String email) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return StartedApp.loggedIn(server, email);
+    }
+
+    /** Waits until the activity shows a screen of the type, and returns it. */
+    public static <T> T shown(FeedActivity feed, Class<T> type) throws InterruptedException {
+        StartedApp.waitFor(() -> type.isInstance(StartedApp.shown(feed)));
+        assertTrue("shown: " + StartedApp.shown(feed), type.isInstance(StartedApp.shown(feed)));
+        return type.cast(StartedApp.shown(feed));
+    }
+
+    /** Signs another account up and returns its session token. */
+    public static String token(AgakatServer server, String email) throws Exception {
+        String password = StartedApp.signUp(server, email);
+        return call(server, "auth/login", "email=" + enc(email) + "&password=" + password)
+                .getJSONObject("data").getString("token");
+    }
+
+    /** A form post as another client sends it; returns the envelope's response. */
+    public static JSONObject call(AgakatServer server, String path, String form) throws Exception {
+        HttpURLConnection call = connect(server, path, "application/x-www-form-urlencoded");
+        try (OutputStream body = call.getOutputStream()) {
+            body.write(form.getBytes("UTF-8"));
+        }
+        return reply(call);
+    }
+
+    /** Uploads a photowrite with a small image as another client does; returns its id. */
+    public static String upload(AgakatServer server, String token, String... fields) throws Exception {
+        byte[] image = ("image " + System.nanoTime()).getBytes("UTF-8");
+        StringBuilder digest = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
+        HttpURLConnection call = connect(server, "photo/upload", "multipart/form-data; boundary=kit");
+        try (OutputStream body = call.getOutputStream()) {
+            StringBuilder parts = new StringBuilder();
+            String[] all = new String[fields.length + 4];
+            System.arraycopy(new String[]{"token", token, "digest", digest.toString()}, 0, all, 0, 4);
+            System.arraycopy(fields, 0, all, 4, fields.length);
+            for (int i = 0; i < all.length; i += 2) {
+                parts.append("--kit\r\nContent-Disposition: form-data; name=\"").append(all[i]).append("\"\r\n\r\n")
+                        .append(all[i + 1]).append("\r\n");
+            }
+            parts.append("--kit\r\nContent-Disposition: form-data; name=\"image\"; filename=\"i.jpg\"\r\n\r\n");
+            body.write(parts.toString().getBytes("UTF-8"));
+            body.write(image);
+            body.write("\r\n--kit--\r\n".getBytes("UTF-8"));
+        }
+        return reply(call).getJSONObject("data").getString("id");
+    }
+
+    public static String enc(String value) throws IOException {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+
+    private static HttpURLConnection connect(AgakatServer server, String path, String type) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        call.setDoOutput(true);
+        call.setRequestProperty("Content-Type", type);
+        return call;
+    }
+
+    private static JSONObject reply(HttpURLConnection call) throws Exception {
+        InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) text.write(b);
+        JSONObject packet = new JSONObject(text.toString("UTF-8"));
+        return packet.isNull("response") ? packet : packet.getJSONObject("response");
+    }
+
+    /** Lets the main looper run for a while of its clock (layout passes, posted delays). */
+    public static void settle() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** What DataStore hands its handler for the request. */
+    @SuppressWarnings("unchecked")
+    public static <T> T load(Consumer<DataStore.ObjectRequestHandler<T>> request) throws InterruptedException {
+        Object[] result = new Object[1];
+        request.accept((value, error) -> result[0] = value);
+        StartedApp.waitFor(() -> result[0] != null);
+        return (T) result[0];
+    }
+
+    /** Every text shown under the view, joined by "|". */
+    public static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        collect(view, all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
+        }
+    }
+
+    /** Clicks the shown view with the text (or its first clickable parent), as a finger does. */
+    public static void click(View root, String text) {
+        View view = withText(root, text);
+        assertTrue("no \"" + text + "\" in " + texts(root), view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown dialog (the app's AgakatDialogFragment) with the tag, or null. */
+    public static AgakatDialogFragment dialog(FeedActivity feed, String tag) {
+        Fragment dialog = feed.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog instanceof AgakatDialogFragment && dialog.isAdded() ? (AgakatDialogFragment) dialog : null;
+    }
+
+    /** Presses the positive button of the shown dialog with the tag. */
+    public static void confirm(FeedActivity feed, String tag) throws InterruptedException {
+        StartedApp.waitFor(() -> dialog(feed, tag) != null);
+        dialog(feed, tag).getView().findViewById(R.id.button_positive).performClick();
+        settle();
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text. */
+    public static View row(View root, String text) {
+        View view = withText(root, text);
+        assertTrue("no \"" + text + "\" in " + texts(root), view != null);
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Picks the item with the title in the shown context menu. */
+    public static void pick(String title) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(items.getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the menu");
+    }
+
+    /** Scrolls the list to its last row, as a finger does. */
+    public static void scrollToEnd(View list) {
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list;
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        settle();
+    }
+}
