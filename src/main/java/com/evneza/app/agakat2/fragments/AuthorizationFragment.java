@@ -679,12 +679,12 @@ public class AuthorizationFragment
 
         @Override
         public void afterTextChanged(Editable s) {
-            // In login mode, an empty field leaves the button enabled; in other modes, only an
-            // empty e-mail does. With text present, login mode also requires the other field to be
+            // In login mode, an empty field disables the button; in other modes, only an empty
+            // e-mail does. With text present, login mode also requires the other field to be
             // non-empty, while other modes always enable the button.
             if (s.length() == 0) {
                 updateFieldStyle(false);
-                submitButton.setEnabled(mode == LOGIN_MODE || watchedField == emailField);
+                submitButton.setEnabled(mode != LOGIN_MODE && watchedField != emailField);
             } else {
                 updateFieldStyle(true);
                 submitButton.setEnabled(mode != LOGIN_MODE || otherField.length() != 0);
