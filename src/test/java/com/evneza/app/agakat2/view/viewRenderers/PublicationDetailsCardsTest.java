@@ -1,0 +1,66 @@
+package com.evneza.app.agakat2.view.viewRenderers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evneza.app.agakat2.R;
+import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.fragments.PublicationDetailsFragment;
+import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
+import com.evneza.app.agakat2.view.Seed;
+import com.evneza.app.agakat2.view.viewHolders.PublicationPhotoVideoDetailsViewHolder;
+import com.evneza.app.server.AgakatServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PublicationDetailsCardsTest {
+
+    private AgakatServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void thePhotoCardsLikeFavouriteAndFollowReachTheServer() throws Exception {
+        server = StartedApp.startServer();
+        String ann = Seed.account(server, "ann@example.org");
+        String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square");
+        Seed.placeDevice(55.76, 37.62);
+        FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
+
+        // The photo as the main screen's "all photos" tab lists it, opened from there.
+        RecyclerView all = Seed.all(Seed.fragment(feed.getSupportFragmentManager(), PhotowritesFeedFragment.class).getView(), RecyclerView.class).get(0);
+        StartedApp.waitFor(() -> all.getAdapter().getItemCount() > 1);
+        Seed.holder(all, 1).itemView.findViewById(R.id.photowrite_small_image).performClick();
+        StartedApp.waitFor(() -> Seed.fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class) != null);
+        PublicationDetailsFragment details = Seed.fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class);
+        RecyclerView cards = Seed.all(details.getView(), RecyclerView.class).get(0);
+        StartedApp.waitFor(() -> cards.getAdapter().getItemCount() > 1);
+        PublicationPhotoVideoDetailsViewHolder card = (PublicationPhotoVideoDetailsViewHolder) Seed.holder(cards, 0);
+        assertEquals("ann", card.getAuthorName().getText().toString());
+
+        card.getLikesIcon().performClick();
+        card.getFavoritesCounter().performClick();
+        card.getSubscribeButton().performClick();
+        String seen = "token=" + ann + "&id=" + photo;
+        StartedApp.waitFor(() -> card.getSubscribeButton().getVisibility() == View.GONE);
+        String reply = Seed.call(server, "photo/details", seen, null);
+        assertEquals("1", Seed.field(reply, "likes"));
+        assertEquals("1", Seed.field(reply, "favorites"));
+        assertEquals("1", card.getLikesCounter().getText().toString());
+        assertEquals("1", card.getFavoritesCounter().getText().toString());
+        assertTrue(Seed.call(server, "user/followers", "token=" + ann + "&user_id=" + Seed.field(reply.substring(reply.indexOf("\"author\"")), "id"), null).contains("\"name\":\"me\""));
+    }
+}
