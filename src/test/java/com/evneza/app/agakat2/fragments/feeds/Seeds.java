@@ -53,6 +53,22 @@ public final class Seeds {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    /** A condition that may ask the server. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** StartedApp.waitFor for a condition that asks the server. */
+    public static void waitFor(Check check) throws InterruptedException {
+        StartedApp.waitFor(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** A form post; returns the "response" object of the reply. */
     public static JSONObject call(AgakatServer server, String path, String... pairs) throws Exception {
         StringBuilder form = new StringBuilder();

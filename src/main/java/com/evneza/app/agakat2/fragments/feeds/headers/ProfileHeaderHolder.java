@@ -483,13 +483,18 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    // Only onFollowed is overridden. It stores the updated author and rebinds, so
-                    // the button text and counters follow the local change.
+                    // Both callbacks store the author and rebind, so the button text and counters
+                    // follow the local change and its rollback after a failed request.
                     toggleSubscription(author, new ToggleSubscriptionListener() {
                         @Override
                         public void onFollowed(final Author updatedAuthor) {
                             author = updatedAuthor;
                             bindProfile(ProfileHeaderHolder.this, updatedAuthor);
+                        }
+
+                        @Override
+                        public void onUnfollowed(final Author updatedAuthor) {
+                            onFollowed(updatedAuthor);
                         }
                     });
                 }
