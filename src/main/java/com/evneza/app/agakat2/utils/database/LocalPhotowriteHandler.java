@@ -644,7 +644,7 @@ public final class LocalPhotowriteHandler {
                 // exist and for each trek add this prototype entry
                 //set addToTreks (treks user added photowrite to, but he has not local)
                 String idsString = cursor.getString(cursor.getColumnIndex("photowrite_treks"));
-                // Rows whose photowrite_treks is null are left out of the result entirely.
+                // Rows whose photowrite_treks is null (re-queued by an upgrade) keep no treks.
                 if(idsString != null) {
                     // "a,b" gives two treks that carry only their ids. An empty string gives an
                     // empty list.
@@ -667,9 +667,8 @@ public final class LocalPhotowriteHandler {
                         PhotowriteLocationData photowriteLocationData = PhotowriteLocationData.parse(text_locData);
                         current.setLocationData(photowriteLocationData);
                     }
-
-                    result.add(current);
                 }
+                result.add(current);
 
             }
             cursor.close();
