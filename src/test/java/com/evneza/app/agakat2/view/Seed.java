@@ -13,6 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evneza.app.agakat2.R;
+import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.fragments.PublicationDetailsFragment;
+import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.server.AgakatServer;
 
 import java.io.ByteArrayOutputStream;
@@ -80,11 +85,16 @@ public final class Seed {
 
     /** A published photowrite of that person at the place; returns its id. */
     public static String photo(AgakatServer server, String token, double lat, double lon, String description) throws Exception {
+        return photo(server, token, lat, lon, description, "");
+    }
+
+    /** The same with more fields of the upload form ("&tags[]=..."). */
+    public static String photo(AgakatServer server, String token, double lat, double lon, String description, String more) throws Exception {
         byte[] image = ("image of " + description + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
         StringBuilder digest = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
         String reply = call(server, "photo/upload", "token=" + token + "&digest=" + digest + "&publish=1&location=" + lat + "," + lon
-                + "&accuracy=5&description=" + enc(description), image);
+                + "&accuracy=5&description=" + enc(description) + more, image);
         return field(reply, "id");
     }
 
@@ -104,6 +114,20 @@ public final class Seed {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * Opens the first photo of the main screen's "all photos" tab, as a tap on it does, and
+     * returns the list of the details screen's cards once they are more than the photo.
+     */
+    public static RecyclerView openFirstPhoto(FeedActivity feed) throws InterruptedException {
+        RecyclerView all = all(fragment(feed.getSupportFragmentManager(), PhotowritesFeedFragment.class).getView(), RecyclerView.class).get(0);
+        StartedApp.waitFor(() -> all.getAdapter().getItemCount() > 1);
+        holder(all, 1).itemView.findViewById(R.id.photowrite_small_image).performClick();
+        StartedApp.waitFor(() -> fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class) != null);
+        RecyclerView cards = all(fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class).getView(), RecyclerView.class).get(0);
+        StartedApp.waitFor(() -> cards.getAdapter().getItemCount() > 1);
+        return cards;
     }
 
     /** The views under root of that class, in layout order. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
-import com.evneza.app.agakat2.fragments.PublicationDetailsFragment;
-import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.view.Seed;
 import com.evneza.app.agakat2.view.viewHolders.PublicationPhotoVideoDetailsViewHolder;
 import com.evneza.app.server.AgakatServer;
@@ -40,14 +37,7 @@ public class PublicationDetailsCardsTest {
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 
-        // The photo as the main screen's "all photos" tab lists it, opened from there.
-        RecyclerView all = Seed.all(Seed.fragment(feed.getSupportFragmentManager(), PhotowritesFeedFragment.class).getView(), RecyclerView.class).get(0);
-        StartedApp.waitFor(() -> all.getAdapter().getItemCount() > 1);
-        Seed.holder(all, 1).itemView.findViewById(R.id.photowrite_small_image).performClick();
-        StartedApp.waitFor(() -> Seed.fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class) != null);
-        PublicationDetailsFragment details = Seed.fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class);
-        RecyclerView cards = Seed.all(details.getView(), RecyclerView.class).get(0);
-        StartedApp.waitFor(() -> cards.getAdapter().getItemCount() > 1);
+        RecyclerView cards = Seed.openFirstPhoto(feed);
         PublicationPhotoVideoDetailsViewHolder card = (PublicationPhotoVideoDetailsViewHolder) Seed.holder(cards, 0);
         assertEquals("ann", card.getAuthorName().getText().toString());
 
