@@ -262,7 +262,7 @@ public class DataStore implements NotificationListener {
 
     public static void loadPlaceCategories(final ObjectRequestHandler<List<PlaceCategory>> handler) {
         // The DAO acts as the cache; only an empty table triggers a download. On success the
-        // handler receives the list first, then the table is replaced with it. A null result or
+        // table is replaced with the list, then the handler receives it. A null result or
         // entity returns without calling the handler, and a failure calls it with null. On a cache
         // hit the handler is called directly and must not be null.
         List<PlaceCategory> list = instance.placeCategoryDao.getAll();
@@ -274,11 +274,11 @@ public class DataStore implements NotificationListener {
                 public final void onSuccess() {
                     if (result == null || result.getEntity() == null) return;
                     List<PlaceCategory> list = result.getEntity();
-                    if (handler != null) handler.onResult(list, null);
                     if (list != null) {
                         instance.placeCategoryDao.deleteAll();
                         instance.placeCategoryDao.insertAll(list);
                     }
+                    if (handler != null) handler.onResult(list, null);
                 }
 
                 @Override

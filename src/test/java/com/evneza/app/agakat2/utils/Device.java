@@ -13,12 +13,12 @@ import org.robolectric.RuntimeEnvironment;
  * The phone as a user of the app has it: location permitted and GPS on. Starts the application,
  * so config.json must already be written.
  */
-final class Device {
+public final class Device {
 
     private Device() {
     }
 
-    static Application locationOn() {
+    public static Application locationOn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
