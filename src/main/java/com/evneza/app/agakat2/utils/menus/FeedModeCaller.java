@@ -58,10 +58,10 @@ public class FeedModeCaller implements MenuCaller {
           AgakatUtils.setFeedMode(feed, 11111); // menu icon can be changed in MenuCaller.prepareMenu()
           break;
       }
-      // Invalidating makes the menu prepare again, so the icon follows the new mode. The feed then
-      // reloads in that mode.
+      // Invalidating makes the menu prepare again, so the icon follows the new mode. The list is
+      // then set up again in that mode.
       fragment.getActivity().invalidateOptionsMenu();
-      fragment.reloadFeed();
+      fragment.setupAdapter();
     } else {
       selected = false;
     }
