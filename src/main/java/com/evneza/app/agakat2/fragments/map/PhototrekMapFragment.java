@@ -141,18 +141,21 @@ public class PhototrekMapFragment extends BaseMapFragment {
                     googleMap.setOnCameraIdleListener(clusterManager);
                     googleMap.setOnMarkerClickListener(clusterManager);
 
+                    boolean pinned = false;
                     for (Photowrite photowrite : phototrekMap.getPhotos()) {
                         // Only accurate photos get a pin, and only they widen the bounds.
                         if (photowrite.isAccurate()) {
                             PhotowriteClusterItem clusterItem = new PhotowriteClusterItem(photowrite);
                             clusterManager.addItem(clusterItem);
                             boundsBuilder.include(clusterItem.getPosition());
+                            pinned = true;
                         }
                     }
-                    // The camera is fitted to the photos first and fitted again once the track is
-                    // drawn.
+                    // The camera is fitted to the pinned photos first (bounds need a point) and
+                    // fitted again once the track is drawn.
                     if (requestGpsTrack && phototrekMap.getPhotos().size() > 0) {
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
+                        if (pinned)
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
                         if (phototrekMap.getPhototrek().hasGpsTrack()) {
                             // A track fetched earlier is reused instead of being requested again.
                             if (gpsTrack == null) {
