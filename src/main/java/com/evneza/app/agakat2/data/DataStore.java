@@ -1324,10 +1324,11 @@ public class DataStore implements NotificationListener {
         public final Request createRequest(DataRange range, BaseFeed.AbstractFeedReceiver receiver) {
             Request request;
             boolean connected = ConnectionManager.isConnected();
-            // On a reverse range, photowrites still in the local upload queue are prepended before
-            // any server answer. The "untrek" feed skips this. When offline, the matching cached
+            // On a reverse range, photowrites still in the local upload queue come before the
+            // server's answer. The "untrek" feed skips this. When offline, the matching cached
             // feed is appended after the queued items, so the list reads queue first, then cache.
-            // The queued items become the receiver's pending items.
+            // The queued items become the receiver's pending items, added with the first page in
+            // one change at position 0, which the cached feed copies.
             if (range.reverse && !"untrek".equals(photowriteType)) {
                 ArrayList<Photowrite> photos = LocalPhotowriteHandler.getPhotowritesInQueue(published);
                 // Queued items shown in the published feed are marked published first.
@@ -1336,7 +1337,6 @@ public class DataStore implements NotificationListener {
                     photos.addAll(published ? instance.cachedPublishedPhotowrites : instance.cachedUnpublishedPhotowrites);
                 if (!photos.isEmpty()) {
                     receiver.pendingItems = photos;
-                    feed.prependAll(photos);
                 }
             }
             // Offline, no request is built and null is returned. The feed gets a loading event
