@@ -231,6 +231,7 @@ public class NotificationsCenterSettingsFragment extends AgakatBasePreferenceFra
             if (noticesSettings.messages) enabledNotices.add("messages");
             if (noticesSettings.phototrek) enabledNotices.add("phototrek");
             if (noticesSettings.invitations) enabledNotices.add("invitations");
+            if (noticesSettings.email) enabledNotices.add("email");
             if (noticesSettings.push) enabledNotices.add("push");
             if (noticesSettings.share_photo) enabledNotices.add("share_photo");
             if (noticesSettings.share_phototrek) enabledNotices.add("share_phototrek");
