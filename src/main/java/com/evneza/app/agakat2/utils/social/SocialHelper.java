@@ -12,6 +12,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.evneza.app.agakat2.sharing.VKHelper;
 import com.evneza.app.dsglib.Log;
+import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -54,11 +55,13 @@ public class SocialHelper {
 
             @Override
             public void onCancel() {
+                NotificationCenter.postNotification("ntf_social_auth_canceled", null, SocialHelper.this);
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.warn("AgakatApp", "[SocialHelper] Facebook login failed: " + error.getMessage());
+                NotificationCenter.postNotification("ntf_social_auth_error", null, SocialHelper.this);
             }
         });
     }
