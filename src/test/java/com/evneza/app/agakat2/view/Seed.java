@@ -78,6 +78,20 @@ public final class Seed {
         return m.find() ? m.group(1) : null;
     }
 
+    /** Whether the server's reply to that call holds the text (for waiting on a request in flight). */
+    public static boolean says(AgakatServer server, String path, String form, String text) {
+        try {
+            return call(server, path, form, null).contains(text);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user id of a session token. */
+    public static String userId(AgakatServer server, String token) throws IOException {
+        return field(call(server, "user/home", "token=" + token, null).replaceFirst(".*\"auth_user_info\"", ""), "id");
+    }
+
     /** Signs another person up and returns their session token. */
     public static String account(AgakatServer server, String email) throws IOException {
         return field(call(server, "auth/signup", "email=" + enc(email), null), "token");

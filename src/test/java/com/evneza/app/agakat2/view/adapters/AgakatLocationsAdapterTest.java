@@ -50,7 +50,7 @@ public class AgakatLocationsAdapterTest {
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 
-        String bobId = Seed.field(Seed.call(server, "user/home", "token=" + bob, null).replaceFirst(".*\"auth_user_info\"", ""), "id");
+        String bobId = Seed.userId(server, bob);
         AtomicReference<Author> author = new AtomicReference<>();
         DataStore.loadAuthor(bobId, false, (result, error) -> author.set(result));
         StartedApp.waitFor(() -> author.get() != null);
@@ -64,14 +64,9 @@ public class AgakatLocationsAdapterTest {
         row.findViewById(R.id.subscribe_button).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.subscribe_button).getVisibility());
         String token = UserProfileManager.getCurrentUserToken();
-        StartedApp.waitFor(() -> {
-            try {
-                return Seed.call(server, "place/list", "token=" + token + "&filter=subscribed", null).contains("Park");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertTrue(Seed.call(server, "place/list", "token=" + token + "&filter=subscribed", null).contains("Park"));
+        String subscribed = "token=" + token + "&filter=subscribed";
+        StartedApp.waitFor(() -> Seed.says(server, "place/list", subscribed, "Park"));
+        assertTrue(Seed.says(server, "place/list", subscribed, "Park"));
 
         Seed.all(row, com.evneza.app.agakat2.view.PhotowriteImageView.class).get(0).performClick();
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
