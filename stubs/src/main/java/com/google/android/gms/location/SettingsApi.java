@@ -1,7 +1,10 @@
 package com.google.android.gms.location;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -9,8 +12,8 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * Stand-in for the fused location client's settings check (see LocationServices): location
- * settings suffice when the provider the requests need is on. No resolution is offered, since the
- * setting lives in the system's own screen.
+ * settings suffice when the provider the requests need is on; otherwise the resolution is the
+ * system's own location settings screen.
  */
 public final class SettingsApi {
 
@@ -21,7 +24,9 @@ public final class SettingsApi {
         for (LocationRequest locationRequest : request.requests) {
             enabled &= manager.isProviderEnabled(FusedLocationProviderApi.providerFor(locationRequest));
         }
-        int code = enabled ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
-        return new PendingResult<>(new LocationSettingsResult(new Status(code)));
+        if (enabled) return new PendingResult<>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS)));
+        PendingIntent settings = PendingIntent.getActivity(client.getContext(), 0,
+                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
+        return new PendingResult<>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, null, settings)));
     }
 }
