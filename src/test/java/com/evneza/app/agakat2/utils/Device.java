@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone as a user of the app has it: location permitted and GPS on. Starts the application,
+ * The phone as a user of the app has it: a GPS receiver, location permitted and GPS on. Starts the application,
  * so config.json must already be written.
  */
 public final class Device {
@@ -19,6 +24,9 @@ public final class Device {
     }
 
     public static Application locationOn() {
+        // Before the application starts, which reads the device's features.
+        ReflectionHelpers.<Map<String, Boolean>>getStaticField(ShadowPackageManager.class, "systemFeatureList")
+                .put(PackageManager.FEATURE_LOCATION_GPS, true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
