@@ -397,7 +397,7 @@ public class Phototrek implements Parcelable, FilterableFeed.Filterable, Seriali
         }
     };
 
-    public static class GpsTrack implements Parcelable {
+    public static class GpsTrack implements Parcelable, Serializable {
         private boolean mActive = false;
 
         public GpsTrack(){}
