@@ -844,7 +844,9 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
 
         dialog.positiveListener = new AgakatDialogFragment.OnClickListener() {
             @Override
-            public void onButtonClick(DialogInterface dialog, final String text, int which) {
+            public void onButtonClick(DialogInterface dialog, String input, int which) {
+                // The editor's text field is its description view, not the dialog's plain input.
+                final String text = ((TextView) ((android.app.Dialog) dialog).findViewById(R.id.description)).getText().toString();
                 // The description is changed locally and pushed to the feed before any network
                 // call. The old value is kept so onFailure can restore it.
                 final String oldDescription = photowrite.getCompatDescription();

@@ -46,9 +46,9 @@ public class ComplaintsAdapter extends CheckedTextAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View v = super.getView(position, convertView, parent);
-        // The row layout must hold a CheckBox with id checked_text. The font is set on every call
-        // because convertView may be a reused row.
-        CheckBox cb = (CheckBox) v.findViewById(R.id.checked_text);
+        // The row's CheckBox is the view CheckedTextAdapter binds the label to. The font is set on
+        // every call because convertView may be a reused row.
+        CheckBox cb = (CheckBox) v.findViewById(R.id.checkbox);
 
         cb.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"));
         return v;
