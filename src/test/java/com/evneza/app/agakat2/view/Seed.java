@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
@@ -142,6 +144,13 @@ public final class Seed {
         RecyclerView cards = all(fragment(feed.getSupportFragmentManager(), PublicationDetailsFragment.class).getView(), RecyclerView.class).get(0);
         StartedApp.waitFor(() -> cards.getAdapter().getItemCount() > 1);
         return cards;
+    }
+
+    /** Types the text at the end of the field, as a keyboard does. */
+    public static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setSelection(field.length());
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     /** The views under root of that class, in layout order. */
