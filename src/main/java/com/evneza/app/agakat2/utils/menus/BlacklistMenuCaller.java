@@ -47,7 +47,7 @@ public class BlacklistMenuCaller implements MenuCaller {
       author.setInMyBlacklist(!author.isInMyBlacklist());
       UserNotifier.getInstance()
           .showInfoDialog(context.getString(author.isInMyBlacklist() ?
-              R.string.blacklist_alert_unblacklisted : R.string.blacklist_alert_blacklisted,
+              R.string.blacklist_alert_blacklisted : R.string.blacklist_alert_unblacklisted,
               author.getName()),
               null, 0);
     }

@@ -78,8 +78,8 @@ public class UserProfileMenuCaller implements MenuCaller {
                             public void onSuccess() {
                                 super.onSuccess();
                                 UserNotifier.getInstance().notifyUserOnDismiss(
-                                        R.string.complaint_success_title
-                                        , R.string.complaint_success_message
+                                        R.string.complaint_success_message
+                                        , R.string.complaint_success_title
                                         , (DialogInterface.OnDismissListener) null
                                 );
                             }
