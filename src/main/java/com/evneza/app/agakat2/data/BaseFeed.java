@@ -216,6 +216,8 @@ public class BaseFeed<T> extends Feed<T> implements NotificationListener
 		}
 		else if(!requester.allowsOffline())
 		{
+			// The next "connection_state_changed" loads the page then.
+			awaitingReconnect = true;
 			sendLoadingEvent(2, -3, this);
 		}
 	}
