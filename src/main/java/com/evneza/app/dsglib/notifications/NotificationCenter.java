@@ -46,8 +46,12 @@ public final class NotificationCenter {
 
   /**
    * Listens to the notifications posted under the name by the sender (by anyone if it is null).
+   * A null listener (a screen registering before its views exist) is not added.
    */
   public static void addObserver(NotificationListener listener, String name, Object sender) {
+    if (listener == null) {
+      return;
+    }
     synchronized (observers) {
       for (Observer observer : observers) {
         if (observer.listener == listener && name.equals(observer.name) && observer.sender == sender) {
