@@ -57,6 +57,7 @@ import com.evneza.app.agakat2.fragments.OwnPlacesPagerFragment;
 import com.evneza.app.agakat2.fragments.PhototrekCommentsFeedFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
 import com.evneza.app.agakat2.fragments.PhotowritePublicationFragment;
+import com.evneza.app.agakat2.fragments.StartTutorialFragment;
 import com.evneza.app.agakat2.fragments.PlacePagerFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.WebViewFragment;
@@ -1657,6 +1658,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     String userId = intent.getStringExtra("user_id");
                     if(userId == null) {
                         resetToMainScreen();
+                        // The first start after a sign-up shows the intro over the main screen.
+                        if (intent.getBooleanExtra("tutorial_param", false)) showFragment(new StartTutorialFragment());
                     } else {
                         // With stored accounts, authorization is opened over the main screen.
                         // Without any, it replaces the stack.

@@ -42,6 +42,7 @@ public class AuthorizationSignUpTest {
         assertEquals("cat@example.org", UserProfileManager.getCurrentUser().getEmail());
         String mail = server.store.outbox.get(server.store.outbox.size() - 1)[1];
         assertTrue(mail.startsWith("Welcome, cat!"));
-        assertTrue(StartedApp.shown(feed) instanceof MainScreenFragment);
+        // A new account starts with the intro (StartTutorialTest follows it to the main screen).
+        assertTrue(StartedApp.shown(feed) instanceof StartTutorialFragment);
     }
 }

@@ -47,12 +47,17 @@ public final class ScreenTestKit {
 
     /** Starts the stand-in server and the app, and logs the account in with location on. */
     public static FeedActivity open(AgakatServer server, String email) throws Exception {
+        locationOn();
+        return StartedApp.loggedIn(server, email);
+    }
+
+    /** Grants the app location and storage, and turns GPS on. */
+    public static void locationOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return StartedApp.loggedIn(server, email);
     }
 
     /** Waits until the activity shows a screen of the type, and returns it. */
