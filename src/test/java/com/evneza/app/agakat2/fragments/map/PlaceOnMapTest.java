@@ -1,0 +1,109 @@
+package com.evneza.app.agakat2.fragments.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evneza.app.agakat2.R;
+import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.data.model.v3.Photowrite;
+import com.evneza.app.agakat2.fragments.PlacePagerFragment;
+import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
+import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.UiNavigator;
+import com.evneza.app.server.AgakatServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PlaceOnMapTest {
+
+    private AgakatServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the main looper and the cluster renderer's thread run for a second. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A finger tap on the map at the point, once the pins are drawn. */
+    private static void tap(PlaceOnMapFragment map, GoogleMap google, double lat, double lon) throws InterruptedException {
+        settle();
+        Point at = google.getProjection().toScreenLocation(new LatLng(lat, lon));
+        long now = SystemClock.uptimeMillis();
+        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        settle();
+    }
+
+    @Test
+    public void aPlaceMapFirstPinsOnlyTheNewPhotosThenAllAndLeadsToThePlace() throws Exception {
+        server = StartedApp.startServer();
+        Seeds.locationOn();
+        String password = StartedApp.signUp(server, "ann@example.org");
+        FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
+        String ann = Seeds.login(server, "ann@example.org", password);
+        String place = Seeds.call(server, "place/save", "token", ann, "name", "Old town", "location", "56.95,24.1",
+                "radius", "2000").getJSONObject("data").getString("id");
+        String bob = Seeds.token(server, "bob@example.org");
+        String bridge = Seeds.upload(server, bob, "Bridge", 56.9635, 24.1, 0, true);
+        // Ann looks at her place, and then Bob adds a photo there.
+        Seeds.call(server, "place/feed", "token", ann, "id", place);
+        Seeds.upload(server, bob, "Cafe", 56.9365, 24.1, 0, true);
+
+        UiNavigator.showPlaceFeed(place, true, null);
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PlacePagerFragment
+                && Seeds.titles(StartedApp.shown(feed).getView()).size() == 2);
+        PlacePagerFragment pager = (PlacePagerFragment) StartedApp.shown(feed);
+        ((ViewPager) pager.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        PlaceOnMapFragment map = (PlaceOnMapFragment) pager.pagerAdapter.getItem(1);
+        GoogleMap[] google = new GoogleMap[1];
+        StartedApp.waitFor(() -> map.mMapView != null);
+        map.mMapView.getMapAsync(ready -> google[0] = ready);
+        StartedApp.waitFor(() -> google[0] != null);
+
+        // Only Cafe is new: the banner shows, and Bridge has no pin yet.
+        assertEquals(View.VISIBLE, map.newPhotosShownBlock.getVisibility());
+        assertEquals(View.GONE, map.mCoordinatesBlock.getVisibility());
+        tap(map, google[0], 56.9635, 24.1);
+        assertTrue(StartedApp.shown(feed) instanceof PlacePagerFragment);
+
+        map.newPhotosShownBlock.performClick();
+        assertEquals(View.VISIBLE, map.mCoordinatesBlock.getVisibility());
+
+        // The route goes to the navigation app, when the phone has one.
+        Intent route = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=56.95,24.1"));
+        shadowOf(feed.getPackageManager()).addResolveInfoForIntent(route, new ResolveInfo());
+        map.routeToPlaceView.performClick();
+        assertEquals(route.getData(), shadowOf(feed).getNextStartedActivity().getData());
+
+        tap(map, google[0], 56.9635, 24.1);
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
+        assertEquals(bridge, ((Photowrite) StartedApp.shown(feed).getArguments().getParcelable("publication_key")).getId());
+    }
+}
