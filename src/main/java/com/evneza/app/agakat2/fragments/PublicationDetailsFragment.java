@@ -484,7 +484,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                             @Override
                             public void onSuccess() {
                                 super.onSuccess();
-                                UserNotifier.getInstance().notifyUserOnDismiss(R.string.report_complaint_caption, R.string.report_complaint_success, null);
+                                UserNotifier.getInstance().notifyUserOnDismiss(R.string.report_complaint_success, R.string.report_complaint_caption, null);
                             }
 
                             @Override
@@ -672,7 +672,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
                                 @Override
                                 public void onSuccess() {
                                     super.onSuccess();
-                                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.report_complaint_caption, R.string.report_complaint_success, null);
+                                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.report_complaint_success, R.string.report_complaint_caption, null);
                                 }
 
                                 @Override

@@ -139,7 +139,7 @@ public final class ScreenTestKit {
         return (T) result[0];
     }
 
-    /** Every text shown under the view, joined by "|". */
+    /** Every text shown under the view, joined by "|" (what is typed into fields left out). */
     public static String texts(View view) {
         StringBuilder all = new StringBuilder();
         collect(view, all);
@@ -147,7 +147,7 @@ public final class ScreenTestKit {
     }
 
     private static void collect(View view, StringBuilder all) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || view instanceof android.widget.EditText) return;
         if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
@@ -164,7 +164,7 @@ public final class ScreenTestKit {
     }
 
     private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || view instanceof android.widget.EditText) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
