@@ -32,20 +32,26 @@ public class NotificationsSettingsTest {
     }
 
     @Test
-    public void aNoticeTurnedOffIsSavedOnLeavingAndTheOthersStayOn() throws Exception {
+    public void noticesTurnedOffAreSavedOnLeavingAndTheOthersStayOn() throws Exception {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();
 
         UiNavigator.showNotificationsSettings(null);
         ScreenTestKit.settle();
-        ScreenTestKit.click(ScreenTestKit.shown(feed, NotificationsCenterSettingsFragment.class).getView(), "Likes of photowrites");
+        NotificationsCenterSettingsFragment screen = ScreenTestKit.shown(feed, NotificationsCenterSettingsFragment.class);
+        ScreenTestKit.click(screen.getView(), "Likes of photowrites");
+        // Without push notices, what they would tell of can't be chosen.
+        assertTrue(screen.findPreference("comments").isEnabled());
+        ScreenTestKit.click(screen.getView(), "Push notifications");
+        assertFalse(screen.findPreference("comments").isEnabled() || screen.findPreference("new_from_my_places").isEnabled());
+        assertTrue(screen.findPreference("email").isEnabled());
         UiNavigator.goBack(null);
         StartedApp.waitFor(() -> !notices(ann).optBoolean("likes", true));
 
         JSONObject notices = notices(ann);
-        assertFalse(notices.toString(), notices.getBoolean("likes"));
-        assertTrue(notices.toString(), notices.getBoolean("comments") && notices.getBoolean("email") && notices.getBoolean("push"));
+        assertFalse(notices.toString(), notices.getBoolean("likes") || notices.getBoolean("push"));
+        assertTrue(notices.toString(), notices.getBoolean("comments") && notices.getBoolean("email"));
     }
 
     private JSONObject notices(String token) {
