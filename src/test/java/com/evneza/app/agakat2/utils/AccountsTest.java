@@ -14,7 +14,6 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.AuthorizationFragment;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.server.AgakatServer;
-import com.crashlytics.android.Crashlytics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,8 +61,7 @@ public class AccountsTest {
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUser().getId();
         // The token refreshed on the start is the one kept for the next start.
-        StartedApp.waitFor(() -> Crashlytics.logs.toString().contains("Refreshed token"));
-        assertTrue(savedAccounts(feed).contains(UserProfileManager.getCurrentUserToken()));
+        assertTrue(savedAccounts(feed).contains(Device.token()));
 
         String password = StartedApp.signUp(server, "bob@example.org");
         tapShortcut(feed, "add_account_shortcut");

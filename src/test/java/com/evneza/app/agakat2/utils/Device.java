@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.crashlytics.android.Crashlytics;
+import com.evneza.app.agakat2.StartedApp;
+
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,12 +18,21 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone as a user of the app has it: a GPS receiver, location permitted and GPS on. Starts the application,
- * so config.json must already be written.
+ * The phone as a user of the app has it: a GPS receiver, location permitted and GPS on (this
+ * starts the application, so config.json must already be written); the session of a started app.
  */
 public final class Device {
 
     private Device() {
+    }
+
+    /**
+     * The session token, once the app has refreshed it as every start of a logged-in app does
+     * (the server then forgets the one before).
+     */
+    public static String token() throws InterruptedException {
+        StartedApp.waitFor(() -> Crashlytics.logs.toString().contains("Refreshed token"));
+        return UserProfileManager.getCurrentUserToken();
     }
 
     public static Application locationOn() {

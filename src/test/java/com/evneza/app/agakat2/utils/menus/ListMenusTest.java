@@ -84,7 +84,7 @@ public class ListMenusTest {
         String bob = Seed.userId(server, Seed.account(server, "bob@example.org"));
         String carl = Seed.userId(server, Seed.account(server, "carl@example.org"));
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
-        String ann = UserProfileManager.getCurrentUserToken();
+        String ann = Device.token();
         Seed.call(server, "user/subscribe", "token=" + ann + "&user_id=" + bob, null);
         Seed.call(server, "user/subscribe", "token=" + ann + "&user_id=" + carl, null);
         UserProfileManager.refreshProfile();

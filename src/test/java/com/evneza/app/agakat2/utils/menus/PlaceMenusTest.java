@@ -46,8 +46,8 @@ public class PlaceMenusTest {
         String bob = Seed.account(server, "bob@example.org");
         String park = place(server, bob, "Park");
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
-        String ann = "token=" + UserProfileManager.getCurrentUserToken();
-        String home = place(server, UserProfileManager.getCurrentUserToken(), "Home");
+        String ann = "token=" + Device.token();
+        String home = place(server, Device.token(), "Home");
         Seed.photo(server, bob, 55.75, 37.62, "Next door");
         assertTrue(Seed.says(server, "user/home", ann, "\"places\":1"));
 

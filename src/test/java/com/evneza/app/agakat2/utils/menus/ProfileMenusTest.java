@@ -73,7 +73,7 @@ public class ProfileMenusTest {
         confirm(report);
         assertEquals(feed.getString(R.string.complaint_fail_title), text(dialog(feed, "NotifyUser", report), "message"));
 
-        String token = "token=" + UserProfileManager.getCurrentUserToken();
+        String token = "token=" + Device.token();
         shadowOf(feed).clickMenuItem(R.id.menu_item_blacklist);
         confirm(dialog(feed, "NotifyUserWithConfirm", null));
         AgakatDialogFragment done = dialog(feed, "NotifyUserAndHide", null);

@@ -55,7 +55,7 @@ public class TrekMenusTest {
         String hike = Seed.field(Seed.call(server, "trek/save", "token=" + bob + "&name=Hike&publish=1&open=1&photos="
                 + Seed.photo(server, bob, 55.7, 37.5, "Hill"), null), "id");
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
-        String ann = UserProfileManager.getCurrentUserToken();
+        String ann = Device.token();
         String walk = Seed.field(Seed.call(server, "trek/save", "token=" + ann + "&name=Walk&publish=1&photos="
                 + Seed.photo(server, ann, 55.75, 37.62, "Bridge"), null), "id");
         UserProfileManager.refreshProfile();
