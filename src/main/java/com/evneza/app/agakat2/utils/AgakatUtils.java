@@ -871,10 +871,6 @@ public final class AgakatUtils {
                     if (!text.substring(position).startsWith(code))
                         continue;
                     int codeLength = code.length();
-                    // For codes containing a backslash the span and the scan cover one character
-                    // more than the code's Java length.
-                    if (code.contains("\\"))
-                        codeLength++;
                     // codes[0] is the lookup key, so every alias in a group shares the drawable of
                     // its first code.
                     AgakatSmileSpan.Smile smile = new AgakatSmileSpan.Smile(codes[0], smileSpan.smileResourceIds.get(codes[0]), position);
