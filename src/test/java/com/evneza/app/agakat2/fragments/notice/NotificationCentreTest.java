@@ -3,11 +3,15 @@ package com.evneza.app.agakat2.fragments.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.data.model.v3.Photowrite;
+import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,13 @@ public class NotificationCentreTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         StartedApp.waitFor(() -> UserProfileManager.getCurrentUser().getNotices().comments == 0);
         assertEquals(0, Seeds.notices(server, ann).getInt("comments"));
+
+        // A long press on the comment offers to open what it is on.
+        View row = Seeds.text(comments.getView(), "Lovely arches");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
+        assertEquals(photo, ((Photowrite) StartedApp.shown(feed).getArguments().getParcelable("publication_key")).getId());
     }
 }
