@@ -59,5 +59,11 @@ public class UserProfileTest {
         assertEquals("1", ((TextView) profile.findViewById(R.id.user_followers_count)).getText().toString());
         Seeds.waitFor(() -> followers(bobId) == 1);
         assertEquals(1, followers(bobId));
+
+        // His followers counter lists Ann now.
+        profile.findViewById(R.id.user_followers_area).performClick();
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof UsersFeedFragment
+                && Seeds.text(StartedApp.shown(feed).getView(), "ann") != null);
+        assertNotNull(Seeds.text(StartedApp.shown(feed).getView(), "ann"));
     }
 }
