@@ -153,6 +153,12 @@ public final class Seed {
         field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
+    /** The row of a list that holds the view. */
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
     /** The views under root of that class, in layout order. */
     public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
