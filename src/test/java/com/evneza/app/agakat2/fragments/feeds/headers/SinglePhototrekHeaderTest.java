@@ -13,6 +13,7 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.PhototrekCommentsFeedFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.fragments.feeds.UsersFeedFragment;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -41,12 +42,15 @@ public class SinglePhototrekHeaderTest {
         String first = Seeds.upload(server, bob, "Dunes", 56.95, 24.1, 0, true);
         String second = Seeds.upload(server, bob, "Pier", 56.96, 24.2, 0, true);
         String trek = Seeds.call(server, "trek/save", "token", bob, "name", "Baltic coast", "description", "Three days on the shore",
-                "publish", "1", "photos", first + "," + second).getJSONObject("data").getString("id");
+                "publish", "1", "open", "1", "photos", first + "," + second).getJSONObject("data").getString("id");
+        // Carl adds a photo of his to the open trek, and so takes part in it.
+        String carl = Seeds.token(server, "carl@example.org");
+        Seeds.call(server, "trek/add_photos", "token", carl, "id", trek, "photos", Seeds.upload(server, carl, "Lighthouse", 57.0, 24.3, 0, true));
 
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         UiNavigator.showPhototrekDetailsById(trek, null);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhototrekPagerFragment
-                && Seeds.titles(StartedApp.shown(feed).getView()).size() == 2);
+                && Seeds.titles(StartedApp.shown(feed).getView()).size() == 3);
         View details = StartedApp.shown(feed).getView();
         assertNotNull(Seeds.text(details, "Baltic coast"));
         assertNotNull(Seeds.text(details, "Three days on the shore"));
@@ -59,7 +63,17 @@ public class SinglePhototrekHeaderTest {
         assertEquals(1, Seeds.call(server, "trek/get", "id", trek).getJSONObject("data").getInt("likes"));
         assertEquals("1", likes.getText().toString());
 
-        details.findViewById(R.id.phototrek_comments).performClick();
+        // The participants row leads to the list of coauthors.
+        StartedApp.waitFor(() -> details.findViewById(R.id.users_container).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.show_more_button).performClick();
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof UsersFeedFragment
+                && Seeds.text(StartedApp.shown(feed).getView(), "carl") != null);
+        assertNotNull(Seeds.text(StartedApp.shown(feed).getView(), "carl"));
+        feed.onBackPressed();
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhototrekPagerFragment
+                && StartedApp.shown(feed).getView().findViewById(R.id.phototrek_comments) != null);
+
+        StartedApp.shown(feed).getView().findViewById(R.id.phototrek_comments).performClick();
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhototrekCommentsFeedFragment);
         assertTrue(StartedApp.shown(feed) instanceof PhototrekCommentsFeedFragment);
     }
