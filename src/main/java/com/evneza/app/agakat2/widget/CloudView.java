@@ -328,7 +328,7 @@ public class CloudView extends AdapterView<Adapter> {
                 
                 // A line that would end past bottom is not placed, and neither are any later
                 // lines.
-                if (yCoord + maxHeight > bottom) break;
+                if (yCoord + maxHeight > bottom - top) break;
                 int contentWidth = 0;
                 Iterator iterator6 = absoluteIndexes.iterator();
                 
@@ -360,7 +360,7 @@ public class CloudView extends AdapterView<Adapter> {
                 while (iterator7.hasNext()) {
                     int i = ((Integer) iterator7.next()).intValue();
                     
-                    if (xCoord >= right) {
+                    if (xCoord >= right - left) {
                         break;
                     }
                     
@@ -369,10 +369,10 @@ public class CloudView extends AdapterView<Adapter> {
                     int viewHeight = view.getMeasuredHeight();
                     
                     // Shrink a view that would stick out past the right edge
-                    if (xCoord + viewWidth > right) {
+                    if (xCoord + viewWidth > right - left) {
                         // Example: x 250, width 80, right 300 gives overflow 30, so the view is
                         // measured again at most 50 wide with its height kept.
-                        int overflow = xCoord + viewWidth - right;
+                        int overflow = xCoord + viewWidth - (right - left);
                         view.measure(MeasureSpec.makeMeasureSpec(viewWidth - overflow, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
                         viewWidth = view.getMeasuredWidth();
                         viewHeight = view.getMeasuredHeight();
