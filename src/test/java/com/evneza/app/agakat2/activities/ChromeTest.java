@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
@@ -57,7 +60,16 @@ public class ChromeTest {
         assertFalse(drawerOpen(feed));
         assertTrue(StartedApp.shown(feed) instanceof MainScreenFragment);
 
-        // Below the root it steps back.
+        // A finger moving up slides the toolbar away with it, no further than its height.
+        ViewGroup.MarginLayoutParams bar = (ViewGroup.MarginLayoutParams) feed.toolbar.getLayoutParams();
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 500, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 480, 0));
+        assertEquals(-20, bar.topMargin);
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        assertEquals(-feed.toolbar.getHeight(), bar.topMargin);
+        assertTrue(feed.toolbar.getHeight() > 20);
+
+        // Below the root it steps back, and the next screen gets the toolbar back in place.
         UiNavigator.showLink("https://example.org/about", this);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof WebViewFragment);
         assertFalse(feed.isAtRootLevel());
@@ -65,6 +77,7 @@ public class ChromeTest {
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof MainScreenFragment);
         assertTrue(StartedApp.shown(feed) instanceof MainScreenFragment);
         assertFalse(drawerOpen(feed));
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) feed.toolbar.getLayoutParams()).topMargin);
 
         // On the last screen the first back press only warns; the second one leaves.
         feed.onBackPressed();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.fragments.AgakatBaseFragment;
+import com.evneza.app.agakat2.fragments.AuthorizationFragment;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.agakat2.fragments.WebViewFragment;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Screens requested through UiNavigator reach FeedActivity's container: pushed on the back stack,
- * a screen of the same type replacing the shown one, root screens clearing the stack.
+ * a screen of the same type replacing the shown one, root screens clearing the stack; logged out,
+ * only the authorization screen is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,7 +41,14 @@ public class ScreenRouterTest {
         server = StartedApp.startServer();
         OtherUser bob = OtherUser.signUp(server, "bob@example.org");
         Device.locationOn();
-        final FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
+        // Logged out, every screen but the authorization is refused.
+        String password = StartedApp.signUp(server, "ann@example.org");
+        final FeedActivity start = StartedApp.openFeed();
+        UiNavigator.showLink("https://example.org/about", this);
+        StartedApp.waitFor(() -> !(StartedApp.shown(start) instanceof AuthorizationFragment));
+        assertTrue(StartedApp.shown(start) instanceof AuthorizationFragment);
+
+        final FeedActivity feed = StartedApp.login(start, "ann@example.org", password);
         assertTrue(StartedApp.shown(feed) instanceof MainScreenFragment);
         assertEquals(1, feed.getSupportFragmentManager().getBackStackEntryCount());
 
