@@ -1,8 +1,8 @@
 package com.evneza.app.agakat2.utils.menus;
 
-import static com.evneza.app.agakat2.utils.menus.ProfileMenusTest.confirm;
-import static com.evneza.app.agakat2.utils.menus.ProfileMenusTest.dialog;
-import static com.evneza.app.agakat2.utils.menus.ProfileMenusTest.text;
+import static com.evneza.app.agakat2.utils.Shown.confirm;
+import static com.evneza.app.agakat2.utils.Shown.dialog;
+import static com.evneza.app.agakat2.utils.Shown.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

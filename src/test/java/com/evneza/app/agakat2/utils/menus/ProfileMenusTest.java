@@ -1,11 +1,12 @@
 package com.evneza.app.agakat2.utils.menus;
 
+import static com.evneza.app.agakat2.utils.Shown.confirm;
+import static com.evneza.app.agakat2.utils.Shown.dialog;
+import static com.evneza.app.agakat2.utils.Shown.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.support.v4.app.Fragment;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
@@ -30,23 +31,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileMenusTest {
-
-    /** The dialog shown under the tag, once it differs from the one given. */
-    static AgakatDialogFragment dialog(FeedActivity feed, String tag, Fragment before) throws InterruptedException {
-        StartedApp.waitFor(() -> {
-            Fragment shown = feed.getSupportFragmentManager().findFragmentByTag(tag);
-            return shown != null && shown != before && shown.getView() != null;
-        });
-        return (AgakatDialogFragment) feed.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void confirm(AgakatDialogFragment dialog) {
-        dialog.getView().findViewById(2131755192).performClick();
-    }
-
-    static String text(AgakatDialogFragment dialog, String part) {
-        return dialog.getArguments().getString(part + "_text");
-    }
 
     @Test
     public void anotherUsersProfileIsReportedBlacklistedAndShared() throws Exception {

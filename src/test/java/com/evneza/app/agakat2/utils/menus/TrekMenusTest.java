@@ -1,7 +1,7 @@
 package com.evneza.app.agakat2.utils.menus;
 
-import static com.evneza.app.agakat2.utils.menus.ProfileMenusTest.confirm;
-import static com.evneza.app.agakat2.utils.menus.ProfileMenusTest.dialog;
+import static com.evneza.app.agakat2.utils.Shown.confirm;
+import static com.evneza.app.agakat2.utils.Shown.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
