@@ -110,7 +110,7 @@ public final class Seed {
         StringBuilder digest = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
         String reply = call(server, "photo/upload", "token=" + token + "&digest=" + digest + "&publish=1&location=" + lat + "," + lon
-                + "&accuracy=5&description=" + enc(description) + more, image);
+                + "&description=" + enc(description) + (more.contains("accuracy=") ? "" : "&accuracy=5") + more, image);
         return field(reply, "id");
     }
 
