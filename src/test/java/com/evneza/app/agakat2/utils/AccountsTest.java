@@ -15,6 +15,10 @@ import com.evneza.app.agakat2.fragments.AuthorizationFragment;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.server.AgakatServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,11 @@ public class AccountsTest {
         assertEquals("bob@example.org", UserProfileManager.getCurrentUser().getEmail());
         assertEquals(1, UserProfileManager.getAllUsers().size());
         assertFalse(savedAccounts(feed).contains("ann@example.org"));
+        List<String> shortcuts = new ArrayList<>();
+        for (ShortcutInfo shortcut : feed.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            shortcuts.add(shortcut.getId());
+        }
+        assertEquals(Arrays.asList(UserProfileManager.getCurrentUser().getId(), "add_account_shortcut"), shortcuts);
 
         UiNavigator.logout(this);
         StartedApp.waitUntilFinishing(feed);
