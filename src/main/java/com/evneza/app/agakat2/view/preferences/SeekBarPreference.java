@@ -94,9 +94,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             public void onDismiss(DialogInterface dialog) {
                 // Revert to previous progress value.
                 int value = getPersistedInt(mDefault);
-                // Writes the saved value back unchanged and resets the row label. mValue keeps the
-                // last dragged value.
+                // Writes the saved value back unchanged and resets the row label and mValue, so the
+                // next opening starts from the saved value.
                 persistInt(value);
+                mValue = value;
 
                 if (mValueView != null) {
                     mValueView.setText(String.valueOf(value));
