@@ -2,8 +2,10 @@ package com.evneza.app.agakat2.view.adapters;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +17,14 @@ import com.evneza.app.agakat2.fragments.feeds.PhototreksFeedFragment;
 import com.evneza.app.agakat2.view.Seed;
 import com.evneza.app.server.AgakatServer;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -32,7 +37,10 @@ public class PhototreksFeedAdapterTest {
         server.stop();
     }
 
-    /** A trek row pages its photos and its map, likes and favourites it, and opens its comments. */
+    /**
+     * A trek row pages its photos and its map; a double tap on a photo likes the trek (and a
+     * second one does not take the like back); it favourites the trek and opens its comments.
+     */
     @Test
     public void aTrekRowLikesFavouritesAndOpensItsComments() throws Exception {
         server = StartedApp.startServer();
@@ -52,7 +60,13 @@ public class PhototreksFeedAdapterTest {
         assertEquals("Moscow", ((TextView) row.findViewById(R.id.phototrekTitle)).getText().toString());
         assertEquals(3, ((ViewPager) row.findViewById(R.id.previewPager)).getAdapter().getCount());
 
-        row.findViewById(R.id.likesCount).performClick();
+        ViewPager pages = (ViewPager) row.findViewById(R.id.previewPager);
+        Seed.layOut(pages);
+        View photo = pages.getChildAt(0);
+        doubleTap(photo);
+        StartedApp.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.likesCount)).getText().toString()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        doubleTap(photo);
         row.findViewById(R.id.favoritesCount).performClick();
         StartedApp.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.favoritesCount)).getText().toString()));
         String reply = Seed.call(server, "trek/get", "token=" + ann + "&id=" + trek, null);
@@ -63,5 +77,13 @@ public class PhototreksFeedAdapterTest {
         row.findViewById(R.id.commentsCount).performClick();
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhototrekCommentsFeedFragment);
         assertEquals(PhototrekCommentsFeedFragment.class, StartedApp.shown(feed).getClass());
+    }
+
+    private static void doubleTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (long at : new long[]{now, now + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
     }
 }
