@@ -598,7 +598,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
-                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.complained_successfully, R.string.complained_pls_use_resp_aly, (DialogInterface.OnDismissListener) null);
+                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.complained_pls_use_resp_aly, R.string.complained_successfully, (DialogInterface.OnDismissListener) null);
                     }
 
                     @Override

@@ -4,6 +4,8 @@ import static com.evneza.app.agakat2.fragments.ScreenTestKit.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.evneza.app.agakat2.R;
@@ -85,6 +87,36 @@ public class PhototrekCommentsTest {
         assertEquals(1, list(comments).length());
         StartedApp.waitFor(() -> !ScreenTestKit.texts(screen).contains("Thanks a lot"));
         assertTrue(ScreenTestKit.texts(screen).contains("Nice trek"));
+
+        // Copy bob's comment, reply to it, and report it twice: the second report is a repeat.
+        ScreenTestKit.click(screen, "Nice trek");
+        ScreenTestKit.pick("Copy");
+        assertEquals("Nice trek", ((ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        ScreenTestKit.click(screen, "Nice trek");
+        ScreenTestKit.pick("Reply");
+        assertEquals("@bob, ", form.getText().toString());
+        form.getInputTextView().append("thanks");
+        form.getSendButton().performClick();
+        StartedApp.waitFor(() -> text(comments, 1).equals("@bob, thanks"));
+        assertEquals("@bob, thanks", text(comments, 1));
+        report(feed, screen);
+        assertEquals(feed.getString(R.string.complained_pls_use_resp_aly), notice(feed));
+        report(feed, screen);
+        StartedApp.waitFor(() -> feed.getString(R.string.already_complained).equals(notice(feed)));
+        assertEquals(feed.getString(R.string.already_complained), notice(feed));
+    }
+
+    private static void report(FeedActivity feed, View screen) throws InterruptedException {
+        ScreenTestKit.click(screen, "Nice trek");
+        ScreenTestKit.pick("Report");
+        StartedApp.waitFor(() -> ScreenTestKit.dialog(feed, "ComplainComment") != null);
+        ScreenTestKit.dialog(feed, "ComplainComment").listView.performItemClick(null, 0, 0);
+        ScreenTestKit.confirm(feed, "ComplainComment");
+        StartedApp.waitFor(() -> ScreenTestKit.dialog(feed, "NotifyUser") != null);
+    }
+
+    private static String notice(FeedActivity feed) {
+        return ScreenTestKit.dialog(feed, "NotifyUser").getArguments().getString("message_text");
     }
 
     private JSONArray list(String form) {
