@@ -1,9 +1,9 @@
 package com.evneza.app.agakat2.services.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -115,9 +115,10 @@ public class UploadErrorsTest {
         // The session is gone: the photowrite stays queued for the next login.
         StartedApp.post(server, "auth/refresh", "token=" + UserProfileManager.getCurrentUserToken());
         long kept = queue("third.jpg", "third picture", "third picture");
+        String keptDigest = LocalPhotowriteHandler.getUploadQueueItemById(kept).getPhotowrite().getDigest();
         StartedApp.waitFor(() -> !UserProfileManager.isLoggedIn());
         ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
-        assertEquals(3, finished.size());
-        assertTrue(LocalPhotowriteHandler.getUploadQueueItemById(kept) != null);
+        assertFalse(finished.contains(keptDigest));
+        assertNotNull(LocalPhotowriteHandler.getUploadQueueItemById(kept));
     }
 }
