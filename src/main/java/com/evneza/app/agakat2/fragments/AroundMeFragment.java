@@ -144,10 +144,9 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
     public final void onNotification2(Notification notification) {
         switch (notification.name) {
             case "data_loading_event":
-                // Only a failed load while offline shows the error. Any other result, including a
-                // failure while online, shows the list. Both cases refresh the items and stop the
-                // spinner.
-                if (BaseFeed.LoadingResult.isLoadFailed(notification.extras) && !ConnectionManager.isConnected()) {
+                // Only a load that found no connection, while still offline, shows the error. Any
+                // other result shows the list. Both cases refresh the items and stop the spinner.
+                if (BaseFeed.LoadingResult.isNoConnection(notification.extras) && !ConnectionManager.isConnected()) {
                     showConnectionError();
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -179,13 +178,15 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
 
     private void showConnectionError() {
         backgroundInfoController.infoView.showEmptyFeed();
+        // Shown before the listener is set: showing the stub builds its views anew, with a button
+        // of its own.
+        backgroundInfoController.show();
         backgroundInfoController.infoView.setOnButtonPressed(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 aroundMe.reload();
             }
         });
-        backgroundInfoController.show();
         // Stays subscribed until a reconnect or a load that does not fail offline.
         NotificationCenter.addObserver(this, "connection_state_changed");
     }
