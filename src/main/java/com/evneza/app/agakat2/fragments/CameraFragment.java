@@ -1856,7 +1856,9 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                 if (captureMode == MODE_VIDEO) {
                     startVideoRecording();
                 } else {
-                    takePhoto();
+                    // Through the shutter step again, which now finds the focus done and takes the
+                    // photo only with a location at hand.
+                    captureRunnable.run();
                 }
             } else {
                 // show the focus result animation

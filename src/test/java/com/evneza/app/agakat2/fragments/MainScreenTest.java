@@ -115,5 +115,10 @@ public class MainScreenTest {
         StartedApp.waitFor(() -> Seeds.titles(main.pagerAdapter.getItem(2).getView()).contains("Dunes"));
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Dunes", Seeds.titles(main.pagerAdapter.getItem(2).getView()).get(0));
+
+        // "All phototreks" opens the home screen anew on its last tab.
+        UiNavigator.showAllPhototreks(null);
+        StartedApp.waitFor(() -> StartedApp.shown(feed) != main);
+        assertEquals(3, ((ViewPager) StartedApp.shown(feed).getView().findViewById(R.id.view_pager)).getCurrentItem());
     }
 }
