@@ -47,7 +47,11 @@ public class PhototrekMapTest {
         ((ViewPager) pager.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         PhototrekMapFragment map = (PhototrekMapFragment) pager.pagerAdapter.getItem(1);
         StartedApp.waitFor(() -> map.phototrekMap != null);
-        ShadowLooper.idleMainLooper();
+        // The cluster renderer draws the pins on its own thread.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         return map;
     }
 
