@@ -2,7 +2,11 @@ package com.evneza.app.agakat2.fragments.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -44,11 +48,17 @@ public class NoticeTabsTest {
         UiNavigator.showHomeScreen(null);
         StartedApp.waitFor(() -> UserProfileManager.getCurrentUser().getNotices().subscribes == 1);
 
+        // The push of the follow is still in the status bar.
+        NotificationManager bar = (NotificationManager) feed.getSystemService(Context.NOTIFICATION_SERVICE);
+        bar.notify(4, new Notification());
+        assertEquals(1, shadowOf(bar).size());
+
         UiNavigator.showNotifications(null);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof NotificationsPagerFragment);
         NotificationsPagerFragment centre = (NotificationsPagerFragment) StartedApp.shown(feed);
         ViewPager pager = (ViewPager) centre.getView().findViewById(R.id.view_pager);
         assertEquals(3, pager.getCurrentItem());
+        assertEquals(0, shadowOf(bar).size());
         SubscribersNoticesListFragment followers = (SubscribersNoticesListFragment) centre.pagerAdapter.getItem(3);
         StartedApp.waitFor(() -> Seeds.text(followers.getView(), "bob") != null);
         assertNotNull(Seeds.text(followers.getView(), "bob"));
