@@ -16,6 +16,8 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.vk.sdk.VKAccessToken;
 
 import org.junit.After;
@@ -36,7 +38,7 @@ public class SocialNetworksSettingsTest {
     }
 
     @Test
-    public void aVkAccountIsLinkedWithTheSdksTokenAndUnlinked() throws Exception {
+    public void accountsAreLinkedWithTheSdksTokensAndUnlinked() throws Exception {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();
@@ -62,6 +64,16 @@ public class SocialNetworksSettingsTest {
         StartedApp.waitFor(() -> vk.getText().length() == 0);
         assertEquals("[]", networks(ann));
         assertEquals(View.GONE, screen.findViewById(R.id.vk_remove_account).getVisibility());
+
+        // Facebook the same way, up to its SDK's token.
+        TextView fb = (TextView) screen.findViewById(R.id.fb_account_username);
+        fb.performClick();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "88",
+                null, null, null, null, null, null));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(feed);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(feed);
+        StartedApp.waitFor(() -> "facebook".equals(fb.getText().toString()));
+        assertEquals("[\"facebook\"]", networks(ann));
     }
 
     /** The networks linked to the account on the server. */
