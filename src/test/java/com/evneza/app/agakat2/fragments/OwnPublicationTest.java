@@ -34,11 +34,12 @@ public class OwnPublicationTest {
     }
 
     @Test
-    public void theAuthorEditsTheDescriptionAndDeletesThePublication() throws Exception {
+    public void theAuthorRemovesATagEditsTheDescriptionAndDeletesThePublication() throws Exception {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();
-        String photo = ScreenTestKit.upload(server, ann, "description", "First try", "publish", "1", "location", "55.75,37.62");
+        String photo = ScreenTestKit.upload(server, ann, "description", "First try", "publish", "1", "location", "55.75,37.62",
+                "tags[]", "lake", "tags[]", "dawn");
         PhotowriteFeed mine = DataStore.getUserPhotowritesFeed(UserProfileManager.getCurrentUser().getId());
         mine.reload();
         StartedApp.waitFor(() -> mine.size() == 1);
@@ -48,6 +49,12 @@ public class OwnPublicationTest {
         StartedApp.waitFor(() -> PublicationDetailsTest.shownPage(feed) != null);
         shadowOf(feed).clickMenuItem(R.id.menu_edit_description);
         StartedApp.waitFor(() -> editor(PublicationDetailsTest.shownPage(feed)) != null);
+        ScreenTestKit.settle();
+        // A tag is taken off the publication from the editor.
+        ScreenTestKit.row(editor(PublicationDetailsTest.shownPage(feed)).getView(), "LAKE").findViewById(R.id.remove).performClick();
+        ScreenTestKit.confirm(feed, "NotifyUserWithConfirm");
+        StartedApp.waitFor(() -> tags(ann, photo).equals("[\"dawn\"]"));
+        assertEquals("[\"dawn\"]", tags(ann, photo));
         ((TextView) editor(PublicationDetailsTest.shownPage(feed)).getView().findViewById(R.id.description)).setText("Second try");
         editor(PublicationDetailsTest.shownPage(feed)).getView().findViewById(R.id.button_positive).performClick();
         StartedApp.waitFor(() -> "Second try".equals(description(ann, photo)));
@@ -66,6 +73,14 @@ public class OwnPublicationTest {
             }
         }
         return null;
+    }
+
+    private String tags(String token, String photo) {
+        try {
+            return call(server, "photo/details", "token=" + token + "&id=" + photo).getJSONObject("data").getJSONArray("tags").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The publication's description on the server, or null once it is gone. */
