@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.evneza.app.agakat2.R;
@@ -14,6 +15,7 @@ import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class PhotoViewTest {
     }
 
     @Test
-    public void aTappedPhotoOpensTheViewerWhichSavesIt() throws Exception {
+    public void aTappedPhotoOpensTheViewerWhichSavesItAndAVideoPlaysThroughTheProxy() throws Exception {
         server = StartedApp.startServer();
         String bob = ScreenTestKit.token(server, "bob@example.org");
         String photo = ScreenTestKit.upload(server, bob, "publish", "1", "location", "55.75,37.62");
@@ -58,5 +60,17 @@ public class PhotoViewTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo + ".jpg");
         StartedApp.waitFor(saved::exists);
         assertTrue(saved.exists() && saved.length() > 0);
+
+        // A video plays through the caching proxy, with no save menu.
+        viewer.backButton.performClick();
+        ScreenTestKit.settle();
+        String video = DataStore.findPhotowrite(photo).getImage().get(2);
+        UiNavigator.showPhotoView(photo, video, video, null);
+        StartedApp.waitFor(() -> feed.getSupportFragmentManager().findFragmentByTag("PhotoViewFragment") != null);
+        PhotoViewFragment player = (PhotoViewFragment) feed.getSupportFragmentManager().findFragmentByTag("PhotoViewFragment");
+        assertTrue(player != viewer && player.videoContainer.getVisibility() == View.VISIBLE
+                && player.menuButton.getVisibility() == View.GONE);
+        String played = shadowOf(player.videoView).getVideoPath();
+        assertTrue(played, played.startsWith("http://127.0.0.1:") && played.endsWith(URLEncoder.encode(video, "UTF-8")));
     }
 }
