@@ -76,6 +76,7 @@ public class AuthorizationSocialTest {
         feed = StartedApp.followRestart();
 
         assertEquals("vk@example.org", UserProfileManager.getCurrentUser().getEmail());
-        assertTrue(StartedApp.shown(feed) instanceof MainScreenFragment);
+        // A new account starts with the introduction.
+        ScreenTestKit.shown(feed, StartTutorialFragment.class);
     }
 }

@@ -12,7 +12,9 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
+import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
 
 import org.json.JSONObject;
@@ -60,11 +62,15 @@ public class AutopublicationSettingsTest {
         server = StartedApp.startServer();
         Seeds.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
+        feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
+        Device.token();
+        // Her treks and her Facebook link, made on the web.
         String web = Seeds.login(server, "ann@example.org", password);
         Seeds.call(server, "trek/save", "token", web, "name", "Coast", "publish", "1");
         Seeds.call(server, "trek/save", "token", web, "name", "Draft", "publish", "0");
         Seeds.call(server, "social/add", "token", web, "social_network", "facebook", "social_token", "fb1");
-        feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
+        UserProfileManager.refreshProfile();
+        StartedApp.waitFor(() -> !UserProfileManager.getCurrentUser().getSocial().isEmpty());
 
         open();
         feed.findViewById(R.id.autopublication_phototrek).performClick();
