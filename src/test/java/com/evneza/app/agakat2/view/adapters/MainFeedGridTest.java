@@ -7,19 +7,24 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
+import com.evneza.app.agakat2.utils.UiNavigator;
+import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.Seed;
 import com.evneza.app.server.AgakatServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,29 +46,30 @@ public class MainFeedGridTest {
         server = StartedApp.startServer();
         String ann = Seed.account(server, "ann@example.org");
         for (int i = 1; i <= 7; i++) Seed.photo(server, ann, 55.75, 37.62, "Seen " + i);
-        String password = StartedApp.signUp(server, "me@example.org");
-        String me = Seed.field(Seed.call(server, "auth/login", "email=me%40example.org&password=" + password, null), "token");
+        Seed.placeDevice(55.76, 37.62);
+        FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
+        String me = UserProfileManager.getCurrentUserToken();
         Seed.call(server, "user/subscribe", "token=" + me + "&user_id=" + Seed.userId(server, ann), null);
         Seed.call(server, "feed/photowriters", "token=" + me, null);
         for (int i = 1; i <= 2; i++) Seed.photo(server, ann, 55.75, 37.62, "New " + i);
-        Seed.placeDevice(55.76, 37.62);
-        FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "me@example.org", password);
-
-        // The main screen's third tab.
-        Seed.all(StartedApp.shown(feed).getView(), ViewPager.class).get(0).setCurrentItem(2);
-        StartedApp.waitFor(() -> photowriters(feed) != null);
+        // The app hears of it as on a push; Home then turns to the third tab, now their photos.
+        UserProfileManager.refreshProfile();
+        StartedApp.waitFor(() -> UserProfileManager.getCurrentUser().getNotices().photowriters == 2);
+        UiNavigator.showHomeScreen(this);
+        // The frames that draw the pager's scroll to that tab.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = Seed.all(StartedApp.shown(feed).getView(), ViewPager.class).get(0);
+        pager.computeScroll();
+        pager.computeScroll();
+        StartedApp.waitFor(() -> photowriters(feed) != null && photowriters(feed).getView() != null);
         RecyclerView grid = Seed.all(photowriters(feed).getView(), RecyclerView.class).get(0);
         StartedApp.waitFor(() -> spans(grid).size() == 9);
         assertEquals(Arrays.asList(2, 1, 2, 1, 1, 1, 1, 1, 1), spans(grid));
     }
 
     private static PhotowritesFeedFragment photowriters(FeedActivity feed) {
-        for (android.support.v4.app.Fragment page : StartedApp.shown(feed).getChildFragmentManager().getFragments()) {
-            if (page instanceof PhotowritesFeedFragment && "photowriters_feed".equals(page.getArguments().getString("datasource"))) {
-                return (PhotowritesFeedFragment) page;
-            }
-        }
-        return null;
+        android.support.v4.app.Fragment page = ((MainScreenFragment) StartedApp.shown(feed)).pagerAdapter.getItem(2);
+        return page instanceof PhotowritesFeedFragment ? (PhotowritesFeedFragment) page : null;
     }
 
     /** The span of each photo row, in order. */

@@ -68,8 +68,9 @@ public class PhototreksFeedAdapterTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         doubleTap(photo);
         row.findViewById(R.id.favoritesCount).performClick();
-        StartedApp.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.favoritesCount)).getText().toString()));
-        String reply = Seed.call(server, "trek/get", "token=" + ann + "&id=" + trek, null);
+        String asked = "token=" + ann + "&id=" + trek;
+        StartedApp.waitFor(() -> Seed.says(server, "trek/get", asked, "\"favorites\":1"));
+        String reply = Seed.call(server, "trek/get", asked, null);
         assertEquals("1", Seed.field(reply, "likes"));
         assertEquals("1", Seed.field(reply, "favorites"));
         assertEquals("1", ((TextView) row.findViewById(R.id.likesCount)).getText().toString());

@@ -53,9 +53,11 @@ public class PhotowritesFeedAdapterTest {
         row.findViewById(R.id.like).performClick();
         row.findViewById(R.id.favorite).performClick();
         row.findViewById(R.id.actions).performClick();
-        StartedApp.waitFor(() -> row.findViewById(R.id.actions).getVisibility() == View.GONE);
+        String asked = "token=" + ann + "&id=" + photo;
+        StartedApp.waitFor(() -> row.findViewById(R.id.actions).getVisibility() == View.GONE
+                && Seed.says(server, "photo/details", asked, "\"likes\":1") && Seed.says(server, "photo/details", asked, "\"favorites\":1"));
 
-        String reply = Seed.call(server, "photo/details", "token=" + ann + "&id=" + photo, null);
+        String reply = Seed.call(server, "photo/details", asked, null);
         assertEquals("1", Seed.field(reply, "likes"));
         assertEquals("1", Seed.field(reply, "favorites"));
         assertEquals("1", ((TextView) row.findViewById(R.id.like)).getText().toString());

@@ -45,7 +45,8 @@ public class PublicationDetailsCardsTest {
         card.getFavoritesCounter().performClick();
         card.getSubscribeButton().performClick();
         String seen = "token=" + ann + "&id=" + photo;
-        StartedApp.waitFor(() -> card.getSubscribeButton().getVisibility() == View.GONE);
+        StartedApp.waitFor(() -> card.getSubscribeButton().getVisibility() == View.GONE
+                && Seed.says(server, "photo/details", seen, "\"likes\":1") && Seed.says(server, "photo/details", seen, "\"favorites\":1"));
         String reply = Seed.call(server, "photo/details", seen, null);
         assertEquals("1", Seed.field(reply, "likes"));
         assertEquals("1", Seed.field(reply, "favorites"));
