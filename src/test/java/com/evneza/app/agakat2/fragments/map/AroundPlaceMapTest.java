@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evneza.app.agakat2.R;
@@ -47,30 +46,9 @@ public class AroundPlaceMapTest {
         server.stop();
     }
 
-    /** Lets the main looper and the cluster renderer's thread run for a second. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** A finger tap on the map at the point. */
-    private static void tap(AroundPlaceMapFragment map, GoogleMap google, LatLng point) throws InterruptedException {
-        settle();
-        Point at = google.getProjection().toScreenLocation(point);
-        long now = SystemClock.uptimeMillis();
-        map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        settle();
-    }
-
-    private static AroundPlaceMapFragment shownMap(FeedActivity feed, GoogleMap[] google) throws InterruptedException {
+    private static AroundPlaceMapFragment shownMap(FeedActivity feed) throws InterruptedException {
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof AroundPlaceMapFragment);
-        AroundPlaceMapFragment map = (AroundPlaceMapFragment) StartedApp.shown(feed);
-        map.mapView.getMapAsync(ready -> google[0] = ready);
-        StartedApp.waitFor(() -> google[0] != null);
-        return map;
+        return (AroundPlaceMapFragment) StartedApp.shown(feed);
     }
 
     @Test
@@ -78,9 +56,9 @@ public class AroundPlaceMapTest {
         server = StartedApp.startServer();
         Seeds.locationOn();
         String bob = Seeds.token(server, "bob@example.org");
-        String harbour = Seeds.upload(server, bob, "Harbour", 56.951, 24.101, 0, true);
+        String harbour = Seeds.upload(server, bob, "Harbour", 56.995, 24.1, 0, true);
         String place = Seeds.call(server, "place/save", "token", bob, "name", "Old town", "location", "56.95,24.1",
-                "radius", "500").getJSONObject("data").getString("id");
+                "radius", "6000").getJSONObject("data").getString("id");
         Seeds.call(server, "place/publish", "token", bob, "id", place);
 
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
@@ -98,8 +76,8 @@ public class AroundPlaceMapTest {
                 && main.pagerAdapter.getItem(0).getView().findViewById(R.id.map_overlay).isShown());
         main.pagerAdapter.getItem(0).getView().findViewById(R.id.map_overlay).performClick();
 
-        GoogleMap[] google = new GoogleMap[1];
-        AroundPlaceMapFragment map = shownMap(feed, google);
+        AroundPlaceMapFragment map = shownMap(feed);
+        GoogleMap google = MapTaps.map(map.mapView);
         StartedApp.waitFor(() -> map.wikiRoot.getVisibility() == View.VISIBLE && map.placeCategoriesContainer.getChildCount() == 3);
         assertEquals("Old town: 1 photowrites, by bob", map.wikiDescription.getText().toString());
         assertNotNull(Seeds.text(map.placeCategoriesContainer, "Food"));
@@ -111,18 +89,22 @@ public class AroundPlaceMapTest {
         }
 
         // A pin opens its photo; back on the map, a tap elsewhere moves the centre there.
-        tap(map, google[0], new LatLng(56.951, 24.101));
+        LatLng harbourPin = new LatLng(56.995, 24.1);
+        StartedApp.waitFor(() -> MapTaps.pinned(google, harbourPin));
+        MapTaps.tap(map.mapView, google, harbourPin);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
         assertEquals(harbour, ((Photowrite) StartedApp.shown(feed).getArguments().getParcelable("publication_key")).getId());
         feed.onBackPressed();
-        AroundPlaceMapFragment again = shownMap(feed, google);
-        LatLng there = google[0].getProjection().fromScreenLocation(new Point(20, 20));
-        tap(again, google[0], there);
+        AroundPlaceMapFragment again = shownMap(feed);
+        GoogleMap moved = MapTaps.map(again.mapView);
+        LatLng there = moved.getProjection().fromScreenLocation(new Point(20, 20));
+        MapTaps.tap(again.mapView, moved, there);
+        MapTaps.settle();
         LatLng centre = again.getArguments().getParcelable("place_location_key");
         assertEquals(there.latitude, centre.latitude, 1e-3);
         assertEquals(there.longitude, centre.longitude, 1e-3);
-        assertEquals(there.latitude, google[0].getCameraPosition().target.latitude, 2e-3);
-        assertEquals(there.longitude, google[0].getCameraPosition().target.longitude, 2e-3);
+        assertEquals(there.latitude, moved.getCameraPosition().target.latitude, 2e-3);
+        assertEquals(there.longitude, moved.getCameraPosition().target.longitude, 2e-3);
 
         again.wikiRoot.performClick();
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PlacePagerFragment);

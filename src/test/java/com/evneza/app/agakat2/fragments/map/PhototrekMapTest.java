@@ -3,10 +3,7 @@ package com.evneza.app.agakat2.fragments.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,11 +43,7 @@ public class PhototrekMapTest {
         ((ViewPager) pager.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         PhototrekMapFragment map = (PhototrekMapFragment) pager.pagerAdapter.getItem(1);
         StartedApp.waitFor(() -> map.phototrekMap != null);
-        // The cluster renderer draws the pins on its own thread.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        MapTaps.settle();
         return map;
     }
 
@@ -70,13 +62,10 @@ public class PhototrekMapTest {
 
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         PhototrekMapFragment map = openMap(feed, coast, 2);
-        GoogleMap[] google = new GoogleMap[1];
-        map.mMapView.getMapAsync(ready -> google[0] = ready);
-        StartedApp.waitFor(() -> google[0] != null);
-        Point dunesPin = google[0].getProjection().toScreenLocation(new LatLng(56.95, 24.1));
-        long now = SystemClock.uptimeMillis();
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dunesPin.x, dunesPin.y, 0));
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, dunesPin.x, dunesPin.y, 0));
+        GoogleMap google = MapTaps.map(map.mMapView);
+        LatLng dunesPin = new LatLng(56.95, 24.1);
+        StartedApp.waitFor(() -> MapTaps.pinned(google, dunesPin));
+        MapTaps.tap(map.mMapView, google, dunesPin);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
         assertEquals(dunes, ((Photowrite) StartedApp.shown(feed).getArguments().getParcelable("publication_key")).getId());
 

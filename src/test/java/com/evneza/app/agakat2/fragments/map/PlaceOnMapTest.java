@@ -1,16 +1,14 @@
 package com.evneza.app.agakat2.fragments.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Point;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evneza.app.agakat2.R;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,24 +38,6 @@ public class PlaceOnMapTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Lets the main looper and the cluster renderer's thread run for a second. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** A finger tap on the map at the point, once the pins are drawn. */
-    private static void tap(PlaceOnMapFragment map, GoogleMap google, double lat, double lon) throws InterruptedException {
-        settle();
-        Point at = google.getProjection().toScreenLocation(new LatLng(lat, lon));
-        long now = SystemClock.uptimeMillis();
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        settle();
     }
 
     @Test
@@ -82,15 +61,17 @@ public class PlaceOnMapTest {
         PlacePagerFragment pager = (PlacePagerFragment) StartedApp.shown(feed);
         ((ViewPager) pager.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         PlaceOnMapFragment map = (PlaceOnMapFragment) pager.pagerAdapter.getItem(1);
-        GoogleMap[] google = new GoogleMap[1];
         StartedApp.waitFor(() -> map.mMapView != null);
-        map.mMapView.getMapAsync(ready -> google[0] = ready);
-        StartedApp.waitFor(() -> google[0] != null);
+        GoogleMap google = MapTaps.map(map.mMapView);
+        LatLng cafe = new LatLng(56.9365, 24.1), bridgePin = new LatLng(56.9635, 24.1);
+        StartedApp.waitFor(() -> MapTaps.pinned(google, cafe));
 
         // Only Cafe is new: the banner shows, and Bridge has no pin yet.
         assertEquals(View.VISIBLE, map.newPhotosShownBlock.getVisibility());
         assertEquals(View.GONE, map.mCoordinatesBlock.getVisibility());
-        tap(map, google[0], 56.9635, 24.1);
+        assertFalse(MapTaps.pinned(google, bridgePin));
+        MapTaps.tap(map.mMapView, google, bridgePin);
+        MapTaps.settle();
         assertTrue(StartedApp.shown(feed) instanceof PlacePagerFragment);
 
         map.newPhotosShownBlock.performClick();
@@ -102,7 +83,8 @@ public class PlaceOnMapTest {
         map.routeToPlaceView.performClick();
         assertEquals(route.getData(), shadowOf(feed).getNextStartedActivity().getData());
 
-        tap(map, google[0], 56.9635, 24.1);
+        StartedApp.waitFor(() -> MapTaps.pinned(google, bridgePin));
+        MapTaps.tap(map.mMapView, google, bridgePin);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
         assertEquals(bridge, ((Photowrite) StartedApp.shown(feed).getArguments().getParcelable("publication_key")).getId());
     }

@@ -143,7 +143,10 @@ public final class GoogleMap {
         });
     }
 
-    /** A tap at view pixel (x, y): the nearest marker in reach gets it, else the map. */
+    /**
+     * A tap at view pixel (x, y): of the markers in reach, the topmost (highest z-index) gets it,
+     * the nearest among equals; else the map.
+     */
     void tap(int x, int y) {
         Projection projection = getProjection();
         float reach = MARKER_TAP_RADIUS_DP * view.getResources().getDisplayMetrics().density;
@@ -152,7 +155,8 @@ public final class GoogleMap {
         for (Marker marker : markers) {
             Point p = projection.toScreenLocation(marker.getPosition());
             double d = (double) (p.x - x) * (p.x - x) + (double) (p.y - y) * (p.y - y);
-            if (d <= best) {
+            if (d <= reach * reach && (hit == null || marker.getZIndex() > hit.getZIndex()
+                    || marker.getZIndex() == hit.getZIndex() && d <= best)) {
                 best = d;
                 hit = marker;
             }
