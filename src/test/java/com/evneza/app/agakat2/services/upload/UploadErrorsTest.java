@@ -113,7 +113,7 @@ public class UploadErrorsTest {
         assertNull(LocalPhotowriteHandler.getUploadQueueItemById(changed));
 
         // The session is gone: the photowrite stays queued for the next login.
-        StartedApp.post(server, "auth/refresh", "token=" + UserProfileManager.getCurrentUserToken());
+        StartedApp.post(server, "auth/recover", "email=ann%40example.org");
         long kept = queue("third.jpg", "third picture", "third picture");
         String keptDigest = LocalPhotowriteHandler.getUploadQueueItemById(kept).getPhotowrite().getDigest();
         StartedApp.waitFor(() -> !UserProfileManager.isLoggedIn());

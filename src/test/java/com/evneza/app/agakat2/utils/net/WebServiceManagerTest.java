@@ -97,9 +97,9 @@ public class WebServiceManagerTest {
 
     @Test
     public void a406LogsOut() throws Exception {
-        FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "bob@example.org", password);
-        // The server forgets the app's session, as when it expires.
-        StartedApp.post(server, "auth/refresh", "token=" + UserProfileManager.getCurrentUserToken());
+        FeedActivity feed = StartedApp.loggedIn(server, "carol@example.org");
+        // A new password asked for elsewhere ends the app's session on the server.
+        StartedApp.post(server, "auth/recover", "email=carol%40example.org");
 
         Recorder<ProfileWrap> home = new Recorder<>(ProfileWrap.class);
         WebServiceManager.getHome(home);
