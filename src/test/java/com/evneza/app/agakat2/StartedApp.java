@@ -11,15 +11,24 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.activities.SplashActivity;
 import com.evneza.app.server.AgakatServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +68,60 @@ public final class StartedApp {
             body.write(form.getBytes("UTF-8"));
         }
         return call.getResponseCode();
+    }
+
+    /**
+     * A form post to the stand-in server as another client sends it, multipart with the image when
+     * one is given; returns the reply's body.
+     */
+    public static String call(AgakatServer server, String path, String form, byte[] image) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        call.setDoOutput(true);
+        byte[] body = form.getBytes(StandardCharsets.UTF_8);
+        if (image != null) {
+            ByteArrayOutputStream parts = new ByteArrayOutputStream();
+            for (String pair : form.split("&")) {
+                String[] field = pair.split("=", 2);
+                parts.write(("--b\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
+                        + URLDecoder.decode(field[1], "UTF-8") + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            parts.write("--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            parts.write(image);
+            parts.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+            body = parts.toByteArray();
+            call.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        }
+        try (OutputStream out = call.getOutputStream()) {
+            out.write(body);
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
+        }
+        return reply.toString("UTF-8");
+    }
+
+    /**
+     * Uploads a photowrite of the image with the form's fields and the image's digest, as the
+     * app's uploader sends it; returns the reply's body.
+     */
+    public static String upload(AgakatServer server, String form, byte[] image) throws IOException {
+        StringBuilder digest = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return call(server, "photo/upload", form + "&digest=" + digest, image);
+    }
+
+    /**
+     * Signs another account up and logs it in as its own device would; returns the session token.
+     */
+    public static String token(AgakatServer server, String email) throws IOException, JSONException {
+        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + signUp(server, email);
+        return new JSONObject(call(server, "auth/login", form, null)).getJSONObject("response").getJSONObject("data").getString("token");
     }
 
     /**

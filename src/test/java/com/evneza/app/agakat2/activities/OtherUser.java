@@ -1,14 +1,8 @@
 package com.evneza.app.agakat2.activities;
 
 import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.fragments.feeds.Seeds;
 import com.evneza.app.server.AgakatServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -30,7 +24,7 @@ public final class OtherUser {
     /** Signs the account up and logs it in. */
     public static OtherUser signUp(AgakatServer server, String email) throws Exception {
         String password = StartedApp.signUp(server, email);
-        return new OtherUser(server, form(server, "auth/login", "email", email, "password", password));
+        return new OtherUser(server, Seeds.call(server, "auth/login", "email", email, "password", password));
     }
 
     /** A form post with this user's token; returns the reply's "response" object. */
@@ -39,26 +33,6 @@ public final class OtherUser {
         all[0] = "token";
         all[1] = token;
         System.arraycopy(pairs, 0, all, 2, pairs.length);
-        return form(server, path, all);
-    }
-
-    private static JSONObject form(AgakatServer server, String path, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        call.setDoOutput(true);
-        try (OutputStream body = call.getOutputStream()) {
-            body.write(form.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        try (InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) text.write(buffer, 0, n);
-        }
-        JSONObject packet = new JSONObject(text.toString("UTF-8"));
-        if (packet.isNull("response")) throw new IllegalStateException(packet.toString());
-        return packet.getJSONObject("response");
+        return Seeds.call(server, path, all);
     }
 }

@@ -58,7 +58,7 @@ public class AroundMeScreenTest {
     public void theCardsWaitForAFixAndAnOfflineReloadOffersARetry() throws Exception {
         server = StartedApp.startServer();
         Application app = Device.locationOn();
-        Seeds.upload(server, Seeds.token(server, "bob@example.org"), "Harbour", 56.95, 24.1, 0, true);
+        Seeds.upload(server, StartedApp.token(server, "bob@example.org"), "Harbour", 56.95, 24.1, 0, true);
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         AroundMeFragment around = (AroundMeFragment) ((MainScreenFragment) StartedApp.shown(feed)).pagerAdapter.getItem(0);
         ScreenTestKit.settle();

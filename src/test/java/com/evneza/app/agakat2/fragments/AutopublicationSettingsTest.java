@@ -60,7 +60,7 @@ public class AutopublicationSettingsTest {
     @Test
     public void thePickedTrekAndTheFacebookSwitchReachTheServerOnLeaving() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         Device.token();

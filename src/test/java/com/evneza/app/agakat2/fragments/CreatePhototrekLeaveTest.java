@@ -10,6 +10,7 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -40,7 +41,7 @@ public class CreatePhototrekLeaveTest {
     @Test
     public void leavingAnUnsavedTrekAsksFirstAndRemovingItGoesBackPastTheSelection() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         Seeds.upload(server, Seeds.login(server, "ann@example.org", password), "Dunes", 56.95, 24.1, 0, true);
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);

@@ -15,6 +15,7 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.PhotowritesFeedAdapter;
@@ -54,7 +55,7 @@ public class CreatePhototrekTest {
     @Test
     public void selectedPhotosBecomeAPublishedTrekWithItsTitleTextAndPrivacy() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         String web = Seeds.login(server, "ann@example.org", password);
         Seeds.upload(server, web, "Dunes", 56.95, 24.1, 0, true);

@@ -10,6 +10,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public class DeleteProfileTest {
     @Test
     public void theAccountIsDeletedOnlyWithItsPasswordAndLoginAndTheAppSignsOut() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         EditOwnProfileTest.open(feed);

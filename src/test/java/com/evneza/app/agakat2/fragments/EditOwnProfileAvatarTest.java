@@ -15,6 +15,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -56,7 +57,7 @@ public class EditOwnProfileAvatarTest {
     @Test
     public void aPictureFromTheGalleryIsCroppedAndBecomesTheAvatarUntilDeleted() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         EditOwnProfileTest.open(feed);

@@ -10,6 +10,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -47,7 +48,7 @@ public class EditOwnProfileRulesTest {
     @Test
     public void theLoginChangeFollowsItsRules() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         StartedApp.signUp(server, "bob@example.org");
         feed = StartedApp.loggedIn(server, "ann@example.org");
 

@@ -11,6 +11,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -47,7 +48,7 @@ public class EditOwnProfileTest {
     @Test
     public void editedFieldsAreSavedOnLeavingAndShownAgain() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         EditOwnProfileFragment screen = open(feed);
         assertEquals("ann@example.org", ((TextView) feed.findViewById(R.id.email)).getText().toString());

@@ -10,6 +10,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -35,8 +36,8 @@ public class FavoritesTest {
     @Test
     public void theTabsListTheFavouritePhotosAndTreksOnly() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String harbour = Seeds.upload(server, bob, "Harbour", 56.95, 24.1, 0, true);
         Seeds.upload(server, bob, "Dunes", 56.95, 24.1, 0, true);
         String coast = Seeds.call(server, "trek/save", "token", bob, "name", "Coast", "publish", "1", "photos", harbour)

@@ -30,7 +30,7 @@ public class GlobalSearchTest {
     @Test
     public void eachTabListsItsKindAndAMisspellingOffersTheWordFound() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         call(server, "trek/save", "token=" + bob + "&name=River&publish=1");
         String place = call(server, "place/save", "token=" + bob + "&name=Riverside&location=55.7,37.5&radius=500").getJSONObject("data").getString("id");
         call(server, "place/publish", "token=" + bob + "&id=" + place);

@@ -17,6 +17,7 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.fragments.feeds.PopularUsersFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -71,8 +72,8 @@ public class MainScreenTest {
     @Test
     public void tabsFollowTheUserAndHomeLeadsToNewPhotosOfThoseHeFollows() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         Seeds.upload(server, bob, "Harbour", 56.95, 24.1, 0, true);
 
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");

@@ -40,7 +40,7 @@ public class PhotoViewTest {
     @Test
     public void aTappedPhotoOpensTheViewerWhichSavesItAndAVideoPlaysThroughTheProxy() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String photo = ScreenTestKit.upload(server, bob, "publish", "1", "location", "55.75,37.62");
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         StartedApp.waitFor(() -> DataStore.findPhotowrite(photo) != null);

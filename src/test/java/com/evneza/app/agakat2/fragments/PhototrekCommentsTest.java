@@ -41,7 +41,7 @@ public class PhototrekCommentsTest {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String trekId = call(server, "trek/save", "token=" + ann + "&name=Alps&publish=1&open=1").getJSONObject("data").getString("id");
         call(server, "comment/create", "token=" + bob + "&object_type=phototrek&object_id=" + trekId + "&text=Nice+trek");
         String comments = "token=" + bob + "&object_type=phototrek&object_id=" + trekId;

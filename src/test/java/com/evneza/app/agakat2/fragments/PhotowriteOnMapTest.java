@@ -41,7 +41,7 @@ public class PhotowriteOnMapTest {
     @Test
     public void theMapShowsTheSpotsWikiAndCategoriesAndOffersARouteAndAMapMode() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String park = call(server, "place/save", "token=" + bob + "&name=City+park&location=55.7,37.5&radius=500").getJSONObject("data").getString("id");
         call(server, "place/publish", "token=" + bob + "&id=" + park);
         String photo = ScreenTestKit.upload(server, bob, "publish", "1", "location", "55.7001,37.5001");

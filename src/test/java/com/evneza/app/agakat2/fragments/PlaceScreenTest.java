@@ -33,7 +33,7 @@ public class PlaceScreenTest {
     @Test
     public void aPlaceOpensWithItsPhotowritesAndItsMap() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String park = call(server, "place/save", "token=" + bob + "&name=Park&location=55.7,37.5&radius=500").getJSONObject("data").getString("id");
         call(server, "place/publish", "token=" + bob + "&id=" + park);
         ScreenTestKit.upload(server, bob, "title", "Pond", "publish", "1", "location", "55.7001,37.5001");

@@ -32,7 +32,7 @@ public class PlacesAroundTest {
     @Test
     public void aKindOfPlaceListsThoseAroundOrOffersASearchWhenThereAreNone() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String park = call(server, "place/save", "token=" + bob + "&name=City+park&location=55.7,37.5&radius=500").getJSONObject("data").getString("id");
         call(server, "place/publish", "token=" + bob + "&id=" + park);
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");

@@ -34,7 +34,7 @@ public class PlacesTest {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         call(server, "place/save", "token=" + ann + "&name=Home&location=55.75,37.62&radius=300");
         String park = call(server, "place/save", "token=" + bob + "&name=Park&location=55.7,37.5&radius=500").getJSONObject("data").getString("id");
         call(server, "place/publish", "token=" + bob + "&id=" + park);

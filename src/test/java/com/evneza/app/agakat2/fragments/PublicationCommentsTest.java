@@ -42,7 +42,7 @@ public class PublicationCommentsTest {
     @Test
     public void theSelectedCommentDecidesWhatTheFormSends() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String photo = ScreenTestKit.upload(server, bob, "publish", "1", "location", "55.75,37.62");
         call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=First");
         String comments = "token=" + bob + "&object_id=" + photo;

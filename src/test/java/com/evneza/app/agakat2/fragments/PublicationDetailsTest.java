@@ -39,7 +39,7 @@ public class PublicationDetailsTest {
     @Test
     public void anotherUsersPublicationShowsItsDescriptionTakesACommentAndAReport() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String photo = ScreenTestKit.upload(server, bob, "description", "Lake at dawn", "publish", "1", "location", "55.75,37.62");
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
 
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -32,7 +25,6 @@ import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,11 +45,8 @@ public final class ScreenTestKit {
 
     /** Grants the app location and storage, and turns GPS on. */
     public static void locationOn() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowOf(Device.locationOn()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /** Waits until the activity shows a screen of the type, and returns it. */
@@ -67,62 +56,23 @@ public final class ScreenTestKit {
         return type.cast(StartedApp.shown(feed));
     }
 
-    /** Signs another account up and returns its session token. */
-    public static String token(AgakatServer server, String email) throws Exception {
-        String password = StartedApp.signUp(server, email);
-        return call(server, "auth/login", "email=" + enc(email) + "&password=" + password)
-                .getJSONObject("data").getString("token");
-    }
-
     /** A form post as another client sends it; returns the envelope's response. */
     public static JSONObject call(AgakatServer server, String path, String form) throws Exception {
-        HttpURLConnection call = connect(server, path, "application/x-www-form-urlencoded");
-        try (OutputStream body = call.getOutputStream()) {
-            body.write(form.getBytes("UTF-8"));
-        }
-        return reply(call);
+        JSONObject packet = new JSONObject(StartedApp.call(server, path, form, null));
+        return packet.isNull("response") ? packet : packet.getJSONObject("response");
     }
 
     /** Uploads a photowrite with a small image as another client does; returns its id. */
     public static String upload(AgakatServer server, String token, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("token=" + token);
+        for (int i = 0; i + 1 < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(enc(fields[i + 1]));
         byte[] image = ("image " + System.nanoTime()).getBytes("UTF-8");
-        StringBuilder digest = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
-        HttpURLConnection call = connect(server, "photo/upload", "multipart/form-data; boundary=kit");
-        try (OutputStream body = call.getOutputStream()) {
-            StringBuilder parts = new StringBuilder();
-            String[] all = new String[fields.length + 4];
-            System.arraycopy(new String[]{"token", token, "digest", digest.toString()}, 0, all, 0, 4);
-            System.arraycopy(fields, 0, all, 4, fields.length);
-            for (int i = 0; i < all.length; i += 2) {
-                parts.append("--kit\r\nContent-Disposition: form-data; name=\"").append(all[i]).append("\"\r\n\r\n")
-                        .append(all[i + 1]).append("\r\n");
-            }
-            parts.append("--kit\r\nContent-Disposition: form-data; name=\"image\"; filename=\"i.jpg\"\r\n\r\n");
-            body.write(parts.toString().getBytes("UTF-8"));
-            body.write(image);
-            body.write("\r\n--kit--\r\n".getBytes("UTF-8"));
-        }
-        return reply(call).getJSONObject("data").getString("id");
+        return new JSONObject(StartedApp.upload(server, form.toString(), image)).getJSONObject("response")
+                .getJSONObject("data").getString("id");
     }
 
     public static String enc(String value) throws IOException {
         return URLEncoder.encode(value, "UTF-8");
-    }
-
-    private static HttpURLConnection connect(AgakatServer server, String path, String type) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        call.setDoOutput(true);
-        call.setRequestProperty("Content-Type", type);
-        return call;
-    }
-
-    private static JSONObject reply(HttpURLConnection call) throws Exception {
-        InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) text.write(b);
-        JSONObject packet = new JSONObject(text.toString("UTF-8"));
-        return packet.isNull("response") ? packet : packet.getJSONObject("response");
     }
 
     /** Lets the main looper run for a while of its clock (layout passes, posted delays). */

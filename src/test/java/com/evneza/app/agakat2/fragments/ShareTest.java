@@ -43,7 +43,7 @@ public class ShareTest {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String home = call(server, "place/save", "token=" + ann + "&name=Home&location=55.75,37.62&radius=300").getJSONObject("data").getString("id");
         AgakatLocationsFeed places = DataStore.getLocationsFeed(UserProfileManager.getCurrentUser());
         places.reload();

@@ -74,7 +74,7 @@ public class PhotowriteClickListenerTest {
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
 
         // Bob withdrew the photo from publication after ann had added it to her favourites.
-        Seed.call(server, "photo/favorite", ann + "&id=" + hill + "&value=1", null);
+        StartedApp.call(server, "photo/favorite", ann + "&id=" + hill + "&value=1", null);
         Photowrite withdrawn = photowrite(author, hill, false);
         withdrawn.setInFavorites(true);
         new PhotowriteClickListener(withdrawn, null).onClick(tile);

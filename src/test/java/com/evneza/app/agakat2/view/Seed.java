@@ -22,15 +22,9 @@ import com.evneza.app.agakat2.fragments.PublicationDetailsFragment;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.server.AgakatServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -47,34 +41,6 @@ public final class Seed {
     private Seed() {
     }
 
-    /** A form or multipart post with the reply's body. */
-    public static String call(AgakatServer server, String path, String form, byte[] image) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        call.setDoOutput(true);
-        byte[] body = form.getBytes(StandardCharsets.UTF_8);
-        if (image != null) {
-            ByteArrayOutputStream parts = new ByteArrayOutputStream();
-            for (String pair : form.split("&")) {
-                String[] field = pair.split("=", 2);
-                parts.write(("--b\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
-                        + java.net.URLDecoder.decode(field[1], "UTF-8") + "\r\n").getBytes(StandardCharsets.UTF_8));
-            }
-            parts.write("--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-            parts.write(image);
-            parts.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-            body = parts.toByteArray();
-            call.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        }
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(body);
-        }
-        InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
-        return reply.toString("UTF-8");
-    }
-
     public static String field(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
         return m.find() ? m.group(1) : null;
@@ -83,7 +49,7 @@ public final class Seed {
     /** Whether the server's reply to that call holds the text (for waiting on a request in flight). */
     public static boolean says(AgakatServer server, String path, String form, String text) {
         try {
-            return call(server, path, form, null).contains(text);
+            return StartedApp.call(server, path, form, null).contains(text);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -91,12 +57,12 @@ public final class Seed {
 
     /** The user id of a session token. */
     public static String userId(AgakatServer server, String token) throws IOException {
-        return field(call(server, "user/home", "token=" + token, null).replaceFirst(".*\"auth_user_info\"", ""), "id");
+        return field(StartedApp.call(server, "user/home", "token=" + token, null).replaceFirst(".*\"auth_user_info\"", ""), "id");
     }
 
     /** Signs another person up and returns their session token. */
     public static String account(AgakatServer server, String email) throws IOException {
-        return field(call(server, "auth/signup", "email=" + enc(email), null), "token");
+        return field(StartedApp.call(server, "auth/signup", "email=" + enc(email), null), "token");
     }
 
     /** A published photowrite of that person at the place; returns its id. */
@@ -107,9 +73,7 @@ public final class Seed {
     /** The same with more fields of the upload form ("&tags[]=..."). */
     public static String photo(AgakatServer server, String token, double lat, double lon, String description, String more) throws Exception {
         byte[] image = ("image of " + description + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-        StringBuilder digest = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(image)) digest.append(String.format("%02x", b));
-        String reply = call(server, "photo/upload", "token=" + token + "&digest=" + digest + "&publish=1&location=" + lat + "," + lon
+        String reply = StartedApp.upload(server, "token=" + token + "&publish=1&location=" + lat + "," + lon
                 + "&description=" + enc(description) + (more.contains("accuracy=") ? "" : "&accuracy=5") + more, image);
         return field(reply, "id");
     }

@@ -37,7 +37,7 @@ public class PlacesFilterTest {
     @Test
     public void aFilterNarrowsThePlacesUntilItsFooterClearsIt() throws Exception {
         server = StartedApp.startServer();
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         for (String name : new String[]{"Park", "Lake"}) {
             String id = call(server, "place/save", "token=" + bob + "&name=" + name + "&location=55.7,37.5&radius=500").getJSONObject("data").getString("id");
             call(server, "place/publish", "token=" + bob + "&id=" + id);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -32,8 +33,8 @@ public class BlacklistTest {
     @Test
     public void theBlacklistListsBlockedUsersAndUnblocksOneFromHisRow() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String bobId = Seeds.call(server, "user/home", "token", bob).getJSONObject("auth_user_info").getString("id");
         String password = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);

@@ -11,6 +11,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.fragments.CreatePhototrekFragment;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.PhotowritesFeedAdapter;
@@ -36,7 +37,7 @@ public class CreateTrekSelectionTest {
     @Test
     public void withoutTreksTheOwnTreksTabPicksPhotosForANewTrek() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         String ann = Seeds.login(server, "ann@example.org", password);

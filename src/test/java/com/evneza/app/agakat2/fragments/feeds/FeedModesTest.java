@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -34,8 +35,8 @@ public class FeedModesTest {
     @Test
     public void theModeButtonTurnsTheGridIntoTheListAndThenIntoLargeCards() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         Seeds.upload(server, bob, "Harbour", 56.95, 24.1, 0, true);
         Seeds.upload(server, bob, "Pier", 56.96, 24.2, 0, true);
 

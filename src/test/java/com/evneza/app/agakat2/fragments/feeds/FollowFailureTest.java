@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -32,7 +33,7 @@ public class FollowFailureTest {
     @Test
     public void aFollowTheServerRefusesIsRolledBackOnTheProfile() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "bob@example.org");
         String bob = Seeds.login(server, "bob@example.org", password);
         String bobId = Seeds.call(server, "user/home", "token", bob).getJSONObject("auth_user_info").getString("id");

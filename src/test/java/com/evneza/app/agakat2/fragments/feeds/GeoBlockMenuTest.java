@@ -12,6 +12,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.agakatlocations.SaveLocationFragment;
 import com.evneza.app.agakat2.fragments.feeds.headers.AroundPhotowriteHeaderHolder;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -39,8 +40,8 @@ public class GeoBlockMenuTest {
     @Test
     public void theGeoBlockMenuOpensTheFeedAroundThePhotoWhoseHeaderSavesThePlace() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         Seeds.upload(server, bob, "Alps", 46.5, 8.0, 0, true);
         Seeds.upload(server, bob, "Pier", 56.951, 24.101, 0, true);
         Seeds.upload(server, bob, "Harbour", 56.95, 24.1, 0, true);

@@ -9,6 +9,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.EditOwnProfileFragment;
 import com.evneza.app.agakat2.fragments.ScreenTestKit;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ public class OwnProfileTest {
     @Test
     public void theDrawerOpensTheOwnProfileWithItsCompletionCameraButtonAndEditing() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         feed.findViewById(R.id.drawer_username).performClick();
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhotowritesFeedFragment

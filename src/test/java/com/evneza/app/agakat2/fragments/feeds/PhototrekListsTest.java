@@ -12,6 +12,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -36,8 +37,8 @@ public class PhototrekListsTest {
     @Test
     public void trekListsShowPublishedTreksToOthersAndAllOwnOnes() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String bobId = Seeds.call(server, "user/home", "token", bob).getJSONObject("auth_user_info").getString("id");
         String dunes = Seeds.upload(server, bob, "Dunes", 56.95, 24.1, 0, true);
         Seeds.call(server, "trek/save", "token", bob, "name", "Baltic coast", "publish", "1", "photos", dunes);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import java.util.Arrays;
@@ -30,8 +31,8 @@ public class PhotowritesFeedTest {
     @Test
     public void theMainFeedShowsOthersPublishedPhotowritesAndAPullBringsNewOnes() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         Seeds.upload(server, bob, "Sunset over the bay", 55.75, 37.62, 0, true);
         Seeds.upload(server, bob, "Hidden draft", 55.75, 37.62, 0, false);
 

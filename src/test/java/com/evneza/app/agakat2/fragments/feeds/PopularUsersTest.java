@@ -12,6 +12,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -41,10 +42,10 @@ public class PopularUsersTest {
     @Test
     public void aNewcomerSeesPopularPhotowritersAndFollowsOneFromHisRow() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String harbour = Seeds.upload(server, bob, "Harbour", 56.95, 24.1, 0, true);
-        Seeds.call(server, "photo/like", "token", Seeds.token(server, "carl@example.org"), "id", harbour, "value", "1");
+        Seeds.call(server, "photo/like", "token", StartedApp.token(server, "carl@example.org"), "id", harbour, "value", "1");
         String bobId = Seeds.call(server, "user/home", "token", bob).getJSONObject("auth_user_info").getString("id");
 
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");

@@ -3,7 +3,6 @@ package com.evneza.app.agakat2.fragments.feeds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,9 +11,8 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.DataStore;
-import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
 import com.evneza.app.agakat2.fragments.SearchPhotowritesForPhototrekFragment;
-import com.evneza.app.agakat2.utils.UiNavigator;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import java.util.Collections;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -40,23 +37,11 @@ public class SearchSelectPhotowritesTest {
     @Test
     public void photosFoundByAWordAreBroughtBackSelectedAndAddedToTheTrek() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         String ann = Seeds.login(server, "ann@example.org", password);
-        String dunes = Seeds.upload(server, ann, "Dunes", 56.95, 24.1, 0, true);
-        Seeds.upload(server, ann, "Pier", 56.96, 24.2, 0, true);
-        Seeds.upload(server, ann, "Forest", 56.97, 24.3, 0, true);
-        String trek = Seeds.call(server, "trek/save", "token", ann, "name", "Weekend", "publish", "1", "photos", dunes)
-                .getJSONObject("data").getString("id");
-
-        UiNavigator.showPhototrekDetailsById(trek, null);
-        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhototrekPagerFragment
-                && Seeds.text(StartedApp.shown(feed).getView(), "Add photowrites") != null);
-        Seeds.text(StartedApp.shown(feed).getView(), "Add photowrites").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhotowritesFeedFragment
-                && Seeds.titles(StartedApp.shown(feed).getView()).size() == 2);
+        String trek = SelectPhotowritesTest.openTrekChoice(server, feed, ann);
         PhotowritesFeedFragment choice = (PhotowritesFeedFragment) StartedApp.shown(feed);
 
         shadowOf(feed).clickMenuItem(R.id.menu_search_photowrites);

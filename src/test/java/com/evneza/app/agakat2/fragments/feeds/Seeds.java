@@ -1,11 +1,5 @@
 package com.evneza.app.agakat2.fragments.feeds;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,20 +16,14 @@ import com.evneza.app.server.AgakatServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * What other people do on the stand-in server, through its HTTP API as their own app would send
@@ -44,16 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public final class Seeds {
 
     private Seeds() {
-    }
-
-    /**
-     * The phone as its user has it: location permitted and GPS on (else the screens give way to
-     * the location-problems screen). Starts the application, so config.json must be written.
-     */
-    public static void locationOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /** A condition that may ask the server. */
@@ -74,20 +52,7 @@ public final class Seeds {
 
     /** A form post; returns the "response" object of the reply. */
     public static JSONObject call(AgakatServer server, String path, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection call = connect(server, path, "application/x-www-form-urlencoded");
-        try (OutputStream body = call.getOutputStream()) {
-            body.write(form.toString().getBytes("UTF-8"));
-        }
-        return reply(call);
-    }
-
-    /** Signs another account up and returns its session token. */
-    public static String token(AgakatServer server, String email) throws Exception {
-        return login(server, email, StartedApp.signUp(server, email));
+        return response(StartedApp.call(server, path, form(pairs), null));
     }
 
     /** Logs an account in as another device of its owner would; returns the session token. */
@@ -107,40 +72,21 @@ public final class Seeds {
         picture.setRGB(0, 0, title.hashCode() & 0xffffff);
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         ImageIO.write(picture, "jpg", image);
-        StringBuilder digest = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(image.toByteArray())) digest.append(String.format("%02x", b));
-        String boundary = "seed" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] fields = {"token", token, "title", title, "digest", digest.toString(), "location", lat + "," + lon,
-                "accuracy", String.valueOf(accuracy), "publish", publish ? "1" : "0"};
-        for (int i = 0; i < fields.length; i += 2) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                    + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n").getBytes("UTF-8"));
-        body.write(image.toByteArray());
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection call = connect(server, "photo/upload", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        return reply(call).getJSONObject("data").getString("id");
+        String form = form("token", token, "title", title, "location", lat + "," + lon,
+                "accuracy", String.valueOf(accuracy), "publish", publish ? "1" : "0");
+        return response(StartedApp.upload(server, form, image.toByteArray())).getJSONObject("data").getString("id");
     }
 
-    private static HttpURLConnection connect(AgakatServer server, String path, String type) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        call.setDoOutput(true);
-        call.setRequestProperty("Content-Type", type);
-        return call;
+    private static String form(String... pairs) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        return form.toString();
     }
 
-    private static JSONObject reply(HttpURLConnection call) throws Exception {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        try (InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) text.write(buffer, 0, n);
-        }
-        JSONObject packet = new JSONObject(text.toString("UTF-8"));
+    private static JSONObject response(String reply) throws Exception {
+        JSONObject packet = new JSONObject(reply);
         if (packet.isNull("response")) throw new IllegalStateException(packet.toString());
         return packet.getJSONObject("response");
     }

@@ -12,6 +12,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.view.adapters.PhotowritesFeedAdapter;
 import com.evneza.app.server.AgakatServer;
@@ -53,13 +54,11 @@ public class SelectPhotowritesTest {
         return Seeds.call(server, "trek/get", "id", trek).getJSONObject("data").getInt("count");
     }
 
-    @Test
-    public void ownPhotosAreAddedToATrekAndAllOfThemRemovedAfterAWarning() throws Exception {
-        server = StartedApp.startServer();
-        Seeds.locationOn();
-        String password = StartedApp.signUp(server, "ann@example.org");
-        FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
-        String ann = Seeds.login(server, "ann@example.org", password);
+    /**
+     * The user's trek "Weekend" with her photowrite "Dunes", and "Pier" and "Forest" of hers
+     * outside it: opens the trek's choice of photowrites to add, and returns the trek's id.
+     */
+    static String openTrekChoice(AgakatServer server, FeedActivity feed, String ann) throws Exception {
         String dunes = Seeds.upload(server, ann, "Dunes", 56.95, 24.1, 0, true);
         Seeds.upload(server, ann, "Pier", 56.96, 24.2, 0, true);
         Seeds.upload(server, ann, "Forest", 56.97, 24.3, 0, true);
@@ -73,6 +72,17 @@ public class SelectPhotowritesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhotowritesFeedFragment
                 && Seeds.titles(StartedApp.shown(feed).getView()).size() == 2);
+        return trek;
+    }
+
+    @Test
+    public void ownPhotosAreAddedToATrekAndAllOfThemRemovedAfterAWarning() throws Exception {
+        server = StartedApp.startServer();
+        Device.locationOn();
+        String password = StartedApp.signUp(server, "ann@example.org");
+        FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
+        String ann = Seeds.login(server, "ann@example.org", password);
+        String trek = openTrekChoice(server, feed, ann);
         View choice = StartedApp.shown(feed).getView();
         assertEquals(new HashSet<>(Arrays.asList("Pier", "Forest")), new HashSet<>(Seeds.titles(choice)));
         pick(choice, "Pier");

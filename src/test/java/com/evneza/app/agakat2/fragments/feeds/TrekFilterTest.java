@@ -12,6 +12,7 @@ import android.view.View;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -36,7 +37,7 @@ public class TrekFilterTest {
     @Test
     public void typingFiltersTheTrekListAndTheNotFoundLineClearsTheFilter() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         String ann = Seeds.login(server, "ann@example.org", password);

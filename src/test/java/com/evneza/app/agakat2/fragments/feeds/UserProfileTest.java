@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -36,8 +37,8 @@ public class UserProfileTest {
     @Test
     public void anotherUsersProfileShowsHimAndHisPhotosAndFollowingReachesTheServer() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         Seeds.call(server, "user/settings", "token", bob, "user_firstname", "Bob", "user_lastname", "Stone", "user_liveplace", "Riga");
         Seeds.upload(server, bob, "Harbour", 56.95, 24.1, 0, true);
         Seeds.upload(server, bob, "Dunes", 56.95, 24.1, 0, true);

@@ -22,6 +22,7 @@ import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.agakat2.fragments.PlacePagerFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -54,8 +55,8 @@ public class AroundPlaceMapTest {
     @Test
     public void theAroundMeMapPinsNearbyPhotosTellsOfThePlaceOffersCategoriesAndMovesWithATap() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String harbour = Seeds.upload(server, bob, "Harbour", 56.995, 24.1, 0, true);
         String place = Seeds.call(server, "place/save", "token", bob, "name", "Old town", "location", "56.95,24.1",
                 "radius", "6000").getJSONObject("data").getString("id");

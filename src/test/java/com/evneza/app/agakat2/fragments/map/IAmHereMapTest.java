@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -54,7 +55,7 @@ public class IAmHereMapTest {
     @Test
     public void theMapShowsWhereTheUserIsFollowsHimWhenLockedAndSwitchesToSatellite() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         fix(feed, 55.75, 37.625);
 

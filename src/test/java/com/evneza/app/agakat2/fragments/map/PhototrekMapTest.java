@@ -12,6 +12,7 @@ import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -50,8 +51,8 @@ public class PhototrekMapTest {
     @Test
     public void aTrekMapPinsItsAccuratePhotosAndOpensATappedOneAndShowsATrekWithoutThem() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String dunes = Seeds.upload(server, bob, "Dunes", 56.95, 24.1, 0, true);
         String pier = Seeds.upload(server, bob, "Pier", 57.4, 24.9, 0, true);
         String coast = Seeds.call(server, "trek/save", "token", bob, "name", "Baltic coast", "publish", "1",

@@ -18,6 +18,7 @@ import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.fragments.PlacePagerFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,13 +44,13 @@ public class PlaceOnMapTest {
     @Test
     public void aPlaceMapFirstPinsOnlyTheNewPhotosThenAllAndLeadsToThePlace() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         String ann = Seeds.login(server, "ann@example.org", password);
         String place = Seeds.call(server, "place/save", "token", ann, "name", "Old town", "location", "56.95,24.1",
                 "radius", "2000").getJSONObject("data").getString("id");
-        String bob = Seeds.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         String bridge = Seeds.upload(server, bob, "Bridge", 56.9635, 24.1, 0, true);
         // Ann looks at her place, and then Bob adds a photo there.
         Seeds.call(server, "place/feed", "token", ann, "id", place);

@@ -41,7 +41,7 @@ public class DialogRefusalTest {
     public void aMessageToSomeoneWhoBlockedTheSenderComesBackIntoTheField() throws Exception {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
-        String bobToken = ScreenTestKit.token(server, "bob@example.org");
+        String bobToken = StartedApp.token(server, "bob@example.org");
         String bobId = call(server, "user/home", "token=" + bobToken).getJSONObject("auth_user_info").getString("id");
         Author bob = ScreenTestKit.load(h -> DataStore.loadAuthor(bobId, false, h));
         call(server, "user/blacklist", "token=" + bobToken + "&user_id=" + UserProfileManager.getCurrentUser().getId());

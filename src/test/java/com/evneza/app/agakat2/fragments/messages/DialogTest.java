@@ -40,7 +40,7 @@ public class DialogTest {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
         String ann = UserProfileManager.getCurrentUserToken(), annId = UserProfileManager.getCurrentUser().getId();
-        String bobToken = ScreenTestKit.token(server, "bob@example.org");
+        String bobToken = StartedApp.token(server, "bob@example.org");
         String bobId = call(server, "user/home", "token=" + bobToken).getJSONObject("auth_user_info").getString("id");
         Author bob = ScreenTestKit.load(h -> DataStore.loadAuthor(bobId, false, h));
 

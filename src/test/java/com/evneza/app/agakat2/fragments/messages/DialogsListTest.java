@@ -34,7 +34,7 @@ public class DialogsListTest {
     public void theListShowsEachConversationAndOpensIt() throws Exception {
         server = StartedApp.startServer();
         FeedActivity feed = ScreenTestKit.open(server, "ann@example.org");
-        String bob = ScreenTestKit.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         call(server, "message/send", "token=" + bob + "&user_id=" + UserProfileManager.getCurrentUser().getId() + "&text=Hello+Ann");
 
         UiNavigator.showPrivateDialogList(null);

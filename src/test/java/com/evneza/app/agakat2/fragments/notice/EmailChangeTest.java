@@ -10,6 +10,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -42,7 +43,7 @@ public class EmailChangeTest {
     @Test
     public void aNewAddressIsCheckedHereAndOnTheServerBeforeItIsSaved() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         StartedApp.signUp(server, "bob@example.org");
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         UiNavigator.showEmailConfirm(null);

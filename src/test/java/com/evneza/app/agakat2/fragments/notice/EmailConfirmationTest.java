@@ -13,6 +13,7 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.MainScreenFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -35,8 +36,8 @@ public class EmailConfirmationTest {
     @Test
     public void theBannerOpensTheConfirmationWhoseLetterConfirmsAndTheBannerGoes() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        Seeds.upload(server, Seeds.token(server, "bob@example.org"), "Harbour", 56.95, 24.1, 0, true);
+        Device.locationOn();
+        Seeds.upload(server, StartedApp.token(server, "bob@example.org"), "Harbour", 56.95, 24.1, 0, true);
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         MainScreenFragment main = (MainScreenFragment) StartedApp.shown(feed);
         ((ViewPager) main.getView().findViewById(R.id.view_pager)).setCurrentItem(1);

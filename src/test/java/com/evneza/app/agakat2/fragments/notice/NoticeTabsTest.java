@@ -14,6 +14,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -38,12 +39,12 @@ public class NoticeTabsTest {
     @Test
     public void theCentreOpensOnTheFirstUnreadKindAPullMarksItViewedAtOnceAndEmptyTabsSaySo() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
         String ann = Seeds.login(server, "ann@example.org", password);
         String annId = UserProfileManager.getCurrentUser().getId();
-        Seeds.call(server, "user/subscribe", "token", Seeds.token(server, "bob@example.org"), "user_id", annId);
+        Seeds.call(server, "user/subscribe", "token", StartedApp.token(server, "bob@example.org"), "user_id", annId);
         // The app hears of the new follower with its next call.
         UiNavigator.showHomeScreen(null);
         StartedApp.waitFor(() -> UserProfileManager.getCurrentUser().getNotices().subscribes == 1);

@@ -13,6 +13,7 @@ import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.server.AgakatServer;
@@ -41,11 +42,11 @@ public class NotificationCentreTest {
     @Test
     public void othersLikeAndCommentShowInTheirTabsAndEachTabMarksOnlyItsKindViewed() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
+        Device.locationOn();
         String password = StartedApp.signUp(server, "ann@example.org");
         String ann = Seeds.login(server, "ann@example.org", password);
         String photo = Seeds.upload(server, ann, "Old bridge", 55.75, 37.62, 0, true);
-        String bob = Seeds.token(server, "bob@example.org");
+        String bob = StartedApp.token(server, "bob@example.org");
         Seeds.call(server, "photo/like", "token", bob, "id", photo, "value", "1");
         Seeds.call(server, "comment/create", "token", bob, "object_type", "photowrite", "object_id", photo, "text", "Lovely arches");
 

@@ -85,8 +85,8 @@ public class ListMenusTest {
         String carl = Seed.userId(server, Seed.account(server, "carl@example.org"));
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         String ann = Device.token();
-        Seed.call(server, "user/subscribe", "token=" + ann + "&user_id=" + bob, null);
-        Seed.call(server, "user/subscribe", "token=" + ann + "&user_id=" + carl, null);
+        StartedApp.call(server, "user/subscribe", "token=" + ann + "&user_id=" + bob, null);
+        StartedApp.call(server, "user/subscribe", "token=" + ann + "&user_id=" + carl, null);
         UserProfileManager.refreshProfile();
         StartedApp.waitFor(() -> UserProfileManager.getCurrentUser().getCounter().getFollowing() == 2);
 

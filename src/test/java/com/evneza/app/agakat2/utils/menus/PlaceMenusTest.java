@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PlaceMenusTest {
 
     private static String place(AgakatServer server, String token, String name) throws Exception {
-        return Seed.field(Seed.call(server, "place/save", "token=" + token + "&name=" + name + "&location=55.75,37.62&radius=200", null), "id");
+        return Seed.field(StartedApp.call(server, "place/save", "token=" + token + "&name=" + name + "&location=55.75,37.62&radius=200", null), "id");
     }
 
     @Test

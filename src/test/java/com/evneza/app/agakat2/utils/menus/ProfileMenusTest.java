@@ -62,11 +62,11 @@ public class ProfileMenusTest {
         confirm(dialog(feed, "NotifyUserWithConfirm", null));
         AgakatDialogFragment done = dialog(feed, "NotifyUserAndHide", null);
         assertEquals(feed.getString(R.string.blacklist_alert_blacklisted, "bob"), text(done, "message"));
-        assertTrue(Seed.call(server, "user/blacklisted", token, null).contains("\"bob\""));
+        assertTrue(StartedApp.call(server, "user/blacklisted", token, null).contains("\"bob\""));
         // Asked again, the same item takes bob off the list at once.
         shadowOf(feed).clickMenuItem(R.id.menu_item_blacklist);
         assertEquals(feed.getString(R.string.blacklist_alert_unblacklisted, "bob"), text(dialog(feed, "NotifyUserAndHide", done), "message"));
-        assertFalse(Seed.call(server, "user/blacklisted", token, null).contains("\"bob\""));
+        assertFalse(StartedApp.call(server, "user/blacklisted", token, null).contains("\"bob\""));
 
         shadowOf(feed).clickMenuItem(R.id.menu_share_user);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof ShareSocialFragment);

@@ -52,11 +52,11 @@ public class TrekMenusTest {
         AgakatServer server = StartedApp.startServer();
         Device.locationOn();
         String bob = Seed.account(server, "bob@example.org");
-        String hike = Seed.field(Seed.call(server, "trek/save", "token=" + bob + "&name=Hike&publish=1&open=1&photos="
+        String hike = Seed.field(StartedApp.call(server, "trek/save", "token=" + bob + "&name=Hike&publish=1&open=1&photos="
                 + Seed.photo(server, bob, 55.7, 37.5, "Hill"), null), "id");
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         String ann = Device.token();
-        String walk = Seed.field(Seed.call(server, "trek/save", "token=" + ann + "&name=Walk&publish=1&photos="
+        String walk = Seed.field(StartedApp.call(server, "trek/save", "token=" + ann + "&name=Walk&publish=1&photos="
                 + Seed.photo(server, ann, 55.75, 37.62, "Bridge"), null), "id");
         UserProfileManager.refreshProfile();
 

@@ -45,8 +45,8 @@ public class AgakatLocationsAdapterTest {
         server = StartedApp.startServer();
         String bob = Seed.account(server, "bob@example.org");
         String photo = Seed.photo(server, bob, 55.7, 37.5, "Fountain");
-        String park = Seed.field(Seed.call(server, "place/save", "token=" + bob + "&name=Park&location=55.7,37.5&radius=500", null), "id");
-        Seed.call(server, "place/publish", "token=" + bob + "&id=" + park, null);
+        String park = Seed.field(StartedApp.call(server, "place/save", "token=" + bob + "&name=Park&location=55.7,37.5&radius=500", null), "id");
+        StartedApp.call(server, "place/publish", "token=" + bob + "&id=" + park, null);
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 

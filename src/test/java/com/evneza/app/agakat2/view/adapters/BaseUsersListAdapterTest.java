@@ -39,11 +39,11 @@ public class BaseUsersListAdapterTest {
         String ann = Seed.account(server, "ann@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square");
         String bob = Seed.account(server, "bob@example.org");
-        Seed.call(server, "user/settings", "token=" + bob + "&user_firstname=Bob&user_lastname=Brown", null);
-        Seed.call(server, "photo/like", "token=" + bob + "&id=" + photo + "&value=1", null);
+        StartedApp.call(server, "user/settings", "token=" + bob + "&user_firstname=Bob&user_lastname=Brown", null);
+        StartedApp.call(server, "photo/like", "token=" + bob + "&id=" + photo + "&value=1", null);
         String carl = Seed.account(server, "carl@example.org");
-        Seed.call(server, "user/settings", "token=" + carl + "&user_firstname=Carl&user_lastname=Cole&enable_private=name", null);
-        Seed.call(server, "photo/like", "token=" + carl + "&id=" + photo + "&value=1", null);
+        StartedApp.call(server, "user/settings", "token=" + carl + "&user_firstname=Carl&user_lastname=Cole&enable_private=name", null);
+        StartedApp.call(server, "photo/like", "token=" + carl + "&id=" + photo + "&value=1", null);
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 

@@ -39,9 +39,9 @@ public class CommentsAdapterTest {
         server = StartedApp.startServer();
         String ann = Seed.account(server, "ann@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square");
-        String trek = Seed.field(Seed.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&photos=" + photo, null), "id");
+        String trek = Seed.field(StartedApp.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&photos=" + photo, null), "id");
         for (int i = 1; i <= 25; i++) {
-            Seed.call(server, "comment/create", "token=" + ann + "&object_type=phototrek&object_id=" + trek + "&text=comment+" + i, null);
+            StartedApp.call(server, "comment/create", "token=" + ann + "&object_type=phototrek&object_id=" + trek + "&text=comment+" + i, null);
         }
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");

@@ -49,8 +49,8 @@ public class MainFeedGridTest {
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
         String me = UserProfileManager.getCurrentUserToken();
-        Seed.call(server, "user/subscribe", "token=" + me + "&user_id=" + Seed.userId(server, ann), null);
-        Seed.call(server, "feed/photowriters", "token=" + me, null);
+        StartedApp.call(server, "user/subscribe", "token=" + me + "&user_id=" + Seed.userId(server, ann), null);
+        StartedApp.call(server, "feed/photowriters", "token=" + me, null);
         for (int i = 1; i <= 2; i++) Seed.photo(server, ann, 55.75, 37.62, "New " + i);
         // The app hears of it as on a push; Home then turns to the third tab, now their photos.
         UserProfileManager.refreshProfile();

@@ -47,7 +47,7 @@ public class PhototreksFeedAdapterTest {
         String ann = Seed.account(server, "ann@example.org");
         String first = Seed.photo(server, ann, 55.75, 37.62, "Red square");
         String second = Seed.photo(server, ann, 55.76, 37.62, "Theatre");
-        String trek = Seed.field(Seed.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&photos=" + first + "," + second, null), "id");
+        String trek = Seed.field(StartedApp.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&photos=" + first + "," + second, null), "id");
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 
@@ -70,7 +70,7 @@ public class PhototreksFeedAdapterTest {
         row.findViewById(R.id.favoritesCount).performClick();
         String asked = "token=" + ann + "&id=" + trek;
         StartedApp.waitFor(() -> Seed.says(server, "trek/get", asked, "\"favorites\":1"));
-        String reply = Seed.call(server, "trek/get", asked, null);
+        String reply = StartedApp.call(server, "trek/get", asked, null);
         assertEquals("1", Seed.field(reply, "likes"));
         assertEquals("1", Seed.field(reply, "favorites"));
         assertEquals("1", ((TextView) row.findViewById(R.id.likesCount)).getText().toString());

@@ -57,11 +57,11 @@ public class PhotowritesFeedAdapterTest {
         StartedApp.waitFor(() -> row.findViewById(R.id.actions).getVisibility() == View.GONE
                 && Seed.says(server, "photo/details", asked, "\"likes\":1") && Seed.says(server, "photo/details", asked, "\"favorites\":1"));
 
-        String reply = Seed.call(server, "photo/details", asked, null);
+        String reply = StartedApp.call(server, "photo/details", asked, null);
         assertEquals("1", Seed.field(reply, "likes"));
         assertEquals("1", Seed.field(reply, "favorites"));
         assertEquals("1", ((TextView) row.findViewById(R.id.like)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.favorite)).getText().toString());
-        assertTrue(Seed.call(server, "user/following", "token=" + ann + "&user_id=" + Seed.field(reply.substring(reply.indexOf("\"author\"")), "id"), null).contains("ann"));
+        assertTrue(StartedApp.call(server, "user/following", "token=" + ann + "&user_id=" + Seed.field(reply.substring(reply.indexOf("\"author\"")), "id"), null).contains("ann"));
     }
 }

@@ -47,8 +47,8 @@ public class PrivateDialogAdapterTest {
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
         String me = UserProfileManager.getCurrentUser().getId();
         String bobId = Seed.userId(server, bob);
-        Seed.call(server, "message/send", "token=" + bob + "&user_id=" + me + "&text=Hello+from+Bob", null);
-        Seed.call(server, "message/send", "token=" + UserProfileManager.getCurrentUserToken() + "&user_id=" + bobId + "&text=Hi+Bob", null);
+        StartedApp.call(server, "message/send", "token=" + bob + "&user_id=" + me + "&text=Hello+from+Bob", null);
+        StartedApp.call(server, "message/send", "token=" + UserProfileManager.getCurrentUserToken() + "&user_id=" + bobId + "&text=Hi+Bob", null);
 
         AtomicReference<Author> author = new AtomicReference<>();
         DataStore.loadAuthor(bobId, false, (result, error) -> author.set(result));

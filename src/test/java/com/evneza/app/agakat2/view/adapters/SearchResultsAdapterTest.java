@@ -44,9 +44,9 @@ public class SearchResultsAdapterTest {
         String ann = Seed.account(server, "ann@example.org");
         Seed.account(server, "moscow@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Moscow river");
-        Seed.call(server, "trek/save", "token=" + ann + "&name=Moscow+walk&publish=1&photos=" + photo, null);
-        String park = Seed.field(Seed.call(server, "place/save", "token=" + ann + "&name=Moscow+park&location=55.7,37.5&radius=500", null), "id");
-        Seed.call(server, "place/publish", "token=" + ann + "&id=" + park, null);
+        StartedApp.call(server, "trek/save", "token=" + ann + "&name=Moscow+walk&publish=1&photos=" + photo, null);
+        String park = Seed.field(StartedApp.call(server, "place/save", "token=" + ann + "&name=Moscow+park&location=55.7,37.5&radius=500", null), "id");
+        StartedApp.call(server, "place/publish", "token=" + ann + "&id=" + park, null);
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 

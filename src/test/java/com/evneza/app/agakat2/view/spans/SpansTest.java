@@ -51,7 +51,7 @@ public class SpansTest {
         String ann = Seed.account(server, "ann@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square");
         String bob = Seed.account(server, "bob@example.org");
-        Seed.call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=Hi+%40ann+see+%23summer", null);
+        StartedApp.call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=Hi+%40ann+see+%23summer", null);
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 

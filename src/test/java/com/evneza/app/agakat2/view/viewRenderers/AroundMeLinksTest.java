@@ -40,8 +40,8 @@ public class AroundMeLinksTest {
         server = StartedApp.startServer();
         String ann = Seed.account(server, "ann@example.org");
         Seed.photo(server, ann, 55.75, 37.62, "Red square");
-        String park = Seed.field(Seed.call(server, "place/save", "token=" + ann + "&name=Zaryadye&location=55.75,37.62&radius=300", null), "id");
-        Seed.call(server, "place/publish", "token=" + ann + "&id=" + park, null);
+        String park = Seed.field(StartedApp.call(server, "place/save", "token=" + ann + "&name=Zaryadye&location=55.75,37.62&radius=300", null), "id");
+        StartedApp.call(server, "place/publish", "token=" + ann + "&id=" + park, null);
         Seed.placeDevice(55.75, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 

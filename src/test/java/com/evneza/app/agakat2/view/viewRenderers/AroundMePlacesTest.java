@@ -42,8 +42,8 @@ public class AroundMePlacesTest {
         server = StartedApp.startServer();
         String bob = Seed.account(server, "bob@example.org");
         for (String cafe : new String[]{"name=Cafe+Noir&location=55.7635,37.62", "name=Cafe+Pushkin&location=55.7545,37.62"}) {
-            String id = Seed.field(Seed.call(server, "place/save", "token=" + bob + "&radius=50&" + cafe, null), "id");
-            Seed.call(server, "place/publish", "token=" + bob + "&id=" + id, null);
+            String id = Seed.field(StartedApp.call(server, "place/save", "token=" + bob + "&radius=50&" + cafe, null), "id");
+            StartedApp.call(server, "place/publish", "token=" + bob + "&id=" + id, null);
         }
         Seed.placeDevice(55.75, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");

@@ -47,11 +47,11 @@ public class PublicationDetailsCardsTest {
         String seen = "token=" + ann + "&id=" + photo;
         StartedApp.waitFor(() -> card.getSubscribeButton().getVisibility() == View.GONE
                 && Seed.says(server, "photo/details", seen, "\"likes\":1") && Seed.says(server, "photo/details", seen, "\"favorites\":1"));
-        String reply = Seed.call(server, "photo/details", seen, null);
+        String reply = StartedApp.call(server, "photo/details", seen, null);
         assertEquals("1", Seed.field(reply, "likes"));
         assertEquals("1", Seed.field(reply, "favorites"));
         assertEquals("1", card.getLikesCounter().getText().toString());
         assertEquals("1", card.getFavoritesCounter().getText().toString());
-        assertTrue(Seed.call(server, "user/followers", "token=" + ann + "&user_id=" + Seed.field(reply.substring(reply.indexOf("\"author\"")), "id"), null).contains("\"name\":\"me\""));
+        assertTrue(StartedApp.call(server, "user/followers", "token=" + ann + "&user_id=" + Seed.field(reply.substring(reply.indexOf("\"author\"")), "id"), null).contains("\"name\":\"me\""));
     }
 }

@@ -40,7 +40,7 @@ public class PublicationDetailsCommentsTest {
         server = StartedApp.startServer();
         String ann = Seed.account(server, "ann@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square", "&tags[]=summer+trip");
-        for (int i = 1; i <= 5; i++) Seed.call(server, "comment/create", "token=" + ann + "&object_id=" + photo + "&text=comment+" + i, null);
+        for (int i = 1; i <= 5; i++) StartedApp.call(server, "comment/create", "token=" + ann + "&object_id=" + photo + "&text=comment+" + i, null);
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
-import com.evneza.app.agakat2.fragments.PhotowriteOnMapFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
+import com.evneza.app.agakat2.fragments.PhotowriteOnMapFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.view.Seed;
@@ -48,7 +48,7 @@ public class PublicationDetailsLinksTest {
         String ann = Seed.account(server, "ann@example.org");
         // Accuracy 0: the server's word for a place the phone was sure of.
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square", "&accuracy=0");
-        Seed.call(server, "trek/save", "token=" + ann + "&name=Moscow+walk&publish=1&photos=" + photo, null);
+        StartedApp.call(server, "trek/save", "token=" + ann + "&name=Moscow+walk&publish=1&photos=" + photo, null);
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
         // A navigation app is on the phone.

@@ -14,6 +14,7 @@ import com.evneza.app.agakat2.fragments.PhototrekCommentsFeedFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
 import com.evneza.app.agakat2.fragments.feeds.UsersFeedFragment;
+import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.server.AgakatServer;
 
@@ -37,14 +38,14 @@ public class SinglePhototrekHeaderTest {
     @Test
     public void aTrekOpensWithItsHeaderPhotosAndUpdateStripAndItsLikeReachesTheServer() throws Exception {
         server = StartedApp.startServer();
-        Seeds.locationOn();
-        String bob = Seeds.token(server, "bob@example.org");
+        Device.locationOn();
+        String bob = StartedApp.token(server, "bob@example.org");
         String first = Seeds.upload(server, bob, "Dunes", 56.95, 24.1, 0, true);
         String second = Seeds.upload(server, bob, "Pier", 56.96, 24.2, 0, true);
         String trek = Seeds.call(server, "trek/save", "token", bob, "name", "Baltic coast", "description", "Three days on the shore",
                 "publish", "1", "open", "1", "photos", first + "," + second).getJSONObject("data").getString("id");
         // Carl adds a photo of his to the open trek, and so takes part in it.
-        String carl = Seeds.token(server, "carl@example.org");
+        String carl = StartedApp.token(server, "carl@example.org");
         Seeds.call(server, "trek/add_photos", "token", carl, "id", trek, "photos", Seeds.upload(server, carl, "Lighthouse", 57.0, 24.3, 0, true));
 
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");

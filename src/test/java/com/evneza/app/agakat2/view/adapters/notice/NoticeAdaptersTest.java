@@ -46,8 +46,8 @@ public class NoticeAdaptersTest {
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
         String me = UserProfileManager.getCurrentUser().getId();
-        String trek = Seed.field(Seed.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&allowed[]=" + me, null), "id");
-        Seed.call(server, "user/subscribe", "token=" + bob + "&user_id=" + me, null);
+        String trek = Seed.field(StartedApp.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&allowed[]=" + me, null), "id");
+        StartedApp.call(server, "user/subscribe", "token=" + bob + "&user_id=" + me, null);
 
         UiNavigator.showNotifications(this);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof NotificationsPagerFragment);

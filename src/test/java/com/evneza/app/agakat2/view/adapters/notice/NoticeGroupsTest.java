@@ -49,9 +49,9 @@ public class NoticeGroupsTest {
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
         String photo = Seed.photo(server, UserProfileManager.getCurrentUserToken(), 55.75, 37.62, "Red square");
-        for (int i = 1; i <= 5; i++) Seed.call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=comment+" + i, null);
-        Seed.call(server, "photo/like", "token=" + bob + "&id=" + photo + "&value=1", null);
-        Seed.call(server, "photo/like", "token=" + carl + "&id=" + photo + "&value=1", null);
+        for (int i = 1; i <= 5; i++) StartedApp.call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=comment+" + i, null);
+        StartedApp.call(server, "photo/like", "token=" + bob + "&id=" + photo + "&value=1", null);
+        StartedApp.call(server, "photo/like", "token=" + carl + "&id=" + photo + "&value=1", null);
 
         UiNavigator.showNotifications(this);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof NotificationsPagerFragment);

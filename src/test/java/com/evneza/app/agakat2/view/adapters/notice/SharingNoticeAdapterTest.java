@@ -42,9 +42,9 @@ public class SharingNoticeAdapterTest {
         String bob = Seed.account(server, "bob@example.org");
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
-        Seed.call(server, "user/subscribe", "token=" + UserProfileManager.getCurrentUserToken() + "&user_id=" + Seed.userId(server, bob), null);
-        String park = Seed.field(Seed.call(server, "place/save", "token=" + bob + "&name=Park&location=55.7,37.5&radius=500", null), "id");
-        Seed.call(server, "place/publish", "token=" + bob + "&id=" + park, null);
+        StartedApp.call(server, "user/subscribe", "token=" + UserProfileManager.getCurrentUserToken() + "&user_id=" + Seed.userId(server, bob), null);
+        String park = Seed.field(StartedApp.call(server, "place/save", "token=" + bob + "&name=Park&location=55.7,37.5&radius=500", null), "id");
+        StartedApp.call(server, "place/publish", "token=" + bob + "&id=" + park, null);
 
         UiNavigator.showNotifications(this);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof NotificationsPagerFragment);

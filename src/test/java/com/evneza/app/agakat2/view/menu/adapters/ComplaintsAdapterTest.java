@@ -40,7 +40,7 @@ public class ComplaintsAdapterTest {
         String ann = Seed.account(server, "ann@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square");
         String bob = Seed.account(server, "bob@example.org");
-        String comment = Seed.field(Seed.call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=Buy+now", null), "id");
+        String comment = Seed.field(StartedApp.call(server, "comment/create", "token=" + bob + "&object_id=" + photo + "&text=Buy+now", null), "id");
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 
