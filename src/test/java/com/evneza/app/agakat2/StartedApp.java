@@ -194,8 +194,13 @@ public final class StartedApp {
      */
     public static FeedActivity followRestart() {
         Intent splash = shadowOf(feed.get()).getNextStartedActivity();
-        feed.pause().stop().destroy();
+        close();
         return follow(Robolectric.buildActivity(SplashActivity.class, splash).setup());
+    }
+
+    /** Ends the FeedActivity shown last as the system does when the app is closed. */
+    public static void close() {
+        feed.pause().stop().destroy();
     }
 
     private static FeedActivity follow(ActivityController<SplashActivity> splash) {

@@ -9,9 +9,10 @@ import java.util.List;
 
 /**
  * App-wide bus: a notification posted under a name reaches the listeners added for that name,
- * those added with a sender only when it comes from that sender. Delivery runs on the main thread:
- * at once when posted there, else queued to it; a listener gets each notification once. A listener
- * removed during a delivery is skipped.
+ * those added with a sender only when it comes from that sender. Delivery is queued to the main
+ * thread, also when posted there, so that a poster in the middle of a lifecycle call or a fragment
+ * transaction is heard after it, by the listeners added by then; a listener gets each notification
+ * once. A listener removed during a delivery is skipped.
  */
 public final class NotificationCenter {
 
@@ -90,10 +91,6 @@ public final class NotificationCenter {
 
   public static void postNotification(String name, Bundle extras, Object sender) {
     final Notification notification = new Notification(name, extras, sender);
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-      deliver(notification);
-      return;
-    }
     synchronized (observers) {
       if (mainHandler == null) {
         mainHandler = new Handler(Looper.getMainLooper());

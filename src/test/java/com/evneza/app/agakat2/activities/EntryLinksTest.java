@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
+import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
+import com.evneza.app.agakat2.fragments.feeds.Seeds;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.utils.Device;
 import com.evneza.app.server.AgakatServer;
@@ -15,6 +18,7 @@ import com.evneza.app.server.AgakatServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Links to the site opened from another app land on the screen they name: a phototrek, loaded
- * first, and a profile, found by its name.
+ * first, a profile, found by its name, and a post, also when the link starts the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,5 +68,14 @@ public class EntryLinksTest {
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhotowritesFeedFragment
                 && ((PhotowritesFeedFragment) StartedApp.shown(feed)).user != null);
         assertEquals(bob.id, ((PhotowritesFeedFragment) StartedApp.shown(feed)).user.getId());
+
+        // A post link that starts the app (logged in) opens that post.
+        String post = Seeds.upload(server, bob.token, "Peak", 45.83, 6.86, 10, true);
+        StartedApp.close();
+        FeedActivity started = Robolectric.buildActivity(FeedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(site + "post/" + post))).setup().get();
+        StartedApp.waitFor(() -> StartedApp.shown(started) instanceof PublicationDetailsPagerFragment);
+        Photowrite opened = StartedApp.shown(started).getArguments().getParcelable("publication_key");
+        assertEquals(post, opened.getId());
     }
 }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.location.Location;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.PhotowriteFeed;
 import com.evneza.app.agakat2.data.model.NewLocalPhotowrite;
+import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.services.upload.UploadService;
 import com.evneza.app.agakat2.utils.AgakatUtils;
 import com.evneza.app.agakat2.utils.PhotowriteLocationData;
@@ -86,6 +88,17 @@ public class PhotowritePublicationTest {
         StartedApp.waitFor(() -> published(ann).length() == 2);
         assertEquals(2, published(ann).length());
         assertEquals(55.75, published(ann).getJSONObject(0).getDouble("latitude"), 1e-6);
+
+        // A recorded video that can't be processed: the message shows and the screen goes back.
+        NewLocalPhotowrite video = new NewLocalPhotowrite();
+        video.setLocationData(track);
+        video.setOriginalVideoUrl(AgakatUtils.getVideoUri(new Date()).getPath());
+        AgakatDialogFragment before = ShownDialogs.last(feed);
+        PhotowriteMakingFlowController.publishPhotowrite(video);
+        NotificationCenter.postNotification("camera_released", null, null);
+        StartedApp.waitFor(() -> ShownDialogs.last(feed) != before);
+        assertEquals(feed.getString(R.string.process_add_file_error), ShownDialogs.message(feed));
+        assertTrue(StartedApp.shown(feed) instanceof PublicationDetailsPagerFragment);
     }
 
     /** Ann's published photowrites on the server, newest first. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
@@ -13,13 +17,16 @@ import com.evneza.app.agakat2.utils.social.SocialHelper;
 import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.server.AgakatServer;
+import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKServiceActivity;
 import com.vk.sdk.api.VKError;
 
 import java.util.concurrent.TimeUnit;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Sharing to VK, up to the VK SDK's own share dialog: the shared picture is loaded first and handed
- * to that dialog with the link; a picture that can't be loaded is told and nothing is shared.
+ * Sharing to VK, up to the VK SDK's own share dialog: without a VK session the VK login comes
+ * first; the shared picture is loaded and handed to that dialog with the link; a picture that can't be loaded is told and nothing is shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,7 +72,17 @@ public class VKShareTest {
         place.link = site + "place/1";
         place.imageUrl = site + "files/icons/android/xhdpi/cafe.png";
 
+        // Without a VK session the share waits for the VK login, and goes on after it.
         SocialHelper.getInstance(feed).share(place, 0, "VK");
+        Intent login = shadowOf(feed).getNextStartedActivity();
+        assertEquals(VKServiceActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(feed.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
+        Map<String, String> session = new HashMap<>();
+        session.put(VKAccessToken.ACCESS_TOKEN, "vk-token");
+        session.put(VKAccessToken.USER_ID, "1");
+        ReflectionHelpers.callStaticMethod(VKAccessToken.class, "replaceToken", ClassParameter.from(Context.class, feed),
+                ClassParameter.from(VKAccessToken.class, VKAccessToken.tokenFromParameters(session)));
+        shadowOf(feed).receiveResult(login, Activity.RESULT_OK, null);
         StartedApp.waitFor(() -> loaded(feed.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG") != null));
         assertNotNull(feed.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
 
@@ -75,6 +94,7 @@ public class VKShareTest {
         expired.apiError = new VKError(5);
         expired.apiError.errorCode = 5;
         new VKHelper$3(SocialHelper.getInstance(feed).vkHelper).onError(expired);
+        ShadowLooper.idleMainLooper();
         assertNull(SocialHelper.getInstance(feed).vkHelper.shareInfo);
         assertEquals(1, authErrors.size());
         assertEquals(VKServiceActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());

@@ -127,7 +127,13 @@ public class SocialHelper {
         String text = info.fullText != null ? info.fullText : info.messageText != null ? info.messageText : info.link;
         switch (networkCode) {
             case 0:
-                vkHelper.share(info);
+                if (VKSdk.isLoggedIn()) {
+                    vkHelper.share(info);
+                } else {
+                    // Kept pending: the login's callback (VKHelper$3) shares it after the login.
+                    vkHelper.shareInfo = info;
+                    vkHelper.login();
+                }
                 return;
             case 1:
                 sendText("com.facebook.katana", info.subject, info.link);
