@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A new avatar: the picture picked in the gallery is cropped square, at most 150 pixels, and lands
@@ -63,6 +64,7 @@ public class AvatarTest {
 
         // The gallery is asked for an image, and hands back a 300 x 200 picture.
         UiNavigator.selectAvatarFromGallery(profile);
+        ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult gallery = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         File picture = folder.newFile("picture.jpg");

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Opening the camera: the permissions it needs are asked for, and with GPS off the user is sent to
@@ -57,6 +58,7 @@ public class OpenCameraTest {
 
         // The user taps the camera button: camera, microphone and storage are asked for.
         PhotowriteMakingFlowController.openDefaultCamera();
+        ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest asked = shadowOf(feed).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,6 +64,7 @@ public class BaseFeedTest {
         PhotowriteFeed bobs = DataStore.getUserPhotowritesFeed(bob.id);
         List<Bundle> offline = events(bobs);
         bobs.reload();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, offline.size());
         assertTrue(BaseFeed.LoadingResult.isNoConnection(offline.get(0)));
 

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The list rules every feed's paging rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class FeedTest {
     }
 
     private Feed.DataChangedInfo change(int index) {
+        ShadowLooper.idleMainLooper();
         return events.get(index).getParcelable("additional_loading_data");
     }
 
@@ -71,6 +73,7 @@ public class FeedTest {
         feed.remove("x");
         feed.remove("y");
         feed.remove("a");
+        ShadowLooper.idleMainLooper();
         assertTrue(BaseFeed.LoadingResult.isLoadFailed(events.get(events.size() - 1)));
         assertEquals(1, change(2).type);
     }

@@ -77,6 +77,7 @@ public class EditOwnProfileAvatarTest {
         ShadowActivity.IntentForResult crop = shadowOf(feed).getNextStartedActivityForResult();
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         shadowOf(feed).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ScreenTestKit.settle();
         feed.onBackPressed();
         Seeds.waitFor(() -> !EditOwnProfileTest.profile(server).getString("img").isEmpty());
         assertTrue(EditOwnProfileTest.profile(server).getString("img").endsWith(".jpg"));

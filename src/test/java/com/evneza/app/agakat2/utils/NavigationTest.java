@@ -29,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The navigation bus: UiNavigator posts a route, UINavigationNotificationsListener opens it on
@@ -42,6 +43,7 @@ public class NavigationTest {
     private static void openLink(FeedActivity feed, AgakatServer server, String path) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:" + server.port() + "/" + path));
         ReflectionHelpers.callInstanceMethod(feed, "onNewIntent", ClassParameter.from(Intent.class, link));
+        ShadowLooper.idleMainLooper();
     }
 
     private static Author profileShown(FeedActivity feed) {
@@ -79,6 +81,7 @@ public class NavigationTest {
         assertEquals("market://details?id=com.evneza.app.agakat2", store.getDataString());
 
         UiNavigator.selectAvatarFromGallery(this);
+        ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult gallery = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(9111, gallery.requestCode);
         assertEquals("image/*", ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());

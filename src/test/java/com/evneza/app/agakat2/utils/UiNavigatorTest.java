@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Which route UiNavigator posts for a link to the site and for a photowrite.
@@ -43,6 +44,7 @@ public class UiNavigatorTest {
     private Bundle route(String link, String name) {
         posted.clear();
         boolean handled = UiNavigator.handleDeepLink(Uri.parse(link), SITE, MOBILE_SITE, this);
+        ShadowLooper.idleMainLooper();
         assertEquals(handled ? 1 : 0, posted.size());
         if (!handled) return null;
         assertEquals(name, posted.get(0).name);
@@ -74,6 +76,7 @@ public class UiNavigatorTest {
         Photowrite posted = new Photowrite();
         posted.setId("5");
         UiNavigator.showPhotowrite(posted, this);
+        ShadowLooper.idleMainLooper();
         assertEquals("5", this.posted.get(0).extras.getString("photowrite_id"));
         assertFalse(this.posted.get(0).extras.containsKey("photowrite"));
 
@@ -81,6 +84,7 @@ public class UiNavigatorTest {
         Photowrite local = new Photowrite();
         local.setDigest("d1");
         UiNavigator.showPhotowrite(local, this);
+        ShadowLooper.idleMainLooper();
         assertEquals("d1", ((Photowrite) this.posted.get(0).extras.getParcelable("photowrite")).getDigest());
     }
 }

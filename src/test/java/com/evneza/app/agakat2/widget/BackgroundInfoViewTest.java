@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The panel an empty feed shows: with no published photowrites yet, the own published tab offers to
@@ -64,6 +65,7 @@ public class BackgroundInfoViewTest {
         assertEquals(feed.getString(2131231179), empty.button.getText().toString());
 
         empty.button.performClick();
+        ShadowLooper.idleMainLooper();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(feed).getLastRequestedPermission().requestedPermissions);
     }

@@ -26,7 +26,7 @@ public class NotificationCenterTest {
     }
 
     @Test
-    public void postReachesListenersOfItsNameAndOfItsSenderOnly() {
+    public void postReachesListenersOfItsNameAndOfItsSenderOnlyAfterThePostersTurn() {
         Object feed = new Object();
         Recorder byName = new Recorder();
         Recorder bySender = new Recorder();
@@ -40,7 +40,9 @@ public class NotificationCenterTest {
         Bundle extras = new Bundle();
         extras.putInt("data_loading_status", 2);
         NotificationCenter.postNotification("data_loading_event", extras, feed);
+        assertTrue(byName.received.isEmpty());
 
+        ShadowLooper.idleMainLooper();
         assertEquals(1, byName.received.size());
         assertEquals(2, byName.received.get(0).extras.getInt("data_loading_status"));
         assertEquals(1, bySender.received.size());
@@ -79,6 +81,7 @@ public class NotificationCenterTest {
 
         NotificationCenter.removeObserver(stays, "upload_finished");
         NotificationCenter.postNotification("upload_finished", null, null);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, stays.received.size());
     }
 }
