@@ -69,7 +69,6 @@ public class VideoTranscoder {
             int bufferSize = 1024 * 1024;
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
-                extractor.selectTrack(i);
                 muxerTracks[i] = muxer.addTrack(format);
                 if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                     bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
@@ -78,17 +77,23 @@ public class VideoTranscoder {
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while (true) {
-                info.size = extractor.readSampleData(buffer, 0);
-                if (info.size < 0) {
-                    break;
+            for (int i = 0; i < trackCount; i++) {
+                extractor.selectTrack(i);
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                while (true) {
+                    buffer.clear();
+                    info.size = extractor.readSampleData(buffer, 0);
+                    if (info.size < 0) {
+                        break;
+                    }
+                    info.offset = 0;
+                    info.presentationTimeUs = extractor.getSampleTime();
+                    info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                            ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+                    muxer.writeSampleData(muxerTracks[i], buffer, info);
+                    extractor.advance();
                 }
-                info.offset = 0;
-                info.presentationTimeUs = extractor.getSampleTime();
-                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                muxer.writeSampleData(muxerTracks[extractor.getSampleTrackIndex()], buffer, info);
-                extractor.advance();
+                extractor.unselectTrack(i);
             }
             muxer.stop();
         } finally {
