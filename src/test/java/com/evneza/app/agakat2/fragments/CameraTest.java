@@ -77,9 +77,8 @@ public class CameraTest {
         server.stop();
     }
 
-    @Test
-    public void aShotWithAFixOpensItsPublicationWithThatLocation() throws Exception {
-        server = StartedApp.startServer();
+    /** Ann logged in, her phone with a back camera and a fix. */
+    static FeedActivity loggedInWithAFix(AgakatServer server) throws Exception {
         Device.locationOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -93,6 +92,13 @@ public class CameraTest {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) feed.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return feed;
+    }
+
+    @Test
+    public void aShotWithAFixOpensItsPublicationWithThatLocation() throws Exception {
+        server = StartedApp.startServer();
+        FeedActivity feed = loggedInWithAFix(server);
 
         PhotowriteMakingFlowController.openDefaultCamera();
         CameraFragment screen = ScreenTestKit.shown(feed, CameraFragment.class);

@@ -60,8 +60,8 @@ public class PhotowritePublicationTest {
         StartedApp.waitFor(() -> unpublished.size() == 1);
         UiNavigator.showEditPublication(unpublished.get(0), null);
         ScreenTestKit.shown(feed, PhotowritePublicationFragment.class).publishButton.performClick();
-        StartedApp.waitFor(() -> published(ann).length() == 1);
-        assertEquals(kept, published(ann).getJSONObject(0).getString("id"));
+        StartedApp.waitFor(() -> published(server, ann).length() == 1);
+        assertEquals(kept, published(server, ann).getJSONObject(0).getString("id"));
         ScreenTestKit.shown(feed, PublicationDetailsPagerFragment.class);
 
         // A shot the camera hands on: processed, then queued and uploaded as published.
@@ -83,13 +83,13 @@ public class PhotowritePublicationTest {
         screen.publishButton.performClick();
         uploads = Robolectric.buildService(UploadService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        StartedApp.waitFor(() -> published(ann).length() == 2);
-        assertEquals(2, published(ann).length());
-        assertEquals(55.75, published(ann).getJSONObject(0).getDouble("latitude"), 1e-6);
+        StartedApp.waitFor(() -> published(server, ann).length() == 2);
+        assertEquals(2, published(server, ann).length());
+        assertEquals(55.75, published(server, ann).getJSONObject(0).getDouble("latitude"), 1e-6);
     }
 
-    /** Ann's published photowrites on the server, newest first. */
-    private JSONArray published(String token) {
+    /** The account's published photowrites on the server, newest first. */
+    static JSONArray published(AgakatServer server, String token) {
         try {
             return call(server, "feed/own", "token=" + token + "&filter=published").getJSONArray("data");
         } catch (Exception e) {
