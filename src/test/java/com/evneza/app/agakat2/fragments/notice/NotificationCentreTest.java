@@ -2,10 +2,13 @@ package com.evneza.app.agakat2.fragments.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
@@ -60,6 +63,12 @@ public class NotificationCentreTest {
         LikesNoticesListFragment likes = (LikesNoticesListFragment) centre.pagerAdapter.getItem(0);
         StartedApp.waitFor(() -> Seeds.text(likes.getView(), "Old bridge") != null);
         assertNotNull(Seeds.text(likes.getView(), "Old bridge"));
+        // The kind tabs show above the pages, the unread comment counted on its tab's badge.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) centre.getView().findViewById(R.id.tab_layout)).getChildAt(0);
+        TextView badge = (TextView) tabs.getChildAt(1).findViewById(android.R.id.text2);
+        StartedApp.waitFor(() -> badge.isShown() && "1".contentEquals(badge.getText()));
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         StartedApp.waitFor(() -> UserProfileManager.getCurrentUser().getNotices().likes == 0);
