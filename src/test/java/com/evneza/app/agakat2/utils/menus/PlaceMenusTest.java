@@ -4,8 +4,12 @@ import static com.evneza.app.agakat2.utils.Shown.confirm;
 import static com.evneza.app.agakat2.utils.Shown.dialog;
 import static com.evneza.app.agakat2.utils.Shown.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The menus of places: marking one's own places viewed, subscribing to another's place, seeing
@@ -59,6 +64,10 @@ public class PlaceMenusTest {
 
         UiNavigator.showPlaceFeed(park, true, this);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PlacePagerFragment);
+        // Another's place is followed, not edited.
+        ShadowLooper.idleMainLooper();
+        Menu menu = ((Toolbar) feed.findViewById(2131755362)).getMenu();
+        assertNull(menu.findItem(R.id.menu_edit_place));
         shadowOf(feed).clickMenuItem(R.id.menu_place_subscribe);
         StartedApp.waitFor(() -> Seed.says(server, "place/feed", ann + "&id=" + park, "\"subscribed_to_comments\":true"));
         assertTrue(Seed.says(server, "place/feed", ann + "&id=" + park, "\"subscribed_to_comments\":true"));
@@ -72,7 +81,11 @@ public class PlaceMenusTest {
 
         UiNavigator.showPlaceFeed(home, true, this);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PlacePagerFragment);
-        shadowOf(feed).clickMenuItem(R.id.menu_edit_place);
+        // One's own place is edited, not followed.
+        ShadowLooper.idleMainLooper();
+        menu = ((Toolbar) feed.findViewById(2131755362)).getMenu();
+        assertNull(menu.findItem(R.id.menu_place_subscribe));
+        menu.performIdentifierAction(R.id.menu_edit_place, 0);
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof SaveLocationFragment);
         shadowOf(feed).clickMenuItem(R.id.menu_place_remove);
         confirm(dialog(feed, "NotifyUserWithConfirm", null));
