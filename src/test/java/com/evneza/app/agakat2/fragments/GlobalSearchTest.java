@@ -41,6 +41,9 @@ public class GlobalSearchTest {
         StartedApp.waitFor(() -> tab(search, 3).contains("River|") && tab(search, 4).contains("Riverside|"));
         assertTrue(tab(search, 3), tab(search, 3).contains("River|") && !tab(search, 3).contains("Riverside"));
         assertTrue(tab(search, 4), tab(search, 4).contains("Riverside|"));
+        // No user is called so: the users tab says nothing was found, and loads no more.
+        StartedApp.waitFor(() -> tab(search, 2).contains("Nothing found|"));
+        assertTrue(tab(search, 2), tab(search, 2).contains("Nothing found|") && !tab(search, 2).contains("Loading"));
 
         UiNavigator.showGlobalSearchAll("rivr", null);
         StartedApp.waitFor(() -> StartedApp.shown(feed) != search && tab((GlobalSearchPagerFragment) StartedApp.shown(feed), 0).contains("river"));
