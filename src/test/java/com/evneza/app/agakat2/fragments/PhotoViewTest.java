@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,6 +62,7 @@ public class PhotoViewTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo + ".jpg");
         StartedApp.waitFor(saved::exists);
         assertTrue(saved.exists() && saved.length() > 0);
+        assertEquals(feed.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast());
 
         // A video plays through the caching proxy, with no save menu.
         viewer.backButton.performClick();
