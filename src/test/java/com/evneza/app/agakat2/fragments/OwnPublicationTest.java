@@ -2,8 +2,10 @@ package com.evneza.app.agakat2.fragments;
 
 import static com.evneza.app.agakat2.fragments.ScreenTestKit.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.evneza.app.agakat2.R;
@@ -20,10 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h2000dp")
 public class OwnPublicationTest {
 
     private AgakatServer server;
@@ -47,6 +51,9 @@ public class OwnPublicationTest {
         UiNavigator.showPhotowriteInFeed(mine.get(0), mine, null);
         ScreenTestKit.shown(feed, PublicationDetailsPagerFragment.class);
         StartedApp.waitFor(() -> PublicationDetailsTest.shownPage(feed) != null);
+        View page = PublicationDetailsTest.shownPage(feed).getView();
+        StartedApp.waitFor(() -> ScreenTestKit.texts(page).contains("LAKE|"));
+        assertTrue(ScreenTestKit.texts(page), ScreenTestKit.texts(page).contains("LAKE|"));
         shadowOf(feed).clickMenuItem(R.id.menu_edit_description);
         StartedApp.waitFor(() -> editor(PublicationDetailsTest.shownPage(feed)) != null);
         ScreenTestKit.settle();
@@ -55,6 +62,9 @@ public class OwnPublicationTest {
         ScreenTestKit.confirm(feed, "NotifyUserWithConfirm");
         StartedApp.waitFor(() -> tags(ann, photo).equals("[\"dawn\"]"));
         assertEquals("[\"dawn\"]", tags(ann, photo));
+        // The page's own tag row drops it as well.
+        StartedApp.waitFor(() -> !ScreenTestKit.texts(page).contains("LAKE|"));
+        assertTrue(ScreenTestKit.texts(page), !ScreenTestKit.texts(page).contains("LAKE|") && ScreenTestKit.texts(page).contains("DAWN|"));
         ((TextView) editor(PublicationDetailsTest.shownPage(feed)).getView().findViewById(R.id.description)).setText("Second try");
         editor(PublicationDetailsTest.shownPage(feed)).getView().findViewById(R.id.button_positive).performClick();
         StartedApp.waitFor(() -> "Second try".equals(description(ann, photo)));

@@ -8,7 +8,7 @@ class PublicationTags : Model {
     val tags : ArrayList<String>
 
     constructor(tags: ArrayList<String>) : super() {
-        this.tags = tags
+        this.tags = ArrayList(tags)
     }
 
     fun hasTags(): Boolean = tags.isNotEmpty()
