@@ -62,7 +62,12 @@ public class TrekMenusTest {
 
         trekShown(feed, walk);
         // Deleting is the editor's (below); the trek screen's menu leaves it out.
-        assertNull(((Toolbar) feed.findViewById(2131755362)).getMenu().findItem(R.id.menu_phototreks_remove_phototrek));
+        Menu own = ((Toolbar) feed.findViewById(2131755362)).getMenu();
+        assertNull(own.findItem(R.id.menu_phototreks_remove_phototrek));
+        // Sorting is offered once, by the photowrites tab.
+        int sorts = 0;
+        for (int i = 0; i < own.size(); i++) if (own.getItem(i).getItemId() == R.id.menu_sortby && own.getItem(i).isVisible()) sorts++;
+        assertEquals(1, sorts);
         shadowOf(feed).clickMenuItem(R.id.menu_sortby);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         // Laid out as the device does before the dialog reports itself shown.
