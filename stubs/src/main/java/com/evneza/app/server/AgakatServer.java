@@ -22,8 +22,10 @@ import java.util.Map;
  * details), answered from the places this server holds. It listens on 127.0.0.1 and keeps
  * everything in memory (Store). Requests are the app's form posts, plain or multipart; replies are
  * the envelope {code, response, error} with the JSON the app's models read. Uploaded files are
- * served back under files/. Runs alone with {@code java -cp stubs/target/classes
- * com.evneza.app.server.AgakatServer <port>}. This file holds the transport and the table of paths.
+ * served back under files/, and the site's pictures that the app loads (img/...) from the files
+ * beside this class (stubs/src/main/resources/com/evneza/app/server/img/). Runs alone with
+ * {@code java -cp stubs/target/classes com.evneza.app.server.AgakatServer <port>}. This file holds
+ * the transport and the table of paths.
  */
 public final class AgakatServer {
 
@@ -256,6 +258,11 @@ public final class AgakatServer {
                 reply = store.file(path.substring(6));
                 contentType = reply == null ? contentType : "application/octet-stream";
                 if (reply == null) throw new Store.ApiError(404, 404, "No such file");
+            } else if (path.startsWith("img/") && AgakatServer.class.getResource(path) != null) {
+                try (InputStream picture = AgakatServer.class.getResourceAsStream(path)) {
+                    reply = readAll(picture);
+                }
+                contentType = "image/jpeg";
             } else {
                 parseForm(exchange.getRequestURI().getRawQuery(), call);
                 byte[] body = readAll(exchange.getRequestBody());
