@@ -20,6 +20,8 @@ import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
 import com.evneza.app.agakat2.utils.Device;
+import com.evneza.app.agakat2.view.Seed;
+import com.evneza.app.agakat2.view.viewHolders.aroundMe.WeatherViewHolder;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -48,6 +50,18 @@ public class AroundMeScreenTest {
         return false;
     }
 
+    /** The weather the weather card (type 3) shows, or "". */
+    private static String weatherShown(AroundMeFragment around) {
+        RecyclerView cards = around.recyclerView;
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            if (cards.getAdapter().getItemViewType(i) == 3) {
+                WeatherViewHolder card = (WeatherViewHolder) Seed.holder(cards, i);
+                return card.getWeather().getVisibility() == View.VISIBLE ? card.getWeatherText().getText().toString() : "";
+            }
+        }
+        return "";
+    }
+
     private static void network(Application app, NetworkInfo network) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -71,6 +85,13 @@ public class AroundMeScreenTest {
         shadowOf((LocationManager) feed.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         StartedApp.waitFor(() -> photosShown(around));
         assertTrue(photosShown(around));
+
+        // The weather card shows the server's weather for the fix, which comes in kelvin.
+        double kelvin = Seeds.call(server, "geo/weather", "location", "56.95,24.1").getJSONObject("data")
+                .getJSONObject("main").getDouble("temp");
+        assertTrue(kelvin > 180 && kelvin < 340);
+        StartedApp.waitFor(() -> !weatherShown(around).isEmpty());
+        assertEquals(kelvin - 273.15, Integer.parseInt(weatherShown(around).replaceAll("[^-0-9]", "")), 1);
 
         network(app, null);
         Seeds.pull((SwipeRefreshLayout) around.refreshLayout);

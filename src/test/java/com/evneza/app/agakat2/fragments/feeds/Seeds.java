@@ -94,17 +94,22 @@ public final class Seeds {
     /** The titles of the photowrites a list under the view shows. */
     public static List<String> titles(View root) {
         List<String> titles = new ArrayList<>();
+        for (PhotowritesFeedAdapter.PhotowriteViewHolder tile : tiles(root)) titles.add(tile.photowrite.getTitle());
+        return titles;
+    }
+
+    /** The photowrite tiles a list under the view shows. */
+    public static List<PhotowritesFeedAdapter.PhotowriteViewHolder> tiles(View root) {
+        List<PhotowritesFeedAdapter.PhotowriteViewHolder> tiles = new ArrayList<>();
         if (root instanceof RecyclerView) {
             for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
                 RecyclerView.ViewHolder holder = ((RecyclerView) root).getChildViewHolder(((RecyclerView) root).getChildAt(i));
-                if (holder instanceof PhotowritesFeedAdapter.PhotowriteViewHolder) {
-                    titles.add(((PhotowritesFeedAdapter.PhotowriteViewHolder) holder).photowrite.getTitle());
-                }
+                if (holder instanceof PhotowritesFeedAdapter.PhotowriteViewHolder) tiles.add((PhotowritesFeedAdapter.PhotowriteViewHolder) holder);
             }
         } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) titles.addAll(titles(((ViewGroup) root).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tiles.addAll(tiles(((ViewGroup) root).getChildAt(i)));
         }
-        return titles;
+        return tiles;
     }
 
     /** Finishes a pull on the list, as the finger that pulled it down would. */
