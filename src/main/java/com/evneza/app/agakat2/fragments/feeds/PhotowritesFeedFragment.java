@@ -529,7 +529,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                             }
                                         });
                                     else {
-                                        // The progress shown here is hidden in onFinish.
+                                        // The progress shown here is hidden in onStart, which runs once the request ends.
                                         Utils.showProgress(getActivity());
                                         WebServiceManager.updatePhototrekPhotos(phototrek,
                                                 DataStore.getOwnSelectedPhotowritesFeed().joinIds(),
@@ -592,7 +592,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
      * location is known yet, it shows loading until "location_changes" arrives. Otherwise it
      * reloads.
      */
-    public final void reloadFeed() {
+    protected final void reloadFeed() {
         if (connectionRequired) {
             if (GeoLocationHandler.isGpsProviderDisabled()) {
                 NotificationCenter.addObserver(this, "gps_enabled");
