@@ -1387,7 +1387,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
     /**
      * Returns null when a logged-out user is sent to authorization, so callers must expect null.
-     * Otherwise it returns the new fragment's shownTaskSource task.
+     * Otherwise it returns the new fragment's completionSource task.
      */
     public final Task<Void> replaceFragment(final AgakatBaseFragment fragment, final boolean clearBackStack, final String tag) {
         Task task;

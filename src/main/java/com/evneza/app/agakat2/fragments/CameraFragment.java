@@ -1856,7 +1856,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                 if (captureMode == MODE_VIDEO) {
                     startVideoRecording();
                 } else {
-                    // Through the shutter step again, which now finds the focus done and takes the
+                    // Through the shutter step again: with the focus state now 3 or 4 it takes the
                     // photo only with a location at hand.
                     captureRunnable.run();
                 }
