@@ -33,10 +33,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;

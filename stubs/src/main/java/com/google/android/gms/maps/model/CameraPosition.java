@@ -18,10 +18,6 @@ public final class CameraPosition implements Parcelable {
         this.bearing = bearing;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
     @Override public String toString() {
         return "CameraPosition{" + target + ", zoom=" + zoom + "}";
     }

@@ -22,15 +22,11 @@ public final class Circle {
         fillColor = options.getFillColor();
     }
 
-    public LatLng getCenter() { return center; }
     public void setCenter(LatLng center) { this.center = center; }
     public double getRadius() { return radius; }
     public void setRadius(double radius) { this.radius = radius; }
-    public int getStrokeColor() { return strokeColor; }
     public void setStrokeColor(int color) { strokeColor = color; }
-    public float getStrokeWidth() { return strokeWidth; }
     public void setStrokeWidth(float width) { strokeWidth = width; }
-    public int getFillColor() { return fillColor; }
     public void setFillColor(int color) { fillColor = color; }
 
     public void remove() {

@@ -19,7 +19,6 @@ public final class Polyline {
         color = options.getColor();
     }
 
-    public List<LatLng> getPoints() { return points; }
     public float getWidth() { return width; }
     public int getColor() { return color; }
 
