@@ -9,6 +9,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.view.viewHolders.aroundMe.PublicationsViewHolder;
+import com.evneza.app.agakat2.view.viewHolders.aroundMe.WeatherViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +39,12 @@ public class AroundMeCardsTest {
     }
 
     @Test
-    public void thePhotoCardShowsTheNeighboursPhotoAndItsTileOpensIt() throws Exception {
+    public void theWeatherCardNamesThePlaceAndThePhotoCardShowsTheNeighboursPhotoAndItsTileOpensIt() throws Exception {
         server = StartedApp.startServer();
         String ann = Seed.account(server, "ann@example.org");
         String photo = Seed.photo(server, ann, 55.75, 37.62, "Red square");
+        String pier = Seed.field(StartedApp.call(server, "place/save", "token=" + ann + "&name=Pier&location=55.75,37.62&radius=500", null), "id");
+        StartedApp.call(server, "place/publish", "token=" + ann + "&id=" + pier, null);
         Seed.placeDevice(55.75, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
 
@@ -49,6 +52,9 @@ public class AroundMeCardsTest {
         RecyclerView cards = Seed.all(around.getView(), RecyclerView.class).get(0);
         StartedApp.waitFor(() -> types(cards).contains(5));
         assertEquals(Arrays.asList(1, 2, 3, 8, 6, 5, 9), types(cards));
+        // The weather card's address is the geocode of the fix: the place the server holds there.
+        StartedApp.waitFor(() -> "Pier".equals(place(cards)));
+        assertEquals("Pier", place(cards));
 
         Seed.layOut(cards);
         PublicationsViewHolder photos = (PublicationsViewHolder) Seed.holder(cards, 5);
@@ -60,6 +66,10 @@ public class AroundMeCardsTest {
 
         Photowrite shown = StartedApp.shown(feed).getArguments().getParcelable("publication_key");
         assertEquals(photo, shown.getId());
+    }
+
+    private static String place(RecyclerView cards) {
+        return ((WeatherViewHolder) Seed.holder(cards, 2)).getPlaceText().getText().toString();
     }
 
     private static List<Integer> types(RecyclerView list) {
