@@ -30,10 +30,11 @@ public class SQLiteHelperTest {
                 + " category integer, image_path text, video_path text, digest text primary key, posted_token text, author_id text)");
         old.execSQL("create table upload_queue(_id integer primary key autoincrement, photowrite_digest text, publish integer,"
                 + " last_attempt text, uploading integer)");
-        old.execSQL("insert into author values ('7', 'ann', '')");
-        old.execSQL("insert into photowrite values ('1500000000', 55.75, 37.62, 'Bridge', '', 4, '/sdcard/DCIM/p1.jpg', null, 'd1', null, '7')");
-        old.execSQL("insert into photowrite values ('1500000100', 55.76, 37.61, 'Sent', '', 0, '/sdcard/DCIM/p2.jpg', null, 'd2', '41', '7')");
-        old.execSQL("insert into upload_queue (photowrite_digest, publish, uploading) values ('d1', 1, 0)");
+        old.execSQL("insert into author values (?, ?, ?)", new Object[]{"7", "ann", ""});
+        String photowrite = "insert into photowrite values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        old.execSQL(photowrite, new Object[]{"1500000000", 55.75, 37.62, "Bridge", "", 4, "/sdcard/DCIM/p1.jpg", null, "d1", null, "7"});
+        old.execSQL(photowrite, new Object[]{"1500000100", 55.76, 37.61, "Sent", "", 0, "/sdcard/DCIM/p2.jpg", null, "d2", "41", "7"});
+        old.execSQL("insert into upload_queue (photowrite_digest, publish, uploading) values (?, ?, ?)", new Object[]{"d1", 1, 0});
         old.setVersion(6);
         old.close();
 
