@@ -262,9 +262,10 @@ public class DataStore implements NotificationListener {
 
     public static void loadPlaceCategories(final ObjectRequestHandler<List<PlaceCategory>> handler) {
         // The DAO acts as the cache; only an empty table triggers a download. On success the
-        // table is replaced with the list, then the handler receives it. A null result or
-        // entity returns without calling the handler, and a failure calls it with null. On a cache
-        // hit the handler is called directly and must not be null.
+        // table is replaced with the list, then the handler receives it (loadPlaceCategory reads
+        // the table there). A null result or entity returns without calling the handler, and a
+        // failure calls it with null. On a cache hit the handler is called directly and must not
+        // be null.
         List<PlaceCategory> list = instance.placeCategoryDao.getAll();
         if (list.isEmpty()) {
 // load from the internet
