@@ -644,7 +644,8 @@ public final class LocalPhotowriteHandler {
                 // exist and for each trek add this prototype entry
                 //set addToTreks (treks user added photowrite to, but he has not local)
                 String idsString = cursor.getString(cursor.getColumnIndex("photowrite_treks"));
-                // Rows whose photowrite_treks is null (re-queued by an upgrade) keep no treks.
+                // Rows whose photowrite_treks is null (re-queued by an upgrade) keep no treks but
+                // are listed.
                 if(idsString != null) {
                     // "a,b" gives two treks that carry only their ids. An empty string gives an
                     // empty list.
