@@ -1592,10 +1592,9 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
         }
         locationUtil.locationTask = null;
         locationUtil.sensorManager.unregisterListener(locationUtil);
-        // Without a fix the last recorded point is repeated as the final one.
         Location location = GeoLocationHandler.getLastLocation();
-        if (location == null) {
-            location = locationUtil.locationData.getLocation(locationUtil.locationData.locations.size() - 1);
+        if (location != null) {
+            location = locationUtil.locationData.getLocation(locationUtil.locationData.locations.size());
         }
         if (location != null) {
             locationUtil.locationData.addPoint(location, locationUtil.getAzimuthDegrees(locationUtil.backCamera), new Date());
