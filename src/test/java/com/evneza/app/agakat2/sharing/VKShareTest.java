@@ -40,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Sharing to VK, up to the VK SDK's own share dialog: without a VK session the VK login comes
- * first; the shared picture is loaded and handed to that dialog with the link; a picture that can't be loaded is told and nothing is shared.
+ * first; the shared picture is loaded and handed to that dialog with the link; a picture that
+ * can't be loaded is told and nothing is shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

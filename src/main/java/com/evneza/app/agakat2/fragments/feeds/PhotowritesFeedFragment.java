@@ -529,7 +529,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                             }
                                         });
                                     else {
-                                        // The progress shown here is hidden in onStart, which runs once the request ends.
+                                        // The progress shown here is hidden in onStart, which
+                                        // runs once the request ends.
                                         Utils.showProgress(getActivity());
                                         WebServiceManager.updatePhototrekPhotos(phototrek,
                                                 DataStore.getOwnSelectedPhotowritesFeed().joinIds(),
