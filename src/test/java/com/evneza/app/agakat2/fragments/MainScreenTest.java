@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
+import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.fragments.feeds.PopularUsersFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
@@ -94,7 +95,9 @@ public class MainScreenTest {
         // into their photos on the next Home.
         tab(2);
         PopularUsersFragment popular = (PopularUsersFragment) main.pagerAdapter.getItem(2);
-        StartedApp.waitFor(() -> Seeds.text(popular.getView(), "bob") != null);
+        // The follow counts at once; a trek feed reply made before it would count it off again.
+        StartedApp.waitFor(() -> Seeds.text(popular.getView(), "bob") != null
+                && !DataStore.getPhototreksFeed("all_phototreks_feed").isRequestRunning());
         View row = Seeds.text(popular.getView(), "bob");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.user_follow).performClick();
