@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,7 +47,11 @@ public class CachedPhototreksFeedTest {
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertSame(cached, DataStore.getOwnPhototreksFeed());
-        // The next start of the app reads the same treks from the cache file.
+        // The next start of the app reads the same treks from the cache file. This run's last
+        // replies are through before it starts, so no profile of theirs makes it reload offline.
+        server.stop();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         CachedPhototreksFeed restarted = CachedPhototreksFeed.create("user");
         StartedApp.waitFor(() -> restarted.size() == 1);
         assertEquals("Mine", restarted.get(0).getTitle());
