@@ -23,5 +23,5 @@ class PublicationTags : Model {
                 other.tags.containsAll(tags)
     }
 
-    override fun hashCode(): Int = tags.hashCode()
+    override fun hashCode(): Int = tags.toSet().hashCode()
 }
