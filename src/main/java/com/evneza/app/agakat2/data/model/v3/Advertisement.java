@@ -34,9 +34,11 @@ public class Advertisement implements Parcelable {
         link = source.readString();
         // The Location is rebuilt from latitude and longitude only, so no other Location fields
         // cross the parcel.
-        location = new Location("");
-        location.setLatitude(source.readDouble());
-        location.setLongitude(source.readDouble());
+        if (source.readByte() != 0) {
+            location = new Location("");
+            location.setLatitude(source.readDouble());
+            location.setLongitude(source.readDouble());
+        }
         text = source.readString();
         author = source.readParcelable(Author.class.getClassLoader());
     }
@@ -144,8 +146,11 @@ public class Advertisement implements Parcelable {
         dest.writeParcelable(imageUrl, flags);
         dest.writeString(link);
         // This order must match the parcel constructor.
-        dest.writeDouble(location.getLatitude());
-        dest.writeDouble(location.getLongitude());
+        dest.writeByte((byte) (location != null ? 1 : 0));
+        if (location != null) {
+            dest.writeDouble(location.getLatitude());
+            dest.writeDouble(location.getLongitude());
+        }
         dest.writeString(text);
         dest.writeParcelable(author, flags);
     }
