@@ -398,7 +398,9 @@ public class Author implements Parcelable, FilterableFeed.Filterable, Serializab
             }
         }
 
-        mSocial.add(social);
+        if (social != null) {
+            mSocial.add(social);
+        }
     }
 
     /**
