@@ -618,15 +618,12 @@ public class Photowrite implements Parcelable, FilterableFeed.Filterable, Model,
     }
 
     /**
-     * Mirrors equals: a zero coordinate adds 0, so a record without coordinates can hash like one
-     * that has them.
+     * Mirrors equals: only time and author are hashed, since coordinates and id may match any
+     * value there.
      */
     @Override public final int hashCode() {
         int result = (int) (mTimeStamp ^ (mTimeStamp >>> 32));
         result = 31 * result + mAuthor.hashCode();
-        result = 31 * result + (mLatitude != 0 ? Float.floatToIntBits(mLatitude) : 0);
-        result = 31 * result + (mLongitude != 0 ? Float.floatToIntBits(mLongitude) : 0);
-        result = 31 * result + mId.hashCode();
         return result;
     }
 
@@ -673,6 +670,8 @@ public class Photowrite implements Parcelable, FilterableFeed.Filterable, Model,
         tags = in.createStringArrayList();
         altitude = in.readLong();
         geoCode = in.readString();
+        mAccuracy = in.readFloat();
+        mAllowedAccuracy = in.readFloat();
     }
 
     @Override public int describeContents() {
@@ -719,6 +718,8 @@ public class Photowrite implements Parcelable, FilterableFeed.Filterable, Model,
         dest.writeStringList(tags);
         dest.writeLong(altitude);
         dest.writeString(geoCode);
+        dest.writeFloat(mAccuracy);
+        dest.writeFloat(mAllowedAccuracy);
     }
 
     public static final Creator<Photowrite> CREATOR = new Creator<Photowrite>() {
