@@ -283,6 +283,8 @@ public final class Place implements Parcelable, Serializable {
         dest.writeString(mDirection);
         dest.writeInt(mPublish ? 1 : 0);
         dest.writeLong(mLastView);
+        dest.writeLong(mTimeCreated);
+        dest.writeLong(mTimeUpdated);
         dest.writeParcelable(mAuthor, flags);
         dest.writeString(mShareImageUrl);
         dest.writeParcelable(mCount, flags);
@@ -305,6 +307,8 @@ public final class Place implements Parcelable, Serializable {
         mDirection = in.readString();
         mPublish = in.readInt() != 0;
         mLastView = in.readLong();
+        mTimeCreated = in.readLong();
+        mTimeUpdated = in.readLong();
         mAuthor = in.readParcelable(Author.class.getClassLoader());
         mShareImageUrl = in.readString();
         mCount = in.readParcelable(Count.class.getClassLoader());
@@ -358,6 +362,7 @@ public final class Place implements Parcelable, Serializable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.mNewPhotos);
+            dest.writeInt(this.mAllPhotos);
         }
 
         Count() {
@@ -365,6 +370,7 @@ public final class Place implements Parcelable, Serializable {
 
         Count(Parcel in) {
             this.mNewPhotos = in.readInt();
+            this.mAllPhotos = in.readInt();
         }
 
         public static final Parcelable.Creator<Count> CREATOR = new Parcelable.Creator<Count>() {
