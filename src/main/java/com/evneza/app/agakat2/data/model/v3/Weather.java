@@ -172,7 +172,7 @@ public class Weather implements Parcelable, Serializable {
      */
     @JsonProperty("rain")
     public void setRainData(Map<String, Float> data) {
-        rainVolume = data.get("3h");
+        rainVolume = data.containsKey("3h") ? data.get("3h") : 0;
     }
 
 
@@ -182,7 +182,7 @@ public class Weather implements Parcelable, Serializable {
 
     @JsonProperty("snow")
     public void setSnowData(Map<String, Float> data) {
-        snowVolume = data.get("3h");
+        snowVolume = data.containsKey("3h") ? data.get("3h") : 0;
     }
 
 
