@@ -773,6 +773,8 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                         startCapture(false);
                     } else {
                         timer.cancel();
+                        timer = null;
+                        timerProgressView.setVisibility(View.INVISIBLE);
                         captureRunnable.run();
                     }
                 } else if (captureState == 1 && captureMode == MODE_VIDEO) {
@@ -1575,6 +1577,10 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
             startCapture(true);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
         }
     }
 
