@@ -196,9 +196,9 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
                 // Keeps the caption within the limit by removing the overflow just before the
                 // cursor. Example: limit 40, text 43, cursor at 20 gives subPos 17, so characters
                 // 17 to 19 are removed and the cursor moves to 17.
-                int subPos = sel - (s.length() - maxCaptionLength);
+                int subPos = Math.max(0, sel - (s.length() - maxCaptionLength));
 
-                captionInput.setText(s.delete(subPos, sel));
+                captionInput.setText(s.delete(subPos, subPos + s.length() - maxCaptionLength));
                 captionInput.setSelection(subPos);
             }
 
