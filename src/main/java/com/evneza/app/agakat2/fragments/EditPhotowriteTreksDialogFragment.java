@@ -466,6 +466,7 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
             if (position == 0) {
                 holder.title.setText(android.R.string.cancel);
                 holder.check.setVisibility(View.GONE);
+                view.setClickable(false);
             } else if (position == 1) {
                 // The header asks to create a trek only when there is no query, no own trek and no
                 // request in flight.
@@ -477,6 +478,7 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
             } else if (searchQuery != null && position == 2) {
                 holder.title.setText(searchQuery);
                 holder.check.setVisibility(View.VISIBLE);
+                view.setClickable(false);
             } else if (position - 2 - offset < primaryTreks.size()) {
                 Phototrek trek = primaryTreks.get(position - 2 - offset);
 
