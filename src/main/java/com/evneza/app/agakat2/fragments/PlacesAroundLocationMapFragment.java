@@ -374,9 +374,9 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
         mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
