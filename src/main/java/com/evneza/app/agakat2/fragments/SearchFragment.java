@@ -184,6 +184,12 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
     }
 
     @Override
+    public void onDestroy() {
+        NotificationCenter.removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onNotification2(Notification notification) {
         // Only the end of a load changes the view; other notifications are ignored.
         if (BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
