@@ -81,8 +81,8 @@ public class WebViewFragment extends AgakatBaseFragment {
                 this.rootView = rootView;
                 ButterKnife.bind(this, this.rootView);
 
-                // The URL is loaded only on a fresh start, not when recreating from saved state.
-                if (savedInstanceState == null) {
+                // The URL is loaded on a fresh start, or when the saved page state cannot be restored.
+                if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
                     webView.loadUrl(url);
                 }
 
