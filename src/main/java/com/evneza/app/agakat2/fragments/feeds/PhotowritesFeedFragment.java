@@ -341,6 +341,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         };
                         // The header card reacts to the loading events of the trek's own feed.
                         NotificationCenter.addObserver(h, "data_loading_event", feed);
+                        // Kept so onDestroy can unregister it.
+                        profileHolder = h;
                         headerViews.add(h.itemView);
                         // The add-photo button is shown only for treks the user may extend that
                         // already hold photos. An empty trek instead gets listHeaderView through
@@ -660,7 +662,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     public final void onNotification2(final Notification notification) {
         // Feed and filter events are handled only while the fragment is added. The profile, GPS,
         // location and camera events below are handled even when it is detached.
-        if (isAdded()) {
+        if (isAdded() && !notFoundDatasource) {
             PhotowriteFeed feed = currentFeed();
             if ("data_loading_event".equals(notification.name)) {
                 if (BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
@@ -823,7 +825,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
 
     /**
      * With discoveryMode the check is posted until after layout. A single visible item plays when
-     * videos are visible. With several visible items, at most the first fully visible, prepared
+     * videos are visible and the fragment is resumed. With several visible items, at most the first fully visible, prepared
      * video plays, and only while the fragment is resumed; every other visible holder is stopped.
      * Without discoveryMode, every visible holder is stopped at once.
      */
@@ -844,7 +846,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             if (firstVisible != -1 && firstVisible == lastVisible) {
                                 RecyclerView.ViewHolder firstHolder = recyclerView.findViewHolderForAdapterPosition(firstVisible);
                                 if (firstHolder instanceof PhotowritesFeedAdapter.PhotowriteViewHolder)
-                                    ((PhotowritesFeedAdapter.PhotowriteViewHolder)firstHolder).setVideoPlaying(videosVisible);
+                                    ((PhotowritesFeedAdapter.PhotowriteViewHolder)firstHolder).setVideoPlaying(videosVisible && isResumed());
                             } else {
                                 // We should find videos which can be played.
                                 int firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
@@ -1349,8 +1351,6 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             // -1 is returned for other view modes and for an empty feed.
             long headerId = -1L;
             if (33333 == viewMode && !currentFeed().isEmpty()) {
-                if (currentFeed().hasAdvertisements())
-                    --position;
                 position = position - adapter.getHeaderCount() - adapter.getFooterCount();
                 long timestamp = ((Photowrite)currentFeed().itemAt(position)).getTimeStamp();
                 // The timestamp is in seconds, so dividing by 86400 gives whole days since the
