@@ -370,7 +370,9 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
     private void showEmptyState() {
         backgroundController.show();
-        recyclerView.setVisibility(View.GONE);
+        if (recyclerView != null) {
+            recyclerView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -381,8 +383,10 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
     @Override
     public void onDestroy() {
-        // Removes this fragment's registrations made in onCreate and onResume.
+        // Removes this fragment's and the loading indicator's registrations made in onCreate,
+        // onCreateView and onResume.
         NotificationCenter.removeObserver(this);
+        NotificationCenter.removeObserver(loadingIndicator);
         super.onDestroy();
     }
 
