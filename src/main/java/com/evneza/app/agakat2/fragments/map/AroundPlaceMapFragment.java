@@ -538,6 +538,10 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 	{
 		// All rows are removed first, so repeated calls never duplicate categories.
 		placeCategoriesContainer.removeAllViews();
+		if (placeCategories == null)
+		{
+			return;
+		}
 		Context context = placeCategoriesContainer.getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
 
