@@ -156,7 +156,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
                     if (requestGpsTrack && phototrekMap.getPhotos().size() > 0) {
                         if (pinned)
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), MapUtils.markerSize));
-                        if (phototrekMap.getPhototrek().hasGpsTrack()) {
+                        if (phototrekMap.getPhototrek() != null && phototrekMap.getPhototrek().hasGpsTrack()) {
                             // A track fetched earlier is reused instead of being requested again.
                             if (gpsTrack == null) {
                                 WebServiceManager.getPhototrekGpsTrack(phototrekMap.getPhototrek().getId(),
