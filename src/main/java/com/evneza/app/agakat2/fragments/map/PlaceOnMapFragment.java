@@ -111,7 +111,9 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
                     // The key must be removed before showPlaceOnMap, because that method reads it
                     // to decide how many photos to draw.
                     getArguments().remove("new_photos_count_key");
-                    placeMap.getPlace().getCount().setNewPhotos(0);
+                    if(placeMap != null && placeMap.getPlace() != null) {
+                        placeMap.getPlace().getCount().setNewPhotos(0);
+                    }
                     showPlaceOnMap();
                     mCoordinatesBlock.setVisibility(View.VISIBLE);
                     newPhotosShownBlock.setVisibility(View.GONE);
@@ -139,7 +141,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
                     // A null result still gets here. showPlaceOnMap then does nothing because
                     // placeMap is null.
                     showPlaceOnMap();
-                } else {
+                } else if(getContext() != null) {
                     Toast.makeText(getContext(), 2131231222, Toast.LENGTH_SHORT).show();
                 }
             }
