@@ -6,8 +6,9 @@ import com.evneza.app.agakat2.utils.UserNotifier;
 import com.evneza.app.dsglib.receiver.SimpleResponseHandler;
 
 /**
- * After the deletion succeeds: for the fixed author as the only back stack entry, this goes to the
- * home screen, otherwise it goes back. Then an info dialog names the companion.
+ * After the deletion succeeds, if the screen is still attached: for the fixed author as the only
+ * back stack entry, this goes to the home screen, otherwise it goes back. Then an info dialog names
+ * the companion.
  */
 class DialogFragment$2$1 extends SimpleResponseHandler {
     final DialogFragment$2 listener;
@@ -20,6 +21,8 @@ class DialogFragment$2$1 extends SimpleResponseHandler {
     @Override
     public final void onSuccess() {
         super.onSuccess();
+        if(this.listener.dialogFragment.getActivity() == null)
+            return;
         if(DialogFragment.isCurrentUser(this.listener.dialogFragment.companion) &&
                 this.listener.dialogFragment.getActivity() != null &&
                 this.listener.dialogFragment.getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
