@@ -209,6 +209,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                 @Override
                 public void onFailure() {
                     messageThread.remove(message);
+                    messageAdapter.notifyDataSetChanged();
                     messageInput.setText(message.getText());
                     Utils.hideProgress();
                     Log.error("AgakatApp", "[ContextMessageFragment] Failed to send message! " + error.getMessage());
