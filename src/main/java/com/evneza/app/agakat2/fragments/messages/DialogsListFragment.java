@@ -121,6 +121,9 @@ public class DialogsListFragment extends AgakatBaseFragment
         super.onPause();
         NotificationCenter.removeObserver(loadingIndicator);
         NotificationCenter.removeObserver(this, "data_loading_event", feed);
+        NotificationCenter.removeObserver(this, "filter_set", feed);
+        NotificationCenter.removeObserver(this, "filter_set_empty", feed);
+        NotificationCenter.removeObserver(this, "filter_reset", feed);
     }
 
     @Override
