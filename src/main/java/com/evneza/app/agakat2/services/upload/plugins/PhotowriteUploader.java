@@ -285,6 +285,7 @@ public class PhotowriteUploader extends UploadPlugin {
             }
 
             UploadQueueItem reloadedQueueItem = LocalPhotowriteHandler.getUploadQueueItemById(queueItem.getId());
+            pendingCount.decrementAndGet();
             // If the item was edited during the upload, the local record is kept, takes the server
             // id and is queued again with durceNow true, so the new version goes through
             // reuploadPhotowrite. Otherwise the local record is deleted and replaced by the
