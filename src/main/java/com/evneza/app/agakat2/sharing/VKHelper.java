@@ -57,10 +57,10 @@ public class VKHelper {
                 if (bitmap != null) {
                     // JPEG quality is on a 0–1 scale, so 0.9f means 90%.
                     VKUploadImage vui = new VKUploadImage(bitmap, VKImageParameters.jpgImage(0.9f));
-                    // The link is read from the field when the dialog is built, so a share call
-                    // made while this image was loading supplies its link instead.
+                    // The link comes from the share info passed to this call, so a later share
+                    // call made while this image was loading does not change it.
                     new VKShareDialog()
-                            .setAttachmentLink("", VKHelper.this.shareInfo.link)
+                            .setAttachmentLink("", shareInfo.link)
                             .setAttachmentImages(new VKUploadImage[]{
                                     vui
                             })
@@ -68,7 +68,7 @@ public class VKHelper {
                                 @Override
                                 public void onVkShareComplete(int postId) {
                                     Toast.makeText(activity, activity.getString(R.string.sharedToNetwork, "\u0412\u043a\u043e\u043d\u0442\u0430\u043a\u0442\u0435"), Toast.LENGTH_LONG).show();
-                                    SocialHelper.trackShare(VKHelper.this.shareInfo, "vkontakte");
+                                    SocialHelper.trackShare(shareInfo, "vkontakte");
                                     Utils.hideProgress();
                                 }
                                 @Override
