@@ -1116,7 +1116,8 @@ public final class AgakatUtils {
                 resultDate = dateFormat.format(date.getTimeInMillis());
             } else {
                 final String dayOfMonth = new SimpleDateFormat("d", Locale.getDefault()).format(date.getTimeInMillis());
-                final String month = new SimpleDateFormat("MMM", Locale.getDefault()).format(date.getTimeInMillis()).substring(0, 3);
+                final String shortMonth = new SimpleDateFormat("MMM", Locale.getDefault()).format(date.getTimeInMillis());
+                final String month = shortMonth.substring(0, Math.min(3, shortMonth.length()));
                 final String year = new SimpleDateFormat("yyyy", Locale.getDefault()).format(date.getTimeInMillis());
                 resultDate = dayOfMonth + " " + month + " " + year;
             }
