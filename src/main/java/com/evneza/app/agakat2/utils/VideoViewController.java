@@ -26,6 +26,12 @@ public class VideoViewController implements MediaPlayer.OnCompletionListener, Me
     private boolean looping;
     private ImageView muteButton;
     private MediaPlayer mediaPlayer;
+    private final Runnable delayedPlay = new Runnable() {
+        @Override
+        public void run() {
+            play();
+        }
+    };
 
     public VideoViewController(VideoView videoView, View controlsView, View loadingView,
                                ImageView muteButton, String videoUrl, boolean looping, boolean muted) {
@@ -109,7 +115,7 @@ public class VideoViewController implements MediaPlayer.OnCompletionListener, Me
         // the video from starting.
         Handler handler = videoView.getHandler();
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(delayedPlay);
         }
         if (currentState == pauseState) {
             controlsView.setVisibility(View.VISIBLE);
@@ -122,7 +128,7 @@ public class VideoViewController implements MediaPlayer.OnCompletionListener, Me
         targetState = stopState;
         Handler handler = videoView.getHandler();
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(delayedPlay);
         }
         // Before preparation only targetState changes; onPrepared applies the stop.
         if (currentState == pauseState || currentState == playState) {
@@ -155,12 +161,7 @@ public class VideoViewController implements MediaPlayer.OnCompletionListener, Me
         if (targetState == stopState) {
             stop();
         } else if (targetState == pauseState) {
-            videoView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    play();
-                }
-            }, 250);
+            videoView.postDelayed(delayedPlay, 250);
         }
     }
 }
