@@ -34,20 +34,20 @@ public abstract class BaseAutoCompleteAdapter<T> extends BaseAdapter implements 
         private Request request;
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
-            items.clear();
+            List<T> cleared = new ArrayList<>();
             FilterResults res;
             if (ConnectionManager.isConnected()) {
                 if (request != null)
                     request.cancel();
                 request = createRequest(prefix);
-                // Returns the just-cleared list, so the dropdown is empty until setResults
+                // Returns an empty list, so the dropdown is empty until setResults
                 // delivers the server items.
-                res = toFilterResults(items);
+                res = toFilterResults(cleared);
             } else {
-                // Offline falls back to getOfflineResults. Its default null gives results with no
-                // values, so the cleared items remain.
+                // Offline falls back to getOfflineResults. Its default null is replaced by an
+                // empty list, so the dropdown is emptied.
                 List<T> results = getOfflineResults(prefix);
-                res = toFilterResults(results);
+                res = toFilterResults(results != null ? results : cleared);
             }
             return res;
         }
