@@ -186,11 +186,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
     }
 
     /**
-     * Only mode 2 reports selection. It reads selectedFeed rather than selectedItems, so the
-     * result follows that feed's contents.
+     * Mode 1 reads selectedItems. Mode 2 reads selectedFeed rather than selectedItems, so the
+     * result follows that feed's contents. Other modes report no selection.
      */
     final boolean isItemSelected(int position) {
-        return mode == 2 && selectedFeed.contains(getPhotowrite(position));
+        return mode == 1 ? selectedItems.get(position) : mode == 2 && selectedFeed.contains(getPhotowrite(position));
     }
 
     /**
@@ -671,8 +671,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         // change at 0 grows by one to cover the advertisement row, so position 0 with count 5
         // becomes count 6. A change elsewhere moves down one slot, so position 3 with count 2
         // becomes position 4 with count 2.
-        info.count += info.position == 0 && feed.hasAdvertisements() ? 1 : 0;
-        info.position += info.position == 0 || !feed.hasAdvertisements() ? 0 : 1;
+        info.count += info.position == 0 && feed.hasAdvertisements() && defaultViewType == 44444 ? 1 : 0;
+        info.position += info.position == 0 || !(feed.hasAdvertisements() && defaultViewType == 44444) ? 0 : 1;
         super.onDataChanged(info);
     }
 
