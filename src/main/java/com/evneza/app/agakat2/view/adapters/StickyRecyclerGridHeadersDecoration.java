@@ -124,6 +124,9 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
             return;
         }
 
+        // Bounds from the previous pass are dropped, so only headers drawn in this pass are kept.
+        headerRects.clear();
+
         for (int layoutPos = 0; layoutPos < count; layoutPos++) {
             View child = parent.getChildAt(layoutPos);
             final int adapterPos = parent.getChildAdapterPosition(child);
@@ -143,8 +146,8 @@ public class StickyRecyclerGridHeadersDecoration extends StickyRecyclerHeadersDe
             }
 
             View header = headerProvider.getHeader(parent, adapterPos);
-            // One Rect per position is reused, so headerRects always holds the latest bounds for
-            // hit-testing.
+            // One Rect per position is recorded, so headerRects holds the bounds drawn in this
+            // pass for hit-testing.
             Rect headerMargins = headerRects.get(adapterPos);
             if (headerMargins == null) {
                 headerMargins = new Rect();
