@@ -100,6 +100,7 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
                     vh.titleView.setVisibility(View.VISIBLE);
                     vh.titleView.setText(phototrek.getTitle());
                     description = SpannableStringBuilder.valueOf(phototrek.getDescription());
+                    vh.videoIcon.setVisibility(View.GONE);
                     vh.favouriteBadge.setVisibility(phototrek.isInFavorites() ? View.VISIBLE : View.GONE);
                     AgakatUtils.loadImageWithColor(context2, phototrek.getImage(), 0,
                             phototrek.getAColor(), vh.previewImage);
