@@ -86,6 +86,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     }
                     holder.positiveBtn.setText(2131231423);
                     holder.positiveBtn.setEnabled(true);
+                    holder.negativeBtn.setVisibility(View.VISIBLE);
                     holder.positiveBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
