@@ -216,7 +216,7 @@ public class Adapter extends RecyclerView.Adapter implements RecyclerView.OnChil
 
     @Override
     public final void onChildViewDetachedFromWindow(View view) {
-        if (recyclerView == null || recyclerView.getChildAdapterPosition(view) < 0) {
+        if (recyclerView == null) {
             return;
         }
 
