@@ -46,6 +46,7 @@ class AroundMeMapViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
                             // Map setup runs only after both the marker icon and the map are
                             // ready.
                             holder.map.getMapAsync(OnMapReadyCallback { gMap ->
+                                gMap.clear()
                                 gMap.uiSettings.setAllGesturesEnabled(false)
                                 val uiSettings = gMap.uiSettings
                                 uiSettings.isMapToolbarEnabled = false
