@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import com.bumptech.glide.Glide
 import com.evneza.app.agakat2.R
 import com.evneza.app.agakat2.data.model.GooglePlace
 import com.evneza.app.agakat2.utils.AgakatUtils
@@ -37,10 +38,13 @@ class GooglePlaceViewRenderer(private val placesType: String) : ViewRenderer<Goo
             }
         })
         val photos = place.getPhotos()
-        // Only the first photo is used. With no photos, nothing is loaded into holder.photo.
+        // Only the first photo is used. With no photos, holder.photo shows the default icon.
         val photoReference = if (photos.isEmpty()) null else photos.get(0).getReference()
         if (photoReference != null) {
             AgakatUtils.loadImage(photoReference, holder.photo)
+        } else {
+            Glide.clear(holder.photo)
+            holder.photo.setImageResource(R.drawable.place_icon_default)
         }
         val secondPart = context.getString(R.string.near_you_place_near, placesType)
         val finalTitle = SpannableStringBuilder.valueOf(place.getName() + secondPart)
