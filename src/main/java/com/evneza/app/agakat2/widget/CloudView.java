@@ -301,7 +301,7 @@ public class CloudView extends AdapterView<Adapter> {
         if (widthMode == MeasureSpec.AT_MOST) measuredWidth = Math.max(measuredWidth, widthAllowance);
         else if (widthMode == MeasureSpec.EXACTLY) measuredWidth = widthAllowance;
         int measuredHeight = contentHeight;
-        if (heightMode == MeasureSpec.AT_MOST) measuredHeight = Math.max(measuredHeight, heightAllowance);
+        if (heightMode == MeasureSpec.AT_MOST) measuredHeight = Math.min(measuredHeight, heightAllowance);
         else if (heightMode == MeasureSpec.EXACTLY) measuredHeight = heightAllowance;
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
@@ -418,7 +418,8 @@ public class CloudView extends AdapterView<Adapter> {
     }
     
     private void measureChild(View v) {
-        v.measure(ViewGroup.getChildMeasureSpec(getLayoutParams().width, 0, v.getLayoutParams().width), ViewGroup.getChildMeasureSpec(getLayoutParams().height, 0, v.getLayoutParams().height));
+        int unbounded = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        v.measure(ViewGroup.getChildMeasureSpec(unbounded, 0, v.getLayoutParams().width), ViewGroup.getChildMeasureSpec(unbounded, 0, v.getLayoutParams().height));
     }
     
     private class AdapterObserver extends DataSetObserver {
@@ -484,7 +485,7 @@ public class CloudView extends AdapterView<Adapter> {
             // Unless the last line is constrained too, it stays at the bottom
             if (constrainLastLine) {
                 Collections.shuffle(bestLayout);
-            } else {
+            } else if (!bestLayout.isEmpty()) {
                 // Only the lines above the last one are shuffled.
                 Collections.shuffle(bestLayout.subList(0, bestLayout.size() - 1));
             }
