@@ -19,9 +19,9 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
     @Override
     protected final void entryRemoved(boolean evicted, Object key, Object b, Object newValue) {
         Bitmap bitmap = (Bitmap) b;
-        // A null entry is skipped. Otherwise the cache's reference is released, and the bitmap is
-        // recycled once no holder still counts it.
-        if (bitmap != null) {
+        // A null entry, or one replaced by the same bitmap, is skipped. Otherwise the cache's
+        // reference is released, and the bitmap is recycled once no holder still counts it.
+        if (bitmap != null && bitmap != newValue) {
             BitmapRefManager.decrementRefCount(bitmap);
         }
     }
