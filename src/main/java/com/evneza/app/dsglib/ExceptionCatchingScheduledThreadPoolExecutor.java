@@ -27,7 +27,7 @@ public class ExceptionCatchingScheduledThreadPoolExecutor extends ScheduledThrea
         super.afterExecute(r, t);
         // This executor wraps tasks in a Future that keeps their exception, so t arrives null. For
         // a finished one-shot task, get() returns at once and rethrows that exception.
-        if (t == null && r instanceof Future<?>) {
+        if (t == null && r instanceof Future<?> && ((Future<?>) r).isDone()) {
             try {
                 ((Future<?>)r).get();
             } catch (CancellationException ce) {
