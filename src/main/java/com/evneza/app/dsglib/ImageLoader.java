@@ -113,7 +113,7 @@ public class ImageLoader {
         @Override
         public final void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isCached) {
             // A null listener drops the callback.
-            if (listener != null) {
+            if (listener != null && response.getBitmap() != null) {
                 listener.onSuccess(response.getBitmap());
             }
         }
