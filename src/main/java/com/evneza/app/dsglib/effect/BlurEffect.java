@@ -70,7 +70,9 @@ public class BlurEffect {
       Long passed = teLong - tsLong;
       String pass = String.valueOf(passed / 1000000.0);
       Log.warn(TAG, "Blured, passed " + pass + " ms!");
-      resized.recycle();
+      if (resized != original) {
+        resized.recycle();
+      }
     } else {
       // Renderscript available
       Long tsLong = System.nanoTime();
@@ -85,7 +87,9 @@ public class BlurEffect {
       Long passed = teLong - tsLong;
       String pass = String.valueOf(passed / 1000000.0);
       Log.warn(TAG, "Blured, passed " + pass + " ms!");
-      resized.recycle();
+      if (resized != original) {
+        resized.recycle();
+      }
     }
 
     return blurred;
