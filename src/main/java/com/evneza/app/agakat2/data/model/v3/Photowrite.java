@@ -76,7 +76,7 @@ public class Photowrite implements Parcelable, FilterableFeed.Filterable, Model,
 
     /**
      * The advertisement link is stored as the title. Coordinates are narrowed from double to
-     * float. The advertisement location must be non-null.
+     * float. An advertisement without a location leaves them 0.
      */
     public Photowrite(Advertisement advertisement) {
         isAdvertisement = true;
@@ -86,8 +86,10 @@ public class Photowrite implements Parcelable, FilterableFeed.Filterable, Model,
         mDirection    = advertisement.getDirection();
         mImage        = advertisement.getImageUrl();
         mTitle        = advertisement.getLink();
-        mLatitude     = (float) advertisement.getLocation().getLatitude();
-        mLongitude    = (float) advertisement.getLocation().getLongitude();
+        if (advertisement.getLocation() != null) {
+            mLatitude     = (float) advertisement.getLocation().getLatitude();
+            mLongitude    = (float) advertisement.getLocation().getLongitude();
+        }
         mDescription  = advertisement.getText();
         mAuthor       = advertisement.getAuthor();
     }
