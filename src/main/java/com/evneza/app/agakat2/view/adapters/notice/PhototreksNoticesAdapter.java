@@ -163,6 +163,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     bindNotice(holder, 2131231158, author, phototrek);
 
                     holder.photowriteIcon.setVisibility(View.GONE);
+                    holder.photowriteVideoIcon.setVisibility(View.GONE);
                     holder.photowritePreview.setVisibility(View.VISIBLE);
                     holder.photowritePreview.setOnClickListener(new View.OnClickListener() {
                         @Override
