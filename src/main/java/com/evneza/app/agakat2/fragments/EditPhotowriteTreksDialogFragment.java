@@ -210,6 +210,12 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        NotificationCenter.removeObserver(adapter);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 

@@ -211,6 +211,12 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
         NotificationCenter.addObserver(this, "data_loading_event", commentsFeed);
     }
 
+    @Override
+    public void onDestroy() {
+        NotificationCenter.removeObserver(this);
+        super.onDestroy();
+    }
+
     private Comment pendingReplyComment;
 
     @Override
