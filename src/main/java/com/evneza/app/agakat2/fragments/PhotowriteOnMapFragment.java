@@ -407,9 +407,9 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
         mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
