@@ -1144,12 +1144,12 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             return false;
 
         Photowrite photowrite;
-        // With advertisements, slot 0 is the ad wrapped as a Photowrite and later slots shift by
-        // one. For example, position 3 reads itemAt(2).
-        if (contextPosition == 0 && currentFeed().hasAdvertisements())
+        // With advertisements in the main-feed layout, slot 0 is the ad wrapped as a Photowrite and
+        // later slots shift by one. For example, position 3 reads itemAt(2).
+        if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
             photowrite = new Photowrite(currentFeed().getAdvertisement());
         else
-            photowrite = (Photowrite)currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements()? 1 : 0));
+            photowrite = (Photowrite)currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
         switch (item.getItemId()) {
             case 2131755852:
                 UiNavigator.showFeedAroundPhotowrite(photowrite, this);
@@ -1170,10 +1170,10 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         new MenuInflater(getActivity()).inflate(2131820568, menu);
         Photowrite photowrite;
-        if (contextPosition == 0 && currentFeed().hasAdvertisements())
+        if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
             photowrite = new Photowrite(currentFeed().getAdvertisement());
         else
-            photowrite = (Photowrite)currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements()? 1 : 0));
+            photowrite = (Photowrite)currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
         MenuItem showInGeo = menu.findItem(2131755850);
         if (showInGeo != null)
             showInGeo.setTitle((photowrite.isAccurate()? getString(2131231389, AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude())) : getString(2131231390)));
