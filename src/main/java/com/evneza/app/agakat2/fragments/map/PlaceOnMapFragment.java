@@ -76,6 +76,11 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
         NotificationCenter.addObserver(this, "data_loading_event", DataStore.getPlacePhotowriteFeed(place.getId()));
     }
 
+    @Override public void onDestroy() {
+        NotificationCenter.removeObserver(this);
+        super.onDestroy();
+    }
+
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         ButterKnife.bind(this, rootView);
