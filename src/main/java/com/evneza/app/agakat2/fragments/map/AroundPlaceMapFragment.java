@@ -382,10 +382,10 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 	}
 
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
 		mapView.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
