@@ -75,5 +75,6 @@ public class UploadBookkeepingTest {
         assertEquals(1, published.size());
         assertEquals("fresh", published.get(0).getTitle());
         assertTrue(LocalPhotowriteHandler.getPhotowritesInQueue(true).isEmpty());
+        assertEquals(0, PhotowriteUploader.getInstance().getTaskCount());
     }
 }
