@@ -1,18 +1,22 @@
 package com.evneza.app.agakat2.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
+import com.evneza.app.agakat2.fragments.CameraFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
 import com.evneza.app.agakat2.fragments.PublicationDetailsPagerFragment;
 import com.evneza.app.agakat2.fragments.feeds.Seeds;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.utils.Device;
+import com.evneza.app.agakat2.utils.PhotowriteMakingFlowController;
 import com.evneza.app.server.AgakatServer;
 
 import org.junit.After;
@@ -63,6 +67,11 @@ public class EntryLinksTest {
         open(feed, site + "trek/999");
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhotowritesFeedFragment);
         assertEquals(feed.getString(2131231236), ((PhotowritesFeedFragment) StartedApp.shown(feed)).getTitle());
+        // The camera opens over it.
+        shadowOf(feed.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotowriteMakingFlowController.openDefaultCamera();
+        StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof CameraFragment);
 
         open(feed, site + "bob");
         StartedApp.waitFor(() -> StartedApp.shown(feed) instanceof PhotowritesFeedFragment
