@@ -38,6 +38,8 @@ public class CreatePhototrekTest {
 
     @After
     public void stopServer() {
+        // The app's accounts outlive a test in this JVM: the next one logs in afresh.
+        UserProfileManager.logoutAll();
         server.stop();
     }
 
@@ -68,6 +70,11 @@ public class CreatePhototrekTest {
         pickAll(StartedApp.shown(feed).getView());
         StartedApp.shown(feed).getView().findViewById(R.id.link).performClick();
         ScreenTestKit.shown(feed, CreatePhototrekFragment.class);
+        // A tapped photo of the trek shows as selected.
+        RecyclerView photos = feed.findViewById(R.id.ptrek_photowrites_feed);
+        photos.getChildAt(1).findViewById(R.id.photowrite_small_image).performClick();
+        ScreenTestKit.settle();
+        assertEquals(View.VISIBLE, photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selected_overlay).getVisibility());
 
         feed.findViewById(R.id.publish).performClick();
         ScreenTestKit.settle();
@@ -91,5 +98,23 @@ public class CreatePhototrekTest {
         assertEquals("Two days by the sea", trek.getString("description"));
         assertEquals(2, trek.getInt("count"));
         assertFalse(trek.getBoolean("open"));
+    }
+
+    @Test
+    public void theEditorOfATrekWithALongerTitleCutsItToTheCaptionLimit() throws Exception {
+        server = StartedApp.startServer();
+        Device.locationOn();
+        String password = StartedApp.signUp(server, "ann@example.org");
+        String web = Seeds.login(server, "ann@example.org", password);
+        String name = new String(new char[120]).replace('\0', 'a');
+        Phototrek trek = new Phototrek();
+        trek.setId(Seeds.call(server, "trek/save", "token", web, "name", name, "publish", "1").getJSONObject("data").getString("id"));
+        trek.setTitle(name);
+        FeedActivity feed = StartedApp.login(StartedApp.openFeed(), "ann@example.org", password);
+
+        UiNavigator.showCreatePhototrek(null, trek);
+        ScreenTestKit.shown(feed, CreatePhototrekFragment.class);
+        assertEquals(100, ((EditText) feed.findViewById(R.id.et_caption)).getText().length());
+        assertEquals("0", ((TextView) feed.findViewById(R.id.tv_caption_counter)).getText().toString());
     }
 }
