@@ -1,9 +1,14 @@
 package com.evneza.app.agakat2.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Parcel;
 
 import com.evneza.app.agakat2.StartedApp;
+import com.evneza.app.agakat2.data.model.PublicationMap;
 import com.evneza.app.agakat2.data.model.v3.Comment;
+import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.Model;
 import com.evneza.app.server.AgakatServer;
 
@@ -61,5 +66,16 @@ public class PublicationDetailsFeedTest {
         StartedApp.waitFor(() -> cards(details).contains("c1"));
         // All five comments are held, so the loader card is gone.
         assertEquals(Arrays.asList("AroundMeItemWiki", "c1", "c2", "c3", "c4", "c5", "PublicationsFeed"), cards(details).subList(6, 13));
+
+        // A post with an inaccurate location, as the screen's arguments give it back once recreated.
+        carl.photo("title=home&location=55.75,37.62&accuracy=500");
+        PhotowriteFeed carls = DataStore.getUserPhotowritesFeed(carl.id);
+        carls.reload();
+        StartedApp.waitFor(() -> !carls.isRequestRunning());
+        Parcel arguments = Parcel.obtain();
+        carls.get(0).writeToParcel(arguments, 0);
+        arguments.setDataPosition(0);
+        PublicationDetailsFeed hidden = DataStore.publicationDetailsFor(Photowrite.CREATOR.createFromParcel(arguments));
+        assertFalse(((PublicationMap) hidden.buildItems().stream().filter(c -> c instanceof PublicationMap).findFirst().get()).hasLocation());
     }
 }
