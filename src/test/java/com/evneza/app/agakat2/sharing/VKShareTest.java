@@ -20,6 +20,7 @@ import com.evneza.app.server.AgakatServer;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKServiceActivity;
 import com.vk.sdk.api.VKError;
+import com.vk.sdk.dialogs.VKShareDialogBuilder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +100,12 @@ public class VKShareTest {
         assertNull(SocialHelper.getInstance(feed).vkHelper.shareInfo);
         assertEquals(1, authErrors.size());
         assertEquals(VKServiceActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        // The open dialog still completes its share.
+        VKShareDialogBuilder.VKShareDialogListener dialog = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                feed.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"), "mDelegate"), "mListener");
+        dialog.onVkShareComplete(1);
+        assertEquals(feed.getString(R.string.sharedToNetwork, "\u0412\u043a\u043e\u043d\u0442\u0430\u043a\u0442\u0435"), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         place.imageUrl = site + "files/missing.jpg";
         SocialHelper.getInstance(feed).share(place, 0, "VK");
