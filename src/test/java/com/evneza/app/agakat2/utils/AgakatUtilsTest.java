@@ -14,6 +14,7 @@ import com.evneza.app.agakat2.view.spans.UserMentionSpan;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +79,17 @@ public class AgakatUtilsTest {
         assertEquals("", AgakatUtils.formatCount(0, 99, false));
         assertEquals("0", AgakatUtils.formatCount(0, 99, true));
         assertEquals("99+", AgakatUtils.formatCount(150, 99, false));
+    }
+
+    @Test
+    public void aDateOfAPastYearTakesTheMonthAsShortAsTheLocaleWritesIt() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            // 15 March 2020, noon UTC.
+            assertEquals("15 3\u6708 2020", AgakatUtils.formatRelativeDate(1584273600, false));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
