@@ -1,6 +1,7 @@
 package com.evneza.app.dsglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +36,7 @@ public class ImageLoaderTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     static class Recorder extends ImageLoader.ImageListener {
@@ -81,5 +82,33 @@ public class ImageLoaderTest {
         Recorder none = new Recorder();
         ImageLoader.load(null, none);
         assertNotNull(none.failed.get(0));
+    }
+
+    @Test
+    public void aServedImageIsNeverAnsweredWithoutItsBitmap() throws Exception {
+        server = StartedApp.startServer();
+        ImageLoader.init(RuntimeEnvironment.getApplication());
+        List<Bitmap> answers = new ArrayList<>();
+        ImageLoader.load("http://127.0.0.1:" + server.port() + "/files/icons/android/xhdpi/bar.png", new ImageLoader.ImageListener() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                answers.add(bitmap);
+            }
+        });
+        StartedApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !answers.isEmpty();
+        });
+        assertNotNull(answers.get(0));
+    }
+
+    @Test
+    public void aBitmapPutAgainUnderItsKeyStaysUsable() {
+        RuntimeEnvironment.getApplication(); // the app sets up the log the cache writes to
+        BitmapLruCache cache = new BitmapLruCache();
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        cache.putBitmap("icon", icon);
+        cache.putBitmap("icon", icon);
+        assertFalse(cache.getBitmap("icon").isRecycled());
     }
 }
