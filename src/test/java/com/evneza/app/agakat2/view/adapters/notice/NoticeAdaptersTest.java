@@ -46,6 +46,9 @@ public class NoticeAdaptersTest {
         Seed.placeDevice(55.76, 37.62);
         FeedActivity feed = StartedApp.loggedIn(server, "me@example.org");
         String me = UserProfileManager.getCurrentUser().getId();
+        // Before the invitation, so its notice comes next: bob adds a photo to my open trek.
+        String walks = Seed.field(StartedApp.call(server, "trek/save", "token=" + UserProfileManager.getCurrentUserToken() + "&name=Walks&publish=1&open=1", null), "id");
+        StartedApp.call(server, "trek/add_photos", "token=" + bob + "&id=" + walks + "&photos=" + Seed.photo(server, bob, 55.75, 37.62, "Bridge"), null);
         String trek = Seed.field(StartedApp.call(server, "trek/save", "token=" + ann + "&name=Moscow&publish=1&allowed[]=" + me, null), "id");
         StartedApp.call(server, "user/subscribe", "token=" + bob + "&user_id=" + me, null);
 
@@ -64,6 +67,10 @@ public class NoticeAdaptersTest {
         View row = Seed.holder(invitations, 0).itemView;
         assertFalse(row.findViewById(R.id.notice_positive_button).isEnabled());
         assertEquals(feed.getString(R.string.invitation_accepted), ((TextView) row.findViewById(R.id.notice_positive_button)).getText().toString());
+        // The accepted row, reused for the notice of bob's photo, offers to decline that photo.
+        RecyclerView.ViewHolder reused = Seed.holder(invitations, 0);
+        invitations.getAdapter().onBindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.notice_negative_button).getVisibility());
 
         pager.setCurrentItem(3);
         StartedApp.waitFor(() -> Seed.fragment(feed.getSupportFragmentManager(), SubscribersNoticesListFragment.class) != null);
