@@ -1,6 +1,7 @@
 package com.evneza.app.agakat2.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -149,5 +150,13 @@ public class VideoPublicationTest {
             for (int b; (b = in.read()) >= 0; ) played.write(b);
         }
         assertEquals(new String(DeviceRecorder.VIDEO) + new String(DeviceRecorder.SOUND), played.toString());
+
+        // Tapped to play and again to pause, it leaves what another view of the window has posted.
+        boolean[] posted = {false};
+        page.postDelayed(() -> posted[0] = true, 100);
+        page.findViewById(R.id.photo_touch_container).performClick();
+        page.findViewById(R.id.photo_touch_container).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(posted[0]);
     }
 }
