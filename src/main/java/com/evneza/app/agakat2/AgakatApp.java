@@ -83,7 +83,7 @@ public class AgakatApp extends MultiDexApplication implements GcmManager.Registr
      * onCreate registers this listener only for "ntf_user_profile_updated".
      */
     @Override
-    public final void onNotification2(Notification ntf) {
+    public final void onNotification(Notification ntf) {
         if ("ntf_user_profile_updated".equals(ntf.name)) {
             // Tag crash reports with the current user id
             if (!Utils.isDebuggable(this) && Fabric.isInitialized()) {

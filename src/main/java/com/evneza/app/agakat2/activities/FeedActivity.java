@@ -217,7 +217,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         }
 
         @Override
-        public final void onNotification2(Notification notification) {
+        public final void onNotification(Notification notification) {
             switch (notification.name) {
                 case "keyboard_show": {
                     setState(STATE_FOCUSED, activity.getCurrentFocus());
@@ -447,7 +447,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         switch(notification.name) {
             case "data_loading_event": {
                 // Only terminal results hide the progress shown by showSinglePhototrek or
@@ -656,7 +656,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                             public final void onButtonClick(DialogInterface dialog, String what, int which) {
                                 NotificationCenter.addObserver(new NotificationListener() {
                                     @Override
-                                    public final void onNotification2(Notification notification) {
+                                    public final void onNotification(Notification notification) {
                                         // Removes itself first, so each confirmation opens the
                                         // camera at most once.
                                         NotificationCenter.removeObserver(this);

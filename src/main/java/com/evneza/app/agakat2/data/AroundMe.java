@@ -138,7 +138,7 @@ public class AroundMe implements NotificationListener
 			eventData.putInt("data_loading_result", 0);
 
 			// A non-empty cached feed is used at once. Otherwise the observer is added before
-			// reload so the finished event is not missed, and onNotification2 then builds the
+			// reload so the finished event is not missed, and onNotification then builds the
 			// cards.
 			final PhotowriteFeed feed = DataStore.getPhotowritesFeedByName(AroundLocationPhotowriteFeed.formatLocationKey(getLocation(), getRadius()), "around_location_feed");
 			if(feed.isEmpty())
@@ -525,7 +525,7 @@ public class AroundMe implements NotificationListener
 	 * feed do not update cards.
 	 */
 	@Override
-	public final void onNotification2(Notification notification)
+	public final void onNotification(Notification notification)
 	{
 		final PhotowriteFeed feed = DataStore.getPhotowritesFeedByName(AroundLocationPhotowriteFeed.formatLocationKey(getLocation(), getRadius()), "around_location_feed");
 		final Bundle data = notification.extras;

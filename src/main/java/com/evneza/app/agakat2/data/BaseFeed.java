@@ -85,7 +85,7 @@ public class BaseFeed<T> extends Feed<T> implements NotificationListener
 	}
 
 	@Override
-	public void onNotification2(Notification notification)
+	public void onNotification(Notification notification)
 	{
 		final String name = notification.name;
 

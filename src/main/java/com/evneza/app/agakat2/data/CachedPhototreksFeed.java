@@ -60,8 +60,8 @@ public class CachedPhototreksFeed extends PhototreksFeed {
     }
 
     @Override
-    public void onNotification2(Notification notification) {
-        super.onNotification2(notification);
+    public void onNotification(Notification notification) {
+        super.onNotification(notification);
         if ("ntf_user_profile_updated".equals(notification.name)) {
             final ExtendedAuthor author = UserProfileManager.getCurrentUser();
             // Without a current user the stamp is 0, which can never exceed lastUpdate, so no

@@ -78,8 +78,8 @@ public class CachedPhotowriteFeed extends PhotowriteFeed {
     }
 
     @Override
-    public void onNotification2(Notification notification) {
-        super.onNotification2(notification);
+    public void onNotification(Notification notification) {
+        super.onNotification(notification);
         if ("connection_state_changed".equals(notification.name)) {
             if (ConnectionManager.isConnected()) {
                 if (getPendingChanges().isEmpty()) {

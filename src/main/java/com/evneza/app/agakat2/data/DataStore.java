@@ -366,7 +366,7 @@ public class DataStore implements NotificationListener {
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         if ("upload_finished".equals(notification.name)) {
             String cachedId = notification.extras.getString("upload_info_remote_id");
             String digest = notification.extras.getString("upload_info_digest");

@@ -74,13 +74,13 @@ public class PublicationDetailsFeed implements NotificationListener {
         DataStore.getCommentsFeed(this.photowrite).clear();
 
         final PhotowriteFeed authorFeed1 = DataStore.getUserPhotowritesFeed(this.photowrite.getAuthor().getId());
-        // Each shared feed is reloaded and observed only when empty. onNotification2 drops the
+        // Each shared feed is reloaded and observed only when empty. onNotification drops the
         // observer once that feed reports loaded.
         if (authorFeed1.isEmpty()) {
             NotificationCenter.addObserver(this, "data_loading_event", authorFeed1);
             authorFeed1.reload();
         }
-        // Built at once from the feed's id and type, and rebuilt in onNotification2 after the feed
+        // Built at once from the feed's id and type, and rebuilt in onNotification after the feed
         // loads.
         authorFeed = new PublicationsFeed(this.photowrite.getAuthor(), authorFeed1.feedId, authorFeed1.feedType, this.photowrite);
 
@@ -142,7 +142,7 @@ public class PublicationDetailsFeed implements NotificationListener {
             String key = SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius());
             final BaseUsersFeed locationSearchFeed = DataStore.getLocationUsersFeed(
                     SearchLocationUsersFeed.formatSearchKey(photowrite.getLocation(), AroundMe.getRadius()));
-            // With data already present the item is made here; otherwise onNotification2 makes it
+            // With data already present the item is made here; otherwise onNotification makes it
             // after the reload.
             if (locationSearchFeed.isEmpty()) {
                 NotificationCenter.addObserver(this, "data_loading_event", locationSearchFeed);
@@ -303,7 +303,7 @@ public class PublicationDetailsFeed implements NotificationListener {
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         PhotowriteFeed authorFeed1 = DataStore.getUserPhotowritesFeed(photowrite.getAuthor().getId());
         if (authorFeed1 == notification.sender) {
             if (BaseFeed.LoadingResult.isLoaded(notification.extras)) {

@@ -141,7 +141,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
      * Notifications
      */
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         switch (notification.name) {
             case "data_loading_event":
                 // Only a load that found no connection, while still offline, shows the error. Any

@@ -315,7 +315,7 @@ public class AuthorizationFragment
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         ViewGroup.MarginLayoutParams marginLayoutParams;
         Resources resources;
         switch (notification.name) {

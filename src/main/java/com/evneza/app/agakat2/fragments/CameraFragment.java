@@ -2220,7 +2220,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
 
     /* NOTIFICATIONS */
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // glh_disconnected asks to enable location and waits for a one-shot gps_enabled. A lost
         // location service with GPS off shows the shutter as unavailable and ends a recording.
         // Every other notification refreshes the hint and shows the shutter as available.

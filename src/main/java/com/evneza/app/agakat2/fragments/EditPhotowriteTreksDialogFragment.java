@@ -548,7 +548,7 @@ public class EditPhotowriteTreksDialogFragment extends DialogFragment {
         }
 
         @Override
-        public final void onNotification2(Notification notification) {
+        public final void onNotification(Notification notification) {
             Bundle b = notification.extras;
             if (BaseFeed.LoadingResult.isLoadFailed(b) ||
                     BaseFeed.LoadingResult.isLoadAborted(b) ||

@@ -63,7 +63,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         if ("ntf_user_profile_updated".equals(notification.name)) {
             refreshTabs();
         }

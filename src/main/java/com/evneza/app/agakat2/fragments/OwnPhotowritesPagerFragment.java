@@ -75,7 +75,7 @@ public class OwnPhotowritesPagerFragment extends AgakatBasePagerFragment impleme
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Only profile updates refresh the tab titles; other notification names are ignored.
         if ("ntf_user_profile_updated".equals(notification.name)) {
             this.refreshTabs();

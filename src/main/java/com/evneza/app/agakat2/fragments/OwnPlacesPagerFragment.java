@@ -74,7 +74,7 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Any delivered notification refreshes the tabs without checking its name. Only
         // "ntf_user_profile_updated" is registered.
         this.tabLayout.updateBadges();

@@ -377,7 +377,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
             commentsFeed.addLast(newComment);
             phototrek.setICommented(true);
             phototrek.setComments(phototrek.getComments() + 1);
-            // This is consumed by the next finished or failed load in onNotification2, which
+            // This is consumed by the next finished or failed load in onNotification, which
             // scrolls to the last comment.
             scrollToEndPending = true;
             commentsFeed.updatePhototrek(phototrek);
@@ -468,7 +468,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Only loading events are handled. All other notifications are ignored.
         if("data_loading_event".equals(notification.name)){
             backgroundInfoController.hide();

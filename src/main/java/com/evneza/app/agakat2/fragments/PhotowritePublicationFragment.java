@@ -114,7 +114,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
         AgakatApp.getComponent().inject(this);
 
         // First creation reads the factory arguments, and the local key is checked first. Only the
-        // local path waits for "camera_released", so cameraReady stays false until onNotification2
+        // local path waits for "camera_released", so cameraReady stays false until onNotification
         // sets it.
         if (savedInstanceState == null) {
             Bundle args = getArguments();
@@ -515,7 +515,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // The camera only needs to be released once, so the listener unregisters to ignore later
         // events.
         if ("camera_released".equals(notification.name)) {

@@ -386,7 +386,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // userMarker exists only when there is no publication. The notification payload is
         // ignored, and the last known location is read instead.
         if (isAdded() && userMarker != null) {

@@ -135,7 +135,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         super.onCreate(savedInstanceState);
 
         // The feed is looked up from the photowrite passed to newInstance. The observer registered
-        // against it drives onNotification2.
+        // against it drives onNotification.
         feed = DataStore.publicationDetailsFor(getArguments().<Photowrite>getParcelable("photowrite_key"));
         NotificationCenter.addObserver(this, "data_loading_event", feed);
     }
@@ -780,7 +780,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
 
         final NotificationListener listener = new NotificationListener() {
             @Override
-            public final void onNotification2(Notification notification) {
+            public final void onNotification(Notification notification) {
                 // The positive button is enabled once the tag count differs from the count
                 // captured when the dialog opened. That happens when a tag is removed through
                 // TagAdapter, which finishes loading on the feed.
@@ -960,7 +960,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Only load-finished events rebuild the list; other data events are ignored.
         if ("data_loading_event".equals(notification.name)
                 && BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
@@ -1146,7 +1146,7 @@ public class PublicationDetailsFragment extends AgakatBaseFragment implements No
         }
 
         @Override
-        public final void onNotification2(Notification notification) {
+        public final void onNotification(Notification notification) {
             notifyDataSetChanged();
         }
     }

@@ -190,7 +190,7 @@ public class SearchFragment extends AgakatBaseFragment implements NotificationLi
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Only the end of a load changes the view; other notifications are ignored.
         if (BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {
             swipeRefreshLayout.setRefreshing(false);

@@ -28,7 +28,7 @@ public class DataLoadingIndicator implements NotificationListener {
     }
 
     @Override
-    public void onNotification2(Notification notification) {
+    public void onNotification(Notification notification) {
         if (feed == null || notification.sender != feed || notification.extras == null) {
             return;
         }

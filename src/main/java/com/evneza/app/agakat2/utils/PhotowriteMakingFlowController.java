@@ -56,7 +56,7 @@ public class PhotowriteMakingFlowController implements NotificationListener {
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         Bundle extras = notification.extras;
         switch (notification.name) {
             case "make_photowrite":

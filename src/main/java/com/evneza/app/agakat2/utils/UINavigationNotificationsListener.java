@@ -99,7 +99,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
      * @see NotificationListener
      */
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Notifications are dispatched by name. Most cases read extras without a null check, so
         // they need the notification to carry them. Only transit_back also accepts a notification
         // with no extras.

@@ -130,7 +130,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
     }
 
     @Override
-    public final void onNotification2(Notification n) {
+    public final void onNotification(Notification n) {
         // Events before loading finishes are ignored. An empty result leaves the row empty and
         // stays unsubscribed, so it does not start another reload.
         if (BaseFeed.LoadingResult.isLoadFinished(n.extras)) {

@@ -121,7 +121,7 @@ public final class NotificationCenter {
           continue;
         }
       }
-      target.listener.onNotification2(notification);
+      target.listener.onNotification(notification);
     }
   }
 

@@ -10,6 +10,6 @@ public interface NotificationListener {
    *
    * @param notification The data associated with this notification.
    */
-  public void onNotification2(Notification notification);
+  public void onNotification(Notification notification);
 
 }

@@ -20,7 +20,7 @@ public class NotificationCenterTest {
         final List<Notification> received = new ArrayList<>();
 
         @Override
-        public void onNotification2(Notification notification) {
+        public void onNotification(Notification notification) {
             received.add(notification);
         }
     }
@@ -55,7 +55,7 @@ public class NotificationCenterTest {
         final Recorder removedDuringDelivery = new Recorder();
         NotificationListener remover = new NotificationListener() {
             @Override
-            public void onNotification2(Notification notification) {
+            public void onNotification(Notification notification) {
                 NotificationCenter.removeObserver(removedDuringDelivery);
             }
         };

@@ -164,7 +164,7 @@ public class LocationsListFragment extends AgakatBaseFragment implements Filtera
     }
 
     @Override
-    public final void onNotification2(final Notification n) {
+    public final void onNotification(final Notification n) {
         // A filter_set without filtered results matches no branch and changes nothing.
         if ("filter_set".equals(n.name) && feed.isFiltering()) {
             adapter.insertFooter(adapter.getFooterCount(), footerView);

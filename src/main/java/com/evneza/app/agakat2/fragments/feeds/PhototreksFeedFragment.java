@@ -194,7 +194,7 @@ public class PhototreksFeedFragment extends AgakatBaseFragment implements FeedAc
 
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Notifications may still arrive after the fragment is detached. Resources and views are
         // not touched then.
         if (!isAdded()) {

@@ -659,7 +659,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Feed and filter events are handled only while the fragment is added. The profile, GPS,
         // location and camera events below are handled even when it is detached.
         if (isAdded() && !notFoundDatasource) {

@@ -391,7 +391,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         BaseUsersFeed feed = getFeed3();
         switch (notification.name) {
             case "data_loading_event":

@@ -175,7 +175,7 @@ public class IAmHereMapFragment extends BaseMapFragment implements NotificationL
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // The notification carries nothing used here. The location is read again from
         // GeoLocationHandler.
         if (notification.name.equals("location_changes")) {

@@ -219,7 +219,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Only a finished load is handled. The map is reloaded only if radius, latitude or
         // longitude changed; other field changes are ignored.
         if(BaseFeed.LoadingResult.isLoadFinished(notification.extras)) {

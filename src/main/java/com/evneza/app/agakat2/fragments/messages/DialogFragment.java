@@ -131,7 +131,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Notifications are ignored while the fragment is detached.
         if(isAdded()) {
             switch (notification.name) {

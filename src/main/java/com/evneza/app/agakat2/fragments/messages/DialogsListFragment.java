@@ -150,7 +150,7 @@ public class DialogsListFragment extends AgakatBaseFragment
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Notifications can arrive after the fragment is detached, and views must not be touched
         // then.
         if (!isAdded()) return;

@@ -255,7 +255,7 @@ public abstract class BaseNotificationsListFragment<T extends BaseNoticeListAdap
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         if (!isAdded()) return;
 
         switch (notification.name) {

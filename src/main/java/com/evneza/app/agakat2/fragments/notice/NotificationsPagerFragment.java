@@ -127,7 +127,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
     }
 
     @Override
-    public final void onNotification2(final Notification ntf) {
+    public final void onNotification(final Notification ntf) {
         tabLayout.updateBadges();
     }
 

@@ -364,7 +364,7 @@ public class UploadService extends Service implements NotificationListener {
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // A connection change first resizes the pool, then resubmits all plugin tasks.
         if ("connection_state_changed".equals(notification.name)) {
             updatePoolSize();

@@ -120,7 +120,7 @@ public class FilterMenuCaller
   /**
    * On a reset, the query is cleared without submitting and the view collapses.
    */
-  @Override public void onNotification2(Notification notification) {
+  @Override public void onNotification(Notification notification) {
     if ("filter_reset".equals(notification.name)) {
       searchView.setQuery("", false);
       searchView.onActionViewCollapsed();

@@ -36,7 +36,7 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public void onNotification2(Notification n) {
+        public void onNotification(Notification n) {
         }
 
         public void bind(T item) {
@@ -262,7 +262,7 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onNotification2(Notification n) {
+    public void onNotification(Notification n) {
         // Both checks run on the same event: the data change is applied first, then the loader is
         // shown or hidden.
         if ("data_loading_event".equals(n.name)) {

@@ -155,10 +155,10 @@ public class CommentsAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public final void onNotification2(Notification n) {
+    public final void onNotification(Notification n) {
         // Runs first, so the data change is offset by the header count as it was before the
         // load-more header is added or removed.
-        super.onNotification2(n);
+        super.onNotification(n);
 
         // show the "load more" header while older comments are not loaded yet
         if ("data_loading_event".equals(n.name) && BaseFeed.LoadingResult.isLoaded(n.extras)) {

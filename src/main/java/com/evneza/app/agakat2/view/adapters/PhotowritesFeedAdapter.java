@@ -741,8 +741,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
     }
 
     @Override
-    public final synchronized void onNotification2(Notification notification) {
-        super.onNotification2(notification);
+    public final synchronized void onNotification(Notification notification) {
+        super.onNotification(notification);
 
         // A load that leaves exactly one item selects it automatically.
         if ("data_loading_event".equals(notification.name) && BaseFeed.LoadingResult.isLoaded(notification.extras)) {

@@ -138,7 +138,7 @@ public class PrivateDialogAdapter extends RecyclerView.Adapter implements Notifi
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Only a finished load triggers a full rebind. Every other notification is ignored.
         if ("data_loading_event".equals(notification.name) && BaseFeed.LoadingResult.isLoaded(notification.extras)) {
             notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class PhotowritesFragmentHeader extends LinearLayout implements Notificat
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Only the selected-feed-changed notification is handled. A size of 0 hides the link, and
         // any other size shows it.
         if ("selected_photowrites_feed_changed".equals(notification.name)) {

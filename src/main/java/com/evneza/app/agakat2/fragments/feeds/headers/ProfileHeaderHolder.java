@@ -444,7 +444,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
     }
 
     @Override
-    public final void onNotification2(final Notification notification) {
+    public final void onNotification(final Notification notification) {
         // Only the profile-updated notification is handled, and only for the current user's
         // header. The bound author is replaced by the fresh current user before rebinding.
         if ("ntf_user_profile_updated".equals(notification.name)) {

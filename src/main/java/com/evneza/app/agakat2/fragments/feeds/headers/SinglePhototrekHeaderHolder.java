@@ -193,7 +193,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
 
 
             // The avatar row stays hidden while the users feed is empty. It is checked again on
-            // every finished load, because onNotification2 calls bind().
+            // every finished load, because onNotification calls bind().
             usersContainer.setVisibility(usersFeed.isEmpty() ? View.GONE : View.VISIBLE);
             unpublishedBadge.setVisibility(phototrek.isPublished() ? View.GONE : View.VISIBLE);
 
@@ -276,7 +276,7 @@ public class SinglePhototrekHeaderHolder extends BaseFeedAdapter.BaseViewHolder 
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         // Notifications after the fragment is detached are ignored. Only finished loads count,
         // whether they succeeded or failed.
         if (fragment.isAdded()) {

@@ -46,7 +46,7 @@ public class UpdatePhototrekFragmentHeader extends TextView implements Notificat
     }
 
     @Override
-    public void onNotification2(Notification notification) {
+    public void onNotification(Notification notification) {
         if (phototrek != null) {
             // Any notification re-reads the phototrek from its DataStore feed. Name and sender are
             // not checked.

@@ -99,7 +99,7 @@ public class PublicationDetailsPagerAdapter extends FragmentStatePagerAdapter im
     }
 
     @Override
-    public final void onNotification2(Notification notification) {
+    public final void onNotification(Notification notification) {
         if (BaseFeed.LoadingResult.isLoaded(notification.extras)) {
             // Only loaded results trigger a refresh, so the page count follows feed.size().
             notifyDataSetChanged();
