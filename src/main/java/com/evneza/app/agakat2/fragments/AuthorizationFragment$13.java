@@ -29,7 +29,7 @@ class AuthorizationFragment$13 extends AuthorizationFragment.LoginResponseHandle
     @Override
     public final void onFailure() {
         // 134: the social account is not registered yet, so register it instead
-        if (error2 != null && 134 == error2.getCode()) {
+        if (apiError != null && 134 == apiError.getCode()) {
             // Registration uses autoLogin true, unlike the initial social login.
             fragment.request = WebServiceManager.socialRegister(this.network, this.accessToken, this.userId, this.email,
                                                                       GcmManager.getRegistrationId(), AgakatUtils.getAppTitle(), fragment.new LoginResponseHandler(true));

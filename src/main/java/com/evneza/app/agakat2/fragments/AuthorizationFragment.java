@@ -626,13 +626,13 @@ public class AuthorizationFragment
 
         @Override
         public void onFailure() {
-            // Nothing is shown when error is null. A zero status or no error2 is reported as a
-            // connection problem; otherwise the code from error2 picks the message.
+            // Nothing is shown when error is null. A zero status or no apiError is reported as a
+            // connection problem; otherwise the code from apiError picks the message.
             if (error != null) {
-                if (statusCode == 0 || error2 == null) {
+                if (statusCode == 0 || apiError == null) {
                     showConnectionError();
                 } else {
-                    showAuthError(error2.getCode());
+                    showAuthError(apiError.getCode());
                 }
             }
         }

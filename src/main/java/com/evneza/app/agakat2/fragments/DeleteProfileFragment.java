@@ -81,8 +81,8 @@ public class DeleteProfileFragment extends AgakatBaseFragment{
                                 // When no error code was parsed, or the code is not one of the two
                                 // mapped ones, the generic message is shown.
                                 int errMsgRes = R.string.da_err_unknown_error;
-                                if(error2 != null) {
-                                    switch(error2.getCode()) {
+                                if(apiError != null) {
+                                    switch(apiError.getCode()) {
                                         case 186:
                                             errMsgRes = R.string.da_err_wrong_password;
                                             break;

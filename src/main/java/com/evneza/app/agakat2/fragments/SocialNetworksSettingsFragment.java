@@ -251,7 +251,7 @@ public class SocialNetworksSettingsFragment extends AgakatBaseFragment {
 
                     // API error code 112 gets the account-exists message; any other failure gets
                     // the generic error.
-                    if (error2 != null && error2.getCode() == 112) {
+                    if (apiError != null && apiError.getCode() == 112) {
                         UserNotifier.getInstance().notifyInfoByResource(R.string.dialog_text_account_exists, R.string.dialog_title_error, 1);
                     } else {
                         UserNotifier.getInstance().notifyInfoByResource(R.string.dialog_title_error, R.string.dialog_title_error, 0);

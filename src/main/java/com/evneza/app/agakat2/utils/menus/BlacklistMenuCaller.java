@@ -55,7 +55,7 @@ public class BlacklistMenuCaller implements MenuCaller {
     @Override public void onFailure() {
       // A 426 error code gets its own message. Any other failure, including no error object, gets
       // the generic one.
-      if (error2 != null && error2.getCode() == 426) {
+      if (apiError != null && apiError.getCode() == 426) {
         UserNotifier.getInstance().notifyUserInfoWithTitle(R.string.blacklist_error, 1);
       } else {
         UserNotifier.getInstance().notifyUserInfoWithTitle(R.string.something_went_wrong, 0);

@@ -14,13 +14,13 @@ import java.io.IOException;
 /**
  * Parses the body into ResponseType. When that succeeds, it also reads an ExtendedAuthor from the
  * same body and, if one is present, passes it to UserProfileManager.updateUser. error holds
- * exceptions, and error2 holds the server's error packet.
+ * exceptions, and apiError holds the server's error packet.
  */
 public class ApiResponseHandler<ResponseType> extends SimpleResponseHandler {
 
     private static final String TAG = ApiResponseHandler.class.getName();
     protected ResponseType result;
-    protected ErrorWrapper error2;
+    protected ErrorWrapper apiError;
     private final JavaType javaType;
 
     public ApiResponseHandler(Class<ResponseType> responseTypeClass) {
@@ -48,7 +48,7 @@ public class ApiResponseHandler<ResponseType> extends SimpleResponseHandler {
 
         // The author is read only when neither the body parse nor an error packet produced an
         // error.
-        if ((error != null || error2 != null)  == false) {
+        if ((error != null || apiError != null)  == false) {
             ExtendedAuthor parsedUser = null;
             try {
                 long StartTime = System.nanoTime();
@@ -75,7 +75,7 @@ public class ApiResponseHandler<ResponseType> extends SimpleResponseHandler {
 
     private void parseError() {
         try {
-            error2 = PacketReader.readError(body);
+            apiError = PacketReader.readError(body);
         } catch (IOException e) {
             Log.error(TAG, "Failed to parse error from server: " + e.getMessage());
             Log.debug(TAG, "Failed to parse error from server: " + e.getMessage() + "\n" + new String(body).replace('\n', ' '));

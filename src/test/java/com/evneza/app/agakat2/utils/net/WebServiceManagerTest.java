@@ -92,7 +92,7 @@ public class WebServiceManagerTest {
         assertTrue(login.failed);
         assertFalse(login.succeeded);
         assertNull(login.result);
-        assertEquals(404, login.error2.getCode());
+        assertEquals(404, login.apiError.getCode());
     }
 
     @Test
