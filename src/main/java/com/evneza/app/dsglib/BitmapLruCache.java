@@ -39,18 +39,18 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
 
     @Override
     public final Bitmap getBitmap(String url) {
-        return (Bitmap) get((Object) url);
+        return (Bitmap) get(url);
     }
 
     @Override
     public final void putBitmap(String url, Bitmap bitmap) {
         // If the same bitmap is being put several times, don't increase ref. count
-        if (bitmap != get((Object) url)) {
+        if (bitmap != get(url)) {
             // Counted before storing, so the stored bitmap carries the cache's reference.
             BitmapRefManager.incrementRefCount(bitmap);
         } else {
             Log.debug(tag, "HAHAHA! putBitmap() executed several times on one bitmap.");
         }
-        put((Object) url, (Object) bitmap);
+        put(url, bitmap);
     }
 }

@@ -267,8 +267,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         final Toolbar toolbar = (Toolbar) findViewById(2131755362);
         this.toolbar = toolbar;
         bottomBar = findViewById(2131755361);
-        navigationIcon = (ImageView) ((View) toolbar.findViewById(2131755363)).findViewById(2131755364);
-        notificationBadge = (ImageView) ((View) toolbar.findViewById(2131755363)).findViewById(2131755365);
+        navigationIcon = (ImageView) toolbar.findViewById(2131755363).findViewById(2131755364);
+        notificationBadge = (ImageView) toolbar.findViewById(2131755363).findViewById(2131755365);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 

@@ -77,7 +77,7 @@ public class AgakatLocationsFeed extends FilterableFeed<PlacePreview> {
 
     @Override
     public void addLast(PlacePreview item) {
-        super.addLast((PlacePreview) item);
+        super.addLast(item);
 
         // Keeps itemCount in step with local additions between server responses.
         itemCount++;

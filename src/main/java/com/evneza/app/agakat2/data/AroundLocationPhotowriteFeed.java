@@ -69,7 +69,7 @@ public class AroundLocationPhotowriteFeed extends PhotowriteFeed {
 
         @Override
         protected final int countItems(SearchFeedData data) {
-            return ((SearchFeedData) data).getTotalCount();
+            return data.getTotalCount();
         }
 
         /**
@@ -78,7 +78,7 @@ public class AroundLocationPhotowriteFeed extends PhotowriteFeed {
          */
         @Override
         protected final List parseItems(SearchFeedData data) {
-            SearchFeedData feedData = (SearchFeedData) data;
+            SearchFeedData feedData = data;
             ArrayList<Photowrite>  entities = new ArrayList(feedData.getData().size());
 
             for (SearchItem item : feedData.getData()) {

@@ -135,14 +135,14 @@ public class CachedPhototreksFeed extends PhototreksFeed {
 
         @Override
         protected List parseItems(UserTimelineUpdatePhototreks response) {
-            UserTimelineUpdatePhototreks data = (UserTimelineUpdatePhototreks)response;
+            UserTimelineUpdatePhototreks data = response;
             final List<Phototrek> list = data != null ? data.getData() : new ArrayList<Phototrek>();
             return list;
         }
 
         @Override
         protected int countItems(UserTimelineUpdatePhototreks response) {
-            final UserTimelineUpdatePhototreks profile = (UserTimelineUpdatePhototreks)response;
+            final UserTimelineUpdatePhototreks profile = response;
             return profile.getTotalCount();
         }
     }

@@ -90,7 +90,7 @@ public class CommentsFeed extends BaseFeed<Comment> {
         @Override
         public boolean parseBody(ResponseEntityList<Comment> resp, byte[] reqTag) {
             boolean dataChanged = false;
-            ResponseEntityList<Comment> list = (ResponseEntityList<Comment>)resp;
+            ResponseEntityList<Comment> list = resp;
             // The first batch of a new load replaces the old contents.
             if (clearOnNext) {
                 clearOnNext = false;

@@ -41,7 +41,7 @@ public class InvitedUsersFeed extends BaseUsersFeed
 		@Override
 		protected final int countItems(InvitedUsersResponse data)
 		{
-			return ( (InvitedUsersResponse) data ).getCount();
+			return data.getCount();
 		}
 
 		/**
@@ -50,7 +50,7 @@ public class InvitedUsersFeed extends BaseUsersFeed
 		@Override
 		protected final List parseItems(InvitedUsersResponse object)
 		{
-			List<InvitedUserWrap> users = ( (InvitedUsersResponse)object ).getData();
+			List<InvitedUserWrap> users = object.getData();
 			List<Author> converted = new ArrayList<>( users.size() );
 			for( InvitedUserWrap next : users )
 			{

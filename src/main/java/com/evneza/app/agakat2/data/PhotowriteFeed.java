@@ -114,19 +114,19 @@ public class PhotowriteFeed extends FilterableFeed<Photowrite>
 		@Override
 		protected final int countItems(PhotowriteFeedData data)
 		{
-			return ((PhotowriteFeedData)data).getCount();
+			return data.getCount();
 		}
 
 		@Override
 		protected final List parseItems(PhotowriteFeedData object)
 		{
-			return ((PhotowriteFeedData)object).getData();
+			return object.getData();
 		}
 
 		@Override
 		public final boolean parseBody(PhotowriteFeedData object, byte[] raw)
 		{
-			PhotowriteFeedData data = (PhotowriteFeedData)object;
+			PhotowriteFeedData data = object;
 			boolean result = super.parseBody( data, raw );
 			// Ads are taken only while none are held and the page has items, so empty pages never
 			// replace them.

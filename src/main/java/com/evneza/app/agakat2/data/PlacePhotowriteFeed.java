@@ -32,13 +32,13 @@ public class PlacePhotowriteFeed extends PhotowriteFeed
 		@Override
 		protected final int countItems(PlaceFeed response)
 		{
-			return ( (PlaceFeed)response ).getPhotos().getCount();
+			return response.getPhotos().getCount();
 		}
 
 		@Override
 		protected final List parseItems(PlaceFeed object)
 		{
-			PlaceFeed response = (PlaceFeed) object;
+			PlaceFeed response = object;
 			// Overwritten on every page, so these reflect the latest response.
 			place = response.getPlace();
 			author = response.getAuthor();

@@ -77,12 +77,12 @@ public class SearchFeed extends BaseFeed<SearchItem> {
 
         @Override
         protected final int countItems(SearchFeedData response) {
-            return ((SearchFeedData) response).getTotalCount();
+            return response.getTotalCount();
         }
 
         @Override
         protected final List parseItems(SearchFeedData response) {
-            SearchFeedData searchFeedData = ((SearchFeedData) response);
+            SearchFeedData searchFeedData = response;
 
             // Ads and speller are taken from the first response that has them; later pages never
             // overwrite them. An empty ad list lets the next page try again.

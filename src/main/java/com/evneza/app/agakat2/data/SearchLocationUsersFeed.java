@@ -40,7 +40,7 @@ public class SearchLocationUsersFeed extends BaseUsersFeed {
 
             @Override
             protected final List<Author> parseItems(SearchFeedData response) {
-                List<SearchItem> searchItems = ((SearchFeedData) response).getData();
+                List<SearchItem> searchItems = response.getData();
                 return ListUtils.mapList(searchItems, new ListUtils.ListMapper() {
                     @Override
                     public final Object map(Object source) {
@@ -51,7 +51,7 @@ public class SearchLocationUsersFeed extends BaseUsersFeed {
 
             @Override
             protected final int countItems(SearchFeedData response) {
-                return ((SearchFeedData) response).getTotalCount();
+                return response.getTotalCount();
             }
         };
     }

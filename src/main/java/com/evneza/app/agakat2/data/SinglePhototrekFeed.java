@@ -56,12 +56,12 @@ public class SinglePhototrekFeed extends PhotowriteFeed {
         @Override
         protected final int countItems(SinglePhototrekFeedData response) {
             // The total comes from the phototrek's own count, not from the page.
-            return ((SinglePhototrekFeedData) response).getPhototrek().getCount();
+            return response.getPhototrek().getCount();
         }
 
         @Override
         protected final List parseItems(SinglePhototrekFeedData response) {
-            SinglePhototrekFeedData data = (SinglePhototrekFeedData) response;
+            SinglePhototrekFeedData data = response;
             phototrek = data.getPhototrek();
             List<Photowrite> items = data.getPhotowrites().getData();
             for (Photowrite photowrite : items)
@@ -71,7 +71,7 @@ public class SinglePhototrekFeed extends PhotowriteFeed {
 
         @Override
         public final boolean parseBody(SinglePhototrekFeedData response, byte[] serverTimestamp) {
-            SinglePhototrekFeedData data = (SinglePhototrekFeedData) response;
+            SinglePhototrekFeedData data = response;
             // The cursor is stored before super.parseBody, so any request that follows already
             // uses it.
             if (requester instanceof PhototrekFeedRequester) {

@@ -178,7 +178,7 @@ public class AgakatDialogFragment extends DialogFragment {
         inputField = (EditText)rootView.findViewById(R.id.edittext);
 
         // 各ボタンの表示・非表示
-        View buttonPanel = (View)rootView.findViewById(R.id.action_panel);
+        View buttonPanel = rootView.findViewById(R.id.action_panel);
         if (buttonPanel != null) {
             // The panel and its divider show if either button is visible. The divider between
             // buttons shows only when both are.

@@ -143,7 +143,7 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
 
             // Fields mapping
             ButterKnife.bind(this, rootView);
-            final View avatarButton = (View) rootView.findViewById(R.id.user_avatar_container);
+            final View avatarButton = rootView.findViewById(R.id.user_avatar_container);
             changeLoginButton.setOnClickListener(new ChangeLoginListener());
             newLoginInput.setText(UserProfileManager.getCurrentUser().getName());
             rootView.findViewById(R.id.blacklist).setOnClickListener(new View.OnClickListener() {
@@ -152,8 +152,8 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
                     UiNavigator.showBlackList(EditOwnProfileFragment.this);
                 }
             });
-            final View socialNetworksButton = (View) rootView.findViewById(R.id.social_networks);
-            final View securityButton = (View) rootView.findViewById(R.id.security);
+            final View socialNetworksButton = rootView.findViewById(R.id.social_networks);
+            final View securityButton = rootView.findViewById(R.id.security);
             final TextView logoutButton = (TextView) rootView.findViewById(R.id.btn_logout);
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override

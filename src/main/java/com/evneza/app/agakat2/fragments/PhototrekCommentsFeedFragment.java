@@ -388,7 +388,7 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
                     commentText, quoteId, new ApiResponseHandler<EntityWrap<Comment>>(PacketReader.wrapperJavaType(EntityWrap.class, Comment.class)) {
                         @Override
                         public void onSuccess() {
-                            EntityWrap<Comment> data = ((EntityWrap<Comment>) result);
+                            EntityWrap<Comment> data = result;
                             Comment updatedComment = data.getEntity();
                             commentsFeed.replace(newComment, updatedComment);
                         }

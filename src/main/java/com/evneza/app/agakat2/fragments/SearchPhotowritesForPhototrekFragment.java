@@ -88,14 +88,14 @@ public class SearchPhotowritesForPhototrekFragment extends AgakatBaseFragment im
                         // applies before the multiplication, so seconds become milliseconds in
                         // long arithmetic without int overflow, e.g. 1,500,000,000 s gives
                         // 1,500,000,000,000 ms.
-                        frag.maxDate = (long) AgakatUtils.parseDateTime(dateToValue) * 1000;
+                        frag.maxDate = AgakatUtils.parseDateTime(dateToValue) * 1000;
                     } else {
                         // With no end date, the limit is the current time plus one second.
                         frag.maxDate = System.currentTimeMillis() + 1000;
                     }
 
                     if (!"".equals(dateFromValue) && !dateFromEditText.equals(dateFromEditText)) {
-                        frag.minDate = (long) AgakatUtils.parseDateTime(dateFromValue) * 1000;
+                        frag.minDate = AgakatUtils.parseDateTime(dateFromValue) * 1000;
                     }
 
                     frag.show(getChildFragmentManager(), "birthDatePicker");
@@ -109,14 +109,14 @@ public class SearchPhotowritesForPhototrekFragment extends AgakatBaseFragment im
                     frag.dateView = dateToEditText;
                     frag.titleResId = R.string.search_date_picker_title;
                     if (!"".equals(dateToValue) && !dateToEditText.equals(dateToEditText)) {
-                        frag.maxDate = (long) AgakatUtils.parseDateTime(dateToValue) * 1000;
+                        frag.maxDate = AgakatUtils.parseDateTime(dateToValue) * 1000;
                     } else {
                         frag.maxDate = System.currentTimeMillis() + 1000;
                     }
 
                     // A chosen start date becomes the lower limit for the end date.
                     if (!"".equals(dateFromValue) && !dateToEditText.equals(dateFromEditText)) {
-                        frag.minDate = (long) AgakatUtils.parseDateTime(dateFromValue) * 1000;
+                        frag.minDate = AgakatUtils.parseDateTime(dateFromValue) * 1000;
                     }
 
                     frag.show(getChildFragmentManager(), "birthDatePicker");

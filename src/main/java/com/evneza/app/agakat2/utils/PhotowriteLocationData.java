@@ -65,7 +65,7 @@ public class PhotowriteLocationData implements Parcelable {
         return ListUtils.mapList(locations, new ListUtils.ListMapper<Location, Float>() {
             @Override
             public final Float map(Location object) {
-                return ((Location) object).getAccuracy();
+                return object.getAccuracy();
             }
         });
     }

@@ -262,9 +262,9 @@ public class CloudView extends AdapterView<Adapter> {
                     int i = 0;
                     for (int size = childViews.size(); i < size; i++) {
                         inputArray.add(i);
-                        lineWidth += ((View) childViews.get(i)).getMeasuredWidth();
+                        lineWidth += childViews.get(i).getMeasuredWidth();
                         if (i > 0) lineWidth += interitemSpacing;
-                        lineHeight = Math.max(((View) childViews.get(i)).getMeasuredHeight(), lineHeight);
+                        lineHeight = Math.max(childViews.get(i).getMeasuredHeight(), lineHeight);
                     }
                     
                     Collections.shuffle(inputArray);
@@ -323,7 +323,7 @@ public class CloudView extends AdapterView<Adapter> {
                 
                 while (iterator4.hasNext()) {
                     int i = ((Integer) iterator4.next()).intValue();
-                    maxHeight = Math.max(maxHeight, ((View) childViews.get(i)).getMeasuredHeight());
+                    maxHeight = Math.max(maxHeight, childViews.get(i).getMeasuredHeight());
                 }
                 
                 // A line that would end past bottom is not placed, and neither are any later
@@ -334,7 +334,7 @@ public class CloudView extends AdapterView<Adapter> {
                 
                 while (iterator6.hasNext()) {
                     int i = ((Integer) iterator6.next()).intValue();
-                    contentWidth += ((View) childViews.get(i)).getMeasuredWidth();
+                    contentWidth += childViews.get(i).getMeasuredWidth();
                 }
                 
                 contentWidth += interitemSpacing * (absoluteIndexes.size() - 1);
@@ -364,7 +364,7 @@ public class CloudView extends AdapterView<Adapter> {
                         break;
                     }
                     
-                    View view = (View) childViews.get(i);
+                    View view = childViews.get(i);
                     int viewWidth = view.getMeasuredWidth();
                     int viewHeight = view.getMeasuredHeight();
                     
@@ -412,7 +412,7 @@ public class CloudView extends AdapterView<Adapter> {
         Collections.sort(childViews, sizeComparator);
         // After the widest-first sort, zero-width views sit at the end. Removal stops at the first
         // view from the end that has a nonzero width.
-        for (i = childViews.size() - 1; i >= 0 && ((View) childViews.get(i)).getMeasuredWidth() == 0; i--) {
+        for (i = childViews.size() - 1; i >= 0 && childViews.get(i).getMeasuredWidth() == 0; i--) {
             childViews.remove(i);
         }
     }
@@ -500,8 +500,8 @@ public class CloudView extends AdapterView<Adapter> {
                 
                 while (iterator2.hasNext()) {
                     int i = ((Integer) iterator2.next()).intValue();
-                    totalWidth += ((View) childViews.get(i)).getMeasuredWidth();
-                    maxHeight = Math.max(maxHeight, ((View) childViews.get(i)).getMeasuredHeight());
+                    totalWidth += childViews.get(i).getMeasuredWidth();
+                    maxHeight = Math.max(maxHeight, childViews.get(i).getMeasuredHeight());
                 }
                 
                 // Height is the sum of each line's tallest view plus the line spacing between
@@ -586,8 +586,8 @@ public class CloudView extends AdapterView<Adapter> {
                 // Items within a line are taken in increasing index order, so each combination is
                 // tried once per line.
                 for (int i = itemIndex; i < j; i++) {
-                    if (!((Boolean) itemMask.get(i)).booleanValue()) {
-                        int w = ((View) childViews.get(i)).getMeasuredWidth();
+                    if (!itemMask.get(i).booleanValue()) {
+                        int w = childViews.get(i).getMeasuredWidth();
                         // An item wider than the line is counted as exactly the line width, so it
                         // can still sit alone on a line.
                         if (w > width) {

@@ -37,12 +37,12 @@ public class SubscribersFeed extends BaseNotificationsFeed<NotifyAuthorEvent> {
 
         @Override
         protected final List parseItems(AuthorEventGroup response) {
-            return ((AuthorEventGroup) response).getEvents();
+            return response.getEvents();
         }
 
         @Override
         protected final int countItems(AuthorEventGroup response) {
-            return ((AuthorEventGroup) response).getSummary().getTotalEvents();
+            return response.getSummary().getTotalEvents();
         }
 
     }

@@ -360,7 +360,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                         // The server copy replaces the local place when returned. Its id is added
                         // to the user's locations feed before that feed reloads.
                         if (result != null) {
-                            place = ((PlaceWrap) result).getData();
+                            place = result.getData();
                         }
                         // Kept for the shared-location flow, which writes it back into the place
                         // in onSaveFinished.

@@ -1149,7 +1149,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
             photowrite = new Photowrite(currentFeed().getAdvertisement());
         else
-            photowrite = (Photowrite)currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
+            photowrite = currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
         switch (item.getItemId()) {
             case 2131755852:
                 UiNavigator.showFeedAroundPhotowrite(photowrite, this);
@@ -1173,7 +1173,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
             photowrite = new Photowrite(currentFeed().getAdvertisement());
         else
-            photowrite = (Photowrite)currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
+            photowrite = currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
         MenuItem showInGeo = menu.findItem(2131755850);
         if (showInGeo != null)
             showInGeo.setTitle((photowrite.isAccurate()? getString(2131231389, AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude())) : getString(2131231390)));
@@ -1352,7 +1352,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             long headerId = -1L;
             if (33333 == viewMode && !currentFeed().isEmpty()) {
                 position = position - adapter.getHeaderCount() - adapter.getFooterCount();
-                long timestamp = ((Photowrite)currentFeed().itemAt(position)).getTimeStamp();
+                long timestamp = currentFeed().itemAt(position).getTimeStamp();
                 // The timestamp is in seconds, so dividing by 86400 gives whole days since the
                 // epoch. For example, 172800 maps to id 2, and items on the same UTC day share a
                 // header.
@@ -1371,7 +1371,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         @Override
         public void onBindHeaderViewHolder(PhotowritesFeedAdapter.HeaderViewHolder holder, int position) {
             position = position - (adapter.getHeaderCount() + adapter.getFooterCount());
-            long timestampMillis = ((Photowrite)currentFeed().itemAt(position)).getTimeStamp();
+            long timestampMillis = currentFeed().itemAt(position).getTimeStamp();
             // Seconds to milliseconds.
             timestampMillis *= 1000;
             // get today
@@ -1382,7 +1382,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             c2.setTime(new Date(timestampMillis));
 
             boolean iCalendarDateTime = true;
-            String headerText = AgakatUtils.formatRelativeDate(((Photowrite)currentFeed().itemAt(position)).getTimeStamp(), iCalendarDateTime).toUpperCase();
+            String headerText = AgakatUtils.formatRelativeDate(currentFeed().itemAt(position).getTimeStamp(), iCalendarDateTime).toUpperCase();
             if (holder.text != null)
                 holder.text.setText(headerText);
         }

@@ -105,7 +105,7 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
         if (pagerAdapter != null) {
             final Fragment currentTab = pagerAdapter.getItem(getCurrentPage());
             if (currentTab instanceof BaseNotificationsListFragment) {
-                final BaseNoticeListAdapter adapter = (BaseNoticeListAdapter) ((BaseNotificationsListFragment) currentTab).getAdapter();
+                final BaseNoticeListAdapter adapter = ((BaseNotificationsListFragment) currentTab).getAdapter();
                 if (adapter != null) adapter.reload();
             }
         }

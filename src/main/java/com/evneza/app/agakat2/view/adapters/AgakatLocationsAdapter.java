@@ -66,7 +66,7 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
     @Override
     protected final void bindItemView(final BaseViewHolder vh, int dataPosition, int position) {
         final LocationsViewHolder viewHolder = (LocationsViewHolder) vh;
-        final PlacePreview placePreview = (PlacePreview) feed.itemAt(dataPosition);
+        final PlacePreview placePreview = feed.itemAt(dataPosition);
         final Place place = placePreview.getPlace();
         // New-photo counts are only shown on the current user's own feed. For other authors the
         // count is zeroed on the shared Place model before binding, so the counter is hidden.

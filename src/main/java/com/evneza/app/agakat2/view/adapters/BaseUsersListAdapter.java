@@ -115,7 +115,7 @@ public class BaseUsersListAdapter extends BaseFeedAdapter {
 
     private Author getAuthorAt(int position) {
         // Every feed item is expected to be an Author; anything else fails at this cast.
-        return (Author) feed.itemAt(position);
+        return feed.itemAt(position);
     }
 
     static class ViewHolder extends BaseViewHolder {

@@ -65,7 +65,7 @@ public class PhototreksFeedAdapter extends BaseFeedAdapter {
 
     @Override
     protected final void bindItemView(BaseViewHolder holder, int position, int type) {
-        ((PhototrekViewHolder) holder).bindPhototrek(((Phototrek) feed.itemAt(position)));
+        ((PhototrekViewHolder) holder).bindPhototrek(feed.itemAt(position));
     }
 
     /**

@@ -659,10 +659,10 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                 return new Photowrite(feed.getAdvertisement());
             }
 
-            return (Photowrite) feed.itemAt(position - 1);
+            return feed.itemAt(position - 1);
         }
 
-        return (Photowrite) feed.itemAt(position);
+        return feed.itemAt(position);
     }
 
     @Override

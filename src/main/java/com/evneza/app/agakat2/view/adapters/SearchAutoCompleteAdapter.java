@@ -38,7 +38,7 @@ public class SearchAutoCompleteAdapter extends BaseAutoCompleteAdapter {
             public final void onSuccess() {
                 super.onSuccess();
                 if (this.result != null) {
-                    SearchAutoCompleteAdapter.this.setResults(((SearchSuggest) this.result).getData());
+                    SearchAutoCompleteAdapter.this.setResults(this.result.getData());
                 }
             }
         });

@@ -57,7 +57,7 @@ public class SearchResultsAdapter extends BaseFeedAdapter {
 
     private SearchItem getItem(int position) {
         // Returns null when the feed is null or empty. Otherwise the item is cast to SearchItem.
-        return feed == null || feed.isEmpty() ? null : (SearchItem) feed.get(position);
+        return feed == null || feed.isEmpty() ? null : feed.get(position);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class UsersHashtagsSuggestAdapter extends BaseAutoCompleteAdapter {
                         // A null result leaves the previous suggestions unchanged.
                         if (result != null) {
                             List<String> userNames = new ArrayList<>();
-                            for (SuggestUsersList.SuggestUser user : ((SuggestUsersList) result).getSuggestUsers()) {
+                            for (SuggestUsersList.SuggestUser user : result.getSuggestUsers()) {
                                 userNames.add(user.getName());
                             }
                             AgakatUtils.saveUsernameSuggestions(userNames);
@@ -53,8 +53,8 @@ public class UsersHashtagsSuggestAdapter extends BaseAutoCompleteAdapter {
                     public final void onSuccess() {
                         super.onSuccess();
                         if (result != null) {
-                            AgakatUtils.saveHashtagSuggestions(((SuggestHashTagList) result).getHashTagList());
-                            setResults(((SuggestHashTagList) result).getHashTagList());
+                            AgakatUtils.saveHashtagSuggestions(result.getHashTagList());
+                            setResults(result.getHashTagList());
                         }
                     }
                 });

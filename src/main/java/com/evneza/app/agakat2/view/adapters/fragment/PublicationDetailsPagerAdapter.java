@@ -70,7 +70,7 @@ public class PublicationDetailsPagerAdapter extends FragmentStatePagerAdapter im
         // A cleared reference means the fragment is gone, so a new one is built for this position.
         if (reference == null || reference.get() == null) {
             reference = new WeakReference<>(PublicationDetailsFragment.newInstance(
-                    feed == null ? photowrite : (Photowrite) feed.itemAt(position))
+                    feed == null ? photowrite : feed.itemAt(position))
             );
             fragmentCache.put(position, reference);
         }
