@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.Request;
 import com.evneza.app.agakat2.data.model.v3.ExtendedAuthor;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.utils.AgakatUtils;
 import com.evneza.app.agakat2.utils.UserProfileManager;
@@ -125,8 +126,8 @@ public class CachedPhotowriteFeed extends PhotowriteFeed {
         for (Photowrite photowrite : photowrites) {
             // The image at index 2 also serves as medium and mini, so a single prefetch covers all
             // three.
-            photowrite.getImage().setMedium(photowrite.getImage().get(2));
-            photowrite.getImage().setMini(photowrite.getImage().get(2));
+            photowrite.getImage().setMedium(photowrite.getImage().get(ImageVideoUrl.LARGE));
+            photowrite.getImage().setMini(photowrite.getImage().get(ImageVideoUrl.LARGE));
             AgakatUtils.prefetchImage(context, photowrite.getImage());
         }
         // The write runs asynchronously and stores items as they are when the task runs.

@@ -26,6 +26,7 @@ import com.evneza.app.agakat2.AgakatApp;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.EntityWrap;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.PlaceCategory;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.Wiki;
@@ -270,7 +271,7 @@ public class PhotowriteOnMapFragment extends AgakatBaseFragment {
                 final ImageView imageView = (ImageView) markerView.findViewById(R.id.photoView);
                 // The marker gets a framed thumbnail once the photo has loaded.
                 Glide.with(PhotowriteOnMapFragment.this)
-                        .load(photowrite.getImage().get(0)).asBitmap()
+                        .load(photowrite.getImage().get(ImageVideoUrl.MINI)).asBitmap()
                         .transform(new AgakatUtils.CropBitmapTransformation(getContext()))
                         .into(new BitmapImageViewTarget(imageView) {
                             @Override

@@ -175,7 +175,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
      * for video.
      */
     final String getPreviewUrl() {
-        return photowrite != null ? photowrite.getImage().get(2) : localPhotowrite.getPhotoUrl();
+        return photowrite != null ? photowrite.getImage().get(ImageVideoUrl.LARGE) : localPhotowrite.getPhotoUrl();
     }
 
     @Override
@@ -460,7 +460,7 @@ public class PhotowritePublicationFragment extends AgakatBaseFragment implements
 
                 // The digest is taken from the local file behind the image URL just built from the
                 // local photo URL.
-                photowrite.setDigest(Utils.signFile(Uri.parse(photowrite.getImage().get(2)).getPath()));
+                photowrite.setDigest(Utils.signFile(Uri.parse(photowrite.getImage().get(ImageVideoUrl.LARGE)).getPath()));
 
                 // The item is stored before enqueueing, so it stays in DataStore even if the
                 // enqueue fails.

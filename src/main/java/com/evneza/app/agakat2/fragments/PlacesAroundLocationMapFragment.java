@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.AroundMe;
 import com.evneza.app.agakat2.data.model.GooglePlace;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.utils.AgakatUtils;
 import com.evneza.app.agakat2.utils.GeoLocationHandler;
@@ -313,7 +314,7 @@ public class PlacesAroundLocationMapFragment extends AgakatBaseFragment implemen
                     final ImageView imageView = (ImageView) marker.findViewById(R.id.image_publication);
 
                     // Only the first image is shown. getImage must be non-empty.
-                    Glide.with(PlacesAroundLocationMapFragment.this).load(publication.getImage().get(0)).asBitmap().transform(new
+                    Glide.with(PlacesAroundLocationMapFragment.this).load(publication.getImage().get(ImageVideoUrl.MINI)).asBitmap().transform(new
                             BitmapTransformation[]{new AgakatUtils.CropBitmapTransformation(getContext())}).into(new BitmapImageViewTarget(imageView) {
                         @Override
                         protected final void setResource(Bitmap bitmap) {

@@ -31,6 +31,7 @@ import com.evneza.app.agakat2.data.PlacePhotowriteFeed;
 import com.evneza.app.agakat2.data.SinglePhototrekFeed;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.data.model.v3.ExtendedAuthor;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.Place;
@@ -447,7 +448,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         case "around_photowrite_header":
                             AroundPhotowriteHeaderHolder holder = new AroundPhotowriteHeaderHolder(getActivity());
                             // Requires a "photowrite" argument with at least one image.
-                            ImageLoader.loadInto(photowrite.getImage().get(0), holder.icon);
+                            ImageLoader.loadInto(photowrite.getImage().get(ImageVideoUrl.MINI), holder.icon);
                             holder.title.setText(photowrite.getCompatTitle());
                             holder.subtitle.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.data.model.v3.PhototrekGpsTrack;
 import com.evneza.app.agakat2.data.model.v3.PhototrekMap;
@@ -441,7 +442,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
 
             final ImageView imageView = (ImageView)markerView.findViewById(R.id.image);
             // Only the first image is shown, so getImage() must hold at least one entry.
-            Glide.with(context).load(item.photowrite.getImage().get(0))
+            Glide.with(context).load(item.photowrite.getImage().get(ImageVideoUrl.MINI))
                     .asBitmap()
                     .transform(new AgakatUtils.CropBitmapTransformation(context))
                     .into(new BitmapImageViewTarget(imageView) {

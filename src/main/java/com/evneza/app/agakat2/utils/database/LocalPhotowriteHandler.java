@@ -209,7 +209,7 @@ public final class LocalPhotowriteHandler {
             photowriteValues.put("category", p.getCategory());
             // Only the entry at index 2 is stored. photowriteFromCursor rebuilds a single
             // ImageVideoUrl from this one path.
-            photowriteValues.put("image_path", p.getImage().get(2));
+            photowriteValues.put("image_path", p.getImage().get(ImageVideoUrl.LARGE));
             // video_path is written only for videos. On an update, a missing key leaves the stored
             // column unchanged. The same holds for the location data column below.
             if(p.isVideo()) {

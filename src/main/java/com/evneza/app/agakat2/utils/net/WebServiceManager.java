@@ -14,6 +14,7 @@ import com.evneza.app.agakat2.AgakatApp;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.data.model.v3.CategoryList;
 import com.evneza.app.agakat2.data.model.v3.Comment;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.Place;
@@ -145,7 +146,7 @@ public class WebServiceManager {
      */
     private static Request upload(String path, Photowrite photowrite, HttpResponseHandler handler, Object... pairs) {
         Map<String, File> files = new ArrayMap<>();
-        files.put("image", localFile(photowrite.getImage().get(2)));
+        files.put("image", localFile(photowrite.getImage().get(ImageVideoUrl.LARGE)));
         if (photowrite.isVideo()) files.put("video", localFile(photowrite.getVideo().get(2)));
         SyncHttpResponseWrapper wrapper = new SyncHttpResponseWrapper(handler);
         Request request = instance.queue.add(new MultipartRequest(instance.apiUrlBase + path, wrapper,

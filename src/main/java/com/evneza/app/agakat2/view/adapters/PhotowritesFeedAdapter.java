@@ -32,6 +32,7 @@ import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.Feed;
 import com.evneza.app.agakat2.data.PhotowriteFeed;
 import com.evneza.app.agakat2.data.model.v3.Author;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.fragments.feeds.headers.ProfileHeaderHolder;
@@ -367,11 +368,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     // Releases the previous item's local file before holder.photowrite is
                     // overwritten. Swapping these steps would release the new file and leave the
                     // old retain in place. Each holder keeps at most one retain.
-                    FileManager.getInstance().release(holder.photowrite.getImage().get(2));
+                    FileManager.getInstance().release(holder.photowrite.getImage().get(ImageVideoUrl.LARGE));
                 }
                 holder.photowrite = photowrite;
                 if (AgakatUtils.isLocalUrl(holder.photowrite.getImage())) {
-                    FileManager.getInstance().retain(holder.photowrite.getImage().get(2));
+                    FileManager.getInstance().retain(holder.photowrite.getImage().get(ImageVideoUrl.LARGE));
                 }
                 // Shows or hides progress for the newly bound item, so a recycled holder never
                 // shows another item's upload.
@@ -392,11 +393,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
 
                 // upload progress
                 if (holder.photowrite != null && AgakatUtils.isLocalUrl(holder.photowrite.getImage())) {
-                    FileManager.getInstance().release(holder.photowrite.getImage().get(2));
+                    FileManager.getInstance().release(holder.photowrite.getImage().get(ImageVideoUrl.LARGE));
                 }
                 holder.photowrite = photowrite;
                 if (AgakatUtils.isLocalUrl(holder.photowrite.getImage())) {
-                    FileManager.getInstance().retain(holder.photowrite.getImage().get(2));
+                    FileManager.getInstance().retain(holder.photowrite.getImage().get(ImageVideoUrl.LARGE));
                 }
                 updateUploadState(holder);
                 if (photowrite.isPosted()) {
@@ -514,11 +515,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
 
                 // upload progress
                 if (holder.photowrite != null && AgakatUtils.isLocalUrl(holder.photowrite.getImage())) {
-                    FileManager.getInstance().release(holder.photowrite.getImage().get(2));
+                    FileManager.getInstance().release(holder.photowrite.getImage().get(ImageVideoUrl.LARGE));
                 }
                 holder.photowrite = photowrite;
                 if (AgakatUtils.isLocalUrl(holder.photowrite.getImage())) {
-                    FileManager.getInstance().retain(holder.photowrite.getImage().get(2));
+                    FileManager.getInstance().retain(holder.photowrite.getImage().get(ImageVideoUrl.LARGE));
                 }
                 updateUploadState(holder);
                 if (photowrite.isPosted()) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.evneza.app.agakat2.AgakatApp;
 import com.evneza.app.agakat2.data.model.ErrorWrapper;
 import com.evneza.app.agakat2.data.model.UploadQueueItem;
+import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.ResponsePhotowrite;
@@ -221,7 +222,7 @@ public class PhotowriteUploader extends UploadPlugin {
         payload.putParcelable("upload_info_photowrite", item.getPhotowrite());
         NotificationCenter.postNotification("upload_finished", payload, this);
 
-        FileManager.getInstance().deleteOrDefer(item.getPhotowrite().getImage().get(2));
+        FileManager.getInstance().deleteOrDefer(item.getPhotowrite().getImage().get(ImageVideoUrl.LARGE));
         if (item.getPhotowrite().isVideo()) {
             FileManager.getInstance().deleteOrDefer(item.getPhotowrite().getVideo().get(2));
         }

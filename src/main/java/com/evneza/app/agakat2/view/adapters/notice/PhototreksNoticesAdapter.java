@@ -175,12 +175,12 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     AgakatUtils.loadImageWithColor(context, phototrek.getImage(), 1, phototrek.getAColor(), holder.photowritePreview);
                     holder.additionControls.setVisibility(View.VISIBLE);
                     switch (info.getState()) {
-                        case 1:
+                        case PhototrekEventInfo.PHOTOTREK_I_ACCEPTED:
                             holder.positiveBtn.setEnabled(false);
                             holder.positiveBtn.setText(2131230826);
                             holder.negativeBtn.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case PhototrekEventInfo.PHOTOTREK_I_DECLINED:
                             holder.positiveBtn.setEnabled(false);
                             holder.positiveBtn.setText(2131230827);
                             holder.negativeBtn.setVisibility(View.INVISIBLE);
@@ -194,11 +194,11 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     holder.positiveBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (info.getState() == 0) {
+                            if (info.getState() == PhototrekEventInfo.PHOTOTREK_I_INVITED) {
                                 WebServiceManager.acceptPhototrek(phototrek.getId(), true, new SimpleResponseHandler() {
                                     @Override
                                     public final void onSuccess() {
-                                        info.setState(1);
+                                        info.setState(PhototrekEventInfo.PHOTOTREK_I_ACCEPTED);
                                         UserNotifier.getInstance().notifyInfoByResource(
                                                 2131230961, 2131230962, 1);
                                         refreshItem(feed.indexOf(info));
@@ -211,7 +211,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     holder.negativeBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (info.getState() == 0) {
+                            if (info.getState() == PhototrekEventInfo.PHOTOTREK_I_INVITED) {
                                 UserNotifier.getInstance().notifyUserWithButtons(
                                         2131230989, 2131230990,
                                         2131230988, new AgakatDialogFragment.OnClickListener() {
@@ -220,7 +220,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                                                 WebServiceManager.acceptPhototrek(phototrek.getId(), false, new SimpleResponseHandler() {
                                                     @Override
                                                     public final void onSuccess() {
-                                                        info.setState(2);
+                                                        info.setState(PhototrekEventInfo.PHOTOTREK_I_DECLINED);
                                                         refreshItem(feed.indexOf(info));
                                                         super.onSuccess();
                                                     }
