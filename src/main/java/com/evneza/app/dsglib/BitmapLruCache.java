@@ -11,14 +11,14 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
 
     // BEGIN: Overrides of default LRU cache
     @Override
-    protected final int sizeOf(Object key, Object obj) {
+    protected final int sizeOf(Object key, Object value) {
         // Byte count of the bitmap, row stride times height: 400-byte rows by 100 rows give 40000.
-        Bitmap photo = (Bitmap) obj;
+        Bitmap photo = (Bitmap) value;
         return photo.getRowBytes() * photo.getHeight();
     }
     @Override
-    protected final void entryRemoved(boolean evicted, Object key, Object b, Object newValue) {
-        Bitmap bitmap = (Bitmap) b;
+    protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
+        Bitmap bitmap = (Bitmap) oldValue;
         // A null entry, or one replaced by the same bitmap, is skipped. Otherwise the cache's
         // reference is released, and the bitmap is recycled once no holder still counts it.
         if (bitmap != null && bitmap != newValue) {
@@ -33,8 +33,8 @@ public class BitmapLruCache extends LruCache implements com.android.volley.toolb
         this((int)Runtime.getRuntime().maxMemory() / 8);
     }
 
-    private BitmapLruCache(int maxSizeKilobytes) {
-        super(maxSizeKilobytes);
+    private BitmapLruCache(int maxSizeBytes) {
+        super(maxSizeBytes);
     }
 
     @Override
