@@ -247,7 +247,7 @@ public class EditOwnProfileFragment extends AgakatBaseFragment {
                                     rootView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            PhotowriteMakingFlowController.openVideoCamera();
+                                            PhotowriteMakingFlowController.openProfilePhotoCamera();
                                         }
                                     }, 100);
                                     break;

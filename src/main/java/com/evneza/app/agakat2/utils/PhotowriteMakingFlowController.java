@@ -16,7 +16,7 @@ public class PhotowriteMakingFlowController implements NotificationListener {
 
     private static Phototrek pendingAlbum;
 
-    public static void openVideoCamera() {
+    public static void openProfilePhotoCamera() {
         Bundle bundle = new Bundle(1);
         bundle.putInt("camera_mode", 1);
         NotificationCenter.postNotification("make_photowrite", bundle, null);
