@@ -36,6 +36,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.evneza.app.agakat2.AgakatApp;
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.BaseFeed;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.PlacePhotowriteFeed;
@@ -117,8 +118,8 @@ import java.util.Date;
 import javax.inject.Inject;
 
 /**
- * Hosts every screen as a fragment in the container 2131755360, and routes app-wide notifications,
- * permission results and activity results to them.
+ * Hosts every screen as a fragment in the container R.id.fragment_container, and routes app-wide
+ * notifications, permission results and activity results to them.
  */
 public class FeedActivity extends AppCompatActivity implements GcmManager.RegistrationListener, NotificationListener {
 
@@ -249,7 +250,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     public void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate and before any layout is inflated, so every view
         // picks it up.
-        setTheme(2131361954);
+        setTheme(R.style.AppTheme_Feed);
         // Injection and store setup run before super.onCreate because it re-creates saved
         // fragments. Those fragments must find analytics, runtimeConfig and the DataStore ready.
         AgakatApp.getComponent().inject(this);
@@ -263,17 +264,17 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         Log.debug("AgakatApp", "[FeedActivity] onCreate " + (savedInstanceState == null ? "without bundle" : "with bundle"));
         Log.debug("AgakatApp", "[FeedActivity] onCreate intent: " + (getIntent() == null ? "null" : getIntent()));
 
-        setContentView(2130903121);
-        final Toolbar toolbar = (Toolbar) findViewById(2131755362);
+        setContentView(R.layout.activity_feed);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar = toolbar;
-        bottomBar = findViewById(2131755361);
-        navigationIcon = (ImageView) toolbar.findViewById(2131755363).findViewById(2131755364);
-        notificationBadge = (ImageView) toolbar.findViewById(2131755363).findViewById(2131755365);
+        bottomBar = findViewById(R.id.bottom_bar);
+        navigationIcon = (ImageView) toolbar.findViewById(R.id.toolbar_navigation).findViewById(R.id.toolbar_navigation_icon);
+        notificationBadge = (ImageView) toolbar.findViewById(R.id.toolbar_navigation).findViewById(R.id.toolbar_badge);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        toolbar.findViewById(2131755363).setOnClickListener(new ToolbarNavigationClickListener(this));
-        ((TextView)toolbar.findViewById(2131755366)).setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
+        toolbar.findViewById(R.id.toolbar_navigation).setOnClickListener(new ToolbarNavigationClickListener(this));
+        ((TextView)toolbar.findViewById(R.id.activity_main_tab_title)).setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
 
         navigationDrawer = new NavigationDrawer(this);
         navigationDrawer.refresh();
@@ -294,8 +295,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
         LocalPhotowriteHandler.open();
 
-        fragmentContainer = findViewById(2131755360);
-        fabMenu = new FabMenu(findViewById(2131755371), findViewById(2131755367));
+        fragmentContainer = findViewById(R.id.fragment_container);
+        fabMenu = new FabMenu(findViewById(R.id.fab), findViewById(R.id.fab_menu));
         navigationListener = new UINavigationNotificationsListener(this);
 
         // Set before the back stack listener is added, so the listener's finish branch is active
@@ -320,7 +321,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                 else Log.setKey("CURRENT_FRAGMENT", "");
                 updateToolbarIcons();
             }});
-        contentView = findViewById(2131755359);
+        contentView = findViewById(R.id.feed_content);
         softInputObserver = new SoftInputObserver(this);
         softInputStateMachine = new SoftInputStateMachine(this);
         FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), contentView);
@@ -361,15 +362,15 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         final AgakatBaseFragment currentFragment = findFragment(AgakatBaseFragment.class);
         if (isAtRootLevel()) {
             // The literal resources are used when no AgakatBaseFragment is in the container.
-            int iconResource = currentFragment == null ? 2130838169 : currentFragment.toolbarSandwichButton;
+            int iconResource = currentFragment == null ? R.drawable.ic_toolbar_sandwich : currentFragment.toolbarSandwichButton;
             navigationIcon.setImageResource(iconResource);
             notificationBadge.setVisibility((UserProfileManager.getUnreadMessagesCount() > 0) ? View.VISIBLE : View.GONE);
         } else {
-            int iconResource = currentFragment == null ? 2130838105 : currentFragment.toolbarBackButton;
+            int iconResource = currentFragment == null ? R.drawable.ic_toolbar_back : currentFragment.toolbarBackButton;
             navigationIcon.setImageResource(iconResource);
             notificationBadge.setVisibility(View.GONE);
         }
-        toolbar.setOverflowIcon(ContextCompat.getDrawable(this, currentFragment == null ? 2130838204 : currentFragment.toolbarOverflowButton));
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(this, currentFragment == null ? R.drawable.ic_toolbar_overflow : currentFragment.toolbarOverflowButton));
     }
 
     @Override
@@ -439,7 +440,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     }
                     // The problem screen is already shown in the other branch, so a type change
                     // only calls applyType and builds no second instance.
-                    getSupportFragmentManager().beginTransaction().replace(2131755360,
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                             GeolocationProblemsFragment.newInstance(type), null).addToBackStack(null).commit();
                 }
             }
@@ -505,7 +506,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     @Override
                     public Object then(Task<Void> task) throws Exception {
                         // Inform the user about denied permissions
-                        UserNotifier.getInstance().notifyInfoByResource(2131231281, 2131231287, 0);
+                        UserNotifier.getInstance().notifyInfoByResource(R.string.permissions_denied, R.string.permissions_title, 0);
                         return null;
                     }
                 });
@@ -591,14 +592,14 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         // Process permission request
         final ArrayList<PermissionsManager.PermissionRequest.Permission> permissions = new ArrayList<>(3);
         permissions.add(new PermissionsManager.PermissionRequest.Permission(
-                withVideo ? 2131230897 : 2131231282,
+                withVideo ? R.string.permission_camera_video : R.string.permission_camera_photo,
                 Manifest.permission.CAMERA));
         permissions.add(new PermissionsManager.PermissionRequest.Permission(
-                2131231127, Manifest.permission.ACCESS_FINE_LOCATION));
+                R.string.permission_location_camera, Manifest.permission.ACCESS_FINE_LOCATION));
 
         if(withVideo) {
             permissions.add(new PermissionsManager.PermissionRequest.Permission(
-                    2131230898, Manifest.permission.RECORD_AUDIO));
+                    R.string.permission_microphone, Manifest.permission.RECORD_AUDIO));
         }
 
         // Storage is requested with video, or when "pref_save_photos" is on (default true). For
@@ -606,7 +607,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         // ACCESS_FINE_LOCATION.
         if(withVideo || prefs.getBoolean("pref_save_photos", true)) {
             permissions.add(new PermissionsManager.PermissionRequest.Permission(
-                    withVideo ? 2131230899 : 2131231286,
+                    withVideo ? R.string.permission_storage_video : R.string.permission_storage_photos,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
 
@@ -632,7 +633,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                         });
                     } else if (!GeoLocationHandler.hasGpsFeature()) {
                         // Devices without the GPS feature get a notice and no camera.
-                        UserNotifier.getInstance().notifyUserWithConfirm(2131231224, android.R.string.ok, (AgakatDialogFragment.OnClickListener) null);
+                        UserNotifier.getInstance().notifyUserWithConfirm(R.string.no_gps_device, android.R.string.ok, (AgakatDialogFragment.OnClickListener) null);
                     } else if (!GeoLocationHandler.isGpsProviderDisabled()) {
                         // With GPS on but mock locations allowed, the user is sent to the
                         // developer options instead of the camera.
@@ -651,7 +652,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     } else {
                         // GPS is off: after the user confirms, a one-shot "gps_enabled" observer
                         // is added and the location settings flow is started.
-                        UserNotifier.getInstance().notifyUserWithConfirm(2131231344, 2131231077, new AgakatDialogFragment.OnClickListener() {
+                        UserNotifier.getInstance().notifyUserWithConfirm(R.string.gps_off_confirm, R.string.turn_on, new AgakatDialogFragment.OnClickListener() {
                             @Override
                             public final void onButtonClick(DialogInterface dialog, String what, int which) {
                                 NotificationCenter.addObserver(new NotificationListener() {
@@ -965,15 +966,15 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                     // The crop output is written to a new photo file, so WRITE_EXTERNAL_STORAGE is
                     // requested before UCrop starts.
                     PermissionsManager.requestPermissions(new PermissionsManager.PermissionRequest(new PermissionsManager.PermissionRequest.Permission(
-                            2131231285,
+                            R.string.permission_storage_avatar,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         @Override
                         public final void onGranted() {
                             if(PermissionsManager.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                                 UCrop.Options options = new UCrop.Options();
-                                options.setToolbarColor(FeedActivity.this.getResources().getColor(2131623954));
-                                options.setStatusBarColor(FeedActivity.this.getResources().getColor(2131623953));
-                                options.setToolbarWidgetColor(FeedActivity.this.getResources().getColor(2131623959));
+                                options.setToolbarColor(FeedActivity.this.getResources().getColor(R.color.toolbar_color));
+                                options.setStatusBarColor(FeedActivity.this.getResources().getColor(R.color.status_bar_color));
+                                options.setToolbarWidgetColor(FeedActivity.this.getResources().getColor(R.color.toolbar_widget_color));
                                 // Hide the default title
                                 options.setToolbarTitle("");
                                 options.setAllowedGestures(1, 1, 1);
@@ -985,7 +986,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                                 // The result returns under REQUEST_UCROP_IMAGE_CODE.
                                 UCrop.of(data.getData(), AgakatUtils.getPhotoUri(new Date())).withOptions(options).start(FeedActivity.this);
                             } else {
-                                UserNotifier.getInstance().notifyUserInfo(2131231281);
+                                UserNotifier.getInstance().notifyUserInfo(R.string.permissions_denied);
                             }
                         }
                     });
@@ -1013,7 +1014,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                 // A cancel on 10001 or 10002 shows a toast through the social helper's context.
                 if(requestCode == 10001 || requestCode == 10002) {
                     if (resultCode == RESULT_CANCELED) {
-                        Toast.makeText(socialHelper.context, socialHelper.context.getResources().getString(2131231467), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(socialHelper.context, socialHelper.context.getResources().getString(R.string.sharing_cancelled), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1043,7 +1044,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             int feedMode = !fromRoot && user != null && user.getNotices().photowriters > 0 ?
                     2 : 0;
             AgakatBaseFragment fragment = MainScreenFragment.newInstance(feedMode);
-            fragment.setNavigationButtonId(2131755312);
+            fragment.setNavigationButtonId(R.id.nav_feed);
             replaceFragment(fragment, true, null);
         }
     }
@@ -1151,7 +1152,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                                     FeedActivity.super.onBackPressed();
                                 } else {
                                     exitPending = true;
-                                    Toast.makeText(FeedActivity.this, 2131230872, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(FeedActivity.this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
                                     // Clears the pending exit after 2000 ms, so a later single
                                     // press only shows the toast again.
                                     new Handler().postDelayed(new Runnable() {
@@ -1185,7 +1186,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         // Status 404 shows an empty error feed and loads no author.
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
-            feedFragment.setTitleStringId(2131231238);
+            feedFragment.setTitleStringId(R.string.title_user_not_found);
             feedFragment.saveBackgroundStub("error_404");
             feedFragment.setScreenName("Чужой профиль");
             replaceFragment(feedFragment, isAddToBackStack, null);
@@ -1206,7 +1207,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                         args.putParcelable("user", feedFragment.user);
 
                         if (UserProfileManager.isCurrentUser(author)) {
-                            feedFragment.setTitleStringId(2131231208);
+                            feedFragment.setTitleStringId(R.string.title_my_profile);
                             feedFragment.setScreenName("Свой профиль");
                         } else {
                             feedFragment.setTitle(author.getName());
@@ -1239,11 +1240,11 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
         if (UserProfileManager.isCurrentUser(user)) {
             fragment = OwnPlacesPagerFragment.newInstance();
-            fragment.setTitleStringId(2131231202);
+            fragment.setTitleStringId(R.string.title_my_places);
         } else {
             fragment = LocationsListFragment.newInstance(user);
-            fragment.addMenuCaller(new FilterMenuCaller(2131231108));
-            fragment.setTitle(getString(2131231532, user.getName()));
+            fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_places));
+            fragment.setTitle(getString(R.string.title_user_places, user.getName()));
             fragment.setScreenName("Места пользователя");
         }
 
@@ -1282,20 +1283,20 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
             feedFragment.saveBackgroundStub("error_404");
-            feedFragment.setTitleStringId(2131231236);
+            feedFragment.setTitleStringId(R.string.title_phototrek_not_found);
             feedFragment.setScreenName("Просмотр фототрека");
             replaceFragment(feedFragment, false, null);
         } else {
             PhototrekPagerFragment fragment = PhototrekPagerFragment.newInstance(phototrek, pageKey);
 
             int menuId = UserProfileManager.isCurrentUser(phototrek.getAuthor()) ?
-                    2131820561
+                    R.menu.menu_phototrek_own
                     : (!phototrek.isOpen() && !phototrek.canAdd() && !phototrek.canDelete()) ?
-                    2131820556
-                    : 2131820555;
+                    R.menu.menu_phototrek_readonly
+                    : R.menu.menu_phototrek_other;
 
             fragment.addMenuCaller(new PhototrekMenuCaller(phototrek, fragment, menuId));
-            fragment.setTitle(getString(2131230809));
+            fragment.setTitle(getString(R.string.title_phototrek));
             fragment.setScreenName("Просмотр фототрека");
             this.replaceFragment(fragment, false, null);
         }
@@ -1322,7 +1323,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
         if(bundle != null && bundle.getInt("status_code") == 404) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newNotFoundInstance();
             feedFragment.saveBackgroundStub("error_404");
-            feedFragment.setTitleStringId(2131231237);
+            feedFragment.setTitleStringId(R.string.title_place_not_found);
             feedFragment.setScreenName("Лента места");
             replaceFragment(feedFragment, false, null);
         } else {
@@ -1378,7 +1379,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     public final <T extends Fragment> T findFragment(Class<T> fragmentType) {
         T fragment = null;
         try {
-            fragment = fragmentType.cast(getSupportFragmentManager().findFragmentById(2131755360));
+            fragment = fragmentType.cast(getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         } catch (ClassCastException e) {
             Log.warn("AgakatApp", "[FeedActivity] Cannot convert current fragment to " + fragmentType.getName() + "!");
         }
@@ -1445,9 +1446,9 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
                         if (tag == null) {
-                            transaction.replace(2131755360, fragment);
+                            transaction.replace(R.id.fragment_container, fragment);
                         } else {
-                            transaction.replace(2131755360, fragment, tag);
+                            transaction.replace(R.id.fragment_container, fragment, tag);
                         }
 
                         if (current == null || !(current instanceof PhotowritePublicationFragment)) {
@@ -1477,8 +1478,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
             if(!fragment.canReset()) fragment.reset();
         } else {
             NotificationsPagerFragment fr = NotificationsPagerFragment.newInstance(offset);
-            fr.setNavigationButtonId(2131755314);
-            fr.setTitleStringId(2131231259);
+            fr.setNavigationButtonId(R.id.nav_notifications);
+            fr.setTitleStringId(R.string.title_notifications);
             fr.addMenuCaller(new NotificationsMenuCaller());
             replaceFragment(fr, true, null);
         }
@@ -1486,9 +1487,9 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
     public final void showSubscribers(Author user) {
         final UsersFeedFragment fragment = UsersFeedFragment.newInstance(user.getId(), "user_subscribers");
-        fragment.addMenuCaller(new FilterMenuCaller(2131231109));
+        fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_subscribers));
         fragment.setTitle(UserProfileManager.isCurrentUser(user) ?
-                getString(2131231213) : getString(2131231536, user.getName()));
+                getString(R.string.title_my_subscribers) : getString(R.string.title_user_subscribers, user.getName()));
         // The empty-state text key depends on whether the list is the current user's own.
         fragment.setBackgroundText(UserProfileManager.isCurrentUser(user) ? "noone_reads_you" : "noone_reads_user");
         fragment.setUserAction("action_subscribe", "");
@@ -1498,8 +1499,8 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
     public final void showDialogsList() {
         DialogsListFragment fragment = DialogsListFragment.newInstance();
-        fragment.addMenuCaller(new FilterMenuCaller(2131231110));
-        fragment.setTitle(getResources().getString(2131231346));
+        fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_dialogs));
+        fragment.setTitle(getResources().getString(R.string.title_messages));
         fragment.setScreenName("Переписки");
         // The dialogs list replaces the whole back stack.
         replaceFragment(fragment, true, null);
@@ -1513,7 +1514,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
     }
 
     final void showDeveloperOptionsDialog() {
-        UserNotifier.getInstance().notifyUserWithConfirm(2131231018, 2131231019, new AgakatDialogFragment.OnClickListener() {
+        UserNotifier.getInstance().notifyUserWithConfirm(R.string.mock_locations_message, R.string.open_developer_options, new AgakatDialogFragment.OnClickListener() {
             @Override
             public final void onButtonClick(DialogInterface dialog, String what, int which) {
                 openDeveloperSettings();
@@ -1619,7 +1620,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                                     }
                                     case "new_from_my_subscribers": {
                                         MainScreenFragment fragment = MainScreenFragment.newInstance(2);
-                                        fragment.setNavigationButtonId(2131755312);
+                                        fragment.setNavigationButtonId(R.id.nav_feed);
                                         replaceFragment(fragment, true, null);
                                         break;
                                     }
@@ -1768,7 +1769,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
 
             // The bottom bar is visible only for non-pager fragments with that specific toolbar
             // color.
-            bottomBar.setVisibility((currentFragment.getToolbarColor() == 2131623954 && !(currentFragment instanceof AgakatBasePagerFragment)) ? View.VISIBLE : View.GONE);
+            bottomBar.setVisibility((currentFragment.getToolbarColor() == R.color.toolbar_color && !(currentFragment instanceof AgakatBasePagerFragment)) ? View.VISIBLE : View.GONE);
         }
         // Below root level no drawer item is selected.
         navigationDrawer.selectItem(isAtRootLevel() ? currentFragment.getNavigationButtonId() : 0);

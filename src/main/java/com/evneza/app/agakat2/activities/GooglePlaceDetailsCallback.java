@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.activities;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.GooglePlaceResult;
 import com.evneza.app.agakat2.utils.UserNotifier;
 import com.evneza.app.agakat2.utils.net.ResponseHandler;
@@ -24,7 +25,7 @@ public class GooglePlaceDetailsCallback extends ResponseHandler {
         Utils.hideProgress();
         // A missing place or URL shows the same notice as a failure.
         if(feed == null || feed.getPlace() == null || feed.getPlace().getUrl() == null) {
-            UserNotifier.getInstance().notifyUserInfo(2131231514);
+            UserNotifier.getInstance().notifyUserInfo(R.string.error_title);
         } else {
             activity.openUrl(feed.getPlace().getUrl());
         }
@@ -34,6 +35,6 @@ public class GooglePlaceDetailsCallback extends ResponseHandler {
     public final void onFailure() {
         super.onFailure();
         Utils.hideProgress();
-        UserNotifier.getInstance().notifyUserInfo(2131231514);
+        UserNotifier.getInstance().notifyUserInfo(R.string.error_title);
     }
 };

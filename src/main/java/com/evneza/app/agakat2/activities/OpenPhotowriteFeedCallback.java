@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.activities;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
@@ -23,7 +24,7 @@ public class OpenPhotowriteFeedCallback implements DataStore.ObjectRequestHandle
         if (exception == null) {
             PhotowritesFeedFragment feedFragment = PhotowritesFeedFragment.newInstance(user.getId());
             feedFragment.addMenuCaller(new FeedModeCaller());
-            feedFragment.setTitle(activity.getString(2131231531, user.getName()));
+            feedFragment.setTitle(activity.getString(R.string.title_user_photowrites, user.getName()));
             feedFragment.saveBackgroundStub("no_published_photowrites");
             feedFragment.setScreenName("Фоторайты пользователя");
             // addToBackStack is passed as clearBackStack, so true replaces the whole back stack.

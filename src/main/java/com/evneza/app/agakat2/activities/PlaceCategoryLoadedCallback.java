@@ -3,6 +3,7 @@ package com.evneza.app.agakat2.activities;
 import android.location.Location;
 import android.widget.Toast;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
 import com.evneza.app.agakat2.data.model.v3.PlaceCategory;
@@ -31,7 +32,7 @@ public class PlaceCategoryLoadedCallback implements DataStore.ObjectRequestHandl
     public final void onResult(Object object, Throwable exception) {
         PlaceCategory category = (PlaceCategory) object;
         if(category == null) {
-            Toast.makeText(activity, 2131231514, Toast.LENGTH_SHORT)
+            Toast.makeText(activity, R.string.error_title, Toast.LENGTH_SHORT)
                     .show();
         } else {
             DialogUtils.showPlaceCategoryDialog(photowrite, category, location, useAround, limit,

@@ -2,6 +2,7 @@ package com.evneza.app.agakat2.activities;
 
 import android.location.Location;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.GooglePlacesSearchResult;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
@@ -35,7 +36,7 @@ public class PlacesAroundLocationCallback implements DataStore.ObjectRequestHand
             Utils.showProgress(activity);
             // The progress shown here is hidden by PlacesAroundLocationHandler on both success and failure.
             // The radius is passed through unchanged.
-            WebServiceManager.searchPlacesNearby(location, radius, subcategory.getId(), activity.getString(2131231605),
+            WebServiceManager.searchPlacesNearby(location, radius, subcategory.getId(), activity.getString(R.string.google_api_key),
                     new PlacesAroundLocationHandler(this, GooglePlacesSearchResult.class, subcategory));
         }
     }

@@ -4,6 +4,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.GooglePlace;
 import com.evneza.app.agakat2.data.model.GooglePlacesSearchResult;
 import com.evneza.app.agakat2.data.model.v3.PlaceSubcategory;
@@ -36,7 +37,7 @@ class PlacesAroundLocationHandler extends ResponseHandler {
         Utils.hideProgress();
         // A null result or null list only shows a toast, and the category dialog stays open.
         if(feed == null || feed.getPlaces() == null) {
-            Toast.makeText(outer.activity, 2131231514, Toast.LENGTH_LONG).show();
+            Toast.makeText(outer.activity, R.string.error_title, Toast.LENGTH_LONG).show();
         } else {
             // The category dialog, found by its "place_category_dialog" tag, is dismissed only
             // once a list has arrived.
@@ -59,6 +60,6 @@ class PlacesAroundLocationHandler extends ResponseHandler {
     public final void onFailure() {
         super.onFailure();
         Utils.hideProgress();
-        Toast.makeText(outer.activity, 2131231514, Toast.LENGTH_LONG).show();
+        Toast.makeText(outer.activity, R.string.error_title, Toast.LENGTH_LONG).show();
     }
 }

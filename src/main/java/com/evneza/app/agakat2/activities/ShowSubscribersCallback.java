@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.activities;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.utils.UserNotifier;
@@ -17,7 +18,7 @@ public class ShowSubscribersCallback implements DataStore.ObjectRequestHandler {
         Author user = (Author) object;
         Utils.hideProgress();
         if(user == null) {
-            UserNotifier.getInstance().notifyUserInfo(2131231520);
+            UserNotifier.getInstance().notifyUserInfo(R.string.error_try_again_later);
         } else {
             activity.showSubscribers(user);
         }

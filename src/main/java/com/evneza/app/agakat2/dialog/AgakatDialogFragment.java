@@ -77,7 +77,7 @@ public class AgakatDialogFragment extends DialogFragment {
         Bundle bundle = getArguments() ;
         // Only set by Builder.create() when the theme is non-zero. Otherwise this default style is
         // used with STYLE_NO_FRAME.
-        int themeId = bundle.getInt("dialog_theme", 2131361993);
+        int themeId = bundle.getInt("dialog_theme", R.style.AgakatDialog);
         setStyle(STYLE_NO_FRAME, themeId);
     }
 
@@ -98,7 +98,7 @@ public class AgakatDialogFragment extends DialogFragment {
         TypedArray a = getActivity().obtainStyledAttributes(getTheme(), R.styleable.AgakatDialogFragment);
         // Layout comes from style attribute index 4, with a fallback layout when the theme does
         // not set it.
-        int layoutId = a.getResourceId(4, 2130903070);
+        int layoutId = a.getResourceId(4, R.layout.dialog_agakat);
         a.recycle();
 
         choiceItems = bundle.getCharSequenceArray("choice_items");
@@ -115,7 +115,7 @@ public class AgakatDialogFragment extends DialogFragment {
                 titleView.setVisibility(View.GONE);
             }
         }
-        TextView textView = (TextView)rootView.findViewById(2131755187);
+        TextView textView = (TextView)rootView.findViewById(R.id.dialog_message);
         if (textView != null) {
             if (messageText != null && !messageText.isEmpty()) {
                 textView.setText(Html.fromHtml(messageText));
@@ -163,12 +163,12 @@ public class AgakatDialogFragment extends DialogFragment {
         }
 
         // ボタン 設定
-        negativeButton = (Button)rootView.findViewById(2131755190);
+        negativeButton = (Button)rootView.findViewById(R.id.button_negative);
         if (negativeButton != null) {
             negativeButton.setText(negativeText);
             negativeButton.setOnClickListener(clickHandler);
         }
-        positiveButton = (Button)rootView.findViewById(2131755192);
+        positiveButton = (Button)rootView.findViewById(R.id.button_positive);
         if (positiveButton != null) {
             positiveButton.setText(positiveText);
             positiveButton.setOnClickListener(clickHandler);
@@ -220,7 +220,7 @@ public class AgakatDialogFragment extends DialogFragment {
                 View child = parent.getChildAt(i);
                 if (child instanceof TextView) {
                     TextView text = (TextView)child;
-                    int bodyTextColor = text.getResources().getColor(2131623948);
+                    int bodyTextColor = text.getResources().getColor(R.color.dialog_body_text);
                     if (text.getTextColors().getDefaultColor() == bodyTextColor) {
                         text.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
                     }
@@ -228,7 +228,7 @@ public class AgakatDialogFragment extends DialogFragment {
             }
         } else if (view instanceof TextView) {
             TextView text = (TextView)view;
-            int bodyTextColor = text.getResources().getColor(2131623948);
+            int bodyTextColor = text.getResources().getColor(R.color.dialog_body_text);
             if (text.getTextColors().getDefaultColor() == bodyTextColor) {
                 text.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));
             }
@@ -342,12 +342,12 @@ public class AgakatDialogFragment extends DialogFragment {
             dismiss();
 
             // クリックリスナー 呼び出し
-            if (whichButton == 2131755192) {
+            if (whichButton == R.id.button_positive) {
                 if (positiveListener != null) {
                     // Input is null when the layout has no edit text.
                     positiveListener.onButtonClick(getDialog(), inputField!= null ? inputField.getText().toString() : null, Dialog.BUTTON_POSITIVE);
                 }
-            } else if (whichButton == 2131755190) {
+            } else if (whichButton == R.id.button_negative) {
                 if (negativeListener != null) {
                     negativeListener.onButtonClick(getDialog(), inputField!= null ? inputField.getText().toString() : null, Dialog.BUTTON_NEGATIVE);
                 }

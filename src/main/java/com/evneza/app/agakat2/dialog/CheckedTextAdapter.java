@@ -14,7 +14,7 @@ public class CheckedTextAdapter extends ArrayAdapter<CharSequence> {
     // コンストラクタ
     public  CheckedTextAdapter(Context context, CharSequence...objects) {
         // Each row uses the given layout, and the text is bound to the view with id checkbox.
-        super(context, 2130903089, R.id.checkbox, objects);
+        super(context, R.layout.dialog_item_checked, R.id.checkbox, objects);
     }
 
     @Override

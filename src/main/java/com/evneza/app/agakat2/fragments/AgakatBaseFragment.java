@@ -17,6 +17,7 @@ import bolts.Task;
 
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.utils.FontsManager;
 import com.evneza.app.agakat2.utils.menus.MenuCaller;
 import com.evneza.app.dsglib.Utils;
@@ -91,8 +92,8 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
             throw new AssertionError("Arguments must exist prior to this call");
         }
 
-        toolbarColor = 2131623960;
-        args.putInt("toolbar_color", 2131623960);
+        toolbarColor = R.color.toolbar_color_light;
+        args.putInt("toolbar_color", R.color.toolbar_color_light);
     }
 
     public final void setToolbarBackgroundDefault() {
@@ -101,8 +102,8 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
             throw new AssertionError("Arguments must exist prior to this call");
         }
 
-        toolbarBackgroundRes = 2130838137;
-        args.putInt("toolbar_bg_res", 2130838137);
+        toolbarBackgroundRes = R.drawable.toolbar_background;
+        args.putInt("toolbar_bg_res", R.drawable.toolbar_background);
     }
 
     /**
@@ -201,13 +202,13 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
             screenName = args.getString("screen_name_string", "UNKNOWN");
             navigationButtonId = args.getInt("navigation_btn_id", 0);
 
-            toolbarColor = args.getInt("toolbar_color", 2131623954);
+            toolbarColor = args.getInt("toolbar_color", R.color.toolbar_color);
             toolbarBackgroundRes = args.getInt("toolbar_bg_res", 0);
             toolbarLocked = args.getBoolean("toolbar_locked", false);
             toolbarHidden = args.getBoolean("toolbar_hidden", false);
-            toolbarSandwichButton = args.getInt("toolbar_button_sandwich", 2130838169);
-            toolbarBackButton = args.getInt("toolbar_button_back", 2130838105);
-            toolbarOverflowButton = args.getInt("toolbar_button_overflow", 2130838204);
+            toolbarSandwichButton = args.getInt("toolbar_button_sandwich", R.drawable.ic_toolbar_sandwich);
+            toolbarBackButton = args.getInt("toolbar_button_back", R.drawable.ic_toolbar_back);
+            toolbarOverflowButton = args.getInt("toolbar_button_overflow", R.drawable.ic_toolbar_overflow);
             navigationDrawerLocked = args.getBoolean("navigation_drawer_locked", false);
             fabHidden = args.getBoolean("fab_hidden", false);
 
@@ -218,11 +219,11 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
                 menuCallers = new ArrayList<>(0);
             }
         } else {
-            toolbarColor = 2131623954;
+            toolbarColor = R.color.toolbar_color;
             toolbarBackgroundRes = 0;
-            toolbarSandwichButton = 2130838169;
-            toolbarBackButton = 2130838105;
-            toolbarOverflowButton = 2130838204;
+            toolbarSandwichButton = R.drawable.ic_toolbar_sandwich;
+            toolbarBackButton = R.drawable.ic_toolbar_back;
+            toolbarOverflowButton = R.drawable.ic_toolbar_overflow;
             toolbarLocked = false;
             toolbarHidden = false;
         }
@@ -239,9 +240,9 @@ public abstract class AgakatBaseFragment extends PreferenceFragmentCompat {
 
         // The toolbar lives in the activity. Only a fragment with no parent sets the title, so
         // pages nested in a pager leave the host's title alone.
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(2131755362);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            TextView titleText = (TextView) toolbar.findViewById(2131755366);
+            TextView titleText = (TextView) toolbar.findViewById(R.id.activity_main_tab_title);
 
             boolean isTopFragment = getParentFragment() == null;
             if (titleText != null && isTopFragment) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evneza.app.agakat2.AgakatApp;
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.utils.AgakatUtils;
@@ -51,14 +52,14 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
         // The root view is built only once and returned again on later calls. On those later calls
         // only the current page's screen is logged.
         if (!AgakatUtils.removeFromParent(rootView) && rootView == null) {
-            rootView = inflater.inflate(2130903174, container, false);
+            rootView = inflater.inflate(R.layout.fragment_pager, container, false);
 
-            tabLayout = (TabLayout) rootView.findViewById(2131755527);
+            tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
             // The toolbar colour resource id is used as the tab background resource.
             tabLayout.setBackgroundResource(getToolbarColor());
 
-            tabContainerView = rootView.findViewById(2131755529);
-            viewPager = (ViewPager) rootView.findViewById(2131755528);
+            tabContainerView = rootView.findViewById(R.id.tab_container);
+            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 
             // The adapter outlives view recreation. onAdapterCreated runs only once, when
             // subclasses add their pages.
@@ -96,7 +97,7 @@ public abstract class AgakatBasePagerFragment extends AgakatBaseFragment impleme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The tab container is shown only with the default toolbar color
-        tabContainerView.setVisibility(getToolbarColor() == 2131623954 ? View.VISIBLE : View.GONE);
+        tabContainerView.setVisibility(getToolbarColor() == R.color.toolbar_color ? View.VISIBLE : View.GONE);
     }
 
     @Override

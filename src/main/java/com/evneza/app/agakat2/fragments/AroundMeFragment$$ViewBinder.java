@@ -15,8 +15,8 @@ public class AroundMeFragment$$ViewBinder<T extends AroundMeFragment> implements
   @Override
   public Unbinder bind(final Finder finder, T target, Object source) {
     InnerUnbinder inner = new InnerUnbinder<>(target);
-        target.backgroundInfoView = (BackgroundInfoView) finder.castView((View) finder.findRequiredView(source, 2131755392, "field 'backgroundInfoView'"), 2131755392, "field 'backgroundInfoView'");
-        target.refreshLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, 2131755393, "field 'refreshLayout'"), 2131755393, "field 'refreshLayout'");
+        target.backgroundInfoView = (BackgroundInfoView) finder.castView((View) finder.findRequiredView(source, R.id.around_me_info, "field 'backgroundInfoView'"), R.id.around_me_info, "field 'backgroundInfoView'");
+        target.refreshLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.around_me_refresh, "field 'refreshLayout'"), R.id.around_me_refresh, "field 'refreshLayout'");
         target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.list, "field 'recyclerView'"), R.id.list, "field 'recyclerView'");
         return inner;
   }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.AroundMe;
 import com.evneza.app.agakat2.data.BaseFeed;
 import com.evneza.app.agakat2.data.DataStore;
@@ -79,7 +80,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(2130903125, container, false);
+        View layout = inflater.inflate(R.layout.fragment_around_me, container, false);
         ButterKnife.bind(this, layout);
         FontsManager.INSTANCE.applyLightFont(layout);
 
@@ -89,7 +90,7 @@ public class AroundMeFragment extends AgakatBaseFragment implements Notification
                 aroundMe.reload();
             }
         });
-        refreshLayout.setColorSchemeResources(2131623948);
+        refreshLayout.setColorSchemeResources(R.color.dialog_body_text);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new Adapter();

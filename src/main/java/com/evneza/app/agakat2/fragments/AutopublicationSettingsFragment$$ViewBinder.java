@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Assigns each view field of the fragment from the given source by resource id.
@@ -20,11 +21,11 @@ public class AutopublicationSettingsFragment$$ViewBinder<T extends Autopublicati
   {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
 
-    target.avatarView = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755302, "field 'mUserAvatarView'"), 2131755302, "field 'mUserAvatarView'");
-    target.userNameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755305, "field 'mUserNameView'"), 2131755305, "field 'mUserNameView'");
-    target.phototrekNameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755401, "field 'mPhototrekNameView'"), 2131755401, "field 'mPhototrekNameView'");
-    target.removePhototrekView = (View) finder.findRequiredView(source, 2131755402, "field 'mRemovePhototrekView'");
-    target.facebookPublicationView = (CheckedTextView) finder.castView((View) finder.findRequiredView(source, 2131755403, "field 'mFacebookPublicationView'"), 2131755403, "field 'mFacebookPublicationView'");
+    target.avatarView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.user_avatar, "field 'mUserAvatarView'"), R.id.user_avatar, "field 'mUserAvatarView'");
+    target.userNameView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.user_name, "field 'mUserNameView'"), R.id.user_name, "field 'mUserNameView'");
+    target.phototrekNameView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.autopublication_phototrek, "field 'mPhototrekNameView'"), R.id.autopublication_phototrek, "field 'mPhototrekNameView'");
+    target.removePhototrekView = (View) finder.findRequiredView(source, R.id.autopublication_remove_phototrek, "field 'mRemovePhototrekView'");
+    target.facebookPublicationView = (CheckedTextView) finder.castView((View) finder.findRequiredView(source, R.id.autopublication_facebook, "field 'mFacebookPublicationView'"), R.id.autopublication_facebook, "field 'mFacebookPublicationView'");
 
     return unbinder;
   }

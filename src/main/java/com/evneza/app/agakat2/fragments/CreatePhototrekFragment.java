@@ -148,7 +148,7 @@ public class CreatePhototrekFragment extends BasePublicationFragment {
         FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
         FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"),
                 rootView.findViewById(R.id.button_publish_phototrek),
-                rootView.findViewById(2131755285));
+                rootView.findViewById(R.id.discard));
         return rootView;
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Assigns the fragment's view fields from the source view. Every field onCreateView uses, except
@@ -17,18 +18,18 @@ public class EditOwnProfileFragment$$ViewBinder<T extends EditOwnProfileFragment
     @Override
     public final Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
-        target.avatarView = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755302, "field 'mUserAvatar'"), 2131755302, "field 'mUserAvatar'");
-        target.usernameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755305, "field 'mUsername'"), 2131755305, "field 'mUsername'");
-        target.changeLoginButton = (View) finder.findRequiredView(source, 2131755328, "field 'mChangeLoginButton'");
-        target.newLoginInput = (EditText) finder.castView((View) finder.findRequiredView(source, 2131755329, "field 'mChangeLoginNewLogin'"), 2131755329, "field 'mChangeLoginNewLogin'");
-        target.lastNameInput = (EditText) finder.castView((View) finder.findRequiredView(source, 2131755330, "field 'mUserLastName'"), 2131755330, "field 'mUserLastName'");
-        target.firstNameInput = (EditText) finder.castView((View) finder.findRequiredView(source, 2131755331, "field 'mUserFirstName'"), 2131755331, "field 'mUserFirstName'");
-        target.livePlaceInput = (EditText) finder.castView((View) finder.findRequiredView(source, 2131755306, "field 'mUserLiveplace'"), 2131755306, "field 'mUserLiveplace'");
-        target.birthDateView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755332, "field 'mBirthDate'"), 2131755332, "field 'mBirthDate'");
-        target.genderView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755333, "field 'mGender'"), 2131755333, "field 'mGender'");
-        target.aboutInput = (EditText) finder.castView((View) finder.findRequiredView(source, 2131755334, "field 'mUserAbout'"), 2131755334, "field 'mUserAbout'");
-        target.emailTitleView = (View) finder.findRequiredView(source, 2131755335, "field 'mEmailTitle'");
-        target.emailView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755336, "field 'mEmail'"), 2131755336, "field 'mEmail'");
+        target.avatarView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.user_avatar, "field 'mUserAvatar'"), R.id.user_avatar, "field 'mUserAvatar'");
+        target.usernameView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.user_name, "field 'mUsername'"), R.id.user_name, "field 'mUsername'");
+        target.changeLoginButton = (View) finder.findRequiredView(source, R.id.change_login_button, "field 'mChangeLoginButton'");
+        target.newLoginInput = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.new_login_input, "field 'mChangeLoginNewLogin'"), R.id.new_login_input, "field 'mChangeLoginNewLogin'");
+        target.lastNameInput = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.last_name_input, "field 'mUserLastName'"), R.id.last_name_input, "field 'mUserLastName'");
+        target.firstNameInput = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.first_name_input, "field 'mUserFirstName'"), R.id.first_name_input, "field 'mUserFirstName'");
+        target.livePlaceInput = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.liveplace, "field 'mUserLiveplace'"), R.id.liveplace, "field 'mUserLiveplace'");
+        target.birthDateView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.birth_date, "field 'mBirthDate'"), R.id.birth_date, "field 'mBirthDate'");
+        target.genderView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.gender, "field 'mGender'"), R.id.gender, "field 'mGender'");
+        target.aboutInput = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.about_input, "field 'mUserAbout'"), R.id.about_input, "field 'mUserAbout'");
+        target.emailTitleView = (View) finder.findRequiredView(source, R.id.email_title, "field 'mEmailTitle'");
+        target.emailView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.email, "field 'mEmail'"), R.id.email, "field 'mEmail'");
         return unbinder;
     }
 

@@ -21,7 +21,7 @@ public class GeolocationProblemsFragment$$ViewBinder<T extends GeolocationProble
         final GeolocationProblemsFragment fragment = (GeolocationProblemsFragment) target;
         final InnerUnbinder innerUnbinder = new InnerUnbinder(fragment);
         fragment.titleView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'");
-        fragment.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755282, "field 'description'"), 2131755282, "field 'description'");
+        fragment.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'");
         fragment.buttonView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button, "field 'button'"), R.id.button, "field 'button'");
         return innerUnbinder;
     }

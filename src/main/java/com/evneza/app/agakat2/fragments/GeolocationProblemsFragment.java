@@ -14,6 +14,7 @@ import bolts.Task;
 
 import butterknife.ButterKnife;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.utils.FontsManager;
 import com.evneza.app.agakat2.utils.GeoLocationHandler;
 import com.evneza.app.agakat2.utils.UiNavigator;
@@ -51,7 +52,7 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(2130903128, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_geolocation_problems, viewGroup, false);
         ButterKnife.bind(this, view);
         FontsManager fontsManager = FontsManager.INSTANCE;
         fontsManager.applyLightFont(descriptionView, buttonView);
@@ -81,9 +82,9 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
 
         switch (type) {
             case 1:
-                title = 2131231189;
-                description = 2131231018;
-                button = 2131231517;
+                title = R.string.geo_mock_title;
+                description = R.string.mock_locations_message;
+                button = R.string.geo_mock_button;
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -92,9 +93,9 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
                 };
                 break;
             case 2:
-                title = 2131231125;
-                description = 2131231124;
-                button = 2131231518;
+                title = R.string.geo_gps_off_title;
+                description = R.string.geo_gps_off_text;
+                button = R.string.geo_gps_off_button;
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -103,9 +104,9 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
                 };
                 break;
             case 3:
-                title = 2131231129;
-                description = 2131231128;
-                button = 2131230844;
+                title = R.string.geo_no_permission_title;
+                description = R.string.geo_no_permission_text;
+                button = R.string.geo_no_permission_button;
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -185,12 +186,12 @@ public class GeolocationProblemsFragment extends AgakatBaseFragment {
     @Override
     public final boolean hasCustomTitle() {
         if (GeoLocationHandler.isGpsProviderDisabled()) {
-            Toast.makeText(getContext(), 2131231126, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.geo_gps_off_toast, Toast.LENGTH_SHORT).show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-            Toast.makeText(getContext(), 2131231130, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.geo_no_permission_toast, Toast.LENGTH_SHORT).show();
         } else if (GeoLocationHandler.isMockLocationAllowed()) {
-            Toast.makeText(getContext(), 2131231190, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.geo_mock_toast, Toast.LENGTH_SHORT).show();
         } else {
             return super.hasCustomTitle();
         }

@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.utils.menus.GlobalSearchMenuCaller;
 
 public class GlobalSearchPagerFragment extends AgakatBasePagerFragment {
@@ -50,23 +51,23 @@ public class GlobalSearchPagerFragment extends AgakatBasePagerFragment {
         final String argument = getArguments().getString("query_argument");
         AgakatBaseFragment fragment = SearchFragment.newInstance(argument, "all");
         fragment.setScreenName("Поиск. Все");
-        fragment.setTitle(this.getString(2131231439));
+        fragment.setTitle(this.getString(R.string.search_tab_all));
         fragmentPagerAdapter.addFragment(fragment, 0);
         fragment = SearchFragment.newInstance(argument, "photos");
         fragment.setScreenName("Поиск. Фоторайты");
-        fragment.setTitle(this.getString(2131231441));
+        fragment.setTitle(this.getString(R.string.search_tab_photos));
         fragmentPagerAdapter.addFragment(fragment, 0);
         fragment = SearchFragment.newInstance(argument, "users");
         fragment.setScreenName("Поиск. Люди");
-        fragment.setTitle(this.getString(2131231440));
+        fragment.setTitle(this.getString(R.string.search_tab_users));
         fragmentPagerAdapter.addFragment(fragment, 0);
         fragment = SearchFragment.newInstance(argument, "phototreks");
         fragment.setScreenName("Поиск. Фототреки");
-        fragment.setTitle(this.getString(2131231438));
+        fragment.setTitle(this.getString(R.string.search_tab_phototreks));
         fragmentPagerAdapter.addFragment(fragment, 0);
         fragment = SearchFragment.newInstance(argument, "places");
         fragment.setScreenName("Поиск. Места");
-        fragment.setTitle(this.getString(2131231442));
+        fragment.setTitle(this.getString(R.string.search_tab_places));
         fragmentPagerAdapter.addFragment(fragment, 0);
     }
 

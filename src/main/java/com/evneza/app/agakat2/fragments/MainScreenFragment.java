@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.ExtendedAuthor;
@@ -97,11 +98,11 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
     @Override
     protected final void onAdapterCreated(final FragmentPagerAdapter fragmentPagerAdapter) {
         final AroundMeFragment pageIcon = AroundMeFragment.newInstance();
-        pageIcon.setTitle(this.getString(2131231114));
-        fragmentPagerAdapter.addFragment(pageIcon, 2130837687);
+        pageIcon.setTitle(this.getString(R.string.tab_around_me));
+        fragmentPagerAdapter.addFragment(pageIcon, R.drawable.tab_icon_around);
         final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
         final PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance("all", "last_photos");
-        fragment.setTitle(this.getString(2131231113));
+        fragment.setTitle(this.getString(R.string.tab_new));
         fragment.saveBackgroundStub("no_photos");
         // The email-confirmation header is added only for a logged-in user whose email is
         // unconfirmed.
@@ -109,20 +110,20 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
             fragment.setListHeader("email_confirm_header", (Phototrek) null);
         }
         fragment.setScreenName("Главный экран. Категория");
-        fragmentPagerAdapter.addFragment(fragment, 2130838084);
+        fragmentPagerAdapter.addFragment(fragment, R.drawable.tab_icon_new);
         // Following at least one user gives the photowriters feed; no user or zero following gives
         // popular users.
         if (currentUser != null && currentUser.getCounter().getFollowing() > 0) {
-            fragmentPagerAdapter.addFragment(this.createPhotowritesFragment(), 2130838083);
+            fragmentPagerAdapter.addFragment(this.createPhotowritesFragment(), R.drawable.tab_icon_photowriters);
         }
         else {
-            fragmentPagerAdapter.addFragment(this.createPopularUsersFragment(), 2130838083);
+            fragmentPagerAdapter.addFragment(this.createPopularUsersFragment(), R.drawable.tab_icon_photowriters);
         }
         final PhototreksFeedFragment fragment2 = PhototreksFeedFragment.newInstance("all_phototreks_feed");
-        fragment2.setTitle(this.getString(2131231112));
+        fragment2.setTitle(this.getString(R.string.tab_phototreks));
         fragment2.setScreenName("Главный экран. Фототреки");
         fragment2.setEmptyMessageKey("empty_photowriters_list");
-        fragmentPagerAdapter.addFragment(fragment2, 2130838085);
+        fragmentPagerAdapter.addFragment(fragment2, R.drawable.tab_icon_phototreks);
     }
 
     private PopularUsersFragment createPopularUsersFragment() {
@@ -130,7 +131,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
         DataStore.getUsersSearchFeed().clear();
         DataStore.getPopularPhotowritersFeed().clear();
         final PopularUsersFragment instance = PopularUsersFragment.newInstance();
-        instance.setTitle(this.getString(2131231199));
+        instance.setTitle(this.getString(R.string.tab_popular));
         instance.setScreenName("У моих фоторайтеров");
         return instance;
     }
@@ -138,7 +139,7 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
     private PhotowritesFeedFragment createPhotowritesFragment() {
         DataStore.getPhotowritersFeed().clear();
         final PhotowritesFeedFragment instanceWithId = PhotowritesFeedFragment.newInstance("photowriters_feed", 44444);
-        instanceWithId.setTitle(this.getString(2131231115));
+        instanceWithId.setTitle(this.getString(R.string.tab_photowriters));
         instanceWithId.saveBackgroundStub("no_photos_from_your_writers");
         final ExtendedAuthor currentUser = UserProfileManager.getCurrentUser();
         int photowriters;
@@ -173,9 +174,9 @@ public class MainScreenFragment extends AgakatBasePagerFragment implements ViewP
         // missing toolbar is skipped.
         final String name = String.valueOf(this.pagerAdapter.getPageTitle(index));
         if (this.isAdded()) {
-            final Toolbar toolbar = (Toolbar)this.getActivity().findViewById(2131755362);
+            final Toolbar toolbar = (Toolbar)this.getActivity().findViewById(R.id.toolbar);
             if (toolbar != null) {
-                ((TextView)toolbar.findViewById(2131755366)).setText(name);
+                ((TextView)toolbar.findViewById(R.id.activity_main_tab_title)).setText(name);
             }
         }
     }

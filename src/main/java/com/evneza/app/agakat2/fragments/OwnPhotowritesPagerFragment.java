@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.fragments.feeds.PhotowritesFeedFragment;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.utils.database.LocalPhotowriteHandler;
@@ -46,10 +47,10 @@ public class OwnPhotowritesPagerFragment extends AgakatBasePagerFragment impleme
                     // a check. The count adds the profile counter to local queue entries of the
                     // same publish state (false here, true for tab 1). For example, 3 unpublished
                     // plus 2 queued formats 5 into the title, which is then uppercased.
-                    return OwnPhotowritesPagerFragment.this.getString(2131231274, UserProfileManager.getCurrentUser().getCounter().getUnpublishedPhotos() + LocalPhotowriteHandler.getPhotowritesInQueue(false).size()).toUpperCase();
+                    return OwnPhotowritesPagerFragment.this.getString(R.string.tab_unpublished, UserProfileManager.getCurrentUser().getCounter().getUnpublishedPhotos() + LocalPhotowriteHandler.getPhotowritesInQueue(false).size()).toUpperCase();
                 }
                 if (n == 1) {
-                    return OwnPhotowritesPagerFragment.this.getString(2131231275, UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos() + LocalPhotowriteHandler.getPhotowritesInQueue(true).size()).toUpperCase();
+                    return OwnPhotowritesPagerFragment.this.getString(R.string.tab_published, UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos() + LocalPhotowriteHandler.getPhotowritesInQueue(true).size()).toUpperCase();
                 }
                 return super.getPageTitle(n);
             }
@@ -61,13 +62,13 @@ public class OwnPhotowritesPagerFragment extends AgakatBasePagerFragment impleme
         // The order of these two tabs must match the indexes handled in getPageTitle.
         super.onAdapterCreated(fragmentPagerAdapter);
         final PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance("own_unpublished_photowrites_feed");
-        fragment.addMenuCaller(new FilterMenuCaller(2131231106));
+        fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_photowrites));
         fragment.addMenuCaller(new FeedModeCaller());
         fragment.saveBackgroundStub("no_own_unpublished_photowrites");
         fragment.setScreenName("Мои фоторайты. Для себя");
         fragmentPagerAdapter.addFragment(fragment, 0);
         final PhotowritesFeedFragment instance = PhotowritesFeedFragment.newInstance("own_published_photowrites_feed");
-        instance.addMenuCaller(new FilterMenuCaller(2131231106));
+        instance.addMenuCaller(new FilterMenuCaller(R.string.hint_search_photowrites));
         instance.addMenuCaller(new FeedModeCaller());
         instance.saveBackgroundStub("no_own_published_photowrites");
         instance.setScreenName("Мои фоторайты. Для всех");

@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.fragments.agakatlocations.LocationsListFragment;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.utils.menus.CreateContentMenuCaller;
@@ -56,16 +57,16 @@ public class OwnPlacesPagerFragment extends AgakatBasePagerFragment implements N
         // Both lists are bound to the user current at adapter creation. A later user change does
         // not rebuild them.
         final LocationsListFragment fragment = LocationsListFragment.newInstance(UserProfileManager.getCurrentUser());
-        fragment.setTitle(this.getString(2131231203));
-        fragment.addMenuCaller(new FilterMenuCaller(2131231108));
+        fragment.setTitle(this.getString(R.string.tab_my_places));
+        fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_places));
         fragment.addMenuCaller(new CreateContentMenuCaller(1));
         fragment.addMenuCaller(new MarkPlacesAsViewedMenuCaller("user"));
         fragment.setFilter("no_my_places_yet");
         fragment.setScreenName("Мои места. Мои");
         fragmentPagerAdapter.addFragment(fragment, 0);
         final LocationsListFragment fragment2 = LocationsListFragment.newInstance(UserProfileManager.getCurrentUser(), "subscribed");
-        fragment2.setTitle(this.getString(2131231204));
-        fragment2.addMenuCaller(new FilterMenuCaller(2131231108));
+        fragment2.setTitle(this.getString(R.string.tab_subscribed_places));
+        fragment2.addMenuCaller(new FilterMenuCaller(R.string.hint_search_places));
         fragment2.addMenuCaller(new CreateContentMenuCaller(1));
         fragment2.addMenuCaller(new MarkPlacesAsViewedMenuCaller("subscribed"));
         fragment2.setFilter("no_subscribed_places_yet");

@@ -7,6 +7,7 @@ import android.widget.VideoView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Assigns all eight view fields from the inflated root. onCreateView attaches listeners to these
@@ -15,14 +16,14 @@ import butterknife.internal.ViewBinder;
 public class PhotoViewFragment$$ViewBinder<T extends PhotoViewFragment> implements ViewBinder<T> {
   @Override public final Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-    target.backButton = (View) finder.findRequiredView(source, 2131755239, "field 'mBackButton'");
-    target.menuButton = (View) finder.findRequiredView(source, 2131755613, "field 'mMenuButton'");
-    target.photoView = (ImageView) finder.findRequiredView(source, 2131755197, "field 'mPhotoView'");
-    target.videoView = (VideoView) finder.findRequiredView(source, 2131755214, "field 'mVideoView'");
-    target.videoContainer = (View) finder.findRequiredView(source, 2131755611, "field 'mVideoContainer'");
-    target.playIcon = (View) finder.findRequiredView(source, 2131755221, "field 'mPlayIcon'");
-    target.videoLoader = (View) finder.findRequiredView(source, 2131755236, "field 'mVideoLoader'");
-    target.videoTouchContainer = (View) finder.findRequiredView(source, 2131755612, "field 'mVideoTouchContainer'");
+    target.backButton = (View) finder.findRequiredView(source, R.id.back_button, "field 'mBackButton'");
+    target.menuButton = (View) finder.findRequiredView(source, R.id.menu_button, "field 'mMenuButton'");
+    target.photoView = (ImageView) finder.findRequiredView(source, R.id.photo_view, "field 'mPhotoView'");
+    target.videoView = (VideoView) finder.findRequiredView(source, R.id.video_view, "field 'mVideoView'");
+    target.videoContainer = (View) finder.findRequiredView(source, R.id.video_container, "field 'mVideoContainer'");
+    target.playIcon = (View) finder.findRequiredView(source, R.id.video_icon, "field 'mPlayIcon'");
+    target.videoLoader = (View) finder.findRequiredView(source, R.id.loading_indicator, "field 'mVideoLoader'");
+    target.videoTouchContainer = (View) finder.findRequiredView(source, R.id.video_touch_container, "field 'mVideoTouchContainer'");
     return unbinder;
   }
 

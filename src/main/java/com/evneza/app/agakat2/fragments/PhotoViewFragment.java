@@ -94,7 +94,7 @@ public class PhotoViewFragment extends DialogFragment {
         photoUrl = args.getString("photo_url");
         videoUrl = args.getString("video_url");
 
-        setStyle(DialogFragment.STYLE_NO_FRAME, 2131361956);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PhotoViewTheme);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PhotoViewFragment extends DialogFragment {
         if (AgakatUtils.removeFromParent(rootView) || rootView != null)
             return rootView;
 
-        rootView = inflater.inflate(2130903213, container, false);
+        rootView = inflater.inflate(R.layout.fragment_photo_view, container, false);
         ButterKnife.bind(this, rootView);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -129,8 +129,8 @@ public class PhotoViewFragment extends DialogFragment {
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PopupMenu menu = new PopupMenu(new ContextThemeWrapper(getContext(), 2131362087), menuButton);
-                    menu.getMenuInflater().inflate(2131820564, menu.getMenu());
+                    PopupMenu menu = new PopupMenu(new ContextThemeWrapper(getContext(), R.style.PopupMenuTheme), menuButton);
+                    menu.getMenuInflater().inflate(R.menu.menu_photo_view, menu.getMenu());
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -242,7 +242,7 @@ public class PhotoViewFragment extends DialogFragment {
             return;
 
         PermissionsManager.requestPermissions(new PermissionsManager.PermissionRequest(
-                new PermissionsManager.PermissionRequest.Permission(2131231286,
+                new PermissionsManager.PermissionRequest.Permission(R.string.permission_storage_photos,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             @Override
             public final void onGranted() {
@@ -257,12 +257,12 @@ public class PhotoViewFragment extends DialogFragment {
                 // Both values are checked again because this callback runs after the check at the
                 // top. A missing path or bitmap produces a failure toast.
                 if (path == null || photoBitmap == null) {
-                    Toast.makeText(PhotoViewFragment.this.getActivity(), 2131231288, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoViewFragment.this.getActivity(), R.string.photo_not_saved, Toast.LENGTH_SHORT).show();
                 } else {
                     AgakatUtils.saveBitmap(photoBitmap, path);
                     MediaScannerConnection.scanFile(PhotoViewFragment.this.getActivity(), new String[] {path},
                             null, null);
-                    Toast.makeText(PhotoViewFragment.this.getActivity(), 2131231289, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoViewFragment.this.getActivity(), R.string.photo_saved, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -19,10 +19,10 @@ public class PlacesAroundEmptyFragment$$ViewBinder<T extends PlacesAroundEmptyFr
     InnerUnbinder unbinder = new InnerUnbinder(target);
     target.headerView = (View)finder.findRequiredView(source,  R.id.text2, "field 'text2'");
     target.searchField = (DelayAutoCompleteTextView)finder.findRequiredView(
-            source,  2131755309, "field 'searchField'");
+            source,  R.id.edittext_search, "field 'searchField'");
     target.searchButton = (View)finder.findRequiredView(source,  R.id.search_button, "field 'searchButton'");
     target.searchFieldButton = (ImageView)finder.findRequiredView(source,
-            2131755310, "field 'searchFieldButton'");
+            R.id.imgview_back, "field 'searchFieldButton'");
     // The image view is kept on the unbinder, not on the fragment. Its clicks open the around-me
     // feed.
     unbinder.imageButton = (View)finder.findRequiredView(source,  R.id.image, "method 'onImageClick'");

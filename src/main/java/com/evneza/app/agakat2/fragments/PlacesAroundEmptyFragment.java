@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.utils.FontsManager;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserNotifier;
@@ -58,7 +59,7 @@ public class PlacesAroundEmptyFragment extends AgakatBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903131, container, false);
+        View view = inflater.inflate(R.layout.fragment_places_around_empty, container, false);
         ButterKnife.bind(this, view);
 
         FontsManager.INSTANCE.applyLightFont(view);
@@ -68,10 +69,10 @@ public class PlacesAroundEmptyFragment extends AgakatBaseFragment {
         searchField.setText(placeType);
         // The clear-button icon depends on whether there is text. This is the same rule as in
         // afterTextChanged, so the icon also matches the pre-filled type.
-        searchFieldButton.setImageResource(placeType.length() > 0 ? 2130837945 : 2130837944);
+        searchFieldButton.setImageResource(placeType.length() > 0 ? R.drawable.ic_search_clear : R.drawable.ic_search_field);
         searchField.setAdapter(new SearchAutoCompleteAdapter());
-        searchField.setDropDownBackgroundResource(2131623972);
-        searchField.setDropDownAnchor(2131755408);
+        searchField.setDropDownBackgroundResource(R.color.dropdown_background);
+        searchField.setDropDownAnchor(R.id.search_dropdown_anchor);
         // -1 is MATCH_PARENT, so the suggestion list spans the width of its anchor.
         searchField.setDropDownWidth(-1);
         searchField.setDropDownVerticalOffset(0);
@@ -92,8 +93,8 @@ public class PlacesAroundEmptyFragment extends AgakatBaseFragment {
                         // text stays and a notice is shown instead.
                         searchField.setText("");
                     } else
-                        UserNotifier.getInstance().notifyUserOnDismiss(2131231221,
-                                2131231514, (DialogInterface.OnDismissListener) null);
+                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.places_not_found,
+                                R.string.error_title, (DialogInterface.OnDismissListener) null);
                 }
             }
         });
@@ -110,7 +111,7 @@ public class PlacesAroundEmptyFragment extends AgakatBaseFragment {
             public void afterTextChanged(Editable editable) {
                 // Runs on every edit, including setText("") after a search or a clear click, so
                 // the icon never falls out of sync.
-                searchFieldButton.setImageResource(editable.length() > 0 ? 2130837945 : 2130837944);
+                searchFieldButton.setImageResource(editable.length() > 0 ? R.drawable.ic_search_clear : R.drawable.ic_search_field);
             }
         });
         // A threshold of 2 matches the length > 1 rule: suggestions and searches both need at
@@ -130,8 +131,8 @@ public class PlacesAroundEmptyFragment extends AgakatBaseFragment {
                                     searchField);
                             searchField.setText("");
                         } else
-                            UserNotifier.getInstance().notifyUserOnDismiss(2131231221,
-                                    2131231514, (DialogInterface.OnDismissListener) null);
+                            UserNotifier.getInstance().notifyUserOnDismiss(R.string.places_not_found,
+                                    R.string.error_title, (DialogInterface.OnDismissListener) null);
                     }
                 }
                 return true;
@@ -158,8 +159,8 @@ public class PlacesAroundEmptyFragment extends AgakatBaseFragment {
                                 searchField);
                         searchField.setText("");
                     } else
-                        UserNotifier.getInstance().notifyUserOnDismiss(2131231221,
-                                2131231514, (DialogInterface.OnDismissListener) null);
+                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.places_not_found,
+                                R.string.error_title, (DialogInterface.OnDismissListener) null);
                 }
             }
         });

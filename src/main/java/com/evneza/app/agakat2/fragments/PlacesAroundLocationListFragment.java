@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.GooglePlace;
 import com.evneza.app.agakat2.view.adapters.veiwRendererAdapter.Adapter;
 import com.evneza.app.agakat2.view.viewRenderers.GooglePlaceViewRenderer;
@@ -41,7 +42,7 @@ public class PlacesAroundLocationListFragment extends AgakatBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903132, container, false);
+        View view = inflater.inflate(R.layout.fragment_places_around_list, container, false);
         ButterKnife.bind(this, view);
 
         placesList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Fills the fragment's package-private view fields from the inflated layout.
@@ -18,20 +19,20 @@ public class StartTutorialFragment$$ViewBinder<T extends StartTutorialFragment> 
         T target1 = target;
         InnerUnbinder<T> unbinder = new InnerUnbinder<>(target1);
         View view;
-        view = (View) finder.findRequiredView(source, 2131755610, "field 'mViewPager'");
-        target1.viewPager = (ViewPager) finder.castView(view, 2131755610, "field 'mViewPager'");
-        view = (View) finder.findRequiredView(source, 2131755744, "field 'mStartButton'");
+        view = (View) finder.findRequiredView(source, R.id.tutorial_pager, "field 'mViewPager'");
+        target1.viewPager = (ViewPager) finder.castView(view, R.id.tutorial_pager, "field 'mViewPager'");
+        view = (View) finder.findRequiredView(source, R.id.tutorial_start, "field 'mStartButton'");
         target1.startButton = view;
-        view = (View) finder.findRequiredView(source, 2131755737, "field 'mIndicatorsContainer'");
+        view = (View) finder.findRequiredView(source, R.id.tutorial_indicators, "field 'mIndicatorsContainer'");
         target1.indicatorsContainer = view;
         // Six indicator views in page order. The scroll listener reads this list by page position,
         // so the order must match the pages.
-        target1.pageIndicators = Utils.listOf(new View[]{(View) finder.findRequiredView(source, 2131755738, "field 'mPageIndicators'"),
-                (View) finder.findRequiredView(source, 2131755739, "field 'mPageIndicators'"),
-                (View) finder.findRequiredView(source, 2131755740, "field 'mPageIndicators'"),
-                (View) finder.findRequiredView(source, 2131755741, "field 'mPageIndicators'"),
-                (View) finder.findRequiredView(source, 2131755742, "field 'mPageIndicators'"),
-                (View) finder.findRequiredView(source, 2131755743, "field 'mPageIndicators'")});
+        target1.pageIndicators = Utils.listOf(new View[]{(View) finder.findRequiredView(source, R.id.tutorial_indicator_1, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, R.id.tutorial_indicator_2, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, R.id.tutorial_indicator_3, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, R.id.tutorial_indicator_4, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, R.id.tutorial_indicator_5, "field 'mPageIndicators'"),
+                (View) finder.findRequiredView(source, R.id.tutorial_indicator_6, "field 'mPageIndicators'")});
         return unbinder;
     }
 

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the web view and the loading indicator. The page callbacks use progressBar, so both must
@@ -19,10 +20,10 @@ public class WebViewFragment$$ViewBinder<T extends WebViewFragment> implements V
         T target1 = target;
         InnerUnbinder<T> unbinder = new InnerUnbinder<>(target1);
         View view;
-        view = (View) finder.findRequiredView(source, 2131755812, "field 'mWebView'");
-        target1.webView = (WebView) finder.castView(view, 2131755812, "field 'mWebView'");
-        view = (View) finder.findRequiredView(source, 2131755411, "field 'mLoadingIndicator'");
-        target1.progressBar = (ProgressBar) finder.castView(view, 2131755411, "field 'mLoadingIndicator'");
+        view = (View) finder.findRequiredView(source, R.id.web_view, "field 'mWebView'");
+        target1.webView = (WebView) finder.castView(view, R.id.web_view, "field 'mWebView'");
+        view = (View) finder.findRequiredView(source, R.id.web_progress, "field 'mLoadingIndicator'");
+        target1.progressBar = (ProgressBar) finder.castView(view, R.id.web_progress, "field 'mLoadingIndicator'");
         return unbinder;
     }
 

@@ -2,6 +2,7 @@ package com.evneza.app.agakat2.sharing;
 
 import android.widget.Toast;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.dsglib.Log;
 import com.evneza.app.dsglib.Utils;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
@@ -35,7 +36,7 @@ public class VKHelper$3 implements VKCallback<VKAccessToken> {
         // below.
         helper.shareInfo = null;
         if (error == null) {
-            message = helper.activity.getResources().getString(2131231467);
+            message = helper.activity.getResources().getString(R.string.sharing_cancelled);
             Toast.makeText(helper.activity, message, 0).show();
             Utils.hideProgress();
             Log.error("AgakatApp", "onError. Unknown VK error. VKError == null ");
@@ -50,7 +51,7 @@ public class VKHelper$3 implements VKCallback<VKAccessToken> {
                         helper.login();
                         break;
                     default:
-                        message = helper.activity.getResources().getString(2131231467);
+                        message = helper.activity.getResources().getString(R.string.sharing_cancelled);
                         Toast.makeText(helper.activity, message, 0).show();
                         break;
                 }

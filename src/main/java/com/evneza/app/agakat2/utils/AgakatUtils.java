@@ -59,6 +59,7 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.evneza.app.agakat2.AgakatApp;
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.PhotowriteFeed;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.data.model.v3.ImageVideoUrl;
@@ -127,24 +128,24 @@ public final class AgakatUtils {
     private static final Map<String, Integer> weatherIcons = new ArrayMap<>();
 
     static {
-        weatherIcons.put("01d", 2130837744);
-        weatherIcons.put("01n", 2130837826);
-        weatherIcons.put("02d", 2130837745);
-        weatherIcons.put("02n", 2130837827);
-        weatherIcons.put("03d", 2130837748);
-        weatherIcons.put("03n", 2130837830);
-        weatherIcons.put("04d", 2130837743);
-        weatherIcons.put("04n", 2130837825);
-        weatherIcons.put("09d", 2130837749);
-        weatherIcons.put("09n", 2130837831);
-        weatherIcons.put("10d", 2130837747);
-        weatherIcons.put("10n", 2130837829);
-        weatherIcons.put("11d", 2130837751);
-        weatherIcons.put("11n", 2130837833);
-        weatherIcons.put("13d", 2130837750);
-        weatherIcons.put("13n", 2130837832);
-        weatherIcons.put("50d", 2130837746);
-        weatherIcons.put("50n", 2130837828);
+        weatherIcons.put("01d", R.drawable.weather_01d);
+        weatherIcons.put("01n", R.drawable.weather_01n);
+        weatherIcons.put("02d", R.drawable.weather_02d);
+        weatherIcons.put("02n", R.drawable.weather_02n);
+        weatherIcons.put("03d", R.drawable.weather_03d);
+        weatherIcons.put("03n", R.drawable.weather_03n);
+        weatherIcons.put("04d", R.drawable.weather_04d);
+        weatherIcons.put("04n", R.drawable.weather_04n);
+        weatherIcons.put("09d", R.drawable.weather_09d);
+        weatherIcons.put("09n", R.drawable.weather_09n);
+        weatherIcons.put("10d", R.drawable.weather_10d);
+        weatherIcons.put("10n", R.drawable.weather_10n);
+        weatherIcons.put("11d", R.drawable.weather_11d);
+        weatherIcons.put("11n", R.drawable.weather_11n);
+        weatherIcons.put("13d", R.drawable.weather_13d);
+        weatherIcons.put("13n", R.drawable.weather_13n);
+        weatherIcons.put("50d", R.drawable.weather_50d);
+        weatherIcons.put("50n", R.drawable.weather_50n);
     }
 
     private final Context appContext;
@@ -201,27 +202,27 @@ public final class AgakatUtils {
         // Keys must match the direction strings passed to getWindIcon; getDefaultWindDirection
         // returns "North", present in both maps.
         windIconsLight = new ArrayMap<>();
-        windIconsLight.put("North", 2130837757);
-        windIconsLight.put("East", 2130837756);
-        windIconsLight.put("South", 2130837760);
-        windIconsLight.put("West", 2130837763);
-        windIconsLight.put("NorthEast", 2130837758);
-        windIconsLight.put("SouthEast", 2130837761);
-        windIconsLight.put("SouthWest", 2130837762);
-        windIconsLight.put("NorthWest", 2130837759);
+        windIconsLight.put("North", R.drawable.wind_light_n);
+        windIconsLight.put("East", R.drawable.wind_light_e);
+        windIconsLight.put("South", R.drawable.wind_light_s);
+        windIconsLight.put("West", R.drawable.wind_light_w);
+        windIconsLight.put("NorthEast", R.drawable.wind_light_ne);
+        windIconsLight.put("SouthEast", R.drawable.wind_light_se);
+        windIconsLight.put("SouthWest", R.drawable.wind_light_sw);
+        windIconsLight.put("NorthWest", R.drawable.wind_light_nw);
 
         windIconsDark = new ArrayMap<>();
-        windIconsDark.put("North", 2130837794);
-        windIconsDark.put("East", 2130837793);
-        windIconsDark.put("South", 2130837797);
-        windIconsDark.put("West", 2130837800);
-        windIconsDark.put("NorthEast", 2130837795);
-        windIconsDark.put("SouthEast", 2130837798);
-        windIconsDark.put("SouthWest", 2130837799);
-        windIconsDark.put("NorthWest", 2130837796);
+        windIconsDark.put("North", R.drawable.wind_dark_n);
+        windIconsDark.put("East", R.drawable.wind_dark_e);
+        windIconsDark.put("South", R.drawable.wind_dark_s);
+        windIconsDark.put("West", R.drawable.wind_dark_w);
+        windIconsDark.put("NorthEast", R.drawable.wind_dark_ne);
+        windIconsDark.put("SouthEast", R.drawable.wind_dark_se);
+        windIconsDark.put("SouthWest", R.drawable.wind_dark_sw);
+        windIconsDark.put("NorthWest", R.drawable.wind_dark_nw);
 
-        shortUnit = appContext.getResources().getString(2131231309);
-        longUnit = appContext.getResources().getString(2131231305);
+        shortUnit = appContext.getResources().getString(R.string.unit_metres);
+        longUnit = appContext.getResources().getString(R.string.unit_kilometres);
 
         // Stored radii above 16000 are capped here. getNearbyRadius also rescales values below
         // 500, so a stored 20 becomes 20000 and is then capped to 16000.
@@ -261,7 +262,7 @@ public final class AgakatUtils {
         // Glide refuses to start a load for a destroyed Activity, so the placeholder is set
         // directly; isDestroyed exists only from API 17.
         if (context == null || context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed()) {
-            view.setImageResource(2130837864);
+            view.setImageResource(R.drawable.place_photo_placeholder);
             return;
         }
 
@@ -269,15 +270,15 @@ public final class AgakatUtils {
         // a Places photo reference and is rewritten into a request URL.
         url = buildPlacePhotoUrl(context, view.getMeasuredWidth() > 0 ? view.getMeasuredWidth() : Utils.dpToPx(48), url);
 
-        loadImageWithPlaceholder(context, url, 2130837864, view);
+        loadImageWithPlaceholder(context, url, R.drawable.place_photo_placeholder, view);
     }
 
     public static String buildPlacePhotoUrl(Context context, int maxwidth, String photoreference) {
-        return "https://maps.googleapis.com/maps/api/place/photo?maxwidth=" + maxwidth + "&photoreference=" + photoreference + "&key=" + context.getString(2131231605);
+        return "https://maps.googleapis.com/maps/api/place/photo?maxwidth=" + maxwidth + "&photoreference=" + photoreference + "&key=" + context.getString(R.string.google_api_key);
     }
 
     public static String buildStaticMapUrl(Context context, Location location, int width, int height) {
-        return "https://maps.googleapis.com/maps/api/staticmap?center=" + location.getLatitude() + "," + location.getLongitude() + "&zoom=15&size=" + width + "x" + height + "&key=" + context.getString(2131231605);
+        return "https://maps.googleapis.com/maps/api/staticmap?center=" + location.getLatitude() + "," + location.getLongitude() + "&zoom=15&size=" + width + "x" + height + "&key=" + context.getString(R.string.google_api_key);
     }
 
     public static void loadImageWithPlaceholder(final String url, final int placeholderId, final ImageView view) {
@@ -312,7 +313,7 @@ public final class AgakatUtils {
     public static void loadImage(Fragment fragment, String url, final ImageView view)
     {
         RequestManager glide = Glide.with(fragment);
-        loadSourceImage(glide, url, 2130837713, view);
+        loadSourceImage(glide, url, R.drawable.default_avatar_big, view);
     }
 
     private static void loadSourceImage(RequestManager glide, String url, int placeholderId, final ImageView view)
@@ -662,18 +663,18 @@ public final class AgakatUtils {
     @DrawableRes
     public static int getWindIcon(String direction)
     {
-        return !windIconsLight.containsKey(direction) ? 2130837764 : windIconsLight.get(direction);
+        return !windIconsLight.containsKey(direction) ? R.drawable.wind_light_default : windIconsLight.get(direction);
     }
 
     @DrawableRes
     public static int getWindIconDark(String direction)
     {
-        return !windIconsDark.containsKey(direction) ? 2130837801 : windIconsDark.get(direction);
+        return !windIconsDark.containsKey(direction) ? R.drawable.wind_dark_default : windIconsDark.get(direction);
     }
 
     @DrawableRes
     public static int getWeatherIcon(String openWeatherIcon) {
-        return weatherIcons.containsKey(openWeatherIcon) ? weatherIcons.get(openWeatherIcon) : 2130837744;
+        return weatherIcons.containsKey(openWeatherIcon) ? weatherIcons.get(openWeatherIcon) : R.drawable.weather_01d;
     }
 
 //region Photowrite feed mode
@@ -738,23 +739,23 @@ public final class AgakatUtils {
             winddegree %= 360f;
         String result;
         if (winddegree < 45)
-            result = context.getString(2131231010);
+            result = context.getString(R.string.direction_north);
         else if (winddegree < 90)
-            result = context.getString(2131231011);
+            result = context.getString(R.string.direction_north_east);
         else if (winddegree < 135)
-            result = context.getString(2131231009);
+            result = context.getString(R.string.direction_east);
         else if (winddegree < 180)
-            result = context.getString(2131231015);
+            result = context.getString(R.string.direction_south_east);
         else if (winddegree < 225)
-            result = context.getString(2131231014);
+            result = context.getString(R.string.direction_south);
         else if (winddegree < 270)
-            result = context.getString(2131231016);
+            result = context.getString(R.string.direction_south_west);
         else if (winddegree < 315)
-            result = context.getString(2131231017);
+            result = context.getString(R.string.direction_west);
         else if (winddegree < 360)
-            result = context.getString(2131231013);
+            result = context.getString(R.string.direction_north_west);
         else
-            result = context.getString(2131231012);
+            result = context.getString(R.string.direction_north_wrap);
 
         return result;
     }
@@ -774,7 +775,7 @@ public final class AgakatUtils {
     }
 
     public static String getAppTitle() {
-        return instance.appContext.getString(2131230846);
+        return instance.appContext.getString(R.string.app_title);
     }
 
     /*
@@ -1122,9 +1123,9 @@ public final class AgakatUtils {
                 resultDate = dayOfMonth + " " + month + " " + year;
             }
         } else if (today.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
-            resultDate = instance.appContext.getString(2131231512);
+            resultDate = instance.appContext.getString(R.string.today);
         } else if (today.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR) == 1) {
-            resultDate = instance.appContext.getString(2131231513);
+            resultDate = instance.appContext.getString(R.string.yesterday);
         } else {
             resultDate = dayMonthFormat.format(date.getTimeInMillis());
         }
@@ -1133,7 +1134,7 @@ public final class AgakatUtils {
     }
 
     public static String formatDateWithTime(long unixSeconds, boolean isToday) {
-        return instance.appContext.getString(2131231511, formatRelativeDate(unixSeconds, isToday), formatTime(unixSeconds));
+        return instance.appContext.getString(R.string.date_with_time, formatRelativeDate(unixSeconds, isToday), formatTime(unixSeconds));
     }
 
     public static String formatDate(long unixTimeSeconds) {
@@ -1354,7 +1355,7 @@ public final class AgakatUtils {
      * here, so pass an Activity.
      */
     public static void shareText(Context context, String text) {
-        String sharingTitle = context.getString(2131231460);
+        String sharingTitle = context.getString(R.string.share_with);
 
         Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);
         txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);

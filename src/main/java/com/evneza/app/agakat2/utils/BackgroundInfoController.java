@@ -3,6 +3,7 @@ package com.evneza.app.agakat2.utils;
 import android.os.Bundle;
 import android.view.View;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.BaseFeed;
 import com.evneza.app.agakat2.data.FilterableFeed;
 import com.evneza.app.agakat2.widget.BackgroundInfoView;
@@ -104,112 +105,112 @@ public class BackgroundInfoController {
                 // that field is null, the string switch throws NullPointerException.
                 switch (view.emptyFeedStub) {
                     case "empty_place_feed":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231508);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_empty_place);
                         break;
                     case "no_photos_from_your_writers":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231232);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_no_photos_from_writers);
                         break;
                     case "no_published_photowrites":
-                        view.setLayout(2130903081);
-                        view.setIcon(2130838007);
-                        view.setInfoText(2131231066);
+                        view.setLayout(R.layout.view_background_icon_text);
+                        view.setIcon(R.drawable.empty_photowrites);
+                        view.setInfoText(R.string.stub_no_published_photowrites);
                         break;
                     case "no_own_unpublished_photowrites":
-                        view.setLayout(2130903187);
-                        view.setIcon(2130838057);
+                        view.setLayout(R.layout.view_background_own_unpublished);
+                        view.setIcon(R.drawable.empty_own_photowrites);
                         view.secondaryView.setVisibility(View.VISIBLE);
-                        view.setInfoText(2131231068);
+                        view.setInfoText(R.string.stub_no_unpublished_photowrites);
                         view.setOnButtonPressed(new BackgroundInfoView$3(view));
                         view.button.setVisibility(View.VISIBLE);
                         break;
                     case "no_own_published_photowrites":
-                        view.setLayout(2130903083);
-                        view.setIcon(2130838057);
-                        view.setInfoText(2131231066);
-                        view.setInfoTextTwo(2131231067);
-                        view.setButtonText(2131231179);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setIcon(R.drawable.empty_own_photowrites);
+                        view.setInfoText(R.string.stub_no_published_photowrites);
+                        view.setInfoTextTwo(R.string.stub_take_and_publish_hint);
+                        view.setButtonText(R.string.stub_make_photowrite);
                         view.setOnButtonPressed(new BackgroundInfoView$1(view));
                         break;
                     case "no_photowrites_for_phototrek":
-                        view.setLayout(2130903080);
-                        view.setInfoText(2131231230);
-                        view.setInfoTextTwo(2131231229);
+                        view.setLayout(R.layout.view_background_texts_button);
+                        view.setInfoText(R.string.stub_no_photowrites_for_trek);
+                        view.setInfoTextTwo(R.string.stub_choose_photowrites_hint);
                         view.button.setVisibility(View.VISIBLE);
                         view.setOnButtonPressed(new BackgroundInfoView$2(view));
                         break;
                     case "no_photowrites_here":
-                        view.setLayout(2130903082);
+                        view.setLayout(R.layout.view_background_no_photowrites_here);
                         view.setOnButtonPressed(new BackgroundInfoView$4(view));
                         break;
                     case "no_my_places_yet":
-                        view.setLayout(2130903083);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
                         view.setOnButtonPressed(new BackgroundInfoView$5(view));
                         break;
                     case "no_subscribed_places_yet":
-                        view.setLayout(2130903083);
-                        view.setInfoText(2131231074);
-                        view.setInfoTextTwo(2131231075);
-                        view.setButtonText(2131231073);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setInfoText(R.string.stub_no_subscribed_places);
+                        view.setInfoTextTwo(R.string.stub_subscribe_places_hint);
+                        view.setButtonText(R.string.stub_find_places);
                         view.setOnButtonPressed(new BackgroundInfoView$6(view));
                         break;
                     case "black_list_is_empty":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231050);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_blacklist_empty);
                         break;
                     case "empty_global_search":
-                        view.setLayout(2130903120);
-                        view.setInfoText(2131231433);
-                        view.setInfoTextTwo(2131231516);
+                        view.setLayout(R.layout.view_background_two_texts);
+                        view.setInfoText(R.string.stub_nothing_found);
+                        view.setInfoTextTwo(R.string.stub_try_another_query);
                         break;
                     case "empty_hashtag_search":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231053);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_no_hashtag_photowrites);
                         break;
                     case "empty_dialogs_list":
-                        view.setLayout(2130903116);
-                        view.setIcon(2130838031);
-                        view.setInfoText(2131231051);
-                        view.setInfoTextTwo(2131231052);
+                        view.setLayout(R.layout.view_background_icon_two_texts);
+                        view.setIcon(R.drawable.empty_dialogs);
+                        view.setInfoText(R.string.stub_no_messages);
+                        view.setInfoTextTwo(R.string.stub_write_from_profile);
                         break;
                     case "empty_likers_list":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231054);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_nobody_here);
                         break;
                     case "empty_photowriters_list":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231228);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_no_photowriters);
                         break;
                     case "empty_trek_participants_search":
-                        view.setLayout(2130903120);
-                        view.setInfoText(2131231072);
-                        view.setInfoTextTwo(2131231071);
+                        view.setLayout(R.layout.view_background_two_texts);
+                        view.setInfoText(R.string.stub_nobody_found);
+                        view.setInfoTextTwo(R.string.stub_try_another_name);
                         break;
                     case "empty_trek_participants":
-                        view.setLayout(2130903120);
-                        view.setInfoText(2131231054);
-                        view.setInfoTextTwo(2131231070);
+                        view.setLayout(R.layout.view_background_two_texts);
+                        view.setInfoText(R.string.stub_nobody_here);
+                        view.setInfoTextTwo(R.string.stub_invite_coauthors);
                         break;
                     case "no_favorite_photowrites":
-                        view.setLayout(2130903083);
-                        view.setInfoText(2131231240);
-                        view.setIcon(2130838054);
-                        view.setInfoTextTwo(2131231563);
-                        view.setButtonText(2131231319);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setInfoText(R.string.stub_no_favourite_photowrites);
+                        view.setIcon(R.drawable.empty_favourites);
+                        view.setInfoTextTwo(R.string.stub_star_photowrite_hint);
+                        view.setButtonText(R.string.stub_open_feed);
                         view.setOnButtonPressed(new BackgroundInfoView$7(view));
                         break;
                     case "no_favorite_treks":
-                        view.setLayout(2130903083);
-                        view.setInfoText(2131231239);
-                        view.setIcon(2130838054);
-                        view.setInfoTextTwo(2131231562);
-                        view.setButtonText(2131230841);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setInfoText(R.string.stub_no_favourite_treks);
+                        view.setIcon(R.drawable.empty_favourites);
+                        view.setInfoTextTwo(R.string.stub_star_trek_hint);
+                        view.setButtonText(R.string.stub_open_phototreks);
                         view.setOnButtonPressed(new BackgroundInfoView$8(view));
                         break;
                     case "empty_my_photowriters":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231226);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_you_follow_nobody);
                         break;
                     case "no_connection":
                         // These two stubs hand layout setup to the view's own methods.
@@ -219,60 +220,60 @@ public class BackgroundInfoController {
                         view.showNotFound();
                         break;
                     case "no_wifi":
-                        view.setLayout(2130903186);
-                        view.setIcon(2130838001);
-                        view.setInfoText(2131231271);
-                        view.setInfoTextTwo(2131231270);
-                        view.setButtonText(2131230876);
+                        view.setLayout(R.layout.view_background_no_wifi);
+                        view.setIcon(R.drawable.empty_no_wifi);
+                        view.setInfoText(R.string.stub_no_wifi);
+                        view.setInfoTextTwo(R.string.stub_no_wifi_hint);
+                        view.setButtonText(R.string.open_settings);
                         view.setOnButtonPressed(new BackgroundInfoView$11(view));
                         break;
                     case "no_published_treks":
-                        view.setLayout(2130903083);
-                        view.setInfoText(2131231568);
-                        view.setIcon(2130838052);
-                        view.setInfoTextTwo(2131230979);
-                        view.setButtonText(2131230983);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setInfoText(R.string.stub_no_published_treks);
+                        view.setIcon(R.drawable.empty_phototreks);
+                        view.setInfoTextTwo(R.string.stub_create_trek_hint);
+                        view.setButtonText(R.string.stub_create_trek);
                         view.setOnButtonPressed(new BackgroundInfoView$12(view));
                         break;
                     case "no_users_treks":
-                        view.setLayout(2130903078);
+                        view.setLayout(R.layout.view_background_no_user_treks);
                         break;
                     case "empty_notices_list":
-                        view.setLayout(2130903118);
+                        view.setLayout(R.layout.view_background_no_notices);
                         break;
                     case "become_coauthor":
-                        view.setLayout(2130903083);
-                        view.setInfoText(2131231505);
-                        view.setIcon(2130838052);
-                        view.setInfoTextTwo(2131231504);
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setInfoText(R.string.stub_not_coauthor);
+                        view.setIcon(R.drawable.empty_phototreks);
+                        view.setInfoTextTwo(R.string.stub_join_trek_hint);
                         // toLowerCase() uses the default locale.
-                        view.button.setText(view.button.getContext().getString(2131231444).toLowerCase());
+                        view.button.setText(view.button.getContext().getString(R.string.search_phototreks).toLowerCase());
                         view.setOnButtonPressed(new BackgroundInfoView$13(view));
                         break;
                     case "no_subscribed_phototreks":
-                        view.setLayout(2130903083);
-                        view.setInfoText(2131231494);
-                        view.setIcon(2130838052);
-                        view.setInfoTextTwo(2131231495);
-                        view.button.setText(view.button.getContext().getString(2131231444).toLowerCase());
+                        view.setLayout(R.layout.view_background_icon_texts_button);
+                        view.setInfoText(R.string.stub_no_subscribed_treks);
+                        view.setIcon(R.drawable.empty_phototreks);
+                        view.setInfoTextTwo(R.string.stub_subscribe_treks_hint);
+                        view.button.setText(view.button.getContext().getString(R.string.search_phototreks).toLowerCase());
                         view.setOnButtonPressed(new BackgroundInfoView$14(view));
                         break;
                     case "noone_reads_you":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231235);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_nobody_follows_you);
                         break;
                     case "noone_reads_user":
-                        view.setLayout(2130903117);
-                        view.setInfoText(2131231234);
+                        view.setLayout(R.layout.view_background_text);
+                        view.setInfoText(R.string.stub_nobody_follows_user);
                         break;
                     // Leaves the view's current layout as it is, but the view is still made
                     // visible below.
                     case "no_photowrites_in_trek":
                         break;
                     case "no_photos":
-                        view.setLayout(2130903081);
-                        view.setIcon(2130838033);
-                        view.setInfoText(2131231227);
+                        view.setLayout(R.layout.view_background_icon_text);
+                        view.setIcon(R.drawable.empty_photos);
+                        view.setInfoText(R.string.stub_no_photos);
                         break;
                     // Every stub name passed in must have a case here. An unknown name throws
                     // AssertionError.

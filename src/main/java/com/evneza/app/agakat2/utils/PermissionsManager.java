@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.dsglib.Log;
 
@@ -157,7 +158,7 @@ public class PermissionsManager {
                     // Explain the permissions first, then ask for them once the dialog is dismissed.
                     UserNotifier notifier = UserNotifier.getInstance();
                     String message = joinPermissionLabels(denied);
-                    String title = instance.activity.getString(2131231287);
+                    String title = instance.activity.getString(R.string.permissions_title);
                     DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                         @Override
                         public final void onDismiss(DialogInterface dialog) {

@@ -3,6 +3,7 @@ package com.evneza.app.agakat2.utils;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.PhotowriteFeed;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
@@ -35,11 +36,11 @@ public class PhotowriteClickListener implements View.OnClickListener {
 
             if (PhotowriteUploader.getInstance().isUploading(photowrite)) {
                 // Own photo is still uploading: notify the user.
-                UserNotifier.getInstance().notifyUserOnDismiss(2131231043, 2131231514, null);
+                UserNotifier.getInstance().notifyUserOnDismiss(R.string.photowrite_still_uploading, R.string.error_title, null);
             } else if (!photowrite.isPosted() && PhotowriteUploader.getInstance().getUploadProgress(photowrite) == 0) {
                 // Not posted, with no upload progress: the user gets the same notice as during an
                 // upload.
-                UserNotifier.getInstance().notifyUserOnDismiss(2131231043, 2131231514, null);
+                UserNotifier.getInstance().notifyUserOnDismiss(R.string.photowrite_still_uploading, R.string.error_title, null);
             } else if (!photowrite.isPublished()) {
                 // Posted but not yet published.
                 UiNavigator.showEditPublication(photowrite, this);
@@ -49,7 +50,7 @@ public class PhotowriteClickListener implements View.OnClickListener {
             }
         } else if (!photowrite.isPublished() && photowrite.isInFavorites()) {
             // Someone else's unpublished favorite: offer to remove it from favorites.
-            UserNotifier.getInstance().notifyUserWithButtons(2131231142, 2131231143, 2131230992, new AgakatDialogFragment.OnClickListener() {
+            UserNotifier.getInstance().notifyUserWithButtons(R.string.unfavourite_unpublished_message, R.string.unfavourite_unpublished_title, R.string.remove_action, new AgakatDialogFragment.OnClickListener() {
                 @Override
                 public final void onButtonClick(DialogInterface dialog, String tag, int which) {
                     // The button's tag and index are ignored, so any button press sends the

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.CachedPhotowriteFeed;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.ExtendedAuthor;
@@ -89,13 +90,13 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                 UiNavigator.goBack(this);
                 Utils.hideProgress();
                 // Offline deletion shows the same message notifyResult(true) does.
-                UserNotifier.getInstance().notifyUserMessage(2131231312);
+                UserNotifier.getInstance().notifyUserMessage(R.string.photowrite_deleted);
             }
         } else {
             // Not posted but still uploading: nothing is deleted, and the user is told.
             if (PhotowriteUploader.getInstance().isUploading(photowrite)) {
                 notifyResult(false);
-                UserNotifier.getInstance().notifyUserOnDismiss(2131231043, 2131231514, null);
+                UserNotifier.getInstance().notifyUserOnDismiss(R.string.photowrite_still_uploading, R.string.error_title, null);
             } else {
                 // Success is reported before the local copy is removed.
                 notifyResult(true);
@@ -153,14 +154,14 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                     if (DeletePhotowriteResponseHandler.this.getStatusCode() == 400) {
                         try {
                             if (PacketReader.readError(DeletePhotowriteResponseHandler.this.body).getCode() == 105) {
-                                UserNotifier.getInstance().notifyUserOnDismiss(2131231085, 2131231514, null);
+                                UserNotifier.getInstance().notifyUserOnDismiss(R.string.photowrite_in_trek_not_deleted, R.string.error_title, null);
                                 return;
                             }
                         } catch (IOException e) {
                             Log.debug("AgakatApp", "[DialogFragment] Unknown error package received!");
                         }
                     }
-                    UserNotifier.getInstance().notifyUserOnDismiss(2131231095, 2131231514, null);
+                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.photowrite_not_deleted, R.string.error_title, null);
                 }
             }.start();
         }
@@ -171,7 +172,7 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
      */
     public static void notifyResult(boolean result) {
         if (result) {
-            UserNotifier.getInstance().notifyInfoByResource(2131231312, 0, 0);
+            UserNotifier.getInstance().notifyInfoByResource(R.string.photowrite_deleted, 0, 0);
         }
     }
 }

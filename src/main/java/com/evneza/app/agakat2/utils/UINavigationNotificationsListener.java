@@ -143,8 +143,8 @@ public class UINavigationNotificationsListener implements NotificationListener {
                             // open the published page when there is nothing unpublished but something published
                             OwnPhotowritesPagerFragment fragment = OwnPhotowritesPagerFragment.newInstance(unpublishedCount == 0
                                     && publishedCount != 0 ? 1 : 0);
-                            fragment.setTitle(feedActivity.getString(2131231201));
-                            fragment.setNavigationButtonId(2131755318);
+                            fragment.setTitle(feedActivity.getString(R.string.title_my_photowrites));
+                            fragment.setNavigationButtonId(R.id.nav_my_photowrites);
                             feedActivity.replaceFragment(fragment, openAsRoot, null);
                         }
                         return;
@@ -204,29 +204,29 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 switch (feedType) {
                     case 1:
                         fragment = UsersFeedFragment.newInstance(entityId, "user_list_type_photowrite_likers");
-                        fragment.setTitle(feedActivity.getString(2131231306));
+                        fragment.setTitle(feedActivity.getString(R.string.title_photowrite_likers));
                         fragment.setScreenName("Кому понравилось");
                         break;
                     case 3:
                         fragment = UsersFeedFragment.newInstance(entityId, "user_list_type_photowrite_favoriters");
-                        fragment.setTitle(feedActivity.getString(2131231100));
+                        fragment.setTitle(feedActivity.getString(R.string.title_favoriters));
                         fragment.setScreenName("Кто добавил в избранное");
                         break;
                     case 10:
                         fragment = UsersFeedFragment.newInstance(entityId, "user_list_type_trek_likers");
-                        fragment.setTitle(feedActivity.getString(2131230828));
+                        fragment.setTitle(feedActivity.getString(R.string.title_trek_likers));
                         fragment.setScreenName("Кому понравилось");
                         break;
                     case 11:
                         fragment = UsersFeedFragment.newInstance(entityId, "user_list_type_trek_favoriters");
-                        fragment.setTitle(feedActivity.getString(2131231100));
+                        fragment.setTitle(feedActivity.getString(R.string.title_favoriters));
                         fragment.setScreenName("Кто добавил в избранное");
                         break;
                     // Comment likers get a title but no screen name, unlike the other four list
                     // types.
                     case 12:
                         fragment = UsersFeedFragment.newInstance(entityId, "user_list_type_comment_likers");
-                        fragment.setTitle(feedActivity.getString(2131231164));
+                        fragment.setTitle(feedActivity.getString(R.string.title_comment_likers));
                         break;
                     default:
                         throw new IllegalStateException("Unknown likers/favoriters type: " + feedType);
@@ -239,7 +239,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
             case "ntf_transit_search_photowrites": {
                 Phototrek phototrek = (Phototrek) extras.getSerializable("phototrek");
                 SearchPhotowritesForPhototrekFragment fragment = SearchPhotowritesForPhototrekFragment.newInstance(phototrek);
-                fragment.setTitle(feedActivity.getString(2131231434));
+                fragment.setTitle(feedActivity.getString(R.string.title_search_photowrites));
                 fragment.setScreenName("Поиск фоторайтов для фототрека");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -266,7 +266,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
 
             case "ntf_transit_edit_user_profile": {
                 AgakatBaseFragment fragment = EditOwnProfileFragment.newInstance();
-                fragment.setTitle(feedActivity.getString(2131231368));
+                fragment.setTitle(feedActivity.getString(R.string.title_edit_profile));
                 fragment.setScreenName("Редактор профиля");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -279,8 +279,8 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // The support conversation opens as a root fragment. Its opponent comes from the
                 // dialog fragment's own current-user lookup.
                 DialogFragment supportDialog = DialogFragment.newInstance(DialogFragment.getCurrentUser());
-                supportDialog.setNavigationButtonId(2131755321);
-                supportDialog.setTitleStringId(2131231496);
+                supportDialog.setNavigationButtonId(R.id.nav_support);
+                supportDialog.setTitleStringId(R.string.title_support);
                 supportDialog.setScreenName("Переписка. Обратная связь");
                 supportDialog.setFabHidden(false);
                 feedActivity.replaceFragment(supportDialog, true, null);
@@ -306,7 +306,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                         UsersFeedFragment fragment;
                         if (currentUser.getCounter().getFollowing() == 0) {
                             // nobody followed yet: offer popular photowriters instead
-                            View header = LayoutInflater.from(feedActivity).inflate(2130903230, null);
+                            View header = LayoutInflater.from(feedActivity).inflate(R.layout.header_popular_users, null);
                             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), header);
                             fragment = UsersFeedFragment.newInstance("", "user_list_type_popular_photowriters");
                             fragment.getArguments().putString("header_type", "popular_users_header");
@@ -317,18 +317,18 @@ public class UINavigationNotificationsListener implements NotificationListener {
                             fragment.setUserAction("action_message", "");
                             fragment.setScreenName("Фоторайтеры");
                         }
-                        fragment.setTitle(feedActivity.getString(2131231200));
-                        fragment.addMenuCaller(new FilterMenuCaller(2131231107));
+                        fragment.setTitle(feedActivity.getString(R.string.title_my_photowriters));
+                        fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_users));
                         fragment.setBackgroundText("empty_my_photowriters");
                         feedActivity.replaceFragment(fragment, false, null);
                     }
                 } else {
                     // This branch reads the author's id, so a non-current author must not be null.
                     UsersFeedFragment fragment = UsersFeedFragment.newInstance(author.getId(), "user_photowriters");
-                    fragment.addMenuCaller(new FilterMenuCaller(2131231107));
+                    fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_users));
                     // Gender 2 selects the alternative title string. Both strings are formatted
                     // with the author's name.
-                    fragment.setTitle(feedActivity.getString(author.getGender() == 2 ? 2131231530 : 2131231529,
+                    fragment.setTitle(feedActivity.getString(author.getGender() == 2 ? R.string.title_user_photowriters_f : R.string.title_user_photowriters_m,
                             author.getName()));
                     fragment.setBackgroundText("empty_photowriters_list");
                     fragment.setUserAction("action_subscribe", "");
@@ -364,13 +364,13 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // author's treks always open as a pushed, non-root fragment.
                 if (UserProfileManager.isCurrentUserId(authorId)) {
                     OwnPhototreksPagerFragment fragment = OwnPhototreksPagerFragment.newInstance();
-                    fragment.setTitle(feedActivity.getString(2131231195));
-                    fragment.setNavigationButtonId(2131755319);
+                    fragment.setTitle(feedActivity.getString(R.string.title_my_phototreks));
+                    fragment.setNavigationButtonId(R.id.nav_my_phototreks);
                     feedActivity.replaceFragment(fragment, openAsRoot, null);
                     break;
                 }
                 UserPhototreksFragment fragment = UserPhototreksFragment.createForUser(authorId, authorName);
-                fragment.setTitle(String.format(feedActivity.getString(2131231537), authorName));
+                fragment.setTitle(String.format(feedActivity.getString(R.string.title_user_phototreks), authorName));
                 fragment.setEmptyMessageKey("empty_trek_participants");
                 fragment.setScreenName("Фототреки пользователя");
                 feedActivity.replaceFragment(fragment, false, null);
@@ -385,10 +385,10 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // title. That branch needs a non-null place for its id.
                 if ("save_place_sender_my_places".equals(placeEditReturnTo)) {
                     fragment.addMenuCaller(new PlaceRemoveCaller(place.getId(), 2));
-                    fragment.setTitle(feedActivity.getString(2131231326));
+                    fragment.setTitle(feedActivity.getString(R.string.title_edit_place));
                     fragment.setScreenName("Редактирование места");
                 } else {
-                    fragment.setTitle(feedActivity.getString(2131230794));
+                    fragment.setTitle(feedActivity.getString(R.string.title_new_place));
                     fragment.setScreenName("Создание места");
                 }
                 feedActivity.replaceFragment(fragment, false, null);
@@ -440,7 +440,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // With none at all, a dialog offering the camera is shown instead.
                 if (UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos() <= 0) {
                     UserNotifier.getInstance()
-                            .notifyUserWithButtons(2131231566, 2131231567, 2131230980, new AgakatDialogFragment.OnClickListener() {
+                            .notifyUserWithButtons(R.string.no_photowrites_message, R.string.no_photowrites_title, R.string.take_photo, new AgakatDialogFragment.OnClickListener() {
                         @Override
                         public final void onButtonClick(DialogInterface dialog, String tag, int which) {
                             feedActivity.openCamera(0);
@@ -452,7 +452,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // count. A different message is shown, with the same camera action.
                 if (UserProfileManager.getCurrentUser().getCounter().getAccuratePublishedPhotos() <= 0) {
                     UserNotifier.getInstance()
-                            .notifyUserWithButtons(2131231566, 2131231565, 2131230980, new AgakatDialogFragment.OnClickListener() {
+                            .notifyUserWithButtons(R.string.no_photowrites_message, R.string.no_accurate_photowrites_title, R.string.take_photo, new AgakatDialogFragment.OnClickListener() {
                         @Override
                         public final void onButtonClick(DialogInterface dialog, String tag, int which) {
                             feedActivity.openCamera(0);
@@ -469,11 +469,11 @@ public class UINavigationNotificationsListener implements NotificationListener {
             case "ntf_transit_create_phototrek": {
                 Phototrek phototrek = (Phototrek) extras.getSerializable("phototrek");
                 CreatePhototrekFragment fragment = CreatePhototrekFragment.newInstance(phototrek);
-                fragment.addMenuCaller(new HelpMenuCaller(2131231033, 2131231032));
-                fragment.addMenuCaller(new PhototrekMenuCaller(phototrek, fragment, 2131820554));
+                fragment.addMenuCaller(new HelpMenuCaller(R.string.help_phototrek_title, R.string.help_phototrek_text));
+                fragment.addMenuCaller(new PhototrekMenuCaller(phototrek, fragment, R.menu.menu_phototrek_create));
                 // An existing trek with a non-empty id gets the edit title, and anything else gets
                 // the create title. A non-null trek must therefore have a non-null id.
-                fragment.setTitleStringId(phototrek != null && !phototrek.getId().isEmpty() ? 2131230822 : 2131230831);
+                fragment.setTitleStringId(phototrek != null && !phototrek.getId().isEmpty() ? R.string.title_edit_phototrek : R.string.title_new_phototrek);
                 fragment.setScreenName("Создание фототрека");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -510,8 +510,8 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 DataStore.getBlacklistFeed().clear();
                 UsersFeedFragment fragment = UsersFeedFragment.newInstance("", "user_list_type_blacklist");
                 fragment.setFabHidden(true);
-                fragment.addMenuCaller(new FilterMenuCaller(2131231107));
-                fragment.setTitle(feedActivity.getString(2131230879));
+                fragment.addMenuCaller(new FilterMenuCaller(R.string.hint_search_users));
+                fragment.setTitle(feedActivity.getString(R.string.title_blacklist));
                 fragment.setBackgroundText("black_list_is_empty");
                 fragment.setUserAction("action_blacklist", "");
                 fragment.setScreenName("Черный список");
@@ -549,26 +549,26 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 switch (shareKind) {
                     case 0:
                         fragment = ShareSocialFragment.newApplicationInstance();
-                        fragment.setTitle(feedActivity.getString(2131231461));
-                        fragment.setNavigationButtonId(2131755325);
+                        fragment.setTitle(feedActivity.getString(R.string.title_share_app));
+                        fragment.setNavigationButtonId(R.id.nav_share_app);
                         break;
                     case 1:
                         // The cast must match share_type. A mismatched object throws
                         // ClassCastException here.
                         fragment = ShareSocialFragment.newPhototrekInstance((Phototrek) shareObject);
-                        fragment.setTitle(feedActivity.getString(2131231457));
+                        fragment.setTitle(feedActivity.getString(R.string.title_share_phototrek));
                         break;
                     case 2:
                         fragment = ShareSocialFragment.newPhotowriteInstance((Photowrite) shareObject);
-                        fragment.setTitle(feedActivity.getString(2131231464));
+                        fragment.setTitle(feedActivity.getString(R.string.title_share_photowrite));
                         break;
                     case 3:
                         fragment = ShareSocialFragment.newPlaceInstance((Place) shareObject);
-                        fragment.setTitle(feedActivity.getString(2131231465));
+                        fragment.setTitle(feedActivity.getString(R.string.title_share_place));
                         break;
                     case 4:
                         fragment = ShareSocialFragment.newAuthorInstance((Author) shareObject);
-                        fragment.setTitle(feedActivity.getString(2131231466));
+                        fragment.setTitle(feedActivity.getString(R.string.title_share_profile));
                         break;
                     // Only -1 reaches this branch. It logs and returns without showing anything,
                     // so the object's cast is never attempted.
@@ -592,7 +592,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // Opening this screen first goes through the fine-location permission request. The
                 // process object continues once permission is handled.
                 PermissionsManager.requestPermissions(new IAmHerePermissionsProcess(feedActivity,
-                        new PermissionsManager.PermissionRequest.Permission(2131231284,
+                        new PermissionsManager.PermissionRequest.Permission(R.string.permission_location_map,
                         "android.permission.ACCESS_FINE_LOCATION")));
                 break;
 
@@ -612,7 +612,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
 
             case "transit_help": {
                 HelpMainFragment fragment = HelpMainFragment.newInstance();
-                fragment.setTitle(feedActivity.getString(2131231138));
+                fragment.setTitle(feedActivity.getString(R.string.title_help));
                 fragment.setScreenName("Помощь");
                 fragment.setFabHidden(true);
                 feedActivity.showFragment(fragment, true);
@@ -620,8 +620,8 @@ public class UINavigationNotificationsListener implements NotificationListener {
 
             case "transit_settings": {
                 AgakatBaseFragment fragment = AgakatPreferenceFragment.newInstance();
-                fragment.setTitle(feedActivity.getString(2131231456));
-                fragment.setNavigationButtonId(2131755323);
+                fragment.setTitle(feedActivity.getString(R.string.title_settings));
+                fragment.setNavigationButtonId(R.id.nav_settings);
                 fragment.setScreenName("Настройки");
                 fragment.setFabHidden(true);
                 feedActivity.showFragment(fragment, true);
@@ -629,8 +629,8 @@ public class UINavigationNotificationsListener implements NotificationListener {
 
             case "transit_favourites": {
                 AgakatBasePagerFragment fragment = FavoritesPagerFragment.newInstance();
-                fragment.setTitle(feedActivity.getString(2131231101));
-                fragment.setNavigationButtonId(2131755320);
+                fragment.setTitle(feedActivity.getString(R.string.title_favourites));
+                fragment.setNavigationButtonId(R.id.nav_favourites);
                 feedActivity.showFragment(fragment, true);
             } break;
 
@@ -657,7 +657,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 Bundle arguments = fragment.getArguments();
                 arguments.putString("fragment_header_type", fragment.fragmentHeaderType);
                 arguments.putParcelable("photowrite", photowrite);
-                fragment.setTitleStringId(2131230862);
+                fragment.setTitleStringId(R.string.title_around_photowrite);
                 fragment.saveBackgroundStub("no_photowrites_here");
                 fragment.addMenuCaller(new FeedModeCaller());
                 fragment.setScreenName("Вокруг этого места");
@@ -691,13 +691,13 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // A screen name is set only for the three known content resources. Other content
                 // keeps the fragment's default.
                 switch (helpContentResource) {
-                    case 2131165184:
+                    case R.raw.help_legal:
                         fragment.setScreenName("О программе");
                         break;
-                    case 2131165185:
+                    case R.raw.help_faq:
                         fragment.setScreenName("Политика конфединциальности");
                         break;
-                    case 2131165186:
+                    case R.raw.help_online:
                         fragment.setScreenName("Лицензионное соглашение");
                         break;
                     default:
@@ -756,7 +756,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // An empty trek id is passed as the flag argument. A null id throws here.
                 UsersFeedFragment fragment = UsersFeedFragment.newInstanceWithMode(trekId.isEmpty(), trekId,
                         "user_list_type_phototrek_coauthors");
-                fragment.setTitleStringId(2131230815);
+                fragment.setTitleStringId(R.string.title_coauthors);
                 fragment.setUserAction("action_subscribe", "");
                 fragment.setScreenName("Соавторы");
                 feedActivity.replaceFragment(fragment, false, null);
@@ -793,7 +793,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 // The title and screen name are set only for the "all" data source. Other sources
                 // keep the fragment defaults.
                 if ("all".equals(datasourceName)) {
-                    fragment.setTitle(feedActivity.getString(2131231160));
+                    fragment.setTitle(feedActivity.getString(R.string.title_new_photowrites));
                     fragment.setScreenName("Новые фоторайты");
                 }
                 fragment.saveBackgroundStub("no_published_photowrites");
@@ -802,7 +802,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
 
             case "delete_account": {
                 AgakatBaseFragment fragment = DeleteProfileFragment.newInstance();
-                fragment.setTitle(feedActivity.getString(2131230776));
+                fragment.setTitle(feedActivity.getString(R.string.title_delete_account));
                 fragment.setScreenName("Удаление аккаунта");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -821,11 +821,11 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 info.caption = AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude());
                 info.imageUrl = photowrite.getShareImageUrl();
                 info.url = AgakatUtils.getPhotowriteUrl(photowrite);
-                info.messageText = feedActivity.getResources().getString(2131230805) + " " + AgakatUtils.getPhotowriteUrl(photowrite);
-                info.subject = feedActivity.getResources().getString(2131230803);
+                info.messageText = feedActivity.getResources().getString(R.string.share_photowrite_text) + " " + AgakatUtils.getPhotowriteUrl(photowrite);
+                info.subject = feedActivity.getResources().getString(R.string.share_photowrite_subject);
                 // The share URL is derived from the photowrite. The same value fills url,
                 // messageText, fullText and shareLink.
-                info.fullText = feedActivity.getResources().getString(2131230804, AgakatUtils.getPhotowriteUrl(photowrite));
+                info.fullText = feedActivity.getResources().getString(R.string.share_photowrite_full, AgakatUtils.getPhotowriteUrl(photowrite));
                 info.shareLink = AgakatUtils.getPhotowriteUrl(photowrite);
                 SocialHelper.getInstance(feedActivity).share(info, socialCode, socialName);
             } break;
@@ -845,16 +845,16 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 info.caption = "PHOTOAPP.EXAMPLE";
                 info.imageUrl = phototrek.getShareImageUrl();
                 info.url = AgakatUtils.getPhototrekUrl(phototrek);
-                info.messageText = feedActivity.getResources().getString(2131231459) + " " + AgakatUtils.getPhototrekUrl(phototrek);
-                info.subject = feedActivity.getResources().getString(2131231458);
-                info.fullText = feedActivity.getResources().getString(2131231459, AgakatUtils.getPhototrekUrl(phototrek));
+                info.messageText = feedActivity.getResources().getString(R.string.share_phototrek_text) + " " + AgakatUtils.getPhototrekUrl(phototrek);
+                info.subject = feedActivity.getResources().getString(R.string.share_phototrek_subject);
+                info.fullText = feedActivity.getResources().getString(R.string.share_phototrek_text, AgakatUtils.getPhototrekUrl(phototrek));
                 info.shareLink = AgakatUtils.getPhototrekUrl(phototrek);
                 SocialHelper.getInstance(feedActivity).share(info, socialCode, socialName);
             } break;
 
             case "transit_email_confirm": {
                 AgakatBaseFragment fragment = EmailConfirmationFragment.newInstance();
-                fragment.setTitle(feedActivity.getString(2131231045));
+                fragment.setTitle(feedActivity.getString(R.string.title_email_confirmation));
                 fragment.setScreenName("Подтверждение почты");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -862,7 +862,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
             case "transit_photowrite_publication": {
                 AgakatBaseFragment fragment = AutopublicationSettingsFragment.newInstance();
                 fragment.setFabHidden(true);
-                fragment.setTitleStringId(2131231384);
+                fragment.setTitleStringId(R.string.title_publication_settings);
                 fragment.setScreenName("Настройки публикации");
                 feedActivity.replaceFragment(fragment, false, null);
             } break;
@@ -874,7 +874,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
             case "transit_place_visitors": {
                 UsersFeedFragment fragment = UsersFeedFragment.newInstance(extras.getString("place_id"),
                         "user_list_place_visitors");
-                fragment.setTitleStringId(2131231332);
+                fragment.setTitleStringId(R.string.title_place_visitors);
                 fragment.setBackgroundText("no_connection");
                 fragment.setUserAction("action_subscribe", "");
                 fragment.setScreenName("Были в этом месте");
@@ -896,7 +896,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 Intent selectImageIntent = new Intent().setAction("android.intent.action.GET_CONTENT").setType("image/*");
                 // The result returns to the activity's result handling under request code 9111.
                 // That handler must check the same code.
-                feedActivity.startActivityForResult(Intent.createChooser(selectImageIntent, feedActivity.getString(2131231041)), 9111);
+                feedActivity.startActivityForResult(Intent.createChooser(selectImageIntent, feedActivity.getString(R.string.choose_photo)), 9111);
                 break;
 
             // If addUser refuses the account, the user is told and sent back to authorization.
@@ -911,7 +911,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                     UserProfileManager.switchToUser(author);
                     feedActivity.openSplashScreen(firstTimeAccount);
                 } else {
-                    UserNotifier.getInstance().notifyUserInfo(2131231520);
+                    UserNotifier.getInstance().notifyUserInfo(R.string.error_try_again_later);
                     feedActivity.showAuthorization(true, false);
                 }
             } break;
@@ -944,7 +944,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(
                         AroundLocationPhotowriteFeed.formatLocationKey((Location) extras.getParcelable("location"),
                         extras.getInt("radius")), "around_location_feed");
-                fragment.setTitleStringId(2131230858);
+                fragment.setTitleStringId(R.string.title_photowrites_around);
                 fragment.saveBackgroundStub("no_photowrites_here");
                 fragment.setScreenName("Подтвержденные публикации");
                 feedActivity.replaceFragment(fragment, false, null);
@@ -962,7 +962,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
             case "show_google_place_external": {
                 String googlePlaceId = extras.getString("place_id");
                 Utils.showProgress(feedActivity);
-                WebServiceManager.getGooglePlaceDetails(googlePlaceId, feedActivity.getString(2131231605),
+                WebServiceManager.getGooglePlaceDetails(googlePlaceId, feedActivity.getString(R.string.google_api_key),
                         new GooglePlaceDetailsCallback(feedActivity, GooglePlaceResult.class));
             } break;
 
@@ -993,7 +993,7 @@ public class UINavigationNotificationsListener implements NotificationListener {
                 PhotowritesFeedFragment fragment = PhotowritesFeedFragment.newInstance(
                         AroundPhotowriteFeed.formatLocation((Location) extras.getParcelable("location")),
                         "geofeed", 20);
-                fragment.setTitleStringId(2131231385);
+                fragment.setTitleStringId(R.string.title_nearby_publications);
                 fragment.saveBackgroundStub("no_photowrites_here");
                 fragment.setScreenName("Они это видели");
                 feedActivity.replaceFragment(fragment, false, null);

@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.dsglib.Log;
 
@@ -39,7 +40,7 @@ public class UserNotifier {
         AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(activity)
                 .setTitle(title)
                 .setMessage(confirmMessage)
-                .setPositiveText(2131231507);
+                .setPositiveText(R.string.ok);
         // The dialog always closes when a button is clicked.
         builder.messageGravity = Gravity.LEFT;
         AgakatDialogFragment dialog = builder.create();
@@ -58,7 +59,7 @@ public class UserNotifier {
     }
 
     public final void notifyUserWithConfirm(int confirmMessage, int positiveTextId, AgakatDialogFragment.OnClickListener positiveAction) {
-        notifyUserWithButtons(confirmMessage, 2131231515, positiveTextId, positiveAction);
+        notifyUserWithButtons(confirmMessage, R.string.title_confirm, positiveTextId, positiveAction);
     }
 
     public final void notifyUserWithButtons(int messageId, int titleId, int positiveTextId, final AgakatDialogFragment.OnClickListener positiveAction) {
@@ -87,11 +88,11 @@ public class UserNotifier {
     }
 
     public final void notifyUserInfo(int message) {
-        notifyInfoByResource(message, 2131231514, 0);
+        notifyInfoByResource(message, R.string.error_title, 0);
     }
 
     public final void notifyUserInfoWithTitle(int message, int color) {
-        notifyInfoByResource(message, 2131231514, color);
+        notifyInfoByResource(message, R.string.error_title, color);
     }
 
     /**

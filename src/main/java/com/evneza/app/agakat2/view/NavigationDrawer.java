@@ -19,8 +19,8 @@ import com.evneza.app.agakat2.utils.UserProfileManager;
  * is selected. A tap opens that screen as the new root and closes the drawer.
  */
 public class NavigationDrawer {
-    private static final int[] ITEM_IDS = {2131755312, 2131755314, 2131755316, 2131755318, 2131755319,
-            2131755320, 2131755321, 2131755323, 2131755324, 2131755325};
+    private static final int[] ITEM_IDS = {R.id.nav_feed, R.id.nav_notifications, R.id.nav_messages, R.id.nav_my_photowrites, R.id.nav_my_phototreks,
+            R.id.nav_favourites, R.id.nav_support, R.id.nav_settings, R.id.nav_help, R.id.nav_share_app};
 
     public final DrawerLayout drawerLayout;
     public final View drawerView;
@@ -99,34 +99,34 @@ public class NavigationDrawer {
 
     private static void openScreen(int itemId, Object sender) {
         switch (itemId) {
-            case 2131755312:
+            case R.id.nav_feed:
                 UiNavigator.showHomeScreen(sender);
                 break;
-            case 2131755314:
+            case R.id.nav_notifications:
                 UiNavigator.showNotifications(sender);
                 break;
-            case 2131755316:
+            case R.id.nav_messages:
                 UiNavigator.showPrivateDialogList(sender);
                 break;
-            case 2131755318:
+            case R.id.nav_my_photowrites:
                 UiNavigator.showPhotowriteFeed("own_photowrites_feed", sender, true);
                 break;
-            case 2131755319:
+            case R.id.nav_my_phototreks:
                 UiNavigator.showUserPhototreksFeed(UserProfileManager.getCurrentUser(), sender, true);
                 break;
-            case 2131755320:
+            case R.id.nav_favourites:
                 UiNavigator.showFavourites(sender);
                 break;
-            case 2131755321:
+            case R.id.nav_support:
                 UiNavigator.showSupportDialog(sender);
                 break;
-            case 2131755323:
+            case R.id.nav_settings:
                 UiNavigator.showSettings(sender);
                 break;
-            case 2131755324:
+            case R.id.nav_help:
                 UiNavigator.showHelp(sender);
                 break;
-            case 2131755325:
+            case R.id.nav_share_app:
                 UiNavigator.shareObjectWithRoot(sender, null, "share_application", true);
                 break;
         }

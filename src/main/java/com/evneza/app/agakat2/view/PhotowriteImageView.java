@@ -19,7 +19,7 @@ public class PhotowriteImageView extends ImageView {
         } finally {
             a.recycle();
         }
-        setBackgroundResource(2131623952);
+        setBackgroundResource(R.color.photowrite_placeholder);
         setScaleType(ScaleType.CENTER_CROP);
     }
 

@@ -74,7 +74,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
         // setShowAllClickListener survives later rebinds.
         showAllView = new ImageView(context);
         showAllView.setLayoutParams(new LayoutParams(iconSize, iconSize));
-        showAllView.setImageResource(2130837588);
+        showAllView.setImageResource(R.drawable.users_show_all);
     }
 
     /**
@@ -96,7 +96,7 @@ public class UsersListPreview extends LinearLayout implements NotificationListen
                 });
                 addView(image);
 
-                AgakatUtils.loadImageWithPlaceholder(getContext(), author.getImageUrl(), 2130838006, image);
+                AgakatUtils.loadImageWithPlaceholder(getContext(), author.getImageUrl(), R.drawable.users_avatar_placeholder, image);
             }
 
             // For example, with maxUsers 3, four users give three avatars plus the show-all icon,

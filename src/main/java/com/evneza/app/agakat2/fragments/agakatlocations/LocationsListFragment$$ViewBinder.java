@@ -7,6 +7,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Fills the two fields that ButterKnife.bind(this, rootView) sets up. Both must be bound before
@@ -17,8 +18,8 @@ public class LocationsListFragment$$ViewBinder<T extends LocationsListFragment> 
   @Override
   public final Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder unbinder = new InnerUnbinder(target);
-    target.placesList = (RecyclerView) finder.findRequiredView(source, 2131755570, "field 'mPlacesList'");
-    target.swipeRefreshView = (SwipeRefreshLayout) finder.findRequiredView(source, 2131755375, "field 'mSwipeRefreshView'");
+    target.placesList = (RecyclerView) finder.findRequiredView(source, R.id.places_list, "field 'mPlacesList'");
+    target.swipeRefreshView = (SwipeRefreshLayout) finder.findRequiredView(source, R.id.swipe_refresh, "field 'mSwipeRefreshView'");
     return unbinder;
   }
 

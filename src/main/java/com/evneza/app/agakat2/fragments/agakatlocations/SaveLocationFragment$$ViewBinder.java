@@ -8,6 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.view.RadiusSeekBarView;
 
 /**
@@ -19,11 +20,11 @@ public class SaveLocationFragment$$ViewBinder<T extends SaveLocationFragment> im
   @Override
   public final Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder unbinder = new InnerUnbinder(target);
-    target.coordinates = (TextView) finder.findRequiredView(source, 2131755726, "field 'mCoordinates'");
-    target.mapContainer = (View) finder.findRequiredView(source, 2131755727, "field 'mMapContainer'");
-    target.radiusBar = (RadiusSeekBarView) finder.findRequiredView(source, 2131755434, "field 'mRadiusBar'");
-    target.placeTitle = (EditText) finder.findRequiredView(source, 2131755198, "field 'mPlaceTitle'");
-    target.saveButton = (TextView) finder.findRequiredView(source, 2131755728, "field 'mSavePlaceButton'");
+    target.coordinates = (TextView) finder.findRequiredView(source, R.id.save_place_coordinates, "field 'mCoordinates'");
+    target.mapContainer = (View) finder.findRequiredView(source, R.id.map_container, "field 'mMapContainer'");
+    target.radiusBar = (RadiusSeekBarView) finder.findRequiredView(source, R.id.radius_bar, "field 'mRadiusBar'");
+    target.placeTitle = (EditText) finder.findRequiredView(source, R.id.place_title, "field 'mPlaceTitle'");
+    target.saveButton = (TextView) finder.findRequiredView(source, R.id.save_place_button, "field 'mSavePlaceButton'");
     return unbinder;
   }
 

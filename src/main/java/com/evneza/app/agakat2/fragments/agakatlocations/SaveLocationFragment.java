@@ -261,9 +261,9 @@ public class SaveLocationFragment extends AgakatBaseFragment {
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(pos);
         circleOptions.radius(radius);
-        circleOptions.strokeColor(getActivity().getResources().getColor(2131624050));
+        circleOptions.strokeColor(getActivity().getResources().getColor(R.color.circle_stroke));
         circleOptions.strokeWidth(3.0f);
-        circleOptions.fillColor(getActivity().getResources().getColor(2131624049));
+        circleOptions.fillColor(getActivity().getResources().getColor(R.color.circle_fill));
         map.addCircle(circleOptions);
 
         // Draw marker for centered position
@@ -422,7 +422,7 @@ public class SaveLocationFragment extends AgakatBaseFragment {
                         // name for the title.
                         DataStore.updatePlace(place);
                         onSaveFinished();
-                        UserNotifier.getInstance().notifyInfoByResource(2131230925, 0, 0);
+                        UserNotifier.getInstance().notifyInfoByResource(R.string.place_updated, 0, 0);
                     }
 
                     @Override

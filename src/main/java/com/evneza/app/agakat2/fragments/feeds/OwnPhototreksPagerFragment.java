@@ -37,7 +37,7 @@ public class OwnPhototreksPagerFragment extends AgakatBasePagerFragment {
         } else {
             feed = PhototreksFeedFragment.newInstance("own_phototreks_feed");
             feed.setTitle(getString(R.string.own).toUpperCase());
-            feed.addMenuCaller(new FilterMenuCaller(2131231104));
+            feed.addMenuCaller(new FilterMenuCaller(R.string.hint_search_phototreks));
             feed.addMenuCaller(new CreateContentMenuCaller(0));
             feed.setEmptyMessageKey("no_published_treks");
             feed.setScreenName("Мои фототреки. Мои");
@@ -48,7 +48,7 @@ public class OwnPhototreksPagerFragment extends AgakatBasePagerFragment {
         // 1: добавляем ленту "2. Уаствую"
         feed = PhototreksFeedFragment.newInstance("own_phototreks_in_coauthorship_feed");
         feed.setTitle(getString(R.string.participate).toUpperCase());
-        feed.addMenuCaller(new FilterMenuCaller(2131231104));
+        feed.addMenuCaller(new FilterMenuCaller(R.string.hint_search_phototreks));
         feed.addMenuCaller(new CreateContentMenuCaller(0));
         feed.setEmptyMessageKey("become_coauthor");
         feed.setScreenName("Мои фототреки. Я участвую");
@@ -58,7 +58,7 @@ public class OwnPhototreksPagerFragment extends AgakatBasePagerFragment {
         // 2: добавляем ленту "3. Подписан"
         feed = PhototreksFeedFragment.newInstance("subscription_phototreks_feed");
         feed.setTitle(getString(R.string.subscription).toUpperCase());
-        feed.addMenuCaller(new FilterMenuCaller(2131231104));
+        feed.addMenuCaller(new FilterMenuCaller(R.string.hint_search_phototreks));
         feed.addMenuCaller(new CreateContentMenuCaller(0));
         feed.setEmptyMessageKey("no_subscribed_phototreks");
         feed.setScreenName("Мои фототреки. Я подписан");

@@ -260,7 +260,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             if (user != null
                     && user.getCounter().getPhototreks() == 0
                     && "mode_create_phototrek".equals(fragmentHeaderType))
-                UserNotifier.getInstance().notifyUserOnDismiss(2131230817, 2131230818, (DialogInterface.OnDismissListener) null);
+                UserNotifier.getInstance().notifyUserOnDismiss(R.string.first_phototrek_message, R.string.first_phototrek_title, (DialogInterface.OnDismissListener) null);
         }
         // Read once per fragment instance. Autoplay defaults to on when the preference was never
         // set.
@@ -273,18 +273,18 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         // further adjustments isn't needed.
         if (AgakatUtils.removeFromParent(rootLayout))
             return rootLayout;
-        rootLayout = (LinearLayout)inflater.inflate(2130903122, container, false);
+        rootLayout = (LinearLayout)inflater.inflate(R.layout.fragment_photowrites_feed, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout)rootLayout.findViewById(2131755375);
+        swipeRefresh = (SwipeRefreshLayout)rootLayout.findViewById(R.id.swipe_refresh);
         // On this path recyclerView, layoutManager and adapter stay null.
         if (notFoundDatasource) {
-            backgroundInfo.bind(null, (BackgroundInfoView)rootLayout.findViewById(2131755377));
+            backgroundInfo.bind(null, (BackgroundInfoView)rootLayout.findViewById(R.id.background_info));
             swipeRefresh.setVisibility(View.GONE);
             backgroundInfo.show();
         } else {
-            backgroundInfo.bind(currentFeed(), (BackgroundInfoView)rootLayout.findViewById(2131755377));
+            backgroundInfo.bind(currentFeed(), (BackgroundInfoView)rootLayout.findViewById(R.id.background_info));
 
-            recyclerView = (RecyclerView)rootLayout.findViewById(2131755376);
+            recyclerView = (RecyclerView)rootLayout.findViewById(R.id.recycler_view);
             // Starts with one span. setupAdapter sets the real span count for the view mode.
             layoutManager = new GridLayoutManager(getContext(), 1);
             recyclerView.setLayoutManager(layoutManager);
@@ -317,7 +317,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         reloadFeed();
                 }
             });
-            swipeRefresh.setColorSchemeResources(2131623948);
+            swipeRefresh.setColorSchemeResources(R.color.dialog_body_text);
             loadingIndicator = new DataLoadingIndicator(getActivity(), backgroundInfo.infoView, currentFeed());
 
             Bundle b = getArguments();
@@ -333,7 +333,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             throw new AssertionError("Phototrek cant be null for single trek header");
                         // Adding phototrek information card to the feed
                         SinglePhototrekFeed feed = DataStore.getSinglePhototrekFeed(phototrek.getId());
-                        SinglePhototrekHeaderHolder h = new SinglePhototrekHeaderHolder(LayoutInflater.from(getActivity()).inflate(2130903216, null), phototrek, this);
+                        SinglePhototrekHeaderHolder h = new SinglePhototrekHeaderHolder(LayoutInflater.from(getActivity()).inflate(R.layout.header_single_phototrek, null), phototrek, this);
                         h.commentsClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -349,15 +349,15 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         // already hold photos. An empty trek instead gets listHeaderView through
                         // showEmptyState.
                         if (phototrek.canAdd() && phototrek.getCount() > 0) {
-                            View addPhotoButton = LayoutInflater.from(getContext()).inflate(2130903214, null);
+                            View addPhotoButton = LayoutInflater.from(getContext()).inflate(R.layout.item_add_photowrite_button, null);
                             addPhotoButton.setOnClickListener(new PhototrekAddPhotowriteClickListener(getContext(), phototrek));
                             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), addPhotoButton);
                             headerViews.add(addPhotoButton);
                         }
                         // Not added to the adapter here. showEmptyState adds it when a load fails
                         // on an empty feed.
-                        listHeaderView = LayoutInflater.from(getActivity()).inflate(2130903119, null);
-                        listHeaderView.findViewById(2131755356).setOnClickListener(new View.OnClickListener() {
+                        listHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.header_empty_phototrek, null);
+                        listHeaderView.findViewById(R.id.add_photowrites_button).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 UiNavigator.showSelectPhotowrites(this, "mode_add_to__phototrek", phototrek);
@@ -366,11 +366,11 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                         break;
                     }
                     case "email_confirm_header": {
-                        View confirmEmailHeader = LayoutInflater.from(getContext()).inflate(2130903113, null);
+                        View confirmEmailHeader = LayoutInflater.from(getContext()).inflate(R.layout.header_email_confirm, null);
                         // The tag lets onNotification find and remove this header once the email
                         // is confirmed.
                         confirmEmailHeader.setTag("email_confirm_header");
-                        TextView emailAddress = (TextView)confirmEmailHeader.findViewById(2131755348);
+                        TextView emailAddress = (TextView)confirmEmailHeader.findViewById(R.id.email_address);
                         emailAddress.setText(UserProfileManager.getCurrentUser().getEmail());
                         confirmEmailHeader.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -389,7 +389,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             throw new AssertionError("User cant be null for profile header");
                         // Adding profile information card to the feed
                         PhotowriteFeed feed = DataStore.getUserPhotowritesFeed(user.getId());
-                        ProfileHeaderHolder profileHeader = new ProfileHeaderHolder(LayoutInflater.from(getActivity()).inflate(2130903258, null), user);
+                        ProfileHeaderHolder profileHeader = new ProfileHeaderHolder(LayoutInflater.from(getActivity()).inflate(R.layout.header_profile, null), user);
                         // Kept so onDestroy can unregister it.
                         profileHolder = profileHeader;
                         // Profile update events matter only when the shown profile is the current
@@ -398,7 +398,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             NotificationCenter.addObserver(profileHeader, "ntf_user_profile_updated");
                         NotificationCenter.addObserver(profileHeader, "data_loading_event", feed);
                         headerViews.add(profileHeader.itemView);
-                        listHeaderView = LayoutInflater.from(getActivity()).inflate(2130903187, null);
+                        listHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.view_background_own_unpublished, null);
                         View b1 = listHeaderView.findViewById(R.id.button);
                         b1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -417,7 +417,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                 }
             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), listHeaderView);
             if (listHeaderView != null) {
-                View message = listHeaderView.findViewById(2131755211);
+                View message = listHeaderView.findViewById(R.id.secondary_view);
                 if (message != null)
                     FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), message);
             }
@@ -426,7 +426,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             setupAdapter();
             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootLayout);
 
-            LinearLayout headerLayout = (LinearLayout)rootLayout.findViewById(2131755373);
+            LinearLayout headerLayout = (LinearLayout)rootLayout.findViewById(R.id.feed_header);
             // A header kept from an earlier view is detached from its old parent before it is
             // added again.
             if (fragmentHeader != null) {
@@ -465,16 +465,16 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             break;
                         case "mode_search_for_phototrek":
                             final PhotowritesFragmentHeader photowritesFragmentHeader = new PhotowritesFragmentHeader(getActivity(),
-                                    2131230788,
-                                    2131231432, new PhotowritesFragmentHeader.FindMoreClickListener(phototrek),
+                                    R.string.header_choose_photowrites,
+                                    R.string.header_find_more, new PhotowritesFragmentHeader.FindMoreClickListener(phototrek),
                                     new PhotowritesFragmentHeader.SelectMoreClickListener(phototrek));
                             fragmentHeader = photowritesFragmentHeader;
                             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_create_phototrek":
                             PhotowritesFragmentHeader header = new PhotowritesFragmentHeader(getActivity(),
-                                    2131230788,
-                                    2131230976, new PhotowritesFragmentHeader.CreateTrekSelector(this, phototrek),
+                                    R.string.header_choose_photowrites,
+                                    R.string.header_create_phototrek, new PhotowritesFragmentHeader.CreateTrekSelector(this, phototrek),
                                     null);
                             fragmentHeader = header;
                             // Registered under an empty name to the own-selected feed.
@@ -482,8 +482,8 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_remove_from_phototrek":
-                            fragmentHeader = new PhotowritesFragmentHeader(getActivity(), 2131231405,
-                                    2131230992, new View.OnClickListener() {
+                            fragmentHeader = new PhotowritesFragmentHeader(getActivity(), R.string.header_choose_to_remove,
+                                    R.string.remove_action, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // When the selection covers every photo in the trek, a dialog
@@ -491,7 +491,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                     // callback. An empty selection gets a dialog whose button
                                     // leaves the screen. Any other selection is removed at once.
                                     if (phototrek.getCount() == DataStore.getOwnSelectedPhotowritesFeed().size())
-                                        UserNotifier.getInstance().notifyUserWithButtons(2131231317, 2131231321, 2131230882, new AgakatDialogFragment.OnClickListener() {
+                                        UserNotifier.getInstance().notifyUserWithButtons(R.string.remove_all_message, R.string.remove_all_title, R.string.yes, new AgakatDialogFragment.OnClickListener() {
                                             @Override
                                             public void onButtonClick(android.content.DialogInterface dialog, String tag, int button) {
                                                 // If user agrees, removing selected entries from phototrek
@@ -503,7 +503,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                         });
                                     else
                                         if (DataStore.getOwnSelectedPhotowritesFeed().isEmpty())
-                                            UserNotifier.getInstance().notifyUserWithButtons(2131230873, 2131231318, 2131230882, new AgakatDialogFragment.OnClickListener() {
+                                            UserNotifier.getInstance().notifyUserWithButtons(R.string.nothing_selected_message, R.string.nothing_selected_title, R.string.yes, new AgakatDialogFragment.OnClickListener() {
                                                 @Override
                                                 public void onButtonClick(android.content.DialogInterface dialog, String tag, int button) {
                                                     getActivity().onBackPressed();
@@ -520,12 +520,12 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), fragmentHeader);
                             break;
                         case "mode_add_to__phototrek":
-                            fragmentHeader = new PhotowritesFragmentHeader(getActivity(), 2131230788,
-                                    2131230784, new View.OnClickListener() {
+                            fragmentHeader = new PhotowritesFragmentHeader(getActivity(), R.string.header_choose_photowrites,
+                                    R.string.header_add_to_phototrek, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (DataStore.getOwnSelectedPhotowritesFeed().isEmpty())
-                                        UserNotifier.getInstance().notifyUserWithButtons(2131230873, 2131231318, 2131230882, new AgakatDialogFragment.OnClickListener() {
+                                        UserNotifier.getInstance().notifyUserWithButtons(R.string.nothing_selected_message, R.string.nothing_selected_title, R.string.yes, new AgakatDialogFragment.OnClickListener() {
                                             @Override
                                             public void onButtonClick(android.content.DialogInterface dialog, String tag, int button) {
                                                 getActivity().onBackPressed();
@@ -542,7 +542,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
                                                     @Override
                                                     public final void onSuccess() {
                                                         UiNavigator.goBack(1);
-                                                        UserNotifier.getInstance().notifyInfoByResource(2131230787, 0, 1);
+                                                        UserNotifier.getInstance().notifyInfoByResource(R.string.photowrites_added, 0, 1);
                                                         phototrek.setCanDelete(true);
                                                         // The count grows by the selection size before the
                                                         // selection is cleared below. For example, 5 photos
@@ -579,7 +579,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
             }
 
             // Added by onNotification while a filter is active. Tapping it clears the filter.
-            trailerView = inflater.inflate(2130903085, null);
+            trailerView = inflater.inflate(R.layout.view_clear_filter, null);
             trailerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1152,13 +1152,13 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         else
             photowrite = currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
         switch (item.getItemId()) {
-            case 2131755852:
+            case R.id.menu_feed_around:
                 UiNavigator.showFeedAroundPhotowrite(photowrite, this);
                 break;
-            case 2131755851:
+            case R.id.menu_route:
                 UiNavigator.openGoogleNavigation(getActivity(), photowrite.getLatitude(), photowrite.getLongitude());
                 break;
-            case 2131755850:
+            case R.id.menu_show_on_map:
                 UiNavigator.showPhotowriteMap(photowrite, false, this);
                 break;
             default:
@@ -1169,20 +1169,20 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        new MenuInflater(getActivity()).inflate(2131820568, menu);
+        new MenuInflater(getActivity()).inflate(R.menu.menu_photowrite_context, menu);
         Photowrite photowrite;
         if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
             photowrite = new Photowrite(currentFeed().getAdvertisement());
         else
             photowrite = currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
-        MenuItem showInGeo = menu.findItem(2131755850);
+        MenuItem showInGeo = menu.findItem(R.id.menu_show_on_map);
         if (showInGeo != null)
-            showInGeo.setTitle((photowrite.isAccurate()? getString(2131231389, AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude())) : getString(2131231390)));
+            showInGeo.setTitle((photowrite.isAccurate()? getString(R.string.menu_show_on_map_at, AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude())) : getString(R.string.menu_show_on_map_inaccurate)));
         // A photowrite without an accurate location keeps only the map entry, under a different
         // title.
         if (!photowrite.isAccurate()) {
-            menu.removeItem(2131755851);
-            menu.removeItem(2131755852);
+            menu.removeItem(R.id.menu_route);
+            menu.removeItem(R.id.menu_feed_around);
         }
         unregisterForContextMenu(recyclerView);
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -1241,7 +1241,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
 
         @Override
         public void onClick(View v) {
-            DialogUtils.showChoiceDialog(context, 2131689478,
+            DialogUtils.showChoiceDialog(context, R.array.phototrek_add_photowrite_choices,
                     -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1366,7 +1366,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         @Override
         public PhotowritesFeedAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             return new PhotowritesFeedAdapter.HeaderViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(2130903227, parent, false));
+                    .inflate(R.layout.item_sticky_header, parent, false));
         }
 
         @Override
@@ -1421,14 +1421,14 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         @Override
         public PhotowritesFeedAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             return new PhotowritesFeedAdapter.HeaderViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(2130903227, parent, false));
+                    .inflate(R.layout.item_sticky_header, parent, false));
         }
 
         @Override
         public void onBindHeaderViewHolder(PhotowritesFeedAdapter.HeaderViewHolder holder, int position) {
             // The header text depends only on whether position falls below newItemsCount.
-            int textResource = position < newItemsCount ? 2131231241 :
-                    2131231541;
+            int textResource = position < newItemsCount ? R.string.sticky_new :
+                    R.string.sticky_earlier;
             if (holder.text != null) holder.text.setText(textResource);
         }
     }

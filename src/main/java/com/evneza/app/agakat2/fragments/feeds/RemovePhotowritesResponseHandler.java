@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments.feeds;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.PhotowriteFeed;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
@@ -23,7 +24,7 @@ final class RemovePhotowritesResponseHandler extends SimpleResponseHandler {
     public final void onSuccess() {
         // And finish current activity;
         UiNavigator.goBack(1);
-        UserNotifier.getInstance().notifyInfoByResource(2131231406, 0, 1);
+        UserNotifier.getInstance().notifyInfoByResource(R.string.photowrites_removed, 0, 1);
         PhotowriteFeed selectedFeed = DataStore.getOwnSelectedPhotowritesFeed();
         PhotowriteFeed trekFeed = DataStore.getMyPhototrekFeed(phototrek.getId());
         // The count shrinks by the selection size before the selection is cleared. For example, 8
@@ -53,6 +54,6 @@ final class RemovePhotowritesResponseHandler extends SimpleResponseHandler {
     public final void onFailure() {
         super.onFailure();
         // A failure leaves every local feed and the selection unchanged.
-        UserNotifier.getInstance().notifyUserInfoWithTitle(2131231520, 0);
+        UserNotifier.getInstance().notifyUserInfoWithTitle(R.string.error_try_again_later, 0);
     }
 }

@@ -34,7 +34,7 @@ public class SelectPhotowritesController {
             case "mode_create_phototrek":
                 fragment.setTitleStringId(R.string.photowrites_to_phototrek);
                 fragment.setDataSource(phototrek.getId(), "own_photowrites_except_phototrek");
-                fragment.addMenuCaller(new HelpMenuCaller(R.string.raw_add_help, 2131231447));
+                fragment.addMenuCaller(new HelpMenuCaller(R.string.raw_add_help, R.string.help_add_text));
                 fragment.addMenuCaller(new SearchPhotowritesMenuCaller(phototrek));
                 fragment.getFeed().clearFilter();
                 fragment.enableSelection();
@@ -115,7 +115,7 @@ public class SelectPhotowritesController {
 
         // load extended ui
         fragment.setTitleStringId(R.string.search_photowrites);
-        fragment.addMenuCaller(new HelpMenuCaller(R.string.raw_search_help, 2131231436));
+        fragment.addMenuCaller(new HelpMenuCaller(R.string.raw_search_help, R.string.help_search_text));
         fragment.enableSelection();
         fragment.setEmptyImage(R.drawable.photo_agakat);
 

@@ -148,7 +148,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
             // Inflated before the adapter is configured so it can be added as the adapter's
             // header.
             if ("popular_users_header".equals(getArguments().getString("header_type"))) {
-                headerView = LayoutInflater.from(getActivity()).inflate(2130903230, null);
+                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_popular_users, null);
                 FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), headerView);
                 FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"), headerView.findViewById(R.id.title));
             }
@@ -192,7 +192,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                         public final void onActionClicked(Author data, int position) {
                             UiNavigator.showPrivateDialog(data, UsersFeedFragment.this);
                         }
-                    }, 2130837786, 2130837786);
+                    }, R.drawable.ic_user_message, R.drawable.ic_user_message);
                     adapter.rowClickListener = new UserRowClickedListener();
                     break;
                 case "action_blacklist":
@@ -209,16 +209,16 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                                 public final void onSuccess() {
                                     data.setInMyBlacklist(false);
                                     DataStore.getBlacklistFeed().remove(data);
-                                    UserNotifier.getInstance().showInfoDialog(UsersFeedFragment.this.getContext().getString(2131230881, data.getName()), null, 0);
+                                    UserNotifier.getInstance().showInfoDialog(UsersFeedFragment.this.getContext().getString(R.string.user_unblacklisted, data.getName()), null, 0);
                                 }
 
                                 @Override
                                 public final void onFailure() {
-                                    UserNotifier.getInstance().notifyUserDelayed(2131231410, 2131231514);
+                                    UserNotifier.getInstance().notifyUserDelayed(R.string.action_failed, R.string.error_title);
                                 }
                             });
                         }
-                    }, 2130837986, 2130837986);
+                    }, R.drawable.ic_user_unblock, R.drawable.ic_user_unblock);
                     adapter.rowClickListener = new UserRowClickedListener();
                     break;
                 case "action_subscribe":
@@ -238,7 +238,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                                 }
                             });
                         }
-                    }, 2130837788, 2130837787);
+                    }, R.drawable.ic_user_follow, R.drawable.ic_user_following);
                     adapter.rowClickListener = new UserRowClickedListener();
                     break;
                 case "action_take_part":
@@ -254,7 +254,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                         public void onActionClicked(Author data, int position) {
                             adapter.notifyItemChanged(position + adapter.getHeaderCount() + adapter.getFooterCount());
                         }
-                    }, 2130837918, 2130837919);
+                    }, R.drawable.ic_user_invite, R.drawable.ic_user_invited);
                     break;
                 case "action_participation":
                     BaseUsersFeed feed2 = getFeed3();
@@ -273,7 +273,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                             public final void onActionClicked(Author data, int position) {
                                 // nothing
                             }
-                        }, 2130837789, 2130837919);
+                        }, R.drawable.ic_user_accepted, R.drawable.ic_user_invited);
                         adapter.rowClickListener = new ParticipantClickListener();
                         break;
                     } else {
@@ -297,7 +297,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
         final BaseUsersFeed feed = getFeed3();
 
-        rootView = inflater.inflate(2130903265, container, false);
+        rootView = inflater.inflate(R.layout.fragment_users_feed, container, false);
         FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), rootView);
 
         backgroundController.bind(feed, (BackgroundInfoView) rootView.findViewById(R.id.feed_state_indicator));
@@ -323,7 +323,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
         // Shown as the list trailer while a filter is active; tapping it clears the filter. The
         // same instance is added and removed by the filter notifications.
-        footerView = inflater.inflate(2130903085, null);
+        footerView = inflater.inflate(R.layout.view_clear_filter, null);
 
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,7 +462,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        new MenuInflater(getActivity()).inflate(2131820566, menu);
+        new MenuInflater(getActivity()).inflate(R.menu.menu_user_context, menu);
     }
 
     @Override
@@ -476,10 +476,10 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
                 // this method returns, long before the dialog button is pressed.
                 final Author author = pendingAuthor;
                 AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(getActivity())
-                        .setTitle(2131230999);
-                builder.message = getActivity().getString(2131230998, author.getName());
+                        .setTitle(R.string.remove_coauthor_title);
+                builder.message = getActivity().getString(R.string.remove_coauthor_message, author.getName());
                 AgakatDialogFragment dialog = builder
-                        .setPositiveText(2131230992)
+                        .setPositiveText(R.string.remove_action)
                         .setButtonsVisible(true).create();
                 dialog.positiveListener = new AgakatDialogFragment.OnClickListener() {
                     @Override
@@ -512,7 +512,7 @@ public class UsersFeedFragment extends AgakatBaseFragment implements FilterableF
 
                                     DataStore.updatePhototrek(photowrek);
 
-                                    UserNotifier.getInstance().notifyInfoByResource(2131231278, 0, 0);
+                                    UserNotifier.getInstance().notifyInfoByResource(R.string.coauthor_removed, 0, 0);
                                 }
                             });
                         }

@@ -52,7 +52,7 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
         // Fills configManager, which onClick reads. It has to run before any click.
         AgakatApp.getComponent().inject(this);
 
-        navigationButtonId = 2131755324;
+        navigationButtonId = R.id.nav_help;
     }
 
     @Override
@@ -85,11 +85,11 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
                 break;
 
             case R.id.help_online:
-                UiNavigator.showHelpContentNoParams(R.string.help_online, R.string.help_online_desc, 2131165186, this);
+                UiNavigator.showHelpContentNoParams(R.string.help_online, R.string.help_online_desc, R.raw.help_online, this);
                 break;
 
             case R.id.help_faq:
-                UiNavigator.showHelpContentNoParams(R.string.help_faq, R.string.help_faq, 2131165185, this);
+                UiNavigator.showHelpContentNoParams(R.string.help_faq, R.string.help_faq, R.raw.help_faq, this);
                 break;
 
             case R.id.help_contact_us:
@@ -116,7 +116,7 @@ public class HelpMainFragment extends AgakatBaseFragment implements View.OnClick
                     itemsMap.put("version", "The Best!");
                 }
 
-                UiNavigator.showHelpContent(R.string.help_legal, 0, 2131165184, itemsMap, this);
+                UiNavigator.showHelpContent(R.string.help_legal, 0, R.raw.help_legal, itemsMap, this);
                 break;
         }
     }

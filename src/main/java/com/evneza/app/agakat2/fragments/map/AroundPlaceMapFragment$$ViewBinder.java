@@ -6,6 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Each findRequiredView call names the field or method it serves, and all the view IDs must exist
@@ -14,14 +15,14 @@ import butterknife.internal.ViewBinder;
 public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2.fragments.map.AroundPlaceMapFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<T>(target);
-    target.mapView = finder.castView((View) finder.findRequiredView(source, 2131755394, "field 'mapView'"), 2131755394, "field 'mapView'");
-    target.mapOverlay = (View) finder.findRequiredView(source, 2131755395, "field 'mapOverlay'");
-    target.bottomSheet = (View) finder.findRequiredView(source, 2131755397, "field 'bottomSheet'");
-    target.wikiRoot = (View) finder.findRequiredView(source, 2131755399, "field 'wikiRoot'");
-    target.wikiDescription = finder.castView((View) finder.findRequiredView(source, 2131755282, "field 'wikiDescription'"), 2131755282, "field 'wikiDescription'");
-    target.placeCategoriesContainer = finder.castView((View) finder.findRequiredView(source, 2131755400, "field 'placeCategoriesContainer'"), 2131755400, "field 'placeCategoriesContainer'");
+    target.mapView = finder.castView((View) finder.findRequiredView(source, R.id.mapView, "field 'mapView'"), R.id.mapView, "field 'mapView'");
+    target.mapOverlay = (View) finder.findRequiredView(source, R.id.mapOverlay, "field 'mapOverlay'");
+    target.bottomSheet = (View) finder.findRequiredView(source, R.id.bottomSheet, "field 'bottomSheet'");
+    target.wikiRoot = (View) finder.findRequiredView(source, R.id.wikiRoot, "field 'wikiRoot'");
+    target.wikiDescription = finder.castView((View) finder.findRequiredView(source, R.id.description, "field 'wikiDescription'"), R.id.description, "field 'wikiDescription'");
+    target.placeCategoriesContainer = finder.castView((View) finder.findRequiredView(source, R.id.placeCategories, "field 'placeCategoriesContainer'"), R.id.placeCategories, "field 'placeCategoriesContainer'");
     View view;
-    view = (View) finder.findRequiredView(source, 2131755398, "method 'toggleBottomSheet'");
+    view = (View) finder.findRequiredView(source, R.id.toggleBottomSheet, "method 'toggleBottomSheet'");
     unbinder.toggleButton = view;
     // The debouncing listener drops rapid repeat clicks, so one burst of taps toggles the sheet
     // only once.
@@ -31,7 +32,7 @@ public class AroundPlaceMapFragment$$ViewBinder<T extends com.evneza.app.agakat2
         target.toggleBottomSheet();
       }
     });
-    view = (View) finder.findRequiredView(source, 2131755396, "method 'showChooseMapModeDialog'");
+    view = (View) finder.findRequiredView(source, R.id.chooseMapMode, "method 'showChooseMapModeDialog'");
     unbinder.mapModeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

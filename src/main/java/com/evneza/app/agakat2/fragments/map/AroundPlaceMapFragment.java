@@ -88,7 +88,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		fragment.resetArguments();
 		if (place == null)
 		{
-			fragment.setTitleStringId(2131231114);
+			fragment.setTitleStringId(R.string.tab_around_me);
 		}
 		else
 		{
@@ -137,7 +137,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View root = inflater.inflate(2130903126, container, false);
+		View root = inflater.inflate(R.layout.fragment_around_place_map, container, false);
 		ButterKnife.bind(this, root);
 		sheetBehavior = BottomSheetBehavior.from(bottomSheet);
 		// A 34 dp peek keeps a strip of the collapsed sheet visible as a handle.
@@ -216,9 +216,9 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 				radiusCircle = googleMap.addCircle(new CircleOptions()
 										 .center(defaultLocation)
 										 .radius(radius)
-										 .strokeColor(getActivity().getResources().getColor(2131624050))
+										 .strokeColor(getActivity().getResources().getColor(R.color.circle_stroke))
 										 .strokeWidth(3.0F)
-										 .fillColor(getActivity().getResources().getColor(2131624049))
+										 .fillColor(getActivity().getResources().getColor(R.color.circle_fill))
 				);
 				clusterManager = new ClusterManager<PhototrekMapFragment.PhotowriteClusterItem>(getActivity(), googleMap);
 				clusterManager.setRenderer(new PhototrekMapFragment.PhotowriteRenderer(getActivity(),
@@ -263,8 +263,8 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		// then. updateCenter checks for that.
 		MapUtils.loadUserMarkerIconWithResource(getContext(),
 												UserProfileManager.getCurrentUser(),
-												useCurrentLocation ? 2130838029
-																   : 2130838024,
+												useCurrentLocation ? R.drawable.marker_current_location
+																   : R.drawable.marker_chosen_point,
 												new MapUtils.UserMarkerIconCallback()
 												{
 													@Override
@@ -417,7 +417,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 			{
 				// Choice 0 is satellite and any other choice is normal. The current map type
 				// decides which choice is preselected.
-				DialogUtils.showChoiceDialog(getContext(), 2131689477, googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? 0 : 1, new
+				DialogUtils.showChoiceDialog(getContext(), R.array.map_mode_choices, googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? 0 : 1, new
 					DialogInterface.OnClickListener()
 				{
 					@Override
@@ -466,7 +466,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 												{
 													super.onFailure();
 													UserNotifier.getInstance()
-																.notifyUserInfo(2131231221);
+																.notifyUserInfo(R.string.places_not_found);
 												}
 
 												@Override
@@ -548,7 +548,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 		String densityBucket = AgakatUtils.getDensityBucket();
 		for (final PlaceCategory category : placeCategories)
 		{
-			View categoryView = inflater.inflate(2130903147, placeCategoriesContainer, false);
+			View categoryView = inflater.inflate(R.layout.item_place_category, placeCategoriesContainer, false);
 			categoryView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			placeCategoriesContainer.addView(categoryView);
 
@@ -559,7 +559,7 @@ public class AroundPlaceMapFragment extends AgakatBaseFragment
 
 			AgakatUtils.loadImageWithPlaceholder(context,
 												 category.getIconUrl(densityBucket),
-												 2130837590,
+												 R.drawable.place_category_placeholder,
 												 icon);
 
 			// Each row captures the point it was built for. A new center needs a rebuild, which

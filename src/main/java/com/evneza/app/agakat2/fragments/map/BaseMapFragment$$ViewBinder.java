@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.evneza.app.agakat2.R;
 import com.google.android.gms.maps.MapView;
 
 /**
@@ -17,12 +18,12 @@ public class BaseMapFragment$$ViewBinder<T extends BaseMapFragment> implements V
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder<T> unbinder = createInnerUnbinder(target);
-        target.mMapView = (MapView) finder.castView((View) finder.findRequiredView(source, 2131755530, "field 'mMapView'"), 2131755530, "field 'mMapView'");
-        target.mCoordinatesBlock = (View) finder.findRequiredView(source, 2131755531, "field 'mCoordinatesBlock'");
-        target.mCoordinatesBlockAccurate = (View) finder.findRequiredView(source, 2131755532, "field 'mCoordinatesBlockAccurate'");
-        target.mCoordinatesBlockNotAccurate = (View) finder.findRequiredView(source, 2131755534, "field 'mCoordinatesBlockNotAccurate'");
-        target.mCoordinates = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755533, "field 'mCoordinates'"), 2131755533, "field 'mCoordinates'");
-        target.mMapModeButton = (View) finder.findRequiredView(source, 2131755537, "field 'mMapModeButton'");
+        target.mMapView = (MapView) finder.castView((View) finder.findRequiredView(source, R.id.base_map, "field 'mMapView'"), R.id.base_map, "field 'mMapView'");
+        target.mCoordinatesBlock = (View) finder.findRequiredView(source, R.id.coordinates_block, "field 'mCoordinatesBlock'");
+        target.mCoordinatesBlockAccurate = (View) finder.findRequiredView(source, R.id.coordinates_accurate, "field 'mCoordinatesBlockAccurate'");
+        target.mCoordinatesBlockNotAccurate = (View) finder.findRequiredView(source, R.id.coordinates_not_accurate, "field 'mCoordinatesBlockNotAccurate'");
+        target.mCoordinates = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.coordinates, "field 'mCoordinates'"), R.id.coordinates, "field 'mCoordinates'");
+        target.mMapModeButton = (View) finder.findRequiredView(source, R.id.map_mode_button, "field 'mMapModeButton'");
         return unbinder;
     }
 

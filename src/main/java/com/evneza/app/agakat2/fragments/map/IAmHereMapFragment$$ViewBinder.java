@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the base fields first through super, then the lock button.
@@ -20,7 +21,7 @@ public class IAmHereMapFragment$$ViewBinder<T extends IAmHereMapFragment> extend
         // The cast holds because super.bind takes its unbinder from createInnerUnbinder, which is
         // overridden above to return this class's type.
         InnerUnbinder<T> unbinder = (InnerUnbinder<T>) super.bind(finder, target, source);
-        target.mLockCameraOnMarkerButton = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755541, "field 'mLockCameraOnMarkerButton'"), 2131755541, "field 'mLockCameraOnMarkerButton'");
+        target.mLockCameraOnMarkerButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.lock_camera_button, "field 'mLockCameraOnMarkerButton'"), R.id.lock_camera_button, "field 'mLockCameraOnMarkerButton'");
         return unbinder;
     }
 

@@ -354,7 +354,7 @@ public class PhototrekMapFragment extends BaseMapFragment {
 
             TextView textView = new TextView(context);
             // cluster label size
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.context.getResources().getDimensionPixelSize(2131296438), this.context.getResources().getDimensionPixelSize(2131296437));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.context.getResources().getDimensionPixelSize(R.dimen.cluster_label_width), this.context.getResources().getDimensionPixelSize(R.dimen.cluster_label_height));
             textView.setLayoutParams(layoutParams);
             textView.setId(R.id.text);
             textView.setGravity(Gravity.CENTER);

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Adds three views of this fragment on top of the fields bound by BaseMapFragment's binder.
@@ -20,9 +21,9 @@ public class PlaceOnMapFragment$$ViewBinder<T extends PlaceOnMapFragment> extend
         // is returned unchanged.
         InnerUnbinder unbinder = (InnerUnbinder) super.bind(finder, target, source);
         
-        target.routeToPlaceView = (View) finder.findRequiredView(source, 2131755538, "field 'mRouteToPlace'");
-        target.newPhotosShownBlock = (View) finder.findRequiredView(source, 2131755535, "field 'mNewPhotosShownBlock'");
-        target.showAllPhotosText = (View) finder.findRequiredView(source, 2131755536, "field 'mShowAllPhotosText'");
+        target.routeToPlaceView = (View) finder.findRequiredView(source, R.id.place_route, "field 'mRouteToPlace'");
+        target.newPhotosShownBlock = (View) finder.findRequiredView(source, R.id.new_photos_block, "field 'mNewPhotosShownBlock'");
+        target.showAllPhotosText = (View) finder.findRequiredView(source, R.id.show_all_photos, "field 'mShowAllPhotosText'");
         
         return unbinder;
     }

@@ -147,7 +147,7 @@ public class PlaceOnMapFragment extends BaseMapFragment implements NotificationL
                     // placeMap is null.
                     showPlaceOnMap();
                 } else if(getContext() != null) {
-                    Toast.makeText(getContext(), 2131231222, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.place_not_loaded, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -175,10 +175,10 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
             }
 
             if(companion.isInMyBlacklist()) {
-                UserNotifier.getInstance().notifyUserDelayed(R.string.user_is_blocked_cannot_write, 2131231514);
+                UserNotifier.getInstance().notifyUserDelayed(R.string.user_is_blocked_cannot_write, R.string.error_title);
                 return;
             } else if(!ConnectionManager.isConnected()) {
-                UserNotifier.getInstance().notifyUserDelayed(R.string.error_on_connecting, 2131231514);
+                UserNotifier.getInstance().notifyUserDelayed(R.string.error_on_connecting, R.string.error_title);
                 return;
             }
 
@@ -221,13 +221,13 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                         try {
                             ErrorWrapper errorWrapper = PacketReader.readError(body);
                             if(errorWrapper.getCode() == 150) {
-                                UserNotifier.getInstance().notifyUserDelayed(R.string.user_is_blocked_cannot_write, 2131231514);
+                                UserNotifier.getInstance().notifyUserDelayed(R.string.user_is_blocked_cannot_write, R.string.error_title);
                                 return;
                             } else if(errorWrapper.getCode() == 151) {
-                                UserNotifier.getInstance().notifyUserDelayed(R.string.user_is_blocked_me, 2131231514);
+                                UserNotifier.getInstance().notifyUserDelayed(R.string.user_is_blocked_me, R.string.error_title);
                                 return;
                             } else if (185 == errorWrapper.getCode()) {
-                                UserNotifier.getInstance().notifyUserDelayed(R.string.message_is_empty, 2131231514);
+                                UserNotifier.getInstance().notifyUserDelayed(R.string.message_is_empty, R.string.error_title);
                                 return;
                             }
                         } catch (IOException e) {
@@ -235,7 +235,7 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                         }
                     }
 
-                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.error_unknown_error, 2131231514, (DialogInterface.OnDismissListener) null);
+                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.error_unknown_error, R.string.error_title, (DialogInterface.OnDismissListener) null);
                 }
             });
         }

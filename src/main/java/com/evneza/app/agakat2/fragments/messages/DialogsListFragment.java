@@ -58,7 +58,7 @@ public class DialogsListFragment extends AgakatBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navigationButtonId = 2131755316;
+        navigationButtonId = R.id.nav_messages;
 
         Bundle args = getArguments();
         if (args != null && backgroundInfo == null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.ErrorWrapper;
 import com.evneza.app.agakat2.data.model.v3.ExtendedAuthor;
 import com.evneza.app.agakat2.data.model.v3.ProfileWrap;
@@ -62,7 +63,7 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
             return rootView;
         }
 
-        rootView = inflater.inflate(2130903114, container, false);
+        rootView = inflater.inflate(R.layout.fragment_email_confirmation, container, false);
 
         ButterKnife.bind(this, rootView);
 
@@ -86,12 +87,12 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
     final void showState(final String state) {
         switch (state) {
             case "email_sent":
-                infoTextPrimary.setText(2131231175);
-                infoTextSecondary.setText(2131231176);
+                infoTextPrimary.setText(R.string.email_sent_text);
+                infoTextSecondary.setText(R.string.email_sent_hint);
                 infoTextSecondary.setVisibility(View.VISIBLE);
                 emailView.setText(email);
                 emailInput.setVisibility(View.GONE);
-                actionButton.setText(2131231225);
+                actionButton.setText(R.string.email_resend);
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -99,7 +100,7 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                         showState("check_email");
                     }
                 });
-                secondaryButton.setText(2131230875);
+                secondaryButton.setText(R.string.email_later);
                 secondaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -108,14 +109,14 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                 });
                 break;
             case "check_email":
-                infoTextPrimary.setText(2131230928);
+                infoTextPrimary.setText(R.string.email_check_text);
                 infoTextSecondary.setVisibility(View.GONE);
                 emailView.setText(email);
                 emailInput.setVisibility(View.GONE);
-                actionButton.setText(2131230796);
+                actionButton.setText(R.string.email_send_letter);
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setOnClickListener(new ReSendEmailButtonListener());
-                secondaryButton.setText(2131230797);
+                secondaryButton.setText(R.string.email_other_address);
                 secondaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -124,12 +125,12 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                 });
                 break;
             case "new_mail_sent":
-                infoTextPrimary.setText(2131231218);
+                infoTextPrimary.setText(R.string.email_new_sent_text);
                 infoTextSecondary.setVisibility(View.GONE);
                 emailView.setText(email);
                 emailInput.setVisibility(View.GONE);
                 actionButton.setVisibility(View.GONE);
-                secondaryButton.setText(2131230875);
+                secondaryButton.setText(R.string.email_later);
                 secondaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -139,14 +140,14 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                 break;
 
             case "mail_changed":
-                infoTextPrimary.setText(2131231175);
-                infoTextSecondary.setText(2131231174);
+                infoTextPrimary.setText(R.string.email_sent_text);
+                infoTextSecondary.setText(R.string.email_changed_hint);
                 infoTextSecondary.setVisibility(View.VISIBLE);
                 emailView.setText(email);
                 emailView.setVisibility(View.VISIBLE);
                 emailInput.setVisibility(View.GONE);
                 actionButton.setVisibility(View.GONE);
-                secondaryButton.setText(2131230875);
+                secondaryButton.setText(R.string.email_later);
                 secondaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -156,13 +157,13 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                 break;
 
             case "new_address":
-                infoTextPrimary.setText(2131231154);
+                infoTextPrimary.setText(R.string.email_new_address_text);
                 infoTextSecondary.setVisibility(View.GONE);
                 emailView.setVisibility(View.GONE);
                 emailInput.setText(email);
                 emailInput.setFilters(new InputFilter[] {new AuthorizationFragment.MailInputFilter()});
                 emailInput.setVisibility(View.VISIBLE);
-                actionButton.setText(2131231450);
+                actionButton.setText(R.string.email_save_address);
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -171,12 +172,12 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                         final String newEmail = emailInput.getText().toString();
 
                         if (newEmail.isEmpty()) {
-                            UserNotifier.getInstance().notifyUserInfoWithTitle(2131231411, 0);
+                            UserNotifier.getInstance().notifyUserInfoWithTitle(R.string.email_empty, 0);
 
                             Utils.hideProgress();
                         } else if (!Pattern.matches(".+@.+\\..+", newEmail)) {
-                            UserNotifier.getInstance().notifyInfoByResource(2131231155,
-                                    2131231453, 0);
+                            UserNotifier.getInstance().notifyInfoByResource(R.string.email_wrong,
+                                    R.string.email_wrong_title, 0);
                             Utils.hideProgress();
                         } else {
                             WebServiceManager.changeRegistrationEmail(email, newEmail, new HttpResponseHandler() {
@@ -200,10 +201,10 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                                             final ErrorWrapper errorWrapper = PacketReader.readError(body);
 
                                             if (errorWrapper.getCode() == 409) {
-                                                UserNotifier.getInstance().notifyUserInfo(2131231047);
+                                                UserNotifier.getInstance().notifyUserInfo(R.string.email_taken);
                                                 return;
                                             } else if (errorWrapper.getCode() == 420) {
-                                                UserNotifier.getInstance().notifyUserInfo(2131231046);
+                                                UserNotifier.getInstance().notifyUserInfo(R.string.email_forbidden);
                                                 return;
                                             }
                                         } catch (IOException e) {
@@ -211,8 +212,8 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                                         }
                                     }
                                     UserNotifier.getInstance().notifyUserOnDismiss(
-                                            2131230969,
-                                            2131231514,
+                                            R.string.email_not_sent,
+                                            R.string.error_title,
                                             null
                                     );
                                 }
@@ -220,7 +221,7 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                         }
                     }
                 });
-                secondaryButton.setText(2131230875);
+                secondaryButton.setText(R.string.email_later);
                 secondaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -260,7 +261,7 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                             final ErrorWrapper errorWrapper = PacketReader.readError(body);
 
                             if (errorWrapper.getCode() == 87) {
-                                UserNotifier.getInstance().notifyUserInfo(2131231048);
+                                UserNotifier.getInstance().notifyUserInfo(R.string.email_limit);
                                 return;
                             }
                         } catch (IOException e) {
@@ -268,8 +269,8 @@ public class EmailConfirmationFragment extends AgakatBaseFragment {
                         }
                     }
                     UserNotifier.getInstance().notifyUserOnDismiss(
-                            2131230969,
-                            2131231514,
+                            R.string.email_not_sent,
+                            R.string.error_title,
                             null
                     );
                 }

@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments.notice;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.notice.BaseNoticeListAdapter;
@@ -9,13 +10,13 @@ public class FavouritesNoticesListFragment extends BaseNotificationsListFragment
 
     public FavouritesNoticesListFragment() {
         dataType = 1032;
-        getArguments().putInt("empty_feed_text", 2131231061);
-        getArguments().putInt("empty_feed_icon", 2130838054);
+        getArguments().putInt("empty_feed_text", R.string.stub_no_favourites);
+        getArguments().putInt("empty_feed_icon", R.drawable.empty_favourites);
     }
 
     @Override
     protected final void createAdapter() {
-        setAdapter(new LikesFavoritesNoticesAdapter(getActivity(), DataStore.getNotifications().favoritesFeed, 2130837837, 1));
+        setAdapter(new LikesFavoritesNoticesAdapter(getActivity(), DataStore.getNotifications().favoritesFeed, R.drawable.notice_favourite_badge, 1));
     }
 
     @Override

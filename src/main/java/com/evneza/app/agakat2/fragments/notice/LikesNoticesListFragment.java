@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments.notice;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.notice.BaseNoticeListAdapter;
@@ -10,13 +11,13 @@ public class LikesNoticesListFragment extends BaseNotificationsListFragment<Base
     public LikesNoticesListFragment() {
         dataType = 2564;
 
-        getArguments().putInt("empty_feed_text", 2131231062);
-        getArguments().putInt("empty_feed_icon", 2130838055);
+        getArguments().putInt("empty_feed_text", R.string.stub_no_likes);
+        getArguments().putInt("empty_feed_icon", R.drawable.empty_likes);
     }
 
     @Override
     protected final void createAdapter() {
-        setAdapter(new LikesFavoritesNoticesAdapter(getActivity(), DataStore.getNotifications().likesFeed, 2130837838, 0));
+        setAdapter(new LikesFavoritesNoticesAdapter(getActivity(), DataStore.getNotifications().likesFeed, R.drawable.notice_like_badge, 0));
     }
 
     @Override

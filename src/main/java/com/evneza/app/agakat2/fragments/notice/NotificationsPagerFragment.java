@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.fragments.AgakatBaseFragment;
 import com.evneza.app.agakat2.fragments.AgakatBasePagerFragment;
@@ -42,27 +43,27 @@ public class NotificationsPagerFragment extends AgakatBasePagerFragment implemen
 
         fragment = new LikesNoticesListFragment();
         fragment.setScreenName("Центр уведомлений. Лайки");
-        pagerAdapter.addFragment(fragment, 2130838120);
+        pagerAdapter.addFragment(fragment, R.drawable.tab_notice_likes);
 
         fragment = new CommentsNoticesListFragment();
         fragment.setScreenName("Центр уведомлений. Комментарии");
-        pagerAdapter.addFragment(fragment, 2130838118);
+        pagerAdapter.addFragment(fragment, R.drawable.tab_notice_comments);
 
         fragment = new FavouritesNoticesListFragment();
         fragment.setScreenName("Центр уведомлений. Избранное");
-        pagerAdapter.addFragment(fragment, 2130838119);
+        pagerAdapter.addFragment(fragment, R.drawable.tab_notice_favourites);
 
         fragment = new SubscribersNoticesListFragment();
         fragment.setScreenName("Центр уведомлений. Читатели");
-        pagerAdapter.addFragment(fragment, 2130838123);
+        pagerAdapter.addFragment(fragment, R.drawable.tab_notice_subscribers);
 
         fragment = new PhototreksNoticesListFragment();
         fragment.setScreenName("Центр уведомлений. Фототреки");
-        pagerAdapter.addFragment(fragment, 2130838121);
+        pagerAdapter.addFragment(fragment, R.drawable.tab_notice_phototreks);
 
         fragment = new SharingNoticesListFragment();
         fragment.setScreenName("Центр уведомлений. Другое");
-        pagerAdapter.addFragment(fragment, 2130838122);
+        pagerAdapter.addFragment(fragment, R.drawable.tab_notice_sharing);
     }
 
     @Override

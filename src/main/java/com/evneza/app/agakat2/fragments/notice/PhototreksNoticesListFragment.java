@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments.notice;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.notice.BaseNoticeListAdapter;
 import com.evneza.app.agakat2.view.adapters.notice.PhototreksNoticesAdapter;
@@ -8,8 +9,8 @@ public class PhototreksNoticesListFragment extends BaseNotificationsListFragment
 
     public PhototreksNoticesListFragment() {
         dataType = 4256;
-        getArguments().putInt("empty_feed_text", 2131231059);
-        getArguments().putInt("empty_feed_icon", 2130838052);
+        getArguments().putInt("empty_feed_text", R.string.stub_no_phototrek_notices);
+        getArguments().putInt("empty_feed_icon", R.drawable.empty_phototreks);
     }
 
     @Override

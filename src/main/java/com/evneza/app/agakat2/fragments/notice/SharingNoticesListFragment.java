@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments.notice;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.v3.ExtendedAuthor;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.notice.BaseNoticeListAdapter;
@@ -9,8 +10,8 @@ public class SharingNoticesListFragment extends BaseNotificationsListFragment<Ba
 
     public SharingNoticesListFragment() {
         dataType = 376832;
-        getArguments().putInt("empty_feed_text", 2131231063);
-        getArguments().putInt("empty_feed_icon", 2130838058);
+        getArguments().putInt("empty_feed_text", R.string.stub_no_sharing);
+        getArguments().putInt("empty_feed_icon", R.drawable.empty_sharing);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.fragments.notice;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.view.adapters.notice.BaseNoticeListAdapter;
 import com.evneza.app.agakat2.view.adapters.notice.SubscribersNoticesAdapter;
@@ -8,8 +9,8 @@ public class SubscribersNoticesListFragment extends BaseNotificationsListFragmen
 
     public SubscribersNoticesListFragment() {
         dataType = 16;
-        getArguments().putInt("empty_feed_text", 2131231064);
-        getArguments().putInt("empty_feed_icon", 2130838059);
+        getArguments().putInt("empty_feed_text", R.string.stub_no_subscribers);
+        getArguments().putInt("empty_feed_icon", R.drawable.empty_subscribers);
     }
 
     @Override

@@ -45,7 +45,7 @@ class CreateContentOptionListener implements DialogInterface.OnClickListener {
                 if(objloc == null) {
                     Location loc = GeoLocationHandler.getLastLocation();
                     if (loc == null) {
-                        UserNotifier.getInstance().notifyUserOnDismiss(2131230786, R.string.gps_not_available, (DialogInterface.OnDismissListener) null);
+                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.new_place_from_here, R.string.gps_not_available, (DialogInterface.OnDismissListener) null);
                         break;
                     }else{
                         place =  new Place();

@@ -30,13 +30,13 @@ public class FeedModeCaller implements MenuCaller {
     final MenuItem item = menu.findItem(R.id.menu_item_feed_mode);
     switch (AgakatUtils.getFeedMode((PhotowriteFeed) fragment.getFeed()) ) {
       case 11111 :
-        item.setIcon(2130838103);
+        item.setIcon(R.drawable.feed_mode_big);
         break;
       case 22222 :
-        item.setIcon(2130838102);
+        item.setIcon(R.drawable.feed_mode_grid);
         break;
       case 33333 :
-        item.setIcon(2130838101);
+        item.setIcon(R.drawable.feed_mode_list);
         break;
     }
   }

@@ -67,7 +67,7 @@ public class GlobalSearchMenuCaller implements SearchView.OnQueryTextListener, M
 
     // The id is the one of the support SearchView.
     ImageView searchButtonImage = (ImageView) this.searchView.findViewById(android.support.v7.appcompat.R.id.search_button);
-    searchButtonImage.setImageResource(2130837984);
+    searchButtonImage.setImageResource(R.drawable.ic_search_button);
 
     searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
     searchView.setOnQueryTextListener(this);

@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.evneza.app.agakat2.AgakatApp;
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.model.v3.Author;
 import com.evneza.app.agakat2.data.model.v3.CategoryList;
 import com.evneza.app.agakat2.data.model.v3.Comment;
@@ -733,7 +734,7 @@ public class WebServiceManager {
      */
     public static Request reverseGeocode(Location location, String title, ResponseHandler handler) {
         return google("maps/api/geocode/json?latlng=" + location.getLatitude() + "," + location.getLongitude()
-                + "&key=" + Uri.encode(instance.context.getString(2131231605)), handler);
+                + "&key=" + Uri.encode(instance.context.getString(R.string.google_api_key)), handler);
     }
 
     public static Request searchPlacesNearby(Location location, int radius, String placeType, String apiKey,

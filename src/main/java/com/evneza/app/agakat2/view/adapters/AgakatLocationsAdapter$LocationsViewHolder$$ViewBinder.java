@@ -9,6 +9,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.view.PhotowriteImageView;
 import com.evneza.app.agakat2.view.RatioFrameLayout;
 import com.evneza.app.agakat2.view.UsersListPreview;
@@ -22,42 +23,43 @@ public class AgakatLocationsAdapter$LocationsViewHolder$$ViewBinder<T extends Ag
   public final Unbinder bind(Finder finder, Object targetObject, Object source) {
     AgakatLocationsAdapter.LocationsViewHolder target = (AgakatLocationsAdapter.LocationsViewHolder) targetObject;
     InnerUnbinder<AgakatLocationsAdapter.LocationsViewHolder> unbinder = new InnerUnbinder<>(target);
-    target.newPlaceIndicator = (View) finder.findRequiredView(source, 2131755569, "field 'mNewPlaceIndicator'");
-    target.caption = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755553, "field 'mCaption'"), 2131755553, "field 'mCaption'");
-    target.newPhotosCounter = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755552, "field 'mNewPhotowritesCounter'"), 2131755552, "field 'mNewPhotowritesCounter'");
-    target.mapPreview = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755514, "field 'mMapPreview'"), 2131755514, "field 'mMapPreview'");
-    target.distance = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755508, "field 'mDistance'"), 2131755508, "field 'mDistance'");
-    target.locationDirection = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755551, "field 'mLocationDirection'"), 2131755551, "field 'mLocationDirection'");
-    target.placePreviewBlock = (View) finder.findRequiredView(source, 2131755554, "field 'mPlacePreviewBlock'");
-    target.showAllPhotowrites = (View) finder.findRequiredView(source, 2131755536, "field 'mShowAllPhotowrites'");
-    target.photowritesCounter = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755567, "field 'mPhotowritesCounter'"), 2131755567, "field 'mPhotowritesCounter'");
-    target.authorAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755223, "field 'mAuthorAvatar'"), 2131755223, "field 'mAuthorAvatar'");
-    target.authorUsername = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755012, "field 'mAuthorUsername'"), 2131755012, "field 'mAuthorUsername'");
-    target.photowritersList = (UsersListPreview) finder.castView((View) finder.findRequiredView(source, 2131755568, "field 'mPhotowritersList'"), 2131755568, "field 'mPhotowritersList'");
-    target.subscribeButton = (View) finder.findRequiredView(source, 2131755483, "field 'mSubscribeButton'");
+    target.newPlaceIndicator = (View) finder.findRequiredView(source, R.id.new_place_indicator, "field 'mNewPlaceIndicator'");
+    target.caption = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.place_caption, "field 'mCaption'"), R.id.place_caption, "field 'mCaption'");
+    target.newPhotosCounter = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.new_photos_counter, "field 'mNewPhotowritesCounter'"), R.id.new_photos_counter, "field 'mNewPhotowritesCounter'");
+    target.mapPreview = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.map_preview, "field 'mMapPreview'"), R.id.map_preview, "field 'mMapPreview'");
+    target.distance = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.distance, "field 'mDistance'"), R.id.distance, "field 'mDistance'");
+    target.locationDirection = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.location_direction, "field 'mLocationDirection'"), R.id.location_direction, "field 'mLocationDirection'");
+    target.placePreviewBlock = (View) finder.findRequiredView(source, R.id.place_preview_block, "field 'mPlacePreviewBlock'");
+    target.showAllPhotowrites = (View) finder.findRequiredView(source, R.id.show_all_photos, "field 'mShowAllPhotowrites'");
+    target.photowritesCounter = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.photowrites_counter, "field 'mPhotowritesCounter'"), R.id.photowrites_counter, "field 'mPhotowritesCounter'");
+    target.authorAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.authorAvatar, "field 'mAuthorAvatar'"), R.id.authorAvatar, "field 'mAuthorAvatar'");
+    target.authorUsername = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.authorName, "field 'mAuthorUsername'"), R.id.authorName, "field 'mAuthorUsername'");
+    target.photowritersList = (UsersListPreview) finder.castView((View) finder.findRequiredView(source, R.id.photowriters_list, "field 'mPhotowritersList'"), R.id.photowriters_list, "field 'mPhotowritersList'");
+    target.subscribeButton = (View) finder.findRequiredView(source, R.id.subscribe_button, "field 'mSubscribeButton'");
     // Array order sets the slot index used by bindPreview. For each cell the ids go container,
-    // preview, video icon. For example, slot 0 is 2131755555, 2131755556 and 2131755557.
+    // preview, video icon. For example, slot 0 is R.id.place_preview_1, R.id.place_preview_image_1
+    // and R.id.place_preview_video_1.
     target.previews = Utils.listOf(new PhotowriteImageView[]{
-        (PhotowriteImageView) finder.findRequiredView(source, 2131755556, "field 'mPreviews'"), 
-        (PhotowriteImageView) finder.findRequiredView(source, 2131755559, "field 'mPreviews'"), 
-        (PhotowriteImageView) finder.findRequiredView(source, 2131755562, "field 'mPreviews'"), 
-        (PhotowriteImageView) finder.findRequiredView(source, 2131755565, "field 'mPreviews'")
+        (PhotowriteImageView) finder.findRequiredView(source, R.id.place_preview_image_1, "field 'mPreviews'"), 
+        (PhotowriteImageView) finder.findRequiredView(source, R.id.place_preview_image_2, "field 'mPreviews'"), 
+        (PhotowriteImageView) finder.findRequiredView(source, R.id.place_preview_image_3, "field 'mPreviews'"), 
+        (PhotowriteImageView) finder.findRequiredView(source, R.id.place_preview_image_4, "field 'mPreviews'")
     });
     // Must list the same cells in the same order as previews, because previewContainers.get(i) is
     // paired with previews.get(i).
     target.previewContainers = Utils.listOf(new RatioFrameLayout[]{
-        (RatioFrameLayout) finder.findRequiredView(source, 2131755555, "field 'mPlacePreviewContainers'"), 
-        (RatioFrameLayout) finder.findRequiredView(source, 2131755558, "field 'mPlacePreviewContainers'"), 
-        (RatioFrameLayout) finder.findRequiredView(source, 2131755561, "field 'mPlacePreviewContainers'"), 
-        (RatioFrameLayout) finder.findRequiredView(source, 2131755564, "field 'mPlacePreviewContainers'")
+        (RatioFrameLayout) finder.findRequiredView(source, R.id.place_preview_1, "field 'mPlacePreviewContainers'"), 
+        (RatioFrameLayout) finder.findRequiredView(source, R.id.place_preview_2, "field 'mPlacePreviewContainers'"), 
+        (RatioFrameLayout) finder.findRequiredView(source, R.id.place_preview_3, "field 'mPlacePreviewContainers'"), 
+        (RatioFrameLayout) finder.findRequiredView(source, R.id.place_preview_4, "field 'mPlacePreviewContainers'")
     });
     // The last entry is the icon that bindPreview hides when the show-all block is visible, so it
     // must stay the final element.
     target.previewVideoIcons = Utils.listOf(new View[]{
-        (View) finder.findRequiredView(source, 2131755557, "field 'mPlacePreviewVideoIcons'"), 
-        (View) finder.findRequiredView(source, 2131755560, "field 'mPlacePreviewVideoIcons'"), 
-        (View) finder.findRequiredView(source, 2131755563, "field 'mPlacePreviewVideoIcons'"), 
-        (View) finder.findRequiredView(source, 2131755566, "field 'mPlacePreviewVideoIcons'")
+        (View) finder.findRequiredView(source, R.id.place_preview_video_1, "field 'mPlacePreviewVideoIcons'"), 
+        (View) finder.findRequiredView(source, R.id.place_preview_video_2, "field 'mPlacePreviewVideoIcons'"), 
+        (View) finder.findRequiredView(source, R.id.place_preview_video_3, "field 'mPlacePreviewVideoIcons'"), 
+        (View) finder.findRequiredView(source, R.id.place_preview_video_4, "field 'mPlacePreviewVideoIcons'")
     });
     return unbinder;
   }

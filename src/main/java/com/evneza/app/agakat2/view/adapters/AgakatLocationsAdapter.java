@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.evneza.app.agakat2.AgakatApp;
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.AgakatLocationsFeed;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.PhotowriteFeed;
@@ -60,7 +61,7 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
     @Override
     protected final BaseViewHolder createDataViewHolder(ViewGroup parent, final int layoutType) {
         return new LocationsViewHolder(
-                LayoutInflater.from(parent.getContext()).inflate(2130903184, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.content_frame_lp, parent, false));
     }
 
     @Override
@@ -182,7 +183,7 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
             }
 
             mapPreview.setOnClickListener(new OnLocationClickListener(placePreview));
-            distance.setText(distance.getContext().getString(2131231325, AgakatUtils.formatDistance(place.getDistance())));
+            distance.setText(distance.getContext().getString(R.string.place_distance, AgakatUtils.formatDistance(place.getDistance())));
             locationDirection.setImageResource(AgakatUtils.getWindIcon(placePreview.getPlace().getDirection()));
             Glide.with(mapPreview.getContext()).load(place.getImageUrl()).into(mapPreview);
 
@@ -247,13 +248,13 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
             // Holders are recycled, so listeners and text are reset for an author-less place.
             // Otherwise a click would open the previous row's author.
             if (author == null) {
-                authorAvatar.setImageResource(2130838011);
+                authorAvatar.setImageResource(R.drawable.avatar_placeholder);
                 authorUsername.setText("");
                 authorAvatar.setOnClickListener(null);
                 authorUsername.setOnClickListener(null);
             } else {
                 OnAuthorClickListener authorClick = new OnAuthorClickListener(author);
-                AgakatUtils.loadImageWithPlaceholder(authorAvatar.getContext(), author.getImageUrl(), 2130838011, authorAvatar);
+                AgakatUtils.loadImageWithPlaceholder(authorAvatar.getContext(), author.getImageUrl(), R.drawable.avatar_placeholder, authorAvatar);
                 authorUsername.setText(author.getName());
                 authorAvatar.setOnClickListener(authorClick);
                 authorUsername.setOnClickListener(authorClick);
@@ -281,7 +282,7 @@ public class AgakatLocationsAdapter extends BaseFeedAdapter {
                         // flag flips before the request is sent and the button hides without
                         // waiting for the response.
                         if (!ConnectionManager.isConnected())
-                            UserNotifier.getInstance().notifyUserDelayed(2131231221, 2131231514);
+                            UserNotifier.getInstance().notifyUserDelayed(R.string.places_not_found, R.string.error_title);
                         else {
                             place.setIsSubscribed(!place.isSubscribed());
                             WebServiceManager.setPlaceSubscription(place.getId(), place.isSubscribed(), new SimpleResponseHandler());

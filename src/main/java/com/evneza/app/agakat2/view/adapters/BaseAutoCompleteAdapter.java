@@ -108,7 +108,7 @@ public abstract class BaseAutoCompleteAdapter<T> extends BaseAdapter implements 
         // the tag.
         if (convertView == null) {
             holder = new AutoCompleteViewHolder();
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2130903154, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_autocomplete, parent, false);
             holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             holder.label = (TextView) convertView.findViewById(R.id.label);
             convertView.setTag(holder);

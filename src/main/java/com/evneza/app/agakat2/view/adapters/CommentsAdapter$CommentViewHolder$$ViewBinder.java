@@ -20,8 +20,8 @@ public class CommentsAdapter$CommentViewHolder$$ViewBinder<T extends CommentsAda
   public final Unbinder bind(Finder finder, Object target, Object source) {
     CommentsAdapter.CommentViewHolder holder = (CommentsAdapter.CommentViewHolder) target;
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
-    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755273, "field 'mUserAvatar'"), 2131755273, "field 'mUserAvatar'");
-    holder.username = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755275, "field 'mUserName'"), 2131755275, "field 'mUserName'");
+    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.comment_avatar, "field 'mUserAvatar'"), R.id.comment_avatar, "field 'mUserAvatar'");
+    holder.username = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.comment_username, "field 'mUserName'"), R.id.comment_username, "field 'mUserName'");
     holder.timestamp = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.timestampAbs, "field 'mTimestamp'"), R.id.timestampAbs, "field 'mTimestamp'");
     holder.commentText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.comment_text, "field 'mCommentText'"), R.id.comment_text, "field 'mCommentText'");
     holder.likeIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.like_badge, "field 'mLikeIcon'"), R.id.like_badge, "field 'mLikeIcon'");

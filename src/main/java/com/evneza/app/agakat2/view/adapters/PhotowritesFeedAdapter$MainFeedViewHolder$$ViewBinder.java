@@ -24,14 +24,14 @@ public class PhotowritesFeedAdapter$MainFeedViewHolder$$ViewBinder<T extends Pho
         final Unbinder unbinder = new InnerUnbinder<>(target);
         target.caption = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.photowrite_caption, "field 'mCaption'"), R.id.photowrite_caption, "field 'mCaption'");
         target.previewContainer = (RatioFrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.pw_preview_container, "field 'mPwPreviewContainer'"), R.id.pw_preview_container, "field 'mPwPreviewContainer'");
-        target.authorAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755522, "field 'mAuthorAvatar'"), 2131755522, "field 'mAuthorAvatar'");
-        target.authorName = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755523, "field 'mAuthorName'"), 2131755523, "field 'mAuthorName'");
+        target.authorAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.main_author_avatar, "field 'mAuthorAvatar'"), R.id.main_author_avatar, "field 'mAuthorAvatar'");
+        target.authorName = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.main_author_name, "field 'mAuthorName'"), R.id.main_author_name, "field 'mAuthorName'");
         target.timestamp = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.timestamp, "field 'mTimestamp'"), R.id.timestamp, "field 'mTimestamp'");
         // geoBlockView and privateView are used as plain View, so they are assigned without a
         // narrower cast.
         target.geoBlockView = (View) finder.findRequiredView(source, R.id.geo_block_big, "field 'mGeoBlockBig'");
         target.direction = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.direction, "field 'mDirection'"), R.id.direction, "field 'mDirection'");
-        target.distanceBig = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755526, "field 'mDistanceBig'"), 2131755526, "field 'mDistanceBig'");
+        target.distanceBig = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.distance_big, "field 'mDistanceBig'"), R.id.distance_big, "field 'mDistanceBig'");
         target.distance = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.distance, "field 'mDistance'"), R.id.distance, "field 'mDistance'");
         target.privateView = (View) finder.findRequiredView(source, R.id.private_view, "field 'mPrivateView'");
         return unbinder;

@@ -201,13 +201,13 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
     protected final BaseFeedAdapter.BaseViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 11111:
-                return new BigViewHolder(LayoutInflater.from(parent.getContext()).inflate(2130903084, parent, false));
+                return new BigViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photowrite_big, parent, false));
             case 22222:
-                return new SmallViewHolder(LayoutInflater.from(parent.getContext()).inflate(2130903123, parent, false));
+                return new SmallViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photowrite_small, parent, false));
             case 33333:
-                return new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(2130903171, parent, false));
+                return new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photowrite_list, parent, false));
             case 44444:
-                return new MainFeedViewHolder(LayoutInflater.from(parent.getContext()).inflate(2130903173, parent, false));
+                return new MainFeedViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photowrite_main, parent, false));
         }
 
         return null;
@@ -248,7 +248,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     }
                 };
                 holder.authorName.setText(photowrite.getAuthor().getName());
-                AgakatUtils.loadImageWithPlaceholder(context, photowrite.getAuthor().getImageUrl(), 2130838011, holder.avatar);
+                AgakatUtils.loadImageWithPlaceholder(context, photowrite.getAuthor().getImageUrl(), R.drawable.avatar_placeholder, holder.avatar);
 
                 AgakatUtils.loadImageWithColor(context, photowrite.getImage(), 2, photowrite.getAColor(), holder.image);
                 PhotowriteClickListener onClick = new PhotowriteClickListener(photowrite, feed);
@@ -295,7 +295,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                 holder.favoritesText.setText(AgakatUtils.formatCount(photowrite.getFavorites(), 999, true));
                 holder.commentsText.setText(AgakatUtils.formatCount(photowrite.getComments(), 999, true));
                 holder.likesText.setText(AgakatUtils.formatCount(photowrite.getLikes(), 999, true));
-                holder.likesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isILiked() ? 2130837772 : 2130837771), null, null, null);
+                holder.likesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isILiked() ? R.drawable.ic_like_on : R.drawable.ic_like_off), null, null, null);
 
                 // Listeners are built once per holder and then reused. Their photowrite field is
                 // reassigned on every bind below, so a recycled holder acts on its current item.
@@ -303,20 +303,20 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     holder.likeListener = new PhotowriteLikeClickListener(photowrite, new ObjectUpdateListener() {
                         @Override
                         public final void onUpdate(Object updated) {
-                            holder.likesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, ((Photowrite) updated).isILiked() ? 2130837772 : 2130837771), null, null, null);
+                            holder.likesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, ((Photowrite) updated).isILiked() ? R.drawable.ic_like_on : R.drawable.ic_like_off), null, null, null);
                             holder.likesText.setText(AgakatUtils.formatCount(((Photowrite) updated).getLikes(), 999, true));
                         }
                     });
                 }
 
-                holder.commentsText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isICommented() ? 2130837755 : 2130837754), null, null, null);
-                holder.favoritesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isInFavorites() ? 2130837766 : 2130837765), null, null, null);
+                holder.commentsText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isICommented() ? R.drawable.ic_comment_on : R.drawable.ic_comment_off), null, null, null);
+                holder.favoritesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, photowrite.isInFavorites() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off), null, null, null);
 
                 if (holder.favoriteListener == null) {
                     holder.favoriteListener = new PhotowriteFavoriteClickListener(photowrite, new ObjectUpdateListener() {
                         @Override
                         public final void onUpdate(Object updated) {
-                            holder.favoritesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, ((Photowrite) updated).isInFavorites() ? 2130837766 : 2130837765), null, null, null);
+                            holder.favoritesText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, ((Photowrite) updated).isInFavorites() ? R.drawable.ic_favourite_on : R.drawable.ic_favourite_off), null, null, null);
                             holder.favoritesText.setText(AgakatUtils.formatCount(((Photowrite) updated).getFavorites(), 999, true));
                         }
                     });
@@ -332,8 +332,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
 
                 holder.commentsText.setOnClickListener(new PhotowriteClickListener(photowrite, feed));
 
-                holder.distanceText.setText(photowrite.isAccurate() ? context.getString(2131231304, AgakatUtils.formatDistance(photowrite.getDistance())) : context.getString(2131231307));
-                holder.distanceText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, photowrite.isAccurate() ? AgakatUtils.getWindIcon(photowrite.getDirection()) : 2130837775), null);
+                holder.distanceText.setText(photowrite.isAccurate() ? context.getString(R.string.distance_from_you, AgakatUtils.formatDistance(photowrite.getDistance())) : context.getString(R.string.location_not_accurate));
+                holder.distanceText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, photowrite.isAccurate() ? AgakatUtils.getWindIcon(photowrite.getDirection()) : R.drawable.ic_direction_unknown), null);
 
                 // timestamp
                 holder.footerText.setText(AgakatUtils.formatDateWithTime(photowrite.getTimeStamp(), true));
@@ -358,7 +358,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                         if (photowrite.isPublished()) {
                             UiNavigator.shareObject(this, photowrite, "share_photowrite");
                         } else {
-                            Toast.makeText(context, 2131231165, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.share_only_published, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -407,7 +407,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                 }
 
                 holder.playOverlay.setVisibility(photowrite.isVideo() ? View.VISIBLE : View.GONE);
-                holder.distanceText.setText(photowrite.isAccurate() ? holder.itemView.getContext().getString(2131231510, AgakatUtils.formatDistance(photowrite.getDistance())) : holder.itemView.getContext().getString(2131231307));
+                holder.distanceText.setText(photowrite.isAccurate() ? holder.itemView.getContext().getString(R.string.distance_away, AgakatUtils.formatDistance(photowrite.getDistance())) : holder.itemView.getContext().getString(R.string.location_not_accurate));
                 holder.timestampText.setText(AgakatUtils.formatDateWithTime(photowrite.getTimeStamp(), false));
 
                 switch (mode) {
@@ -469,7 +469,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                         UiNavigator.showUserProfile(photowrite.getAuthor(), this);
                     }
                 };
-                AgakatUtils.loadImageWithPlaceholder(holder.itemView.getContext(), photowrite.getAuthor().getImageUrl(), 2130838011, holder.thumbnail);
+                AgakatUtils.loadImageWithPlaceholder(holder.itemView.getContext(), photowrite.getAuthor().getImageUrl(), R.drawable.avatar_placeholder, holder.thumbnail);
                 holder.thumbnail.setOnClickListener(authorListener);
 
                 holder.authorName.setText(photowrite.getAuthor().getName());
@@ -496,11 +496,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     holder.statusText.setVisibility(View.VISIBLE);
 
                     if (photowrite.isAccurate()) {
-                        holder.statusText.setText(2131231388);
+                        holder.statusText.setText(R.string.status_accurate);
                         holder.distanceText.setText(AgakatUtils.formatDistance(photowrite.getDistance()));
                         holder.distanceText.setVisibility(View.VISIBLE);
                     } else {
-                        holder.statusText.setText(2131231307);
+                        holder.statusText.setText(R.string.location_not_accurate);
                         holder.distanceText.setVisibility(View.GONE);
                     }
                 } else {
@@ -554,7 +554,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                         }
                     });
 
-                    holder.timestamp.setText(context.getString(2131230798));
+                    holder.timestamp.setText(context.getString(R.string.advertisement));
                 } else {
                     holder.itemView.setOnClickListener(new PhotowriteClickListener(photowrite, feed));
 
@@ -595,8 +595,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     holder.geoBlockView.setVisibility(View.VISIBLE);
                     holder.distance.setVisibility(View.GONE);
 
-                    holder.distanceBig.setText(photowrite.isAccurate() ? AgakatUtils.formatDistance(photowrite.getDistance()) : context.getString(2131231307));
-                    holder.direction.setImageResource(photowrite.isAccurate() ? AgakatUtils.getWindIconDark(photowrite.getDirection()) : 2130837775);
+                    holder.distanceBig.setText(photowrite.isAccurate() ? AgakatUtils.formatDistance(photowrite.getDistance()) : context.getString(R.string.location_not_accurate));
+                    holder.direction.setImageResource(photowrite.isAccurate() ? AgakatUtils.getWindIconDark(photowrite.getDirection()) : R.drawable.ic_direction_unknown);
 
                     holder.geoBlockView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -610,16 +610,16 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                     holder.geoBlockView.setVisibility(View.GONE);
 
                     holder.distance.setVisibility(View.VISIBLE);
-                    holder.distance.setText(photowrite.isAccurate() ? AgakatUtils.formatDistance(photowrite.getDistance()) : context.getString(2131231307));
+                    holder.distance.setText(photowrite.isAccurate() ? AgakatUtils.formatDistance(photowrite.getDistance()) : context.getString(R.string.location_not_accurate));
                 }
 
                 holder.photowrite = photowrite;
                 AgakatUtils.loadImageWithColor(context, photowrite.getImage(), big ? 2 : 1, photowrite.getAColor(), holder.imageView);
 
                 if (author == null) {
-                    holder.authorAvatar.setImageResource(2130838011);
+                    holder.authorAvatar.setImageResource(R.drawable.avatar_placeholder);
                 } else {
-                    AgakatUtils.loadImageWithPlaceholder(context, author.getImageUrl(), 2130838011, holder.authorAvatar);
+                    AgakatUtils.loadImageWithPlaceholder(context, author.getImageUrl(), R.drawable.avatar_placeholder, holder.authorAvatar);
                 }
                 holder.authorAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -907,7 +907,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
 
                                     // start muted
                                     mediaPlayer.setVolume(0f, 0f);
-                                    volumeButton.setImageResource(2130837998);
+                                    volumeButton.setImageResource(R.drawable.ic_volume_off);
                                     volumeButton.setOnClickListener(new View.OnClickListener() {
                                         // The mute state lives in this listener, which is
                                         // recreated on each prepare, so every fresh load starts
@@ -918,11 +918,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
                                         public void onClick(View v) {
                                             if (muted) {
                                                 mediaPlayer.setVolume(1f, 1f);
-                                                volumeButton.setImageResource(2130837999);
+                                                volumeButton.setImageResource(R.drawable.ic_volume_on);
                                                 muted = false;
                                             } else {
                                                 mediaPlayer.setVolume(0f, 0f);
-                                                volumeButton.setImageResource(2130837998);
+                                                volumeButton.setImageResource(R.drawable.ic_volume_off);
                                                 muted = true;
                                             }
                                         }
@@ -1012,7 +1012,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         View privateView;
 
         MainFeedViewHolder(View view) {
-            super(view, 2131755517);
+            super(view, R.id.photowrite_image);
 
             ButterKnife.bind(this, view);
 
@@ -1042,11 +1042,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         View bottomView;
 
         BigViewHolder(View view) {
-            super(view, 2131755197);
-            image = (PhotowriteImageView) view.findViewById(2131755197);
+            super(view, R.id.photo_view);
+            image = (PhotowriteImageView) view.findViewById(R.id.photo_view);
 
             heartView = (ImageView) view.findViewById(R.id.heart_icon);
-            heartAnimation = AnimationUtils.loadAnimation(view.getContext(), 2130968592);
+            heartAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.heart_pulse);
 
             doubleTapView = view.findViewById(R.id.doubletap);
             titleText = (TextView) view.findViewById(R.id.title);
@@ -1070,8 +1070,8 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
 
             captionText = (TextView) view.findViewById(R.id.photowrite_caption);
 
-            avatar = (ImageView) view.findViewById(2131755223);
-            authorName = (TextView) view.findViewById(2131755012);
+            avatar = (ImageView) view.findViewById(R.id.authorAvatar);
+            authorName = (TextView) view.findViewById(R.id.authorName);
             likesText = (TextView) view.findViewById(R.id.like);
             commentsText = (TextView) view.findViewById(R.id.comment);
             favoritesText = (TextView) view.findViewById(R.id.favorite);
@@ -1097,7 +1097,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         TextView timestampText;
 
         SmallViewHolder(View view) {
-            super(view, 2131755379);
+            super(view, R.id.photowrite_small_image);
 
             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
@@ -1130,11 +1130,11 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         TextView statusText;
 
         ListViewHolder(View view) {
-            super(view, 2131755517);
+            super(view, R.id.photowrite_image);
 
             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view);
 
-            thumbnail = (ImageView) view.findViewById(2131755223);
+            thumbnail = (ImageView) view.findViewById(R.id.authorAvatar);
             divider = view.findViewById(R.id.divider);
 
             authorName = (TextView) view.findViewById(R.id.user_name);

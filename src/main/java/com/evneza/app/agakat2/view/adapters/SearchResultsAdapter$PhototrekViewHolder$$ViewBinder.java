@@ -8,6 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the phototrek row's views by id into the holder's fields.
@@ -19,20 +20,20 @@ public class SearchResultsAdapter$PhototrekViewHolder$$ViewBinder<T extends Sear
     // The unbinder only holds the target.
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
-    view = finder.findRequiredView(source, 2131755223, "field 'mAuthorAvatar'");
-    target.authorAvatar = (ImageView) finder.castView(view, 2131755223, "field 'mAuthorAvatar'");
-    view = finder.findRequiredView(source, 2131755012, "field 'mAuthorUsername'");
-    target.authorUsername = (TextView) finder.castView(view, 2131755012, "field 'mAuthorUsername'");
-    view = finder.findRequiredView(source, 2131755500, "field 'mPhototrekTitle'");
-    target.title = (TextView) finder.castView(view, 2131755500, "field 'mPhototrekTitle'");
+    view = finder.findRequiredView(source, R.id.authorAvatar, "field 'mAuthorAvatar'");
+    target.authorAvatar = (ImageView) finder.castView(view, R.id.authorAvatar, "field 'mAuthorAvatar'");
+    view = finder.findRequiredView(source, R.id.authorName, "field 'mAuthorUsername'");
+    target.authorUsername = (TextView) finder.castView(view, R.id.authorName, "field 'mAuthorUsername'");
+    view = finder.findRequiredView(source, R.id.search_trek_title, "field 'mPhototrekTitle'");
+    target.title = (TextView) finder.castView(view, R.id.search_trek_title, "field 'mPhototrekTitle'");
     // The five ids fill previews in this order. Slot i shows the trek's photo i, so reordering
     // moves which image shows where.
     target.previews = Utils.listOf(
-        (ImageView) finder.findRequiredView(source, 2131755495, "field 'mPhototrekPreview'"),
-        (ImageView) finder.findRequiredView(source, 2131755496, "field 'mPhototrekPreview'"),
-        (ImageView) finder.findRequiredView(source, 2131755497, "field 'mPhototrekPreview'"),
-        (ImageView) finder.findRequiredView(source, 2131755498, "field 'mPhototrekPreview'"),
-        (ImageView) finder.findRequiredView(source, 2131755499, "field 'mPhototrekPreview'"));
+        (ImageView) finder.findRequiredView(source, R.id.search_trek_preview_1, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, R.id.search_trek_preview_2, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, R.id.search_trek_preview_3, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, R.id.search_trek_preview_4, "field 'mPhototrekPreview'"),
+        (ImageView) finder.findRequiredView(source, R.id.search_trek_preview_5, "field 'mPhototrekPreview'"));
     return unbinder;
   }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the photowrite row's views by id into the holder's fields.
@@ -19,23 +20,23 @@ public class SearchResultsAdapter$PhotowriteViewHolder$$ViewBinder<T extends Sea
     View view;
     // The holder constructor sets typefaces on distance and authorUsername right after binding, so
     // those fields must be assigned here.
-    view = finder.findRequiredView(source, 2131755197, "field 'mPhotowriteImage'");
-    target.image = (ImageView) finder.castView(view, 2131755197, "field 'mPhotowriteImage'");
-    view = finder.findRequiredView(source, 2131755221, "field 'mVideoIcon'");
+    view = finder.findRequiredView(source, R.id.photo_view, "field 'mPhotowriteImage'");
+    target.image = (ImageView) finder.castView(view, R.id.photo_view, "field 'mPhotowriteImage'");
+    view = finder.findRequiredView(source, R.id.video_icon, "field 'mVideoIcon'");
     // The video icon is kept as a plain View with no cast, matching the field's type.
     target.videoIcon = view;
-    view = finder.findRequiredView(source, 2131755223, "field 'mAuthorAvatar'");
-    target.authorAvatar = (ImageView) finder.castView(view, 2131755223, "field 'mAuthorAvatar'");
-    view = finder.findRequiredView(source, 2131755012, "field 'mAuthorUsername'");
-    target.authorUsername = (TextView) finder.castView(view, 2131755012, "field 'mAuthorUsername'");
-    view = finder.findRequiredView(source, 2131755503, "field 'mPhotowriteTitle'");
-    target.title = (TextView) finder.castView(view, 2131755503, "field 'mPhotowriteTitle'");
-    view = finder.findRequiredView(source, 2131755504, "field 'mPhotowriteDistanceFromYou'");
-    target.distanceFromYou = (TextView) finder.castView(view, 2131755504, "field 'mPhotowriteDistanceFromYou'");
-    view = finder.findRequiredView(source, 2131755505, "field 'mPhotowriteDistance'");
-    target.distance = (TextView) finder.castView(view, 2131755505, "field 'mPhotowriteDistance'");
-    view = finder.findRequiredView(source, 2131755506, "field 'mPhotowriteTimestamp'");
-    target.timestamp = (TextView) finder.castView(view, 2131755506, "field 'mPhotowriteTimestamp'");
+    view = finder.findRequiredView(source, R.id.authorAvatar, "field 'mAuthorAvatar'");
+    target.authorAvatar = (ImageView) finder.castView(view, R.id.authorAvatar, "field 'mAuthorAvatar'");
+    view = finder.findRequiredView(source, R.id.authorName, "field 'mAuthorUsername'");
+    target.authorUsername = (TextView) finder.castView(view, R.id.authorName, "field 'mAuthorUsername'");
+    view = finder.findRequiredView(source, R.id.search_photowrite_title, "field 'mPhotowriteTitle'");
+    target.title = (TextView) finder.castView(view, R.id.search_photowrite_title, "field 'mPhotowriteTitle'");
+    view = finder.findRequiredView(source, R.id.search_distance_from_you, "field 'mPhotowriteDistanceFromYou'");
+    target.distanceFromYou = (TextView) finder.castView(view, R.id.search_distance_from_you, "field 'mPhotowriteDistanceFromYou'");
+    view = finder.findRequiredView(source, R.id.search_distance, "field 'mPhotowriteDistance'");
+    target.distance = (TextView) finder.castView(view, R.id.search_distance, "field 'mPhotowriteDistance'");
+    view = finder.findRequiredView(source, R.id.search_timestamp, "field 'mPhotowriteTimestamp'");
+    target.timestamp = (TextView) finder.castView(view, R.id.search_timestamp, "field 'mPhotowriteTimestamp'");
     return unbinder;
   }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the place row's name and distance by id.
@@ -18,10 +19,10 @@ public class SearchResultsAdapter$PlaceViewHolder$$ViewBinder<T extends SearchRe
     View view;
     // Both fields get a typeface in the holder constructor right after binding, so neither may be
     // left unassigned.
-    view = finder.findRequiredView(source, 2131755198, "field 'mPlaceName'");
-    target.placeName = (TextView) finder.castView(view, 2131755198, "field 'mPlaceName'");
-    view = finder.findRequiredView(source, 2131755508, "field 'mPlaceDistance'");
-    target.placeDistance = (TextView) finder.castView(view, 2131755508, "field 'mPlaceDistance'");
+    view = finder.findRequiredView(source, R.id.place_title, "field 'mPlaceName'");
+    target.placeName = (TextView) finder.castView(view, R.id.place_title, "field 'mPlaceName'");
+    view = finder.findRequiredView(source, R.id.distance, "field 'mPlaceDistance'");
+    target.placeDistance = (TextView) finder.castView(view, R.id.distance, "field 'mPlaceDistance'");
     return unbinder;
   }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the user row's views by id into the holder's fields.
@@ -19,21 +20,21 @@ public class SearchResultsAdapter$UserViewHolder$$ViewBinder<T extends SearchRes
     View view;
     // The holder constructor uses distance and username right after binding, so those assignments
     // must stay.
-    view = finder.findRequiredView(source, 2131755302, "field 'mUserAvatar'");
-    target.avatar = (ImageView) finder.castView(view, 2131755302, "field 'mUserAvatar'");
-    view = finder.findRequiredView(source, 2131755509, "field 'mUserUsername'");
-    target.username = (TextView) finder.castView(view, 2131755509, "field 'mUserUsername'");
-    view = finder.findRequiredView(source, 2131755510, "field 'mUserFullname'");
-    target.fullname = (TextView) finder.castView(view, 2131755510, "field 'mUserFullname'");
-    view = finder.findRequiredView(source, 2131755306, "field 'mUserLiveplace'");
-    target.liveplace = (TextView) finder.castView(view, 2131755306, "field 'mUserLiveplace'");
-    view = finder.findRequiredView(source, 2131755511, "field 'mUserDistanceContainer'");
+    view = finder.findRequiredView(source, R.id.user_avatar, "field 'mUserAvatar'");
+    target.avatar = (ImageView) finder.castView(view, R.id.user_avatar, "field 'mUserAvatar'");
+    view = finder.findRequiredView(source, R.id.search_username, "field 'mUserUsername'");
+    target.username = (TextView) finder.castView(view, R.id.search_username, "field 'mUserUsername'");
+    view = finder.findRequiredView(source, R.id.search_fullname, "field 'mUserFullname'");
+    target.fullname = (TextView) finder.castView(view, R.id.search_fullname, "field 'mUserFullname'");
+    view = finder.findRequiredView(source, R.id.liveplace, "field 'mUserLiveplace'");
+    target.liveplace = (TextView) finder.castView(view, R.id.liveplace, "field 'mUserLiveplace'");
+    view = finder.findRequiredView(source, R.id.search_distance_container, "field 'mUserDistanceContainer'");
     // The distance container is kept as a plain View. Only its visibility is changed.
     target.distanceContainer = view;
-    view = finder.findRequiredView(source, 2131755512, "field 'mUserDistance'");
-    target.distance = (TextView) finder.castView(view, 2131755512, "field 'mUserDistance'");
-    view = finder.findRequiredView(source, 2131755513, "field 'mUserDistanceTimestamp'");
-    target.distanceTimestamp = (TextView) finder.castView(view, 2131755513, "field 'mUserDistanceTimestamp'");
+    view = finder.findRequiredView(source, R.id.search_user_distance, "field 'mUserDistance'");
+    target.distance = (TextView) finder.castView(view, R.id.search_user_distance, "field 'mUserDistance'");
+    view = finder.findRequiredView(source, R.id.search_user_distance_timestamp, "field 'mUserDistanceTimestamp'");
+    target.distanceTimestamp = (TextView) finder.castView(view, R.id.search_user_distance_timestamp, "field 'mUserDistanceTimestamp'");
     return unbinder;
   }
 

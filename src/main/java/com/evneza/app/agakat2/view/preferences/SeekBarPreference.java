@@ -78,7 +78,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         AgakatDialogFragment.Builder builder = new AgakatDialogFragment.Builder(mContext);
         builder.customLayoutId = R.layout.seekbar_dialog;
 
-        AgakatDialogFragment dialog = builder.setPositiveText(2131231025)
+        AgakatDialogFragment dialog = builder.setPositiveText(R.string.save_button)
                 .create();
         dialog.positiveListener = new AgakatDialogFragment.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             public void onDialogViewCreated(View View) {
                 // Initialize members
                 mRadiusBarView = (SeekBar) View.findViewById(R.id.seekbar);
-                mCurrentValueView = (TextView) View.findViewById(2131755660);
+                mCurrentValueView = (TextView) View.findViewById(R.id.seekbar_value);
 
                 // Initialize values
                 mRadiusBarView.setMax(mMax - mMin);

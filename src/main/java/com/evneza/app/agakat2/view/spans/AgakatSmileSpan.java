@@ -72,7 +72,7 @@ public class AgakatSmileSpan {
         smileResourceIds.put(":-x", R.drawable.face_11);
         smileResourceIds.put(":'(", R.drawable.face_8);
         smileResourceIds.put(":-$", R.drawable.face_6);
-        smileResourceIds.put("3:)", 2130838184);
+        smileResourceIds.put("3:)", R.drawable.face_devil);
         smileResourceIds.put("(y)", R.drawable.face_like);
         smileResourceIds.put("(n)", R.drawable.face_13);
     }

@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import com.evneza.app.agakat2.R
 import com.evneza.app.agakat2.data.model.aroundMe.AroundMeItemSearch
 import com.evneza.app.agakat2.utils.FontsManager
 import com.evneza.app.agakat2.utils.UiNavigator
@@ -43,10 +44,10 @@ class AroundMeSearchViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
-                holder.searchFieldButton.setImageResource(if (editable.length > 0) 2130837945 else 2130837944)
+                holder.searchFieldButton.setImageResource(if (editable.length > 0) R.drawable.ic_search_clear else R.drawable.ic_search_field)
             }
         })
-        holder.searchFieldButton.setImageResource(2130837944)
+        holder.searchFieldButton.setImageResource(R.drawable.ic_search_field)
         holder.searchFieldButton.setOnClickListener { searchField.setText("") }
         return holder
     }
@@ -66,7 +67,7 @@ class AroundMeSearchViewRenderer : ViewRenderer<BaseViewHolder, Model>() {
                 UiNavigator.showGlobalSearchAll(query, searchField)
                 searchField.setText("")
             } else {
-                UserNotifier.getInstance().notifyUserOnDismiss(2131231221, 2131231514, null as DialogInterface.OnDismissListener?)
+                UserNotifier.getInstance().notifyUserOnDismiss(R.string.places_not_found, R.string.error_title, null as DialogInterface.OnDismissListener?)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evneza.app.agakat2.data.model.aroundMe;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.BaseUsersFeed;
 import com.evneza.app.agakat2.data.DataStore;
 
@@ -14,7 +15,7 @@ public class UsersFeedItem extends AroundMeListItem {
 
     public UsersFeedItem() {
         // last argument is the string resource of the block title
-        this(null, "user_search_feed", 2131230856);
+        this(null, "user_search_feed", R.string.block_photowriters);
     }
 
     public UsersFeedItem(String datasourceName, String datasourceGroup, int blockTitle) {

@@ -19,13 +19,13 @@ public class AroundPhotowriteHeaderHolder extends LinearLayout {
 
     public AroundPhotowriteHeaderHolder(Context context) {
         super(context);
-        inflate(getContext(), 2130903076, this);
+        inflate(getContext(), R.layout.header_around_photowrite, this);
 
         icon = (ImageView) findViewById(R.id.icon);
         title = (TextView) findViewById(R.id.title);
         subtitle = (TextView) findViewById(R.id.subtitle);
         // Lowercased with the default locale, so the result follows the device locale.
-        subtitle.setText(context.getString(2131230793).toLowerCase());
+        subtitle.setText(context.getString(R.string.around_photowrite_subtitle).toLowerCase());
     }
 
 }

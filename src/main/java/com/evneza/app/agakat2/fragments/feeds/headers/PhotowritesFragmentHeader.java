@@ -64,7 +64,7 @@ public class PhotowritesFragmentHeader extends LinearLayout implements Notificat
     }
 
     private void initViews() {
-        inflate(getContext(), 2130903269, this);
+        inflate(getContext(), R.layout.header_photowrites_fragment, this);
         title = (TextView) findViewById(R.id.text);
         link = (TextView) findViewById(R.id.link);
         moreButton = (TextView) findViewById(R.id.more_link);
@@ -138,8 +138,8 @@ public class PhotowritesFragmentHeader extends LinearLayout implements Notificat
         public void onClick(final View view) {
             final ExtendedAuthor user = UserProfileManager.getCurrentUser();
             if (user.getCounter().getPublishedPhotos() == 0) {
-                UserNotifier.getInstance().notifyUserWithButtons(2131231566, 2131231567,
-                        2131230980, new AgakatDialogFragment.OnClickListener() {
+                UserNotifier.getInstance().notifyUserWithButtons(R.string.no_photowrites_message, R.string.no_photowrites_title,
+                        R.string.take_photo, new AgakatDialogFragment.OnClickListener() {
                             @Override
                             public void onButtonClick(final DialogInterface dialog, final String packageName, final int which) {
                                 PhotowriteMakingFlowController.makeInAlbum(phototrek);
@@ -150,8 +150,8 @@ public class PhotowritesFragmentHeader extends LinearLayout implements Notificat
                 // An empty selection only delays creation behind a dialog. Both paths open
                 // creation for the same phototrek.
                 if (selectedFeed.isEmpty()) {
-                    UserNotifier.getInstance().notifyUserWithButtons(2131231317,
-                            2131231318, 2131230882,
+                    UserNotifier.getInstance().notifyUserWithButtons(R.string.remove_all_message,
+                            R.string.nothing_selected_title, R.string.yes,
                             new AgakatDialogFragment.OnClickListener() {
                                 @Override
                                 public void onButtonClick(final DialogInterface dialog, final String packageName, final int which) {

@@ -102,7 +102,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                     // The selected page's dot gets the first drawable and every other dot gets the
                     // second.
                     dots[i].setImageDrawable(ContextCompat.getDrawable(view.getContext(),
-                            position == i ? 2130837906 : 2130837905));
+                            position == i ? R.drawable.dot_selected : R.drawable.dot_unselected));
                 }
             }
 
@@ -154,7 +154,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             final String imageUrl = author.getImageUrl();
             // With the default avatar, the blurred background is hidden instead of being loaded.
             if (AgakatUtils.isNotDefaultAvatar(imageUrl)) {
-                AgakatUtils.loadImageWithPlaceholder(itemView.getContext(), imageUrl, 2130837713, holder.avatar);
+                AgakatUtils.loadImageWithPlaceholder(itemView.getContext(), imageUrl, R.drawable.default_avatar_big, holder.avatar);
                 holder.backgroundImage.setVisibility(View.VISIBLE);
                 new BluredImageLoader().load(author.getImageUrl(), holder.backgroundImage, author.getId());
             } else {
@@ -162,7 +162,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             }
 
             holder.settingsButton.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(),
-                    UserProfileManager.isCurrentUser(author) ? 2130837620 : 2130837621));
+                    UserProfileManager.isCurrentUser(author) ? R.drawable.ic_profile_settings : R.drawable.ic_profile_more));
 
             holder.settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,14 +185,14 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                 // there.
                 params.width = (holder.progressContainer.getLayoutParams().width * UserProfileManager.getProfileCompletionPercent()) / 100;
                 holder.progressBar.setLayoutParams(params);
-                holder.progressText.setText(holder.progressText.getContext().getString(2131231616, UserProfileManager.getProfileCompletionPercent()));
+                holder.progressText.setText(holder.progressText.getContext().getString(R.string.profile_completion, UserProfileManager.getProfileCompletionPercent()));
             } else {
                 holder.progressContainer.setVisibility(View.GONE);
             }
 
             final boolean nameHidden = author.getPrivacy().contains("name") && !UserProfileManager.isCurrentUser(author);
             if (nameHidden) {
-                holder.nameText.setText(itemView.getContext().getString(2131231371));
+                holder.nameText.setText(itemView.getContext().getString(R.string.profile_name_hidden));
             } else {
                 holder.nameText.setText(AgakatUtils.getAuthorName(author));
             }
@@ -202,7 +202,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             // the line's space in the layout.
             if (!author.getLiveplace().isEmpty() || author.getPrivacy().contains("liveplace")) {
                 final String livePlace = author.getPrivacy().contains("liveplace") && !UserProfileManager.isCurrentUser(author) ? itemView.getContext()
-                        .getString(2131231370) : author.getLiveplace();
+                        .getString(R.string.profile_liveplace_hidden) : author.getLiveplace();
                 holder.liveplaceText.setText(livePlace);
                 holder.liveplaceText.setVisibility(View.VISIBLE);
             } else {
@@ -210,14 +210,14 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             }
 
             final boolean followHim = author.isFollowHim();
-            holder.followButton.setBackgroundResource(followHim ? 2130837693 : 2130838125);
-            holder.followButton.setText(itemView.getContext().getString(followHim ? 2131231533 : 2131231534));
+            holder.followButton.setBackgroundResource(followHim ? R.drawable.btn_unfollow_bg : R.drawable.btn_follow_bg);
+            holder.followButton.setText(itemView.getContext().getString(followHim ? R.string.unfollow : R.string.follow));
 
             String birthdayString;
             // A private birthday is replaced for other users. An empty birthday string is shown as
             // it is, without an age.
             if (author.getPrivacy().contains("birthday") && !UserProfileManager.isCurrentUser(author)) {
-                birthdayString = itemView.getContext().getString(2131231367);
+                birthdayString = itemView.getContext().getString(R.string.birthday_hidden);
             } else {
                 birthdayString = author.getBirthday();
                 if (!"".equals(birthdayString)) {
@@ -235,13 +235,13 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                     }
                     // The age is passed as the plural quantity and as the first format argument.
                     // The birth date is converted back to seconds for formatRelativeDate.
-                    birthdayString = itemView.getResources().getQuantityString(2131492868, age, age, AgakatUtils.formatRelativeDate(birthDate.getTimeInMillis() / 1000, true));
+                    birthdayString = itemView.getResources().getQuantityString(R.plurals.years_old, age, age, AgakatUtils.formatRelativeDate(birthDate.getTimeInMillis() / 1000, true));
                 }
             }
             holder.birthdayText.setText(birthdayString);
 
             if (author.getPrivacy().contains("about") && !UserProfileManager.isCurrentUser(author)) {
-                holder.aboutText.setText(itemView.getContext().getString(2131231359));
+                holder.aboutText.setText(itemView.getContext().getString(R.string.about_empty));
             } else {
                 holder.aboutText.setText(author.getAbout());
             }
@@ -277,12 +277,12 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             // hides the icon, 1 picks one icon, and any other value picks the other.
             genderIcon.setVisibility(View.VISIBLE);
             if (author.getPrivacy().contains("gender") && !UserProfileManager.isCurrentUser(author)) {
-                genderIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), 2130837907));
+                genderIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_gender_hidden));
             } else if (author.getGender() == 0) {
                 genderIcon.setVisibility(View.GONE);
             } else {
-                genderIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), author.getGender() == 1 ? 2130837904
-                        : 2130837900));
+                genderIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), author.getGender() == 1 ? R.drawable.ic_gender_male
+                        : R.drawable.ic_gender_female));
             }
 
             placesArea.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             });
             followingCount.setText(String.valueOf(author.getCounter().getFollowing()));
             // Gender 2 selects one label, and every other value, including 0, selects the other.
-            genderLabel.setText(author.getGender() == 2 ? 2131231374 : 2131231373);
+            genderLabel.setText(author.getGender() == 2 ? R.string.prefer_gender_female : R.string.prefer_gender_male);
 
             followersArea.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -343,7 +343,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
     public static void toggleSubscription(final Author author, final ToggleSubscriptionListener listener) {
         if (author != null) {
             if (author.isFollowHim()) {
-                UserNotifier.getInstance().notifyUserWithConfirm(2131231409, 2131231408, new AgakatDialogFragment.OnClickListener() {
+                UserNotifier.getInstance().notifyUserWithConfirm(R.string.unfollow_confirm, R.string.unfollow_confirm_button, new AgakatDialogFragment.OnClickListener() {
                     @Override
                     public void onButtonClick(final DialogInterface dialog, final String className, final int whichButton) {
                         // Counters are updated right away and restored if the request fails
@@ -390,8 +390,8 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
 
                                     @Override
                                     public void onFinish() {
-                                        UserNotifier.getInstance().notifyUserOnDismiss(2131231410,
-                                                2131231514, (DialogInterface.OnDismissListener) null);
+                                        UserNotifier.getInstance().notifyUserOnDismiss(R.string.action_failed,
+                                                R.string.error_title, (DialogInterface.OnDismissListener) null);
                                     }
                                 }.start();
                             }
@@ -401,7 +401,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                 });
             } else {
                 if (author.isInMyBlacklist()) {
-                    UserNotifier.getInstance().notifyUserInfoWithTitle(2131231087, 0);
+                    UserNotifier.getInstance().notifyUserInfoWithTitle(R.string.follow_failed, 0);
                 } else {
                     // Counters are updated right away and restored if the request fails
                     author.setFollowHim(true);
@@ -434,8 +434,8 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
                                 listener.onUnfollowed(author);
                             }
                             Log.error("AgakatApp", "[ProfileViewFragment] Failed to add user to photowriters list! " + error.getMessage());
-                            UserNotifier.getInstance().notifyUserOnDismiss(2131231410,
-                                    2131231514, (DialogInterface.OnDismissListener) null);
+                            UserNotifier.getInstance().notifyUserOnDismiss(R.string.action_failed,
+                                    R.string.error_title, (DialogInterface.OnDismissListener) null);
                         }
                     });
                 }
@@ -466,7 +466,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
 
         public ProfileHeaderPagerAdapter(final Context context) {
 
-            View view1 = LayoutInflater.from(context).inflate(2130903259, null);
+            View view1 = LayoutInflater.from(context).inflate(R.layout.header_profile_page_main, null);
             photosArea = view1.findViewById(R.id.user_photos_area);
             photoCount = (TextView) view1.findViewById(R.id.user_photos_count);
             avatar = (ImageView) view1.findViewById(R.id.user_logo);
@@ -506,12 +506,12 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
 
             pages.add(view1);
 
-            View view2 = LayoutInflater.from(context).inflate(2130903257, null);
+            View view2 = LayoutInflater.from(context).inflate(R.layout.header_profile_page_info, null);
             birthdayText = (TextView) view2.findViewById(R.id.profile_date_of_birth);
             aboutText = (TextView) view2.findViewById(R.id.profile_about);
             vkButton = view2.findViewById(R.id.vk_button);
             facebookButton = view2.findViewById(R.id.facebook_button);
-            genderIcon = (ImageView) view2.findViewById(2131755685);
+            genderIcon = (ImageView) view2.findViewById(R.id.gender_icon);
 
             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), view2);
             aboutText.setTypeface(FontsManager.INSTANCE.getTypeface("roboto_regular"));

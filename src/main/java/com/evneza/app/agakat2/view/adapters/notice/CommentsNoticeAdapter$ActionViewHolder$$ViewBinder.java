@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds the item-level views of the comments holder by id. The three comment rows are not bound
@@ -19,13 +20,13 @@ public class CommentsNoticeAdapter$ActionViewHolder$$ViewBinder<T extends Commen
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
     // The block and the video icon are kept as plain View; every other field goes through the
     // extra Finder.a step before its cast.
-    holder.photowriteBlock = (View) finder.findRequiredView(source, 2131755574, "field 'mPhotowriteBlock'");
-    holder.previewImage = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755649, "field 'mPwPreview'"), 2131755649, "field 'mPwPreview'");
-    holder.videoIcon = (View) finder.findRequiredView(source, 2131755221, "field 'mPhotowriteVideoIcon'");
-    holder.titleView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755651, "field 'mTitle'"), 2131755651, "field 'mTitle'");
-    holder.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755652, "field 'mDescription'"), 2131755652, "field 'mDescription'");
-    holder.moreCommentsView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755580, "field 'mMoreComments'"), 2131755580, "field 'mMoreComments'");
-    holder.favouriteBadge = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755650, "field 'mFavouriteBadge'"), 2131755650, "field 'mFavouriteBadge'");
+    holder.photowriteBlock = (View) finder.findRequiredView(source, R.id.notice_photowrite_block, "field 'mPhotowriteBlock'");
+    holder.previewImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.notice_preview, "field 'mPwPreview'"), R.id.notice_preview, "field 'mPwPreview'");
+    holder.videoIcon = (View) finder.findRequiredView(source, R.id.video_icon, "field 'mPhotowriteVideoIcon'");
+    holder.titleView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notice_title, "field 'mTitle'"), R.id.notice_title, "field 'mTitle'");
+    holder.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notice_description, "field 'mDescription'"), R.id.notice_description, "field 'mDescription'");
+    holder.moreCommentsView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notice_more_comments, "field 'mMoreComments'"), R.id.notice_more_comments, "field 'mMoreComments'");
+    holder.favouriteBadge = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.notice_favourite_badge, "field 'mFavouriteBadge'"), R.id.notice_favourite_badge, "field 'mFavouriteBadge'");
     // The returned unbinder only keeps a reference to the holder.
     return unbinder;
   }

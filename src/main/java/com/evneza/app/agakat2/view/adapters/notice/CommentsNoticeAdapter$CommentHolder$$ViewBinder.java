@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
+import com.evneza.app.agakat2.R;
 
 /**
  * Binds one comment row. The source is that row's root, so each id resolves within the row alone.
@@ -16,14 +17,14 @@ public class CommentsNoticeAdapter$CommentHolder$$ViewBinder<T extends CommentsN
   public final Unbinder bind(Finder finder, Object target, Object source) {
     CommentsNoticeAdapter.CommentHolder holder = (CommentsNoticeAdapter.CommentHolder) target;
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
-    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755273, "field 'avatar'"), 2131755273, "field 'avatar'");
-    holder.actionIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755274, "field 'actionIcon'"), 2131755274, "field 'actionIcon'");
-    holder.usernameView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755275, "field 'username'"), 2131755275, "field 'username'");
-    holder.datetimeView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755276, "field 'datetime'"), 2131755276, "field 'datetime'");
-    holder.textView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755277, "field 'text'"), 2131755277, "field 'text'");
+    holder.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.comment_avatar, "field 'avatar'"), R.id.comment_avatar, "field 'avatar'");
+    holder.actionIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.comment_action_icon, "field 'actionIcon'"), R.id.comment_action_icon, "field 'actionIcon'");
+    holder.usernameView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.comment_username, "field 'username'"), R.id.comment_username, "field 'username'");
+    holder.datetimeView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.comment_datetime, "field 'datetime'"), R.id.comment_datetime, "field 'datetime'");
+    holder.textView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.comment_text, "field 'text'"), R.id.comment_text, "field 'text'");
     // bindCommentHolder looks up R.id.divider again after this bind, and that later value is the
     // one kept.
-    holder.divider = (View) finder.findRequiredView(source, 2131755278, "field 'divider'");
+    holder.divider = (View) finder.findRequiredView(source, R.id.divider, "field 'divider'");
     return unbinder;
   }
 

@@ -51,7 +51,7 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
         this.context2 = context;
         // Handed to each ActionViewHolder, which sets it as the action icon image of all three
         // comment rows.
-        placeholderIconRes = 2130837836;
+        placeholderIconRes = R.drawable.notice_comment_icon;
         this.replyListener = replyListener;
         // Assigned after super() because the base constructor does not set feed. It is the same
         // comments feed that was passed to super.
@@ -67,7 +67,7 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
     @Override
     protected final BaseViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return new ActionViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2130903189, parent, false), placeholderIconRes);
+                .inflate(R.layout.item_notice_comments, parent, false), placeholderIconRes);
     }
 
     /* BaseNoticeListAdapter */
@@ -160,7 +160,7 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
                         // label follows. For example, 2 events hide it on row index 1, 3 events on
                         // index 2, and 5 events show it on all three rows.
                         commentHolder.divider.setVisibility(eventsCount - 1 <= i && eventsCount <= 3 ? View.GONE : View.VISIBLE);
-                        AgakatUtils.loadImageWithPlaceholder(context2, comment.getAuthor().getImageUrl(), 2130837713, commentHolder.avatar);
+                        AgakatUtils.loadImageWithPlaceholder(context2, comment.getAuthor().getImageUrl(), R.drawable.default_avatar_big, commentHolder.avatar);
                         if (event.isNew()) {
                             commentHolder.actionIcon.setVisibility(View.VISIBLE);
                         }
@@ -172,7 +172,7 @@ public class CommentsNoticeAdapter extends BaseNoticeListAdapter {
                 // The label carries the remainder, so 5 events pass 2 to the format string.
                 if (eventsCount > 3) {
                     vh.moreCommentsView.setVisibility(View.VISIBLE);
-                    vh.moreCommentsView.setText(fa.getString(2131231192, eventsCount - 3));
+                    vh.moreCommentsView.setText(fa.getString(R.string.more_comments, eventsCount - 3));
                 } else {
                     vh.moreCommentsView.setVisibility(View.GONE);
                 }

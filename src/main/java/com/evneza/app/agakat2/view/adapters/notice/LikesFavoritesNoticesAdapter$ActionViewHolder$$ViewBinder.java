@@ -20,17 +20,17 @@ public class LikesFavoritesNoticesAdapter$ActionViewHolder$$ViewBinder<T extends
   public final Unbinder bind(Finder finder, Object target, Object source) {
     LikesFavoritesNoticesAdapter.ActionViewHolder holder = (LikesFavoritesNoticesAdapter.ActionViewHolder) target;
     InnerUnbinder unbinder = new InnerUnbinder<>(holder);
-    holder.infoBlock = (View) finder.findRequiredView(source, 2131755574, "field 'mPwInfoBlock'");
-    holder.imageBlock = (View) finder.findRequiredView(source, 2131755630, "field 'mPwImageBlock'");
-    holder.previewImage = (ImageView) finder.castView((View) finder.findRequiredView(source, 2131755649, "field 'mPwPreview'"), 2131755649, "field 'mPwPreview'");
+    holder.infoBlock = (View) finder.findRequiredView(source, R.id.notice_photowrite_block, "field 'mPwInfoBlock'");
+    holder.imageBlock = (View) finder.findRequiredView(source, R.id.notice_image_block, "field 'mPwImageBlock'");
+    holder.previewImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.notice_preview, "field 'mPwPreview'"), R.id.notice_preview, "field 'mPwPreview'");
     // Kept as plain View, so any view type with this id is accepted.
-    holder.photowriteIcon = (View) finder.findRequiredView(source, 2131755221, "field 'mPhotowriteViewIcon'");
-    holder.titleView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755651, "field 'mTitle'"), 2131755651, "field 'mTitle'");
-    holder.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, 2131755652, "field 'mDescription'"), 2131755652, "field 'mDescription'");
+    holder.photowriteIcon = (View) finder.findRequiredView(source, R.id.video_icon, "field 'mPhotowriteViewIcon'");
+    holder.titleView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notice_title, "field 'mTitle'"), R.id.notice_title, "field 'mTitle'");
+    holder.descriptionView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notice_description, "field 'mDescription'"), R.id.notice_description, "field 'mDescription'");
     // This id is read from the design support library's R class, not the app's.
     holder.actionImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.action_image, "field 'mActionImage'"), R.id.action_image, "field 'mActionImage'");
-    holder.avatarList = (ShowMoreListView) finder.castView((View) finder.findRequiredView(source, 2131755576, "field 'mAvatarList'"), 2131755576, "field 'mAvatarList'");
-    holder.divider = (View) finder.findRequiredView(source, 2131755278, "field 'mDivider'");
+    holder.avatarList = (ShowMoreListView) finder.castView((View) finder.findRequiredView(source, R.id.notice_avatar_list, "field 'mAvatarList'"), R.id.notice_avatar_list, "field 'mAvatarList'");
+    holder.divider = (View) finder.findRequiredView(source, R.id.divider, "field 'mDivider'");
     // The returned unbinder only keeps a reference to the holder.
     return unbinder;
   }

@@ -68,7 +68,7 @@ public class LikesFavoritesNoticesAdapter extends BaseNoticeListAdapter {
     @Override
     protected final BaseViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return new ActionViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2130903188, parent, false), maxAvatars, variant);
+                .inflate(R.layout.item_notice_likes, parent, false), maxAvatars, variant);
     }
 
     /* BaseNoticeListAdapter */
@@ -91,7 +91,7 @@ public class LikesFavoritesNoticesAdapter extends BaseNoticeListAdapter {
                 final HorizontalNoticesAvatarListAdapter avatarListAdapter = (HorizontalNoticesAvatarListAdapter) vh.avatarList.getAdapter();
                 avatarListAdapter.events = group.getEvents();
                 avatarListAdapter.observable.notifyChanged();
-                vh.actionImage.setImageResource((variant == 0 || variant == 2 || variant == 4) ? 2130838013 : 2130838009);
+                vh.actionImage.setImageResource((variant == 0 || variant == 2 || variant == 4) ? R.drawable.notice_action_like : R.drawable.notice_action_favourite);
                 // Variants 1 and 3 got no show-more view in the holder, so no listener is attached
                 // for them.
                 if (variant != 1 && variant != 3) {
@@ -182,7 +182,7 @@ public class LikesFavoritesNoticesAdapter extends BaseNoticeListAdapter {
                         }
                     });
                     vh.titleView.setVisibility(View.VISIBLE);
-                    vh.titleView.setText(2131231570);
+                    vh.titleView.setText(R.string.liked_your_comment);
                     SpannableStringBuilder commentText = SpannableStringBuilder.valueOf(comment.getText());
                     vh.descriptionView.setText(AgakatUtils.stripUrlSpans(context3, commentText));
                     vh.imageBlock.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class LikesFavoritesNoticesAdapter extends BaseNoticeListAdapter {
             this.variant = variant;
             // Variants 1 and 3 get a null show-more view. The others inflate it without a parent
             // view.
-            final View showMoreView = (variant == 1 || variant == 3) ? null : LayoutInflater.from(context).inflate(2130903142, null);
+            final View showMoreView = (variant == 1 || variant == 3) ? null : LayoutInflater.from(context).inflate(R.layout.item_notice_show_more, null);
             avatarList.setShowMoreView(showMoreView);
             avatarList.setAdapter(new HorizontalNoticesAvatarListAdapter(context, maxAvatars));
             FontsManager.INSTANCE.applyTypeface(FontsManager.INSTANCE.getTypeface("roboto_light"), itemView);

@@ -17,20 +17,20 @@ public class PhototreksNoticesAdapter$PhototrekNoticeViewHolder$$ViewBinder<T ex
     PhototreksNoticesAdapter.PhototrekNoticeViewHolder target = (PhototreksNoticesAdapter.PhototrekNoticeViewHolder) targetObject;
     InnerUnbinder<PhototreksNoticesAdapter.PhototrekNoticeViewHolder> unbinder = new InnerUnbinder<>(target);
     View view;
-    view = (View) finder.findRequiredView(source, 2131755302, "field 'mAvatar'");
-    target.avatar = (ImageView) finder.castView(view, 2131755302, "field 'mAvatar'");
+    view = (View) finder.findRequiredView(source, R.id.user_avatar, "field 'mAvatar'");
+    target.avatar = (ImageView) finder.castView(view, R.id.user_avatar, "field 'mAvatar'");
     view = (View) finder.findRequiredView(source, R.id.text, "field 'mNoticeText'");
     target.noticeText = (EllipsizingTextView) finder.castView(view, R.id.text, "field 'mNoticeText'");
-    view = (View) finder.findRequiredView(source, 2131755632, "field 'mPhotowriteIcon'");
-    target.photowriteIcon = (ImageView) finder.castView(view, 2131755632, "field 'mPhotowriteIcon'");
-    view = (View) finder.findRequiredView(source, 2131755631, "field 'mPhotowritePreview'");
-    target.photowritePreview = (PhotowriteImageView) finder.castView(view, 2131755631, "field 'mPhotowritePreview'");
-    target.photowriteVideoIcon = (View) finder.findRequiredView(source, 2131755221, "field 'mPhotowriteVideoIcon'");
-    target.additionControls = (View) finder.findRequiredView(source, 2131755633, "field 'mAdditionControls'");
-    view = (View) finder.findRequiredView(source, 2131755634, "field 'mPositiveBtn'");
-    target.positiveBtn = (TextView) finder.castView(view, 2131755634, "field 'mPositiveBtn'");
-    view = (View) finder.findRequiredView(source, 2131755635, "field 'mNegativeBtn'");
-    target.negativeBtn = (TextView) finder.castView(view, 2131755635, "field 'mNegativeBtn'");
+    view = (View) finder.findRequiredView(source, R.id.notice_photowrite_icon, "field 'mPhotowriteIcon'");
+    target.photowriteIcon = (ImageView) finder.castView(view, R.id.notice_photowrite_icon, "field 'mPhotowriteIcon'");
+    view = (View) finder.findRequiredView(source, R.id.notice_preview_image, "field 'mPhotowritePreview'");
+    target.photowritePreview = (PhotowriteImageView) finder.castView(view, R.id.notice_preview_image, "field 'mPhotowritePreview'");
+    target.photowriteVideoIcon = (View) finder.findRequiredView(source, R.id.video_icon, "field 'mPhotowriteVideoIcon'");
+    target.additionControls = (View) finder.findRequiredView(source, R.id.notice_addition_controls, "field 'mAdditionControls'");
+    view = (View) finder.findRequiredView(source, R.id.notice_positive_button, "field 'mPositiveBtn'");
+    target.positiveBtn = (TextView) finder.castView(view, R.id.notice_positive_button, "field 'mPositiveBtn'");
+    view = (View) finder.findRequiredView(source, R.id.notice_negative_button, "field 'mNegativeBtn'");
+    target.negativeBtn = (TextView) finder.castView(view, R.id.notice_negative_button, "field 'mNegativeBtn'");
     return unbinder;
   }
 

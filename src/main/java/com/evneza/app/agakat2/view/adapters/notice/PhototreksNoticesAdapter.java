@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.data.DataStore;
 import com.evneza.app.agakat2.data.model.v3.Author;
@@ -59,9 +60,9 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     final Author phototrekAuthor = phototrek.getAuthor();
 
                     final boolean iAmAuthor = UserProfileManager.isCurrentUser(phototrekAuthor);
-                    int textResId = 2131230812;
+                    int textResId = R.string.notice_photowrite_in_trek;
                     if (iAmAuthor) {
-                        textResId = 2131231273;
+                        textResId = R.string.notice_photowrite_added_to_your_trek;
                     }
 
                     bindNotice(holder, textResId, blindAuthor, phototrek);
@@ -84,7 +85,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     } else {
                         holder.additionControls.setVisibility(View.VISIBLE);
                     }
-                    holder.positiveBtn.setText(2131231423);
+                    holder.positiveBtn.setText(R.string.notice_thank);
                     holder.positiveBtn.setEnabled(true);
                     holder.negativeBtn.setVisibility(View.VISIBLE);
                     holder.positiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +93,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                         public void onClick(View v) {
                             if (!ConnectionManager.isConnected()) {
                                 UserNotifier.getInstance().notifyUserDelayed(
-                                        2131231221, 2131231514);
+                                        R.string.places_not_found, R.string.error_title);
                             } else {
                                 info.getEvent().setThanks(true);
                                 refreshItem(feed.indexOf(info));
@@ -102,7 +103,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                                         super.onFailure();
                                         info.getEvent().setThanks(false);
                                         refreshItem(feed.indexOf(info));
-                                        Toast.makeText(context, 2131231514, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, R.string.error_title, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -112,13 +113,13 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                         @Override
                         public void onClick(View v) {
                             UserNotifier.getInstance().notifyUserWithButtons(
-                                    2131230987, 2131230966,
-                                    2131230988, new AgakatDialogFragment.OnClickListener() {
+                                    R.string.remove_from_trek_message, R.string.remove_from_trek_title,
+                                    R.string.remove_from_trek_button, new AgakatDialogFragment.OnClickListener() {
                                         @Override
                                         public void onButtonClick(DialogInterface dialog, String tag, int which) {
                                             if (!ConnectionManager.isConnected()) {
                                                 UserNotifier.getInstance().notifyUserDelayed(
-                                                        2131231221, 2131231514);
+                                                        R.string.places_not_found, R.string.error_title);
                                             } else {
                                                 feed.remove(info);
                                                 WebServiceManager.reversePhototrek(info.getEvent().getPhototrek().getId(), info.getPhotowrite().getId(),
@@ -126,7 +127,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                                                             @Override
                                                             public final void onFailure() {
                                                                 super.onFailure();
-                                                                Toast.makeText(context, 2131231514, Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(context, R.string.error_title, Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                 );
@@ -141,7 +142,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                 case 13: {
                     final Phototrek phototrek = info.getEvent().getPhototrek();
                     final Photowrite photo = info.getEvent().getPhoto();
-                    bindNotice(holder, 2131230836, phototrek.getAuthor(), phototrek);
+                    bindNotice(holder, R.string.notice_trek_thanks, phototrek.getAuthor(), phototrek);
 
                     holder.photowriteIcon.setVisibility(View.GONE);
                     holder.photowritePreview.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                 case 8: {
                     final Phototrek phototrek = info.getPhototrek();
                     final Author author = info.getEvent().getAuthor();
-                    bindNotice(holder, 2131231158, author, phototrek);
+                    bindNotice(holder, R.string.notice_trek_invitation, author, phototrek);
 
                     holder.photowriteIcon.setVisibility(View.GONE);
                     holder.photowriteVideoIcon.setVisibility(View.GONE);
@@ -177,17 +178,17 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                     switch (info.getState()) {
                         case PhototrekEventInfo.PHOTOTREK_I_ACCEPTED:
                             holder.positiveBtn.setEnabled(false);
-                            holder.positiveBtn.setText(2131230826);
+                            holder.positiveBtn.setText(R.string.invitation_accepted);
                             holder.negativeBtn.setVisibility(View.INVISIBLE);
                             break;
                         case PhototrekEventInfo.PHOTOTREK_I_DECLINED:
                             holder.positiveBtn.setEnabled(false);
-                            holder.positiveBtn.setText(2131230827);
+                            holder.positiveBtn.setText(R.string.invitation_declined);
                             holder.negativeBtn.setVisibility(View.INVISIBLE);
                             break;
                         default:
                             holder.positiveBtn.setEnabled(true);
-                            holder.positiveBtn.setText(2131230825);
+                            holder.positiveBtn.setText(R.string.invitation_accept);
                             holder.negativeBtn.setVisibility(View.VISIBLE);
                             break;
                     }
@@ -200,7 +201,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                                     public final void onSuccess() {
                                         info.setState(PhototrekEventInfo.PHOTOTREK_I_ACCEPTED);
                                         UserNotifier.getInstance().notifyInfoByResource(
-                                                2131230961, 2131230962, 1);
+                                                R.string.coauthor_now_message, R.string.coauthor_now_title, 1);
                                         refreshItem(feed.indexOf(info));
                                         super.onSuccess();
                                     }
@@ -213,8 +214,8 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                         public void onClick(View v) {
                             if (info.getState() == PhototrekEventInfo.PHOTOTREK_I_INVITED) {
                                 UserNotifier.getInstance().notifyUserWithButtons(
-                                        2131230989, 2131230990,
-                                        2131230988, new AgakatDialogFragment.OnClickListener() {
+                                        R.string.decline_invitation_message, R.string.decline_invitation_title,
+                                        R.string.remove_from_trek_button, new AgakatDialogFragment.OnClickListener() {
                                             @Override
                                             public void onButtonClick(DialogInterface dialog, String tag, int which) {
                                                 WebServiceManager.acceptPhototrek(phototrek.getId(), false, new SimpleResponseHandler() {
@@ -231,7 +232,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
                             }
                         }
                     });
-                    AgakatUtils.loadImageWithPlaceholder(context, author.getImageUrl(), 2130837713, holder.avatar);
+                    AgakatUtils.loadImageWithPlaceholder(context, author.getImageUrl(), R.drawable.default_avatar_big, holder.avatar);
 
                     break;
                 }
@@ -243,7 +244,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
 
     private void bindNotice(PhototrekNoticeViewHolder holder, int textResId, final Author author, final Phototrek phototrek) {
         String avatarUrl = author.getImageUrl();
-        AgakatUtils.loadImageWithPlaceholder(context, avatarUrl, 2130837713, holder.avatar);
+        AgakatUtils.loadImageWithPlaceholder(context, avatarUrl, R.drawable.default_avatar_big, holder.avatar);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +286,7 @@ public class PhototreksNoticesAdapter extends BaseNoticeListAdapter {
     @Override
     protected final BaseFeedAdapter.BaseViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return new PhototrekNoticeViewHolder(
-                LayoutInflater.from(context).inflate(2130903218, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.item_notice_phototrek, parent, false)
         );
     }
 

@@ -23,7 +23,7 @@ public class SharingNoticeAdapter$SharedInfoViewHolder$$ViewBinder<T extends Sha
 		target.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.item_sharing_notice_author_avatar, "field 'mAuthorAvatar'"), R.id.item_sharing_notice_author_avatar, "field 'mAuthorAvatar'");
 		target.sharingText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.item_sharing_notice_sharing_text, "field 'mSharingText'"), R.id.item_sharing_notice_sharing_text, "field 'mSharingText'");
 		target.newEventIndicator = (View) finder.findRequiredView(source, R.id.item_sharing_notice_new_indicator, "field 'mNewEventIndicator'");
-		target.videoIndicator = (View) finder.findOptionalView(source, 2131755221, "field 'mVideoIndicator'");
+		target.videoIndicator = (View) finder.findOptionalView(source, R.id.video_icon, "field 'mVideoIndicator'");
 		return unbinder;
 	}
 

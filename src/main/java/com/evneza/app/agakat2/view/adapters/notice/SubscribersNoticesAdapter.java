@@ -56,7 +56,7 @@ public class SubscribersNoticesAdapter extends BaseNoticeListAdapter {
 			viewHolder.lastName.setText(event.getAuthor().getLastname());
 
 			// The icon is chosen by isFollowHim. The same pair must be used in onFollowed below.
-			viewHolder.subscribeButton.setImageResource(event.getAuthor().isFollowHim() ? 2130837787 : 2130837788);
+			viewHolder.subscribeButton.setImageResource(event.getAuthor().isFollowHim() ? R.drawable.ic_user_following : R.drawable.ic_user_follow);
 
 			viewHolder.subscribeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -68,8 +68,8 @@ public class SubscribersNoticesAdapter extends BaseNoticeListAdapter {
 							// the new follow state.
 							event.setAuthor(author);
 							viewHolder.subscribeButton.setImageResource(event.getAuthor().isFollowHim() ?
-									2130837787 :
-									2130837788);
+									R.drawable.ic_user_following :
+									R.drawable.ic_user_follow);
 						}
 					});
 				}
