@@ -7,18 +7,6 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.BaseFeed;
 import com.evneza.app.agakat2.data.FilterableFeed;
 import com.evneza.app.agakat2.widget.BackgroundInfoView;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$1;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$11;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$12;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$13;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$14;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$2;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$3;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$4;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$5;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$6;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$7;
-import com.evneza.app.agakat2.widget.BackgroundInfoView$8;
 import com.evneza.app.dsglib.Log;
 
 /**
@@ -122,7 +110,7 @@ public class BackgroundInfoController {
                         view.setIcon(R.drawable.empty_own_photowrites);
                         view.secondaryView.setVisibility(View.VISIBLE);
                         view.setInfoText(R.string.stub_no_unpublished_photowrites);
-                        view.setOnButtonPressed(new BackgroundInfoView$3(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.OwnUnpublishedCameraListener(view));
                         view.button.setVisibility(View.VISIBLE);
                         break;
                     case "no_own_published_photowrites":
@@ -131,29 +119,29 @@ public class BackgroundInfoController {
                         view.setInfoText(R.string.stub_no_published_photowrites);
                         view.setInfoTextTwo(R.string.stub_take_and_publish_hint);
                         view.setButtonText(R.string.stub_make_photowrite);
-                        view.setOnButtonPressed(new BackgroundInfoView$1(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.OwnPublishedCameraListener(view));
                         break;
                     case "no_photowrites_for_phototrek":
                         view.setLayout(R.layout.view_background_texts_button);
                         view.setInfoText(R.string.stub_no_photowrites_for_trek);
                         view.setInfoTextTwo(R.string.stub_choose_photowrites_hint);
                         view.button.setVisibility(View.VISIBLE);
-                        view.setOnButtonPressed(new BackgroundInfoView$2(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.TrekPhotowritesCameraListener(view));
                         break;
                     case "no_photowrites_here":
                         view.setLayout(R.layout.view_background_no_photowrites_here);
-                        view.setOnButtonPressed(new BackgroundInfoView$4(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.LastPhotowritesFeedListener(view));
                         break;
                     case "no_my_places_yet":
                         view.setLayout(R.layout.view_background_icon_texts_button);
-                        view.setOnButtonPressed(new BackgroundInfoView$5(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.IAmHereListener(view));
                         break;
                     case "no_subscribed_places_yet":
                         view.setLayout(R.layout.view_background_icon_texts_button);
                         view.setInfoText(R.string.stub_no_subscribed_places);
                         view.setInfoTextTwo(R.string.stub_subscribe_places_hint);
                         view.setButtonText(R.string.stub_find_places);
-                        view.setOnButtonPressed(new BackgroundInfoView$6(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.PlacesSearchListener(view));
                         break;
                     case "black_list_is_empty":
                         view.setLayout(R.layout.view_background_text);
@@ -198,7 +186,7 @@ public class BackgroundInfoController {
                         view.setIcon(R.drawable.empty_favourites);
                         view.setInfoTextTwo(R.string.stub_star_photowrite_hint);
                         view.setButtonText(R.string.stub_open_feed);
-                        view.setOnButtonPressed(new BackgroundInfoView$7(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.FavoritePhotowritesHomeListener(view));
                         break;
                     case "no_favorite_treks":
                         view.setLayout(R.layout.view_background_icon_texts_button);
@@ -206,7 +194,7 @@ public class BackgroundInfoController {
                         view.setIcon(R.drawable.empty_favourites);
                         view.setInfoTextTwo(R.string.stub_star_trek_hint);
                         view.setButtonText(R.string.stub_open_phototreks);
-                        view.setOnButtonPressed(new BackgroundInfoView$8(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.FavoriteTreksPhototreksListener(view));
                         break;
                     case "empty_my_photowriters":
                         view.setLayout(R.layout.view_background_text);
@@ -225,7 +213,7 @@ public class BackgroundInfoController {
                         view.setInfoText(R.string.stub_no_wifi);
                         view.setInfoTextTwo(R.string.stub_no_wifi_hint);
                         view.setButtonText(R.string.open_settings);
-                        view.setOnButtonPressed(new BackgroundInfoView$11(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.NoWifiHomeListener(view));
                         break;
                     case "no_published_treks":
                         view.setLayout(R.layout.view_background_icon_texts_button);
@@ -233,7 +221,7 @@ public class BackgroundInfoController {
                         view.setIcon(R.drawable.empty_phototreks);
                         view.setInfoTextTwo(R.string.stub_create_trek_hint);
                         view.setButtonText(R.string.stub_create_trek);
-                        view.setOnButtonPressed(new BackgroundInfoView$12(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.CreateTrekCameraListener(view));
                         break;
                     case "no_users_treks":
                         view.setLayout(R.layout.view_background_no_user_treks);
@@ -248,7 +236,7 @@ public class BackgroundInfoController {
                         view.setInfoTextTwo(R.string.stub_join_trek_hint);
                         // toLowerCase() uses the default locale.
                         view.button.setText(view.button.getContext().getString(R.string.search_phototreks).toLowerCase());
-                        view.setOnButtonPressed(new BackgroundInfoView$13(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.BecomeCoauthorPhototreksListener(view));
                         break;
                     case "no_subscribed_phototreks":
                         view.setLayout(R.layout.view_background_icon_texts_button);
@@ -256,7 +244,7 @@ public class BackgroundInfoController {
                         view.setIcon(R.drawable.empty_phototreks);
                         view.setInfoTextTwo(R.string.stub_subscribe_treks_hint);
                         view.button.setText(view.button.getContext().getString(R.string.search_phototreks).toLowerCase());
-                        view.setOnButtonPressed(new BackgroundInfoView$14(view));
+                        view.setOnButtonPressed(new BackgroundInfoView.SubscribedTreksPhototreksListener(view));
                         break;
                     case "noone_reads_you":
                         view.setLayout(R.layout.view_background_text);

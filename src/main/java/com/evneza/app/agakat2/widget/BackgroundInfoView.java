@@ -13,6 +13,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.data.BaseFeed;
 import com.evneza.app.agakat2.utils.FontsManager;
 import com.evneza.app.agakat2.utils.GeoLocationHandler;
+import com.evneza.app.agakat2.utils.PhotowriteMakingFlowController;
 import com.evneza.app.agakat2.utils.UiNavigator;
 
 /**
@@ -150,8 +151,8 @@ public class BackgroundInfoView extends LinearLayout {
 	public final void showEmptyFeed() {
 		setLayout(R.layout.view_background_information);
 		divider.setVisibility(View.GONE);
-		// Lambdas, not anonymous classes: the names BackgroundInfoView$1.. are taken by the listener
-		// classes beside this file.
+		// Lambdas; the listeners that BackgroundInfoController sets are the nested classes at the
+		// end of this file.
 		setOnButtonPressed(v -> {
 			if (dataSource != null) {
 				dataSource.killAndReload();
@@ -191,4 +192,245 @@ public class BackgroundInfoView extends LinearLayout {
         setOnButtonPressed(v -> GeoLocationHandler.checkLocationSettings(activity));
         button.setVisibility(View.VISIBLE);
     }
+
+	/**
+	 * Click listener that opens the default camera. The stored view is not read here.
+	 */
+	public static class OwnPublishedCameraListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public OwnPublishedCameraListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    PhotowriteMakingFlowController.openDefaultCamera();
+	  }
+	}
+
+	/**
+	 * Click listener that opens the default camera. The stored view is not read here.
+	 */
+	public static class TrekPhotowritesCameraListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public TrekPhotowritesCameraListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    PhotowriteMakingFlowController.openDefaultCamera();
+	  }
+	}
+
+	/**
+	 * Click listener that opens the default camera. The stored view is not read here.
+	 */
+	public static class OwnUnpublishedCameraListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public OwnUnpublishedCameraListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    PhotowriteMakingFlowController.openDefaultCamera();
+	  }
+	}
+
+	/**
+	 * Click listener that shows the last photowrites feed. The stored view is not read here.
+	 */
+	public static class LastPhotowritesFeedListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public LastPhotowritesFeedListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showLastPhotowritesFeed(this);
+	  }
+	}
+
+	/**
+	 * Click listener that calls UiNavigator.showIAmHere. The stored view is not read here.
+	 */
+	public static class IAmHereListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public IAmHereListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showIAmHere(this);
+	  }
+	}
+
+	/**
+	 * Click listener that opens global search with an empty query and "places". The stored view is not
+	 * read here.
+	 */
+	public static class PlacesSearchListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public PlacesSearchListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showGlobalSearch("", "places", this);
+	  }
+	}
+
+	/**
+	 * Click listener that shows the home screen. The stored view is not read here.
+	 */
+	public static class FavoritePhotowritesHomeListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public FavoritePhotowritesHomeListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showHomeScreen(this);
+	  }
+	}
+
+	/**
+	 * Click listener that shows all phototreks. The stored view is not read here.
+	 */
+	public static class FavoriteTreksPhototreksListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public FavoriteTreksPhototreksListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showAllPhototreks(this);
+	  }
+	}
+
+	/**
+	 * Click listener that shows the home screen. The stored view is not read here.
+	 */
+	public static class NoWifiHomeListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public NoWifiHomeListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showHomeScreen(this);
+	  }
+	}
+
+	/**
+	 * Click listener that opens the default camera. The stored view is not read here.
+	 */
+	public static class CreateTrekCameraListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public CreateTrekCameraListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    PhotowriteMakingFlowController.openDefaultCamera();
+	  }
+	}
+
+	/**
+	 * Click listener that shows all phototreks. The stored view is not read here.
+	 */
+	public static class BecomeCoauthorPhototreksListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public BecomeCoauthorPhototreksListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showAllPhototreks(this);
+	  }
+	}
+
+	/**
+	 * Click listener that shows all phototreks. The stored view is not read here.
+	 */
+	public static class SubscribedTreksPhototreksListener
+	  implements View.OnClickListener
+	{
+	  final BackgroundInfoView infoView;
+  
+	  public SubscribedTreksPhototreksListener(BackgroundInfoView view)
+	  {
+	    infoView = view;
+	  }
+  
+	  @Override
+	  public void onClick(View v)
+	  {
+	    UiNavigator.showAllPhototreks(this);
+	  }
+	}
 }
