@@ -83,4 +83,75 @@ public class PhotowriteLocationData implements Parcelable {
             return null;
         }
     }
+
+    public static class LatitudeMapper implements ListUtils.ListMapper {
+
+        final PhotowriteLocationData data;
+
+        public LatitudeMapper(final PhotowriteLocationData data) {
+            this.data = data;
+        }
+
+        @Override
+        public final Object map(final Object obj) {
+            return ((Location) obj).getLatitude();
+        }
+    }
+
+    public static class LongitudeMapper implements ListUtils.ListMapper {
+
+        final PhotowriteLocationData data;
+
+        public LongitudeMapper(final PhotowriteLocationData data) {
+            this.data = data;
+        }
+
+        @Override
+        public final Object map(final Object obj) {
+            return ((Location) obj).getLongitude();
+        }
+    }
+
+    public static class AltitudeMapper implements ListUtils.ListMapper {
+
+        final PhotowriteLocationData data;
+
+        public AltitudeMapper(final PhotowriteLocationData data) {
+            this.data = data;
+        }
+
+        @Override
+        public final Object map(final Object obj) {
+            Location location = (Location) obj;
+            return location.hasAltitude() ? Double.valueOf(location.getAltitude()) : null;
+        }
+    }
+
+    public static class SpeedMapper implements ListUtils.ListMapper {
+
+        final PhotowriteLocationData data;
+
+        public SpeedMapper(final PhotowriteLocationData data) {
+            this.data = data;
+        }
+
+        @Override
+        public final Object map(final Object obj) {
+            return ((Location) obj).getSpeed();
+        }
+    }
+
+    public static class BearingMapper implements ListUtils.ListMapper {
+
+        final PhotowriteLocationData data;
+
+        public BearingMapper(final PhotowriteLocationData data) {
+            this.data = data;
+        }
+
+        @Override
+        public final Object map(final Object obj) {
+            return ((Location) obj).getBearing();
+        }
+    }
 }
