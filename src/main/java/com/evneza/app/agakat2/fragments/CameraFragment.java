@@ -65,7 +65,6 @@ import com.evneza.app.agakat2.utils.GeoLocationHandler;
 import com.evneza.app.agakat2.utils.PermissionsManager;
 import com.evneza.app.agakat2.utils.PhotowriteLocationData;
 import com.evneza.app.agakat2.utils.PhotowriteLocationUtil;
-import com.evneza.app.agakat2.utils.PhotowriteLocationUtil$1;
 import com.evneza.app.agakat2.utils.PhotowriteMakingFlowController;
 import com.evneza.app.agakat2.utils.SimpleDialogFragment;
 import com.evneza.app.agakat2.utils.UiNavigator;
@@ -1561,7 +1560,7 @@ public class CameraFragment extends AgakatBaseFragment implements TextureView.Su
                 locationUtil.handler = null;
             }
             locationUtil.locationData = new PhotowriteLocationData();
-            locationUtil.locationTask = new PhotowriteLocationUtil$1(locationUtil, backCamera);
+            locationUtil.locationTask = new PhotowriteLocationUtil.RecordPointTask(locationUtil, backCamera);
             locationUtil.handler = new Handler();
             locationUtil.handler.post(locationUtil.locationTask);
             mediaRecorder.start();

@@ -5,9 +5,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Handler;
 
 import com.evneza.app.agakat2.AgakatApp;
+
+import java.util.Date;
 
 public class PhotowriteLocationUtil implements SensorEventListener {
 
@@ -50,5 +53,34 @@ public class PhotowriteLocationUtil implements SensorEventListener {
             System.arraycopy(event.values, 0, accelerometerValues, 0, event.values.length);
         else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
             System.arraycopy(event.values, 0, magneticValues, 0, event.values.length);
+    }
+
+    public static class RecordPointTask implements Runnable {
+
+        final PhotowriteLocationUtil util;
+        final boolean portrait;
+        final long intervalMillis;
+
+        public RecordPointTask(final PhotowriteLocationUtil util,
+                               final boolean portrait) {
+            this.util = util;
+            this.portrait = portrait;
+            this.intervalMillis = 3000L;
+        }
+
+        @Override
+        public void run() {
+            Location point = GeoLocationHandler.getLastLocation();
+            if (point == null) {
+                // fall back to the last recorded point
+                point = this.util.locationData.getLocation(this.util.locationData.locations.size() - 1);
+            }
+            if (point != null) {
+                this.util.locationData.addPoint(point, this.util.getAzimuthDegrees(this.portrait), new Date());
+            }
+            if (this.util.handler != null) {
+                this.util.handler.postDelayed(this, this.intervalMillis);
+            }
+        }
     }
 }

@@ -51,7 +51,7 @@ public class PhotowriteLocationUtilTest {
         PhotowriteLocationUtil util = new PhotowriteLocationUtil();
         sense(util, new float[]{0, 9.81f, 0}, new float[]{0, -40, -20});
         util.handler = new Handler();
-        util.locationTask = new PhotowriteLocationUtil$1(util, true);
+        util.locationTask = new PhotowriteLocationUtil.RecordPointTask(util, true);
         util.handler.post(util.locationTask);
         ShadowLooper.idleMainLooper();
         sense(util, new float[]{0, 9.81f, 0}, new float[]{-20, -40, 0});
