@@ -277,4 +277,23 @@ public class CachedPhotowriteFeed extends PhotowriteFeed {
             }
         }
     }
+
+    /**
+     * When run, it removes the photowrite from the feed. Both are fixed at construction.
+     */
+    public static class RemovePhotowriteTask implements Runnable {
+
+        final CachedPhotowriteFeed feed;
+        final Photowrite photowrite;
+
+        public RemovePhotowriteTask(CachedPhotowriteFeed feed, Photowrite photowrite) {
+            this.feed = feed;
+            this.photowrite = photowrite;
+        }
+
+        @Override
+        public void run() {
+            this.feed.remove(this.photowrite);
+        }
+    }
 }
