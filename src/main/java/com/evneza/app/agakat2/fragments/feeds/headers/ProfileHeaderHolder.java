@@ -554,4 +554,42 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
         public void onUnfollowed(final Author author) {
         }
     }
+
+    /**
+     * Click listener that opens the profile URL of the social entry it was created with.
+     */
+    static final class VkProfileLinkListener implements View.OnClickListener {
+
+        VkProfileLinkListener(final ProfileHeaderHolder holder, final Author.Social social) {
+            $fields = holder;
+            this.social = social;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            UiNavigator.showLink(social.getProfileUrl(), this);
+        }
+
+        final ProfileHeaderHolder $fields;
+        final Author.Social social;
+    }
+
+    /**
+     * Click listener that opens the profile URL of the social entry it was created with.
+     */
+    static final class FacebookProfileLinkListener implements View.OnClickListener {
+
+        FacebookProfileLinkListener(final ProfileHeaderHolder holder, final Author.Social social) {
+            $fields = holder;
+            this.social = social;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            UiNavigator.showLink(social.getProfileUrl(), this);
+        }
+
+        final ProfileHeaderHolder $fields;
+        final Author.Social social;
+    }
 }
