@@ -42,6 +42,7 @@ import com.evneza.app.dsglib.Utils;
 import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.dsglib.notifications.NotificationListener;
+import com.evneza.app.dsglib.receiver.SimpleResponseHandler;
 import com.facebook.AccessToken;
 import com.vk.sdk.VKAccessToken;
 
@@ -496,7 +497,7 @@ public class AuthorizationFragment
         // values can be used to register it.
         request = WebServiceManager.socialAuth(
                 socialNetworkName, accessToken, userId, email, GcmManager.getRegistrationId(), AgakatUtils.getAppTitle(),
-                new AuthorizationFragment$13(this, socialNetworkName, accessToken, userId, email));
+                new SocialLoginResponseHandler(this, socialNetworkName, accessToken, userId, email));
     }
 
     /**
@@ -601,7 +602,7 @@ public class AuthorizationFragment
         } else {
             Utils.hideKeyboard(rootView.findFocus());
             Utils.showProgress(getContext());
-            request = WebServiceManager.recoverPassword(email, new AuthorizationFragment$12(this));
+            request = WebServiceManager.recoverPassword(email, new PasswordRecoveryResponseHandler(this));
         }
     }
 
@@ -718,5 +719,70 @@ public class AuthorizationFragment
             }
             return null;
         }
+    }
+
+    /**
+     * Handles the password recovery reply. It hides the progress indicator when the reply is handled.
+     */
+    static class PasswordRecoveryResponseHandler extends SimpleResponseHandler {
+        final AuthorizationFragment fragment;
+
+        PasswordRecoveryResponseHandler(AuthorizationFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onSuccess() {
+            UserNotifier.getInstance().notifyInfoByResource(R.string.recovering_get_new_password_message, R.string.recovering_successful_title, 0);
+            // 0 is LOGIN_MODE: after a successful reset, the user is returned to the login form.
+            fragment.applyMode((byte) 0, false);
+        }
+
+        @Override
+        public final void onFailure() {
+            UserNotifier.getInstance().notifyUserInfo(R.string.error_passwords_most_to_same_message);
+        }
+
+        @Override
+        public final void onStart() {
+            Utils.hideProgress();
+        }
+    }
+
+    /**
+     * Social login handler. It keeps the network credentials so a rejected login can be retried as a
+     * registration with the same values.
+     */
+    static class SocialLoginResponseHandler extends AuthorizationFragment.LoginResponseHandler {
+        final AuthorizationFragment fragment;
+        final String network;
+        final String accessToken;
+        final String userId;
+        final String email;
+
+        SocialLoginResponseHandler(AuthorizationFragment fragment, String network, String accessToken, String userId, String email) {
+            // LoginResponseHandler is an inner class, so its super constructor must be called through
+            // the fragment instance.
+            fragment.super(false);
+            this.fragment = fragment;
+            this.network = network;
+            this.accessToken = accessToken;
+            this.userId = userId;
+            this.email = email;
+        }
+
+        @Override
+        public final void onFailure() {
+            // 134: the social account is not registered yet, so register it instead
+            if (apiError != null && 134 == apiError.getCode()) {
+                // Registration uses autoLogin true, unlike the initial social login.
+                fragment.request = WebServiceManager.socialRegister(this.network, this.accessToken, this.userId, this.email,
+                                                                          GcmManager.getRegistrationId(), AgakatUtils.getAppTitle(), fragment.new LoginResponseHandler(true));
+            } else {
+                super.onFailure();
+            }
+        }
+
     }
 }
