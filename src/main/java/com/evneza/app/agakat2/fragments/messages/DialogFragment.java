@@ -25,6 +25,7 @@ import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.fragments.AgakatBaseFragment;
 import com.evneza.app.agakat2.utils.AgakatUtils;
 import com.evneza.app.agakat2.utils.FontsManager;
+import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserNotifier;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.utils.net.ApiResponseHandler;
@@ -38,6 +39,7 @@ import com.evneza.app.dsglib.Utils;
 import com.evneza.app.dsglib.notifications.Notification;
 import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.dsglib.notifications.NotificationListener;
+import com.evneza.app.dsglib.receiver.SimpleResponseHandler;
 
 import java.io.IOException;
 
@@ -285,8 +287,8 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
                         .setDefaultNegativeText()
                         .setButtonsVisible(true)
                         .create();
-                // The positive button starts deleting the dialog through DialogFragment$2.
-                dialog.positiveListener = new DialogFragment$2(this);
+                // The positive button starts deleting the dialog through DeleteDialogListener.
+                dialog.positiveListener = new DeleteDialogListener(this);
                 dialog.show(getActivity().getSupportFragmentManager(), "NotifyUser");
                 break;
 
@@ -310,5 +312,53 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
 
     public static boolean isCurrentUser(Author author) {
         return getCurrentUser().equals(author);
+    }
+
+    /**
+     * Confirm handler for deleting the dialog. It calls deleteMessage with the companion's id and an
+     * empty string.
+     */
+    static class DeleteDialogListener implements AgakatDialogFragment.OnClickListener {
+        final DialogFragment dialogFragment;
+
+        DeleteDialogListener(DialogFragment dialogFragment) {
+            this.dialogFragment = dialogFragment;
+        }
+
+        @Override
+        public final void onButtonClick(DialogInterface dialogInterface, String s, int i) {
+            WebServiceManager.deleteMessage(this.dialogFragment.companion.getId(), "",
+                    new DeletedResponseHandler(this));
+        }
+    }
+
+    /**
+     * After the deletion succeeds, if the screen is still attached: for the fixed author as the only
+     * back stack entry, this goes to the home screen, otherwise it goes back. Then an info dialog names
+     * the companion.
+     */
+    static class DeletedResponseHandler extends SimpleResponseHandler {
+        final DeleteDialogListener listener;
+    
+        DeletedResponseHandler(DeleteDialogListener that) {
+            super();
+            this.listener = that;
+        }
+
+        @Override
+        public final void onSuccess() {
+            super.onSuccess();
+            if(this.listener.dialogFragment.getActivity() == null)
+                return;
+            if(DialogFragment.isCurrentUser(this.listener.dialogFragment.companion) &&
+                    this.listener.dialogFragment.getActivity() != null &&
+                    this.listener.dialogFragment.getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                UiNavigator.showHomeScreen(this);
+            } else {
+                UiNavigator.goBack(this);
+            }
+            UserNotifier.getInstance().showInfoDialog(this.listener.dialogFragment.getActivity().getString(R.string.message_delete_dialog_ok,
+                    this.listener.dialogFragment.companion.getName()), null, 0);
+        }
     }
 }
