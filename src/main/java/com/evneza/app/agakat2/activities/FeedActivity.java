@@ -69,7 +69,6 @@ import com.evneza.app.agakat2.fragments.messages.DialogsListFragment;
 import com.evneza.app.agakat2.fragments.notice.NotificationsPagerFragment;
 import com.evneza.app.agakat2.services.upload.UploadService;
 import com.evneza.app.agakat2.sharing.VKHelper;
-import com.evneza.app.agakat2.sharing.VKHelper$3;
 import com.evneza.app.agakat2.utils.AgakatUtils;
 import com.evneza.app.agakat2.utils.Analytics;
 import com.evneza.app.agakat2.utils.FontsManager;
@@ -1009,7 +1008,7 @@ public class FeedActivity extends AppCompatActivity implements GcmManager.Regist
                 // only on their own requests.
                 SocialHelper socialHelper = SocialHelper.getInstance(this);
                 VKHelper vkHelper = socialHelper.vkHelper;
-                VKSdk.onActivityResult(requestCode, resultCode, data, new VKHelper$3(vkHelper));
+                VKSdk.onActivityResult(requestCode, resultCode, data, new VKHelper.LoginResultCallback(vkHelper));
                 socialHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
                 // A cancel on 10001 or 10002 shows a toast through the social helper's context.
                 if(requestCode == 10001 || requestCode == 10002) {

@@ -95,7 +95,7 @@ public class VKShareTest {
         VKError expired = new VKError(VKError.VK_API_ERROR);
         expired.apiError = new VKError(5);
         expired.apiError.errorCode = 5;
-        new VKHelper$3(SocialHelper.getInstance(feed).vkHelper).onError(expired);
+        new VKHelper.LoginResultCallback(SocialHelper.getInstance(feed).vkHelper).onError(expired);
         ShadowLooper.idleMainLooper();
         assertNull(SocialHelper.getInstance(feed).vkHelper.shareInfo);
         assertEquals(1, authErrors.size());

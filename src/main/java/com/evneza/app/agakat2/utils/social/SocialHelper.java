@@ -130,7 +130,7 @@ public class SocialHelper {
                 if (VKSdk.isLoggedIn()) {
                     vkHelper.share(info);
                 } else {
-                    // Kept pending: the login's callback (VKHelper$3) shares it after the login.
+                    // Kept pending: the login's callback (VKHelper.LoginResultCallback) shares it after the login.
                     vkHelper.shareInfo = info;
                     vkHelper.login();
                 }
