@@ -561,7 +561,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
     static final class VkProfileLinkListener implements View.OnClickListener {
 
         VkProfileLinkListener(final ProfileHeaderHolder holder, final Author.Social social) {
-            $fields = holder;
+            this.holder = holder;
             this.social = social;
         }
 
@@ -570,7 +570,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             UiNavigator.showLink(social.getProfileUrl(), this);
         }
 
-        final ProfileHeaderHolder $fields;
+        final ProfileHeaderHolder holder;
         final Author.Social social;
     }
 
@@ -580,7 +580,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
     static final class FacebookProfileLinkListener implements View.OnClickListener {
 
         FacebookProfileLinkListener(final ProfileHeaderHolder holder, final Author.Social social) {
-            $fields = holder;
+            this.holder = holder;
             this.social = social;
         }
 
@@ -589,7 +589,7 @@ public class ProfileHeaderHolder extends BaseFeedAdapter.BaseViewHolder implemen
             UiNavigator.showLink(social.getProfileUrl(), this);
         }
 
-        final ProfileHeaderHolder $fields;
+        final ProfileHeaderHolder holder;
         final Author.Social social;
     }
 }
