@@ -81,7 +81,8 @@ public class WebViewFragment extends AgakatBaseFragment {
                 this.rootView = rootView;
                 ButterKnife.bind(this, this.rootView);
 
-                // The URL is loaded on a fresh start, or when the saved page state cannot be restored.
+                // The URL is loaded on a fresh start, or when the saved page state cannot be
+                // restored.
                 if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
                     webView.loadUrl(url);
                 }

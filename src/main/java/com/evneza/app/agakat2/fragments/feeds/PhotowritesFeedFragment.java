@@ -826,8 +826,9 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
 
     /**
      * With discoveryMode the check is posted until after layout. A single visible item plays when
-     * videos are visible and the fragment is resumed. With several visible items, at most the first fully visible, prepared
-     * video plays, and only while the fragment is resumed; every other visible holder is stopped.
+     * videos are visible and the fragment is resumed. With several visible items, at most the first
+     * fully visible, prepared video plays, and only while the fragment is resumed; every other
+     * visible holder is stopped.
      * Without discoveryMode, every visible holder is stopped at once.
      */
     private void updateVideoPlayback(final boolean discoveryMode) {
@@ -1144,13 +1145,9 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
         if (!getUserVisibleHint())
             return false;
 
-        Photowrite photowrite;
-        // With advertisements in the main-feed layout, slot 0 is the ad wrapped as a Photowrite and
-        // later slots shift by one. For example, position 3 reads itemAt(2).
-        if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
-            photowrite = new Photowrite(currentFeed().getAdvertisement());
-        else
-            photowrite = currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
+        // The adapter reads the data position as it laid it out: the ad wrapped as a Photowrite at
+        // slot 0 where its layout holds one, the feed's items after it.
+        Photowrite photowrite = adapter.getPhotowrite(contextPosition);
         switch (item.getItemId()) {
             case R.id.menu_feed_around:
                 UiNavigator.showFeedAroundPhotowrite(photowrite, this);
@@ -1170,11 +1167,7 @@ public class PhotowritesFeedFragment extends AgakatBaseFragment implements FeedA
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         new MenuInflater(getActivity()).inflate(R.menu.menu_photowrite_context, menu);
-        Photowrite photowrite;
-        if (contextPosition == 0 && currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444)
-            photowrite = new Photowrite(currentFeed().getAdvertisement());
-        else
-            photowrite = currentFeed().itemAt(contextPosition - (currentFeed().hasAdvertisements() && adapter.defaultViewType == 44444? 1 : 0));
+        Photowrite photowrite = adapter.getPhotowrite(contextPosition);
         MenuItem showInGeo = menu.findItem(R.id.menu_show_on_map);
         if (showInGeo != null)
             showInGeo.setTitle((photowrite.isAccurate()? getString(R.string.menu_show_on_map_at, AgakatUtils.formatLatLng(photowrite.getLatitude(), photowrite.getLongitude())) : getString(R.string.menu_show_on_map_inaccurate)));

@@ -351,7 +351,6 @@ public class DialogFragment extends AgakatBaseFragment implements NotificationLi
             if(this.listener.dialogFragment.getActivity() == null)
                 return;
             if(DialogFragment.isCurrentUser(this.listener.dialogFragment.companion) &&
-                    this.listener.dialogFragment.getActivity() != null &&
                     this.listener.dialogFragment.getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 UiNavigator.showHomeScreen(this);
             } else {

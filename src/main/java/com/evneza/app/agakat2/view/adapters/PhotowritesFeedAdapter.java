@@ -651,7 +651,7 @@ public class PhotowritesFeedAdapter extends BaseFeedAdapter implements Notificat
         return feed.size() + (feed.hasAdvertisements() && defaultViewType == 44444 ? 1 : 0);
     }
 
-    private Photowrite getPhotowrite(int position) {
+    public final Photowrite getPhotowrite(int position) {
         // advertisement
         if (feed.hasAdvertisements() && defaultViewType == 44444) {
             // Position 0 builds a new Photowrite from the feed's advertisement on every call. Feed
