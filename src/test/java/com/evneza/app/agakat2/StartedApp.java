@@ -3,7 +3,6 @@ package com.evneza.app.agakat2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -30,13 +29,14 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The program as its host starts it here: the stand-in server on this machine, config.json
- * pointing the app at it, then SplashActivity through the real AgakatApp, followed into
- * FeedActivity. The test class must load the application lazily, so config.json is in place
+ * The program as its host starts it here: the stand-in server on this machine, config.json in the
+ * app's files folder pointing the app at it, then SplashActivity through the real AgakatApp,
+ * followed into FeedActivity. The test class must load the application lazily, so config.json is in place
  * before AgakatApp reads it.
  */
 public final class StartedApp {
@@ -52,10 +52,20 @@ public final class StartedApp {
 
     public static void writeConfig(AgakatServer server) throws IOException {
         String base = "http://127.0.0.1:" + server.port() + "/";
-        try (FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.json"))) {
+        try (FileWriter config = new FileWriter(configFile())) {
             config.write("{\"apiUrlBase\":\"" + base + "\",\"googleApiUrlBase\":\"" + base + "\",\"agakatUrlBase\":\""
                     + base + "\",\"mobileAgakatUrlBase\":\"" + base + "\",\"agakatUrlSt1\":\"" + base + "\"}");
         }
+    }
+
+    /**
+     * The config.json that AgakatApp will read: in the app's own files folder, which Robolectric
+     * keeps in the test's temporary folder under the package name before the app is made.
+     */
+    public static File configFile() throws IOException {
+        File files = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("com.evneza.app.agakat2-dataDir").toFile(), "files");
+        files.mkdirs();
+        return new File(files, "config.json");
     }
 
     /**

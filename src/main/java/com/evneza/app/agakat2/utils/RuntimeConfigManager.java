@@ -1,7 +1,6 @@
 package com.evneza.app.agakat2.utils;
 
-import android.os.Environment;
-
+import com.evneza.app.agakat2.AgakatApp;
 import com.evneza.app.agakat2.utils.net.PacketReader;
 import com.evneza.app.dsglib.Log;
 
@@ -57,10 +56,10 @@ public final class RuntimeConfigManager {
         return config.mobileAgakatUrlBase;
     }
 
-    // reads an optional config.json from external storage, falling back to defaults
+    // reads an optional config.json from the app's own files folder, falling back to defaults
     {
         try {
-            File rootDir = Environment.getExternalStorageDirectory();
+            File rootDir = AgakatApp.getInstance().getFilesDir();
             config = PacketReader.readDirect(
                     new Scanner(new FileInputStream(rootDir.getAbsolutePath() + "/config.json"))
                             .useDelimiter("\\A").next(), Config.class);

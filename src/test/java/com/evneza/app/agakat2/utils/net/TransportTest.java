@@ -3,7 +3,6 @@ package com.evneza.app.agakat2.utils.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.util.Base64;
 
 import com.android.volley.Request;
@@ -70,7 +69,7 @@ public class TransportTest {
     @Test
     public void aFormWithListsReachesTheServerWithBasicAuthAndItsReplyRefreshesTheUser() throws Exception {
         server = StartedApp.startServer();
-        File config = new File(Environment.getExternalStorageDirectory(), "config.json");
+        File config = StartedApp.configFile();
         String json = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
         Files.write(config.toPath(), json.replaceFirst("\\{", "{\"apiUsername\":\"agakat\",\"apiPassword\":\"s3cret\",")
                 .getBytes(StandardCharsets.UTF_8));
