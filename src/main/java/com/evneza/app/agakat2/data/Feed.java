@@ -106,7 +106,6 @@ public abstract class Feed<T> implements Serializable, Deque<T>
 				items.add( next );
 			}
 		}
-		trimToLimit();
 		// An empty list sends no notification.
 		if( !list.isEmpty() )
 		{
@@ -116,6 +115,8 @@ public abstract class Feed<T> implements Serializable, Deque<T>
 			notifyChange( initial ? 3 : 0, items.size() - appended, appended );
 
 		}
+		// Trimmed after the notice above, so the removal names items that observers know.
+		trimToLimit();
 		return discarded;
 	}
 

@@ -59,6 +59,14 @@ public class FeedTest {
         assertEquals(Arrays.asList("a", "b"), items());
         assertEquals(1, change(1).type);
         assertEquals(2, change(1).position);
+        // A page past the limit is announced where it lands, then the part over the limit goes.
+        feed.addUnique(Arrays.asList("d", "e"));
+        assertEquals(Arrays.asList("a", "b"), items());
+        assertEquals(0, change(2).type);
+        assertEquals(2, change(2).position);
+        assertEquals(1, change(3).type);
+        assertEquals(2, change(3).position);
+        assertEquals(2, change(3).count);
         // No request is tried: this feed has no requester and would throw.
         feed.loadNextPage();
     }
