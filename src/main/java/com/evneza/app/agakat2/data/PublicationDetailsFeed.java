@@ -360,10 +360,11 @@ public class PublicationDetailsFeed implements NotificationListener {
                                         R.string.ic_menu_search);
                                 notifyLoadingFinished();
                             }
-                        } else if ("upload_finished".equals(notification.name)) {
-                            // The remote id from the extras replaces the current id, which lets
-                            // loadLastComments run; the observer is then removed so this happens
-                            // once.
+                        } else if ("upload_finished".equals(notification.name)
+                                && photowrite.getDigest().equals(notification.extras.getString("upload_info_digest"))) {
+                            // Once this photowrite's own upload finishes, its remote id from the
+                            // extras replaces the current id, which lets loadLastComments run; the
+                            // observer is then removed so this happens once.
                             photowrite.setId(notification.extras.getString("upload_info_remote_id"));
                             loadLastComments();
                             NotificationCenter.removeObserver(this, "upload_finished");

@@ -40,25 +40,32 @@ public class UploadBookkeepingTest {
     @After
     public void stop() {
         if (service != null) service.destroy();
+        // The app's accounts outlive a test in this JVM: the next one logs in afresh.
+        UserProfileManager.logoutAll();
         server.stop();
+    }
+
+    /**
+     * As the publication screen queues a new photowrite of a fresh picture; returns its row.
+     */
+    private static long queue(Photowrite photowrite, String title) throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), title + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(("a " + title + " picture").getBytes("UTF-8"));
+        }
+        photowrite.setTitle(title);
+        photowrite.setAuthor(UserProfileManager.getCurrentUser());
+        photowrite.setImage(new ImageVideoUrl("file://" + picture.getPath()));
+        photowrite.setDigest(Utils.signFile(picture.getPath()));
+        DataStore.addOrUpdatePhotowrite(photowrite);
+        return LocalPhotowriteHandler.addToUploadQueue(photowrite, false, "");
     }
 
     @Test
     public void aQueuedPublicationBecomesTheServersOnceItsUploadFinishes() throws Exception {
         server = StartedApp.startServer();
         StartedApp.loggedIn(server, "ann@example.org");
-        File picture = new File(Environment.getExternalStorageDirectory(), "fresh.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write("a fresh picture".getBytes("UTF-8"));
-        }
-        // As the publication screen queues a new photowrite.
-        Photowrite fresh = new Photowrite();
-        fresh.setTitle("fresh");
-        fresh.setAuthor(UserProfileManager.getCurrentUser());
-        fresh.setImage(new ImageVideoUrl("file://" + picture.getPath()));
-        fresh.setDigest(Utils.signFile(picture.getPath()));
-        DataStore.addOrUpdatePhotowrite(fresh);
-        long row = LocalPhotowriteHandler.addToUploadQueue(fresh, false, "");
+        long row = queue(new Photowrite(), "fresh");
 
         PhotowriteFeed published = DataStore.getPublishedPhotowritesFeed();
         published.reload();
@@ -76,5 +83,27 @@ public class UploadBookkeepingTest {
         assertEquals("fresh", published.get(0).getTitle());
         assertTrue(LocalPhotowriteHandler.getPhotowritesInQueue(true).isEmpty());
         assertEquals(0, PhotowriteUploader.getInstance().getTaskCount());
+    }
+
+    @Test
+    public void theDetailsOfAQueuedPublicationTakeTheIdOfItsOwnUploadNotOfAnEarlierOne() throws Exception {
+        server = StartedApp.startServer();
+        StartedApp.loggedIn(server, "ann@example.org");
+        long first = queue(new Photowrite(), "first");
+        Photowrite second = new Photowrite();
+        long row = queue(second, "second");
+        PhotowriteUploader.getInstance().enqueue(LocalPhotowriteHandler.getUploadQueueItemById(first), false);
+        PhotowriteUploader.getInstance().enqueue(LocalPhotowriteHandler.getUploadQueueItemById(row), false);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+        // Opened while both are in the uploader, which sends them one after the other.
+        StartedApp.waitFor(() -> PhotowriteUploader.getInstance().isUploading(second));
+        PublicationDetailsFeed details = DataStore.publicationDetailsFor(second);
+        StartedApp.waitFor(() -> LocalPhotowriteHandler.getPhotowritesInQueue(true).isEmpty()
+                && PhotowriteUploader.getInstance().getTaskCount() == 0);
+
+        JSONObject own = Seed.app(server).call("feed/own", "filter=published").getJSONArray("data").getJSONObject(0);
+        assertEquals("second", own.getString("title"));
+        assertEquals(own.getString("id"), details.photowrite.getId());
     }
 }
