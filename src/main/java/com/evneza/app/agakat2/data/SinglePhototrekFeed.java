@@ -105,7 +105,7 @@ public class SinglePhototrekFeed extends PhotowriteFeed {
                 nextOffset = 0;
             } else
                 startOffset = nextOffset;
-            return WebServiceManager.getPhototrekFeed(phototrekId, feedKey, autoLoad, timestamp, range.count, startOffset, successListener);
+            return WebServiceManager.getPhototrekFeed(phototrekId, feedKey, autoLoad, ascending, timestamp, range.count, startOffset, successListener);
         }
     }
 }

@@ -477,9 +477,9 @@ public class WebServiceManager {
         return post("trek/get", handler, "id", trekId);
     }
 
-    public static Request getPhototrekFeed(String trekId, String filter, boolean autoLoad, int timestamp, int count,
-                                           int offset, HttpResponseHandler handler) {
-        return post("trek/photos", handler, "id", trekId, "filter", filter, "auto", autoLoad,
+    public static Request getPhototrekFeed(String trekId, String filter, boolean autoLoad, boolean ascending, int timestamp,
+                                           int count, int offset, HttpResponseHandler handler) {
+        return post("trek/photos", handler, "id", trekId, "filter", filter, "auto", autoLoad, "ascending", ascending,
                 "timestamp", timestamp, "count", count, "offset", offset);
     }
 

@@ -17,6 +17,7 @@ import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.DataStore;
+import com.evneza.app.agakat2.data.SinglePhototrekFeed;
 import com.evneza.app.agakat2.data.model.v3.Phototrek;
 import com.evneza.app.agakat2.fragments.CreatePhototrekFragment;
 import com.evneza.app.agakat2.fragments.PhototrekPagerFragment;
@@ -57,7 +58,7 @@ public class TrekMenusTest {
         FeedActivity feed = StartedApp.loggedIn(server, "ann@example.org");
         String ann = Device.token();
         String walk = Seed.field(StartedApp.call(server, "trek/save", "token=" + ann + "&name=Walk&publish=1&photos="
-                + Seed.photo(server, ann, 55.75, 37.62, "Bridge"), null), "id");
+                + Seed.photo(server, ann, 55.75, 37.62, "Bridge") + "," + Seed.photo(server, ann, 55.76, 37.63, "Park"), null), "id");
         UserProfileManager.refreshProfile();
 
         trekShown(feed, walk);
@@ -76,6 +77,10 @@ public class TrekMenusTest {
         assertEquals(View.VISIBLE, sort.getListView().getChildAt(1).findViewById(R.id.radioButtonSelected).getVisibility());
         sort.getListView().performItemClick(null, 0, 0);
         assertTrue(DataStore.getSinglePhototrekFeed(walk).ascending);
+        // The trek's photowrites come again, oldest first.
+        SinglePhototrekFeed walkFeed = DataStore.getSinglePhototrekFeed(walk);
+        StartedApp.waitFor(() -> !walkFeed.isRequestRunning() && walkFeed.size() == 2);
+        assertEquals("Bridge", walkFeed.get(0).getDescription());
         assertFalse(sort.isShowing());
 
         shadowOf(feed).clickMenuItem(R.id.menu_phototreks_add_photowrite);
