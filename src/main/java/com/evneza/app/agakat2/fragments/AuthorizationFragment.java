@@ -362,6 +362,8 @@ public class AuthorizationFragment
         if (newMode == mode && !force)
             return;
         Utils.hideKeyboard(rootView);
+        // Mode is assigned first, so the watchers fired by clearing the password see the new mode.
+        mode = newMode;
         passwordField.setText("");
         switch (newMode) {
             case REGISTRATION_MODE:
@@ -453,9 +455,6 @@ public class AuthorizationFragment
                 });
                 break;
         }
-        // Mode is assigned last. Watchers fired by clearing the password above still see the
-        // previous mode.
-        mode = newMode;
     }
 
     /**

@@ -34,9 +34,13 @@ public class AuthorizationRecoveryTest {
         String old = StartedApp.signUp(server, "ann@example.org");
         FeedActivity feed = StartedApp.openFeed();
         View password = feed.findViewById(R.id.ui_auth_password_field);
+        // Typed for a login first: the e-mail left filled keeps the recover button usable.
+        ((EditText) feed.findViewById(R.id.ui_auth_email_field)).setText("ann@example.org");
+        ((EditText) password).setText("forgotten");
 
         feed.findViewById(R.id.ui_auth_reset_password_button).performClick();
         assertEquals(View.GONE, password.getVisibility());
+        assertTrue(feed.findViewById(R.id.btn_auth).isEnabled());
         ((EditText) feed.findViewById(R.id.ui_auth_email_field)).setText("ann@example.org");
         feed.findViewById(R.id.btn_auth).performClick();
         StartedApp.waitFor(() -> password.getVisibility() == View.VISIBLE);
