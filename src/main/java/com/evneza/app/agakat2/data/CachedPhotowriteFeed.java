@@ -256,22 +256,34 @@ public class CachedPhotowriteFeed extends PhotowriteFeed {
             if (pendingPhotowrite.isDeleted()) {
                 WebServiceManager.deletePhotowrite(pendingPhotowrite.getId(), new SimpleResponseHandler(){
                     @Override
-                    public void onStart() {
-                        super.onStart();
-                        // The item is dropped and the next one sent when the request starts, not
-                        // when it succeeds. So an item leaves the list whatever the server
-                        // answers.
+                    public void onSuccess() {
+                        super.onSuccess();
+                        // The item is dropped and the next one sent once the server has taken
+                        // the change.
                         getPendingChanges().remove(pendingPhotowrite);
                         syncPendingChanges();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        super.onFailure();
+                        // Kept, and sent again when the connection comes back.
+                        NotificationCenter.addObserver(CachedPhotowriteFeed.this, "connection_state_changed");
                     }
                 });
             } else {
                 WebServiceManager.createPhotowriteWithTreks(pendingPhotowrite, pendingPhotowrite.isPublished(), new SimpleResponseHandler(){
                     @Override
-                    public void onStart() {
-                        super.onStart();
+                    public void onSuccess() {
+                        super.onSuccess();
                         getPendingChanges().remove(pendingPhotowrite);
                         syncPendingChanges();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        super.onFailure();
+                        NotificationCenter.addObserver(CachedPhotowriteFeed.this, "connection_state_changed");
                     }
                 });
             }

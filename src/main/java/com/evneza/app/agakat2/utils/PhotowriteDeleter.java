@@ -26,8 +26,8 @@ import java.io.IOException;
 
 /**
  * Dialog button handler that deletes a photowrite. Posted and online goes to the server. Posted
- * and offline is marked in the local cache. Unposted is deleted locally unless it is still
- * uploading.
+ * and offline is marked in the local cache, if the cache holds it. Unposted is deleted locally
+ * unless it is still uploading.
  */
 public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
 
@@ -58,10 +58,11 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                 } else {
                     cache = DataStore.getCachedUnpublishedPhotowrites();
                 }
+                boolean queued = false;
                 if (cache != null) {
-                    // Only a cached photowrite is marked and queued. The counters below still
-                    // change whenever a cache exists.
+                    // Only a cached photowrite is marked, queued and, below, counted off.
                     if (cache.contains(photowrite)) {
+                        queued = true;
                         photowrite.setDeleted(true);
                         cache.refresh(photowrite, false);
                         cache.pendingChanges.add(photowrite);
@@ -78,7 +79,7 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                     }
                     // The matching counter drops by one, for example 10 published becomes 9.
                     ExtendedAuthor me = UserProfileManager.getCurrentUser();
-                    if (me != null) {
+                    if (me != null && queued) {
                         if (photowrite.isPublished()) {
                             me.getCounter().setPublishedPhotos(me.getCounter().getPublishedPhotos() - 1);
                         } else {
@@ -87,10 +88,15 @@ public class PhotowriteDeleter implements AgakatDialogFragment.OnClickListener {
                         UserProfileManager.updateUser(me);
                     }
                 }
-                UiNavigator.goBack(this);
                 Utils.hideProgress();
-                // Offline deletion shows the same message notifyResult(true) does.
-                UserNotifier.getInstance().notifyUserMessage(R.string.photowrite_deleted);
+                if (queued) {
+                    UiNavigator.goBack(this);
+                    // Offline deletion shows the same message notifyResult(true) does.
+                    UserNotifier.getInstance().notifyUserMessage(R.string.photowrite_deleted);
+                } else {
+                    // Nothing was queued, so the user is told it was not deleted.
+                    UserNotifier.getInstance().notifyUserOnDismiss(R.string.photowrite_not_deleted, R.string.error_title, null);
+                }
             }
         } else {
             // Not posted but still uploading: nothing is deleted, and the user is told.

@@ -7,12 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
+import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
+import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 import com.evneza.app.agakat2.utils.PhotowriteDeleter;
+import com.evneza.app.agakat2.utils.UserProfileManager;
+import com.evneza.app.agakat2.utils.net.WebServiceManager;
+import com.evneza.app.dsglib.notifications.Notification;
+import com.evneza.app.dsglib.notifications.NotificationCenter;
 import com.evneza.app.server.AgakatServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -61,9 +72,36 @@ public class CachedPhotowriteFeedTest {
         assertEquals(1, feed.size());
         assertEquals(2, published(ann).length());
 
+        // Back online, but the line drops as the delete goes out: it is kept, and sent next time.
+        List<Notification> failed = new ArrayList<>();
+        NotificationCenter.addObserver(failed::add, "net_response_error");
+        WebServiceManager.init(activity, "http://127.0.0.1:9/");
         shadowOf(connectivity).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StartedApp.waitFor(() -> !failed.isEmpty());
+        assertEquals(2, published(ann).length());
+
+        WebServiceManager.init(activity, "http://127.0.0.1:" + server.port() + "/");
+        // As the connection manager reports the next change, 15 s after the last one.
+        NotificationCenter.postNotification("connection_state_changed", null, null);
         StartedApp.waitFor(() -> published(ann).length() == 1);
+        assertEquals(1, published(ann).length());
         assertEquals(kept, published(ann).getJSONObject(0).getString("id"));
+
+        // One posted since the cache was read is not in it: offline it is neither queued nor
+        // counted off, and the user is told it was not deleted.
+        ann.photo("title=p3");
+        PhotowriteFeed hers = DataStore.getUserPhotowritesFeed(ann.id);
+        hers.reload();
+        StartedApp.waitFor(() -> !hers.isRequestRunning());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        int count = UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos();
+        new PhotowriteDeleter(activity, hers.get(0)).onButtonClick(null, null, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(count, UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos());
+        AgakatDialogFragment told = (AgakatDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NotifyUser");
+        assertEquals(activity.getString(R.string.photowrite_not_deleted),
+                ((TextView) told.getView().findViewById(R.id.dialog_message)).getText().toString());
     }
 }
