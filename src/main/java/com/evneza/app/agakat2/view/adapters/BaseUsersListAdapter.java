@@ -17,6 +17,7 @@ import com.evneza.app.agakat2.utils.AgakatUtils;
 import com.evneza.app.agakat2.utils.FontsManager;
 import com.evneza.app.agakat2.utils.UiNavigator;
 import com.evneza.app.agakat2.utils.UserProfileManager;
+import com.evneza.app.dsglib.notifications.NotificationCenter;
 
 /**
  * Shows one user row per Author in the feed, with an optional per-user action button.
@@ -43,10 +44,13 @@ public class BaseUsersListAdapter extends BaseFeedAdapter {
     }
 
     /**
-     * Only swaps the reference; the count and rows come from the new feed from the next query on.
+     * Swaps the feed whose loading events the adapter follows; the count and rows come from the
+     * new feed from the next query on.
      */
     public final void setFeed(BaseUsersFeed feed) {
+        NotificationCenter.removeObserver(this, this.feed);
         this.feed = feed;
+        NotificationCenter.addObserver(this, "data_loading_event", feed);
     }
 
     @Override
