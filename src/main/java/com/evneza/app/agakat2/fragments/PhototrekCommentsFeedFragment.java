@@ -214,6 +214,9 @@ public class PhototrekCommentsFeedFragment extends AgakatBaseFragment implements
     @Override
     public void onDestroy() {
         NotificationCenter.removeObserver(this);
+        // The header and the list, made once with the view, listen to feeds DataStore keeps.
+        NotificationCenter.removeObserver(headerHolder);
+        NotificationCenter.removeObserver(commentsAdapter);
         super.onDestroy();
     }
 
