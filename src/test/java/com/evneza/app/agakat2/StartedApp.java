@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The program as its host starts it here: the stand-in server on this machine, config.json in the
  * app's files folder pointing the app at it, then SplashActivity through the real AgakatApp,
- * followed into FeedActivity. The test class must load the application lazily, so config.json is in place
- * before AgakatApp reads it.
+ * followed into FeedActivity. The test class must load the application lazily, so config.json is
+ * in place before AgakatApp reads it.
  */
 public final class StartedApp {
 
@@ -63,7 +63,8 @@ public final class StartedApp {
      * keeps in the test's temporary folder under the package name before the app is made.
      */
     public static File configFile() throws IOException {
-        File files = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("com.evneza.app.agakat2-dataDir").toFile(), "files");
+        File dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.evneza.app.agakat2-dataDir").toFile();
+        File files = new File(dataDir, "files");
         files.mkdirs();
         return new File(files, "config.json");
     }

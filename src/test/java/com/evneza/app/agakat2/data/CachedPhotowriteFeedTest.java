@@ -7,13 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import com.evneza.app.agakat2.R;
 import com.evneza.app.agakat2.StartedApp;
 import com.evneza.app.agakat2.activities.FeedActivity;
 import com.evneza.app.agakat2.data.model.v3.Photowrite;
-import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
+import com.evneza.app.agakat2.fragments.ShownDialogs;
 import com.evneza.app.agakat2.utils.PhotowriteDeleter;
 import com.evneza.app.agakat2.utils.UserProfileManager;
 import com.evneza.app.agakat2.utils.net.WebServiceManager;
@@ -100,8 +99,6 @@ public class CachedPhotowriteFeedTest {
         new PhotowriteDeleter(activity, hers.get(0)).onButtonClick(null, null, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(count, UserProfileManager.getCurrentUser().getCounter().getPublishedPhotos());
-        AgakatDialogFragment told = (AgakatDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NotifyUser");
-        assertEquals(activity.getString(R.string.photowrite_not_deleted),
-                ((TextView) told.getView().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(activity.getString(R.string.photowrite_not_deleted), ShownDialogs.message(activity));
     }
 }

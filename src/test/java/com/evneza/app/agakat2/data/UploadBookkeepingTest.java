@@ -89,11 +89,11 @@ public class UploadBookkeepingTest {
     public void theDetailsOfAQueuedPublicationTakeTheIdOfItsOwnUploadNotOfAnEarlierOne() throws Exception {
         server = StartedApp.startServer();
         StartedApp.loggedIn(server, "ann@example.org");
-        long first = queue(new Photowrite(), "first");
+        long firstRow = queue(new Photowrite(), "first");
         Photowrite second = new Photowrite();
-        long row = queue(second, "second");
-        PhotowriteUploader.getInstance().enqueue(LocalPhotowriteHandler.getUploadQueueItemById(first), false);
-        PhotowriteUploader.getInstance().enqueue(LocalPhotowriteHandler.getUploadQueueItemById(row), false);
+        long secondRow = queue(second, "second");
+        PhotowriteUploader.getInstance().enqueue(LocalPhotowriteHandler.getUploadQueueItemById(firstRow), false);
+        PhotowriteUploader.getInstance().enqueue(LocalPhotowriteHandler.getUploadQueueItemById(secondRow), false);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
         // Opened while both are in the uploader, which sends them one after the other.

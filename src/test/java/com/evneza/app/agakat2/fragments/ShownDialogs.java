@@ -10,7 +10,7 @@ import com.evneza.app.agakat2.dialog.AgakatDialogFragment;
 /**
  * What the app's own dialogs (UserNotifier, confirmations) show on the screen.
  */
-final class ShownDialogs {
+public final class ShownDialogs {
 
     private ShownDialogs() {
     }
@@ -25,7 +25,7 @@ final class ShownDialogs {
     }
 
     /** The message text of the dialog shown last, or null. */
-    static String message(FeedActivity feed) {
+    public static String message(FeedActivity feed) {
         AgakatDialogFragment dialog = last(feed);
         return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.dialog_message)).getText().toString();
     }
